@@ -1,0 +1,155 @@
+package com.my.peiyine.coinpay.callback;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import com.my.peiyine.MyApplication;
+import com.my.peiyine.R;
+import com.my.peiyine.SessionHolder;
+import com.my.peiyine.business.db.TTSData;
+import com.my.peiyine.business.db.TTSDatabase;
+import com.my.peiyine.common.config.RemoteConfig;
+import com.my.peiyine.pay.wxpay.EventPoster;
+import com.my.peiyine.cloud.file.CommonUtils;
+import com.my.peiyine.dialog.DialogHelper;
+import com.my.peiyine.ui.exportshare.PayCenterActivity2;
+
+import SharedPrefs.Keeper.MessageUtils.ToastUtil;
+
+/**
+ * Deducts coins from the locally stored balance after a purchase event is sent, or sends the user
+ * to payment when the balance is too low.
+ */
+public class CoinConsumeHelper {
+
+    private Context context;
+    private static CoinConsumeHelper instance;
+    private LocalMusicItem callback;
+    public static String TYPE_1= "1";
+    public static String TYPE_2= "2";
+    public static String TYPE_4= "4";
+    public static String TYPE_5= "5";
+    public static String TYPE_6= "6";
+
+    public CoinConsumeHelper(Context context){
+        this.context = context;
+    }
+    /**
+     * Amount the handler deducts. startPay sets it just before posting the delayed message.
+     */
+    private int coins;
+    @SuppressLint("HandlerLeak")
+    private Handler handler = new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            if(context == null){
+                context = SessionHolder.getSession().getContext();
+            }
+            if(context == null){
+                return;
+            }
+            TTSDatabase.getInstance(context).setCoins(TTSDatabase.getInstance(context).getCoins()-coins);
+
+            final Handler handler = new Handler();//弹出的时候1秒后消失
+            final AlertDialog alertDialog = new AlertDialog.Builder(context)
+                    .setTitle(null)
+                    .setMessage(context.getString(R.string.coin_cosume_success))
+                    .setPositiveButton(null,null)
+                    .show();
+            // The callback and event post run whether or not the dialog gets dismissed.
+            final Runnable runnable = new Runnable() {
+                @Override
+                public void run() {
+                    if(!((Activity)context).isFinishing() && !((Activity)context).isFinishing() ){
+                        if(alertDialog!=null){
+                            alertDialog.dismiss();
+                        }
+                    }
+                    callback.onSuccess();
+                    EventPoster.getInstance(context).post("",null);
+                }
+            };
+            handler.postDelayed(runnable,1000);
+        }
+    };
+
+    /**
+     * The argument is not used. Each call resets the context to the application, and startPay
+     * replaces it again with the session context.
+     */
+    public static synchronized CoinConsumeHelper getInstance(Context context){
+        MyApplication myApplication = MyApplication.getInstance();
+        if (instance == null){
+            instance = new CoinConsumeHelper(myApplication);
+        }else{
+            instance.context = myApplication;
+        }
+        return instance;
+    }
+    // 开始支付
+    public void startPay(TTSData ttsData, int coins, String des, String stype, final LocalMusicItem callback){
+        context = SessionHolder.getSession().getContext();
+        int currentCoins = TTSDatabase.getInstance(context).getCoins();
+        int needCoins = coins;
+        // An exact balance passes: holding 10 and needing 10 leaves 0, which is allowed.
+        if(currentCoins-needCoins>=0) {
+            //已有金币并且够用
+            if (!CommonUtils.isNetworkAvailable(context)) {
+                // No callback fires on this path.
+                ToastUtil.show(context, "无网络，请联网重试！");
+            } else {
+                // The handler reads these fields a second later, so a second call within that
+                // second overwrites them for both.
+                this.callback = callback;
+                this.coins = coins;
+                EventPoster.getInstance(context).sendEvent(null, "" + coins, des,stype);
+                handler.sendEmptyMessageDelayed(0, 1000);
+            }
+        }else{
+            // onFailure fires before any pay screen opens.
+            callback.onFailure();
+            Intent intent = new Intent();
+
+            // This description always goes to the coin pay page, even when ttsData is present.
+            if (des.equals("去除广告")){
+                intent.setClass(context, PayCenterActivity2.class);
+                intent.putExtra("type", DialogHelper.TYPE_PAY);
+                intent.putExtra("coins",coins);
+                if (!(context instanceof Activity)) {
+                    // 非 Activity 的 Context 启动页面需要新任务栈
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                context.startActivity(intent);
+            }else {
+                if(ttsData == null){
+                    intent.setClass(context, PayCenterActivity2.class);
+                    intent.putExtra("type", DialogHelper.TYPE_PAY);
+                    intent.putExtra("coins",coins);
+                    if (!(context instanceof Activity)) {
+                        // 非 Activity 的 Context 启动页面需要新任务栈
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    }
+                    context.startActivity(intent);
+                } else {
+                    // Remote config chooses between the cash pay page and the VIP tip.
+                    if(RemoteConfig.getInstance().isShowPayCash()){
+                        intent.setClass(context, PayCenterActivity2.class);
+                        intent.putExtra("data",ttsData);
+                        context.startActivity(intent);
+                    } else {
+                        CommonUtils.showVipTip((Activity) context,0);
+                    }
+                }
+            }
+        }
+    }
+    
+    public int getCoins(){
+        return TTSDatabase.getInstance(context).getCoins();
+    }
+}

@@ -1,0 +1,94 @@
+package com.my.peiyine.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.method.ScrollingMovementMethod;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.my.peiyine.PlaybackManager.EventMessage.CommonUtils;
+import com.my.peiyine.PlaybackManager.EventMessage.DimenUtil;
+import com.my.peiyine.PlaybackManager.EventMessage.ScreenUtil;
+import com.my.peiyine.PlaybackManager.config.RemoteConfig;
+import com.my.peiyine.R;
+
+/**
+ * Dialog that explains the invite reward rules, with rates and bonus coins filled in from remote
+ * config.
+ */
+public class RuleDialog extends Dialog implements View.OnClickListener {
+    Context context;
+    ImageView closeIv;
+    TextView tipTv;
+    float firstRate;
+    float secondRate;
+    int bonusCoins;
+
+    public RuleDialog(Context context) {
+        super(context, R.style.DialogStyle);
+        this.context = context;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dismiss();
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.dialog_rule);
+
+        // Width is the screen width less 80dp, a 40dp margin each side; height follows the
+        // content.
+        getWindow().setLayout(ScreenUtil.getScreenWidth(context) - DimenUtil.dp2px(80), ViewGroup.LayoutParams.WRAP_CONTENT);
+
+        tipTv = findViewById(R.id.m_tip_tv);
+        closeIv = findViewById(R.id.m_close_iv);
+
+        closeIv.setOnClickListener(this);
+
+        // Format: "firstRate;secondRate;bonusCoins"
+        String[] rateArr = RemoteConfig.getInstance().getProxyReward().split(";");
+
+        // The config string must hold at least three ';'-separated fields, two floats then an int;
+        // fewer throws ArrayIndexOutOfBoundsException, non-numeric fields throw
+        // NumberFormatException.
+        firstRate = Float.parseFloat(rateArr[0]);
+        secondRate = Float.parseFloat(rateArr[1]);
+        bonusCoins = Integer.parseInt(rateArr[2]);
+
+        // Lets the rule text scroll inside the TextView when it is taller than the view.
+        tipTv.setMovementMethod(ScrollingMovementMethod.getInstance());
+
+        // The rates are fractions, shown as percentages by multiplying by 100: 0.1 shows as 10.0%.
+        // The worked examples use the raw fractions, so 45 * 0.1 gives 4.5.
+        String text = "1、分享配音鹅软件给好友，好友在当日注册登陆后，可在用户中心-填写邀请码绑定您的邀请码，绑定成功后，好友在完成充值，你将获得充值金额的<font color='#F5455F'>"
+                + CommonUtils.formatNumber("0.0", "" + firstRate * 100) + "%</font>现金奖励。" +
+                "<br/>2、您邀请的好友将作为您的一级代理，一级代理推广注册的新用户作为您的二级代理，" +
+                "二级代理完成充值，你将获得充值金额的<font color='#F5455F'>" +
+                CommonUtils.formatNumber("0.0", "" + secondRate * 100) + "%</font>现金奖励。" +
+                "<br/> 3、您可以邀请好友数上不封顶，邀请好友充值越多，您获得奖励越多，奖励金额不封顶。" +
+                "<br/> 4、一个用户对应唯一一个邀请码，同一台设备的邀请码不能相互关联。一旦发现虚假操作，将收回奖励。" +
+                "<br/> 5、若对此活动有任何疑问，可联系官方客服。本活动的最终解释权归本软件官方所有。" +
+                "<br/>举例说明：<br/>" +
+                "  （1）水果店老板王先生通过二维码邀请了孙女士注册使用配音鹅软件.<br/>" +
+                "  （2）孙女士注册登陆后填选邀请码绑定王先生作为推荐人，双方均获得<font color='#F5455F'>" +
+                bonusCoins + "金币</font>奖励。<br/>" +
+                "  （3）孙女士使用配音鹅软件进行配音，开通了一个月VIP会员消费45元，作为邀请人王先生因此获得奖励45*" + firstRate + "="
+                + 45 * firstRate + "元<br/>" +
+                "  （4）孙女士通过分享配音鹅网页至朋友圈，邀请到了好友张女士注册使用配音鹅，双方获得" + bonusCoins + "金币奖励<br/>" +
+                "  （5）张女士使用配音鹅软件充值了10元的金币用于配音制作，作为直接邀请人的孙女士获得现金奖励"
+                + 10 * firstRate + "元，作为间接邀请人的水果店老板王先生获得现金奖励"
+                + 10 * secondRate + "元。<br/>";
+
+        // Html.fromHtml turns the <font> colour spans and <br/> breaks into styled text.
+        tipTv.setText(Html.fromHtml(text));
+    }
+}

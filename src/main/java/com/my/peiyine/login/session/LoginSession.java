@@ -1,0 +1,47 @@
+package com.my.peiyine.login.session;
+
+import android.app.Activity;
+
+import com.my.peiyine.MyApplication;
+import com.my.peiyine.dialog.NoticeDialog;
+import com.my.utils.strings.StringUtil;
+
+public class LoginSession {
+    private String token;
+    private static LoginSession instance;
+
+    public LoginSession() {
+        token = null;
+        MyApplication.getInstance();
+    }
+
+    public static LoginSession getInstance() {
+        if (instance == null) {
+            synchronized (LoginSession.class) {
+                if (instance == null) {
+                    instance = new LoginSession();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public boolean isLoggedIn() {
+        return !StringUtil.isEmpty(this.getToken());
+    }
+
+    public String getToken() {
+        return this.token;
+    }
+
+    public void showLoadingDialog(final Activity context, String msg) {
+        NoticeDialog pd = new NoticeDialog(context);
+        pd.setType(2);
+        pd.setViolationCount(1);
+        pd.show();
+    }
+}

@@ -1,0 +1,44 @@
+package com.my.peiyine.ui.tts;
+
+import com.my.peiyine.base.download.DownloadManage;
+import com.my.peiyine.base.download.DownloadTask;
+import com.my.peiyine.business.db.UserSession;
+import com.my.peiyine.PlaybackManager.bus.RxBus;
+import com.my.peiyine.PlaybackManager.store.LocalStore;
+import com.my.peiyine.PlaybackManager.EventMessage.SettingsStore;
+import com.my.peiyine.PlaybackManager.MemberCenter.EventTracker;
+import com.my.peiyine.PlaybackManager.pay.LocalMusicItem;
+
+/**
+ * Pay dialog callback for one DownloadTask. onCancel leaves everything unchanged.
+ */
+class TTsSettingsActivity2$10$1 implements LocalMusicItem {
+    final TTsSettingsActivity2$10 parent;
+
+    TTsSettingsActivity2$10$1(TTsSettingsActivity2$10 outer) {
+        parent = outer;
+    }
+
+    @Override
+    public void onCancel() {
+    }
+
+    @Override
+    public void onConfirm() {
+        // The music has been paid for, so it is free from now on
+        parent.task.score = 0;
+        if (parent.task.taskFrom == DownloadTask.TaskFrom.Store) {
+            // Store tasks are recorded as unlocked for the user and an empty event is posted on
+            // the activity's bus. Local tasks are removed from the local store instead.
+            UserSession.getInstance().addTaskId(parent.task.id);
+            RxBus.getBus(parent.activity).post("", null);
+        } else if (parent.task.taskFrom == DownloadTask.TaskFrom.Local) {
+            LocalStore.getInstance().deleteLocal(parent.task);
+        }
+
+        // Runs for every source, including tasks that are neither Store nor Local.
+        DownloadManage.getInstance().clearTasks();
+        EventTracker.track(parent.activity, "Music_Coin_Consume", parent.task.name);
+        SettingsStore.getInstance().setBackgroundMusicName(parent.task.name);
+    }
+}

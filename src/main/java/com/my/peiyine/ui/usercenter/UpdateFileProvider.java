@@ -1,0 +1,6 @@
+package com.my.peiyine.ui.usercenter;
+
+import androidx.core.content.FileProvider;
+
+public class UpdateFileProvider extends FileProvider {
+}
