@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 
-import app.core.utils.TimeFormatter;
+import SharedPrefs.Keeper.MessageUtils.TimeFormatter;
 
 public class LrcWriter
 {
@@ -79,19 +79,19 @@ public class LrcWriter
 		int minutes = totalMinutes % 60;
 		int hours = totalMinutes / 60;
 
-		// 3723456 ms gives "01:02:03.456", and 83456 ms gives "01:23.456".
+		// 3723456 ms gives "01:02:03.45", and 83456 ms gives "01:23.45" (hundredths, as LRC reads them).
 		if (hours > 0) {
 			return String.format("%s:%s:%s.%s",
 					hours < 10 ? String.format("0%d", hours) : String.format("%d", hours),
 					minutes < 10 ? String.format("0%d", minutes) : String.format("%d", minutes),
 					seconds < 10 ? String.format("0%d", seconds) : String.format("%d", seconds),
-					ms < 10 ? String.format("0%d", ms) : String.format("%d", ms));
+					String.format("%02d", ms / 10));
 		} else {
 			// 不足一小时时省略小时部分
 			return String.format("%s:%s.%s",
 					minutes < 10 ? String.format("0%d", minutes) : String.format("%d", minutes),
 					seconds < 10 ? String.format("0%d", seconds) : String.format("%d", seconds),
-					ms < 10 ? String.format("0%d", ms) : String.format("%d", ms));
+					String.format("%02d", ms / 10));
 		}
 	}
 	private static int textLength(String text,int start)
@@ -107,7 +107,7 @@ public class LrcWriter
 		while (pauseMatcher.find())
 		{
 			durationMs -= (Double.parseDouble(pauseMatcher.group(1)) * 1000.0D);
-			plainText = text.replaceFirst("\\[" + pauseMatcher.group(1) + "秒\\]", "");
+			plainText = plainText.replaceFirst("\\[" + pauseMatcher.group(1) + "秒\\]", "");
 			text = text.replaceFirst("\\[" + pauseMatcher.group(1) + "秒\\]", "*" + pauseMatcher.group(1) + "秒*");
 		}
 		float offsetMs = startSec * 1000.0F;
@@ -116,21 +116,22 @@ public class LrcWriter
 		for (int i = repeatCount - 1; i >= 0; i--)
 		{
 			int start = 0;
+			// the length of the pause markers before start, so that start - starChars is a place in plainText
+			int starChars = 0;
 			for (;;) {
 				int end = start + textLength(text, start);
 				String line = text.substring(start, end);
 
 				Matcher starMatcher = TimeFormatter.starMatcher(line);
-				int starChars = 0;
 				while (starMatcher.find()) {
 					// timeMs comes in as a start offset and then accumulates pauses.
 					timeMs = (int)(timeMs + Double.parseDouble(starMatcher.group(1)) * 1000.0D);
-					starChars += 2;
 					line = line.replaceFirst("\\*" + starMatcher.group(1) + "秒\\*", "");
 				}
 				int k = plainText.length();
 				// The start time is rounded to whole milliseconds.
 				double lineTimeMs = Math.round((double)(start - starChars) / k * passMs + offsetMs + timeMs + pauseMs);
+				starChars += end - start - line.length();
 
 				// 上一句的停顿顺延到下一句
 				boolean bool = line.endsWith(",");

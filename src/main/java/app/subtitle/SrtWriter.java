@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 
-import app.core.utils.TimeFormatter;
-import app.debug.log.DebugLogger;
+import SharedPrefs.Keeper.MessageUtils.TimeFormatter;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 
 public class SrtWriter {
 
@@ -27,8 +27,7 @@ public class SrtWriter {
 	@SuppressLint("DefaultLocale")
 	private static String formatTime(double timeMs)
 	{
-		// The fraction is dropped. For example, 3723456.7 gives 01:02:03.456, and 5 ms prints as
-		// "05".
+		// The fraction is dropped. For example, 3723456.7 gives 01:02:03,456.
 		int totalMs = (int) timeMs;
 		int ms = totalMs % 1000;
 		int totalSeconds = totalMs / 1000;
@@ -36,7 +35,7 @@ public class SrtWriter {
 		int totalMinutes = totalSeconds / 60;
 		int minutes = totalMinutes % 60;
 		int hours = totalMinutes / 60;
-		String str = String.format("%s:%s:%s.%s", new Object[] { hours < 10 ? String.format("0%d", new Object[] { Integer.valueOf(hours) }) : String.format("%d", new Object[] { Integer.valueOf(hours) }), minutes < 10 ? String.format("0%d", new Object[] { Integer.valueOf(minutes) }) : String.format("%d", new Object[] { Integer.valueOf(minutes) }), seconds < 10 ? String.format("0%d", new Object[] { Integer.valueOf(seconds) }) : String.format("%d", new Object[] { Integer.valueOf(seconds) }), ms < 10 ? String.format("0%d", new Object[] { Integer.valueOf(ms) }) : String.format("%d", new Object[] { Integer.valueOf(ms) }) });
+		String str = String.format("%02d:%02d:%02d,%03d", hours, minutes, seconds, ms);
 		return str;
 	}
 
@@ -71,6 +70,7 @@ public class SrtWriter {
 		int end, sigleCharNum = 0;
 		for (int i = repeatCount - 1; i >= 0; i--) {
 			int start = 0;
+			sigleCharNum = 0;
 			for (;;)
 			{
 				end = start + clampLength(text, start);
@@ -132,7 +132,7 @@ public class SrtWriter {
 				srtWriter.write(number + "");
 				srtWriter.write("\n");
 				srtWriter.write((String)entries.get(index));
-				srtWriter.write("\n");
+				srtWriter.write("\n\n");
 			}
 			// The marker-free text is also written beside the subtitle file, to path plus
 			// "22.txt".

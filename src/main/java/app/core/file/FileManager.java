@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 
-import app.core.utils.log.LogUtil;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 
 /**
  * 文件操作管理相关方法
@@ -23,7 +23,7 @@ public class FileManager {
 
 		// A null path is logged and ignored, so callers never get an exception here.
 		if(sourceFilePath == null) {
-			LogUtil.e("FileManager", "sourceFilePath is null");
+			DebugLogger.e("FileManager", "sourceFilePath is null");
 			return;
 		}
 
@@ -42,7 +42,7 @@ public class FileManager {
 			}
 
 		}catch (Exception e){
-			LogUtil.e("", "", e);
+			DebugLogger.e("", "", e);
 		}
 	}
 	/**
@@ -88,7 +88,7 @@ public class FileManager {
 		boolean flag = false;
 
 		if(filePath == null) {
-			LogUtil.e("FileManager", "filePath is null");
+			DebugLogger.e("FileManager", "filePath is null");
 			return false;
 		}
 
@@ -99,7 +99,7 @@ public class FileManager {
 				flag = file.delete();
 			}
 		}catch (Exception e){
-			LogUtil.e("", "", e);
+			DebugLogger.e("", "", e);
 		}
 
 		return flag;
@@ -127,7 +127,7 @@ public class FileManager {
 		}
 		catch (IOException e)
 		{
-			LogUtil.e("FileManager", "getLogFileLenth file failed. " + filePath);
+			DebugLogger.e("FileManager", "getLogFileLenth file failed. " + filePath);
 		}
 		return i;
 	}
@@ -192,7 +192,7 @@ public class FileManager {
 	 */
 	public static boolean isNotEmpty(String sourceFilePath) {
 		if(sourceFilePath == null) {
-			LogUtil.e("FileManager", "sourceFilePath is null");
+			DebugLogger.e("FileManager", "sourceFilePath is null");
 			return false;
 		}
 
@@ -205,7 +205,7 @@ public class FileManager {
 				return true;
 			}
 		}catch (Exception e){
-			LogUtil.e("", "", e);
+			DebugLogger.e("", "", e);
 		}
 
 		return false;

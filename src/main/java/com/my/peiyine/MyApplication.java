@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.arthenica.mobileffmpeg.Config;
 import com.hjq.permissions.XXPermissions;
-import com.hjq.toast.u7bd9u7aa7u6803u84dfu8d44;
+import com.hjq.toast.Toaster;
 import com.mingyang.common.SessionManager;
 import com.mingyang.common.config.ServiceConfig;
 import com.mingyang.common.utils.FileNames;
@@ -41,8 +41,8 @@ import com.my.peiyine.pay.AdReporter;
 import com.my.peiyine.report.PackageNameResolver;
 import com.my.peiyine.AvatarHelper;
 import com.my.peiyine.sdk.SdkLoader;
-import com.my.peiyine.support.DispatchHelper;
-import com.my.peiyine.support.Dispatchable;
+import com.my.peiyine.action.HandlerHelper;
+import com.my.peiyine.action.Dispatchable;
 import com.my.peiyine.support.ToastStyle;
 import com.my.peiyine.support.ToastStyleImpl;
 import com.my.peiyine.ui.main.SplashActivity;
@@ -66,9 +66,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import kit.store.prefs.PayProviderHolder;
-import kit.store.prefs.PrefsHelper;
-import kit.track.core.TrackerRegistry;
-import kit.util.log.DebugLogger;
+import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
+import com.snowplowanalytics.snowplow.Snowplow;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 import me.jessyan.autosize.AutoSize;
 import tech.oom.idealrecorder.IdealRecorder;
 
@@ -134,8 +134,8 @@ public class MyApplication extends Application implements Application.ActivityLi
                     String token = HashUtils.encode(deviceId);
                     SessionManager.getInstance().services().setSecret(token);
                 }
-                if (TrackerRegistry.getTracker("appTracker") != null) {
-                    TrackerRegistry.getTracker("appTracker").setAppId(FileNames.encode(SessionManager.getInstance().services()));
+                if (Snowplow.getTracker("appTracker") != null) {
+                    Snowplow.getTracker("appTracker").setAppId(FileNames.encode(SessionManager.getInstance().services()));
 
                 } else {
                     DebugLogger.error("Snowplow.getTracker(AppConfig.APP_TRACKER) is null");
@@ -360,9 +360,9 @@ public class MyApplication extends Application implements Application.ActivityLi
 
         DebugLogger.init(false, "KLog");
 
-        u7bd9u7aa7u6803u84dfu8d44.噗趱敼損哳(this,new ToastStyle());
-        u7bd9u7aa7u6803u84dfu8d44.耴鱕(false);
-        u7bd9u7aa7u6803u84dfu8d44.玃軁快珙啧鑜牆畢(new ToastStyleImpl());
+        Toaster.init(this,new ToastStyle());
+        Toaster.setDebugMode(false);
+        Toaster.setInterceptor(new ToastStyleImpl());
         DeviceIdHolder.deviceIdCache = CommonUtils.getChannel();
         BizNetWrapper.INSTANCE.init(this);
 
@@ -493,7 +493,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                     PrefsHelper.put(getInstance(), "requestActive", true);
                 }
 
-                if (!FileUtil.ensureDir(StoragePaths.createAppDirs())) {
+                if (!FileUtil.ensureDir(StoragePaths.rootPath())) {
                     PrefsHelper.put(getInstance(), "reset_data", true);
                     // apiVersion is stored as the int 4.
                     PrefsHelper.put(getInstance(), "apiVersion", Integer.parseInt("4"));
@@ -616,22 +616,22 @@ public class MyApplication extends Application implements Application.ActivityLi
      */
     @Override
     public boolean post(Runnable runnable) {
-        return DispatchHelper.post(this, runnable);
+        return HandlerHelper.post(this, runnable);
     }
 
     @Override
     public boolean postAtTime(Runnable runnable, long uptimeMillis) {
-        return DispatchHelper.postAtTime(this, runnable, uptimeMillis);
+        return HandlerHelper.postAtTime(this, runnable, uptimeMillis);
     }
 
     @Override
     public boolean postDelayed(Runnable runnable, long delayMillis) {
-        return DispatchHelper.postDelayed(this, runnable, delayMillis);
+        return HandlerHelper.postDelayed(this, runnable, delayMillis);
     }
 
     @Override
     public void removeCallbacks() {
-        DispatchHelper.removeCallbacks(this);
+        HandlerHelper.removeCallbacks(this);
     }
 
 }

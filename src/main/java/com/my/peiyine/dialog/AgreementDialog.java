@@ -60,9 +60,9 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewId.m_cancle_iv) {
+        if (v.getId() == R.id.m_cancle_iv) {
             this.dismiss();
-        } else if (v.getId() == R.ViewId.m_sure_tv) {
+        } else if (v.getId() == R.id.m_sure_tv) {
             // setCallback must be called before the sure button can be tapped; the callback is not
             // null-checked.
             callback.onDone();
@@ -74,9 +74,9 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_vip_xieyi);
-        closeView = findViewById(R.ViewId.m_cancle_iv);
-        contentText = findViewById(R.ViewId.m_xieyi_tv);
-        sureView = findViewById(R.ViewId.m_sure_tv);
+        closeView = findViewById(R.id.m_cancle_iv);
+        contentText = findViewById(R.id.m_xieyi_tv);
+        sureView = findViewById(R.id.m_sure_tv);
         closeView.setOnClickListener(this);
         sureView.setOnClickListener(this);
         // A null or empty status falls back to "0", so only the member agreement link is shown.

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.my.lrcview.DensityUtil;
-import com.my.peiyine.PlaybackManager.FfmpegCallback.VoidCallback;
+import com.my.peiyine.cloud.file.ScreenUtil;
+import com.my.peiyine.callback.listener.VoidCallback;
 import com.my.peiyine.R;
 import com.my.peiyine.bl.bizinterface.model.RealInfo;
 import com.my.peiyine.ui.real.RealPayActivity;
@@ -69,7 +69,7 @@ public class AuditionDialog extends Dialog implements View.OnClickListener {
 
 
         // Width is the screen width less 80dp; height follows the content.
-        getWindow().setLayout(DensityUtil.getScreenWidth(context) - DensityUtil.dp2px(80, context), ViewGroup.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(ScreenUtil.getScreenWidth(context) - ScreenUtil.dp2px(80, context), ViewGroup.LayoutParams.WRAP_CONTENT);
 
         sureTv = findViewById(R.id.m_sure_tv);
         cancelTv = findViewById(R.id.m_cancle_tv);

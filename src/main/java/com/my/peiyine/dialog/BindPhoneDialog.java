@@ -19,7 +19,7 @@ import com.google.gson.Gson;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.mobile.auth.gatewayauth.TokenResultListener;
 import com.mobile.auth.gatewayauth.model.TokenRet;
-import com.my.lrcview.DensityUtil;
+import com.my.peiyine.cloud.file.ScreenUtil;
 import com.my.peiyine.MyApplication;
 import com.my.peiyine.R;
 import com.my.peiyine.bl.bizinterface.ApiClient;
@@ -34,8 +34,8 @@ import com.my.peiyine.cloud.file.CommonUtils;
 import com.my.peiyine.cloud.file.CountdownHelper;
 import com.my.peiyine.cloud.file.DeviceIdHolder;
 import com.my.peiyine.cloud.file.ScreenUtil;
-import com.my.peiyine.toast.ToastHelper;
-import com.my.peiyine.toast.ToastView;
+import com.my.peiyine.support.ToastHelper;
+import com.my.peiyine.support.ToastCapable;
 import com.my.utils.strings.StringUtil;
 
 import java.util.HashMap;
@@ -43,11 +43,11 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import SharedPrefs.LogUtils.DebugLog.DebugLog;
-import SharedPrefs.util.helper.PrefsHelper;
-import SharedPrefs.util.helper.ToastUtil;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
+import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
+import SharedPrefs.Keeper.MessageUtils.ToastUtil;
 
-public class BindPhoneDialog extends Dialog implements View.OnClickListener, DialogInterface.OnDismissListener, ToastView {
+public class BindPhoneDialog extends Dialog implements View.OnClickListener, DialogInterface.OnDismissListener, ToastCapable {
 
     LinearLayout aliLayout;
     LinearLayout msgCodeLayout;
@@ -124,7 +124,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener, Dia
         MyApplication.getInstance().initTracker(60000, 1000, phoneEdit.getText().toString(), new CountdownHelper.CountdownListener() {
             @Override
             public void onTick(long millis) {
-                DebugLog.d("progress = " + millis);
+                DebugLogger.d("progress = " + millis);
                 if (codeButton == null) {
                     return;
                 }
@@ -134,7 +134,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener, Dia
 
             @Override
             public void onFinish() {
-                DebugLog.d("onCountdownEnd");
+                DebugLogger.d("onCountdownEnd");
                 if (codeButton == null) {
                     return;
                 }
@@ -220,7 +220,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener, Dia
                 } else if (TextUtils.isEmpty(verifyCode)) {
                     ToastUtil.show(context, "请输入验证码!");
                 } else {
-                    if (verifyCode.equals(DeviceIdHolder.expectedCode)) {
+                    if (verifyCode.equals(DeviceIdHolder.smsCode)) {
                         bindPhone();
                     } else {
                         ToastUtil.show(context, "验证码不正确!");
@@ -249,7 +249,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener, Dia
         new SendSmsCode(context).sendVerifyCode(new StatusCallback() {
             @Override
             public void onSuccess(String code) {
-                DeviceIdHolder.expectedCode = code;
+                DeviceIdHolder.smsCode = code;
                 handler.sendEmptyMessage(0);
             }
 
@@ -274,7 +274,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener, Dia
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_bind_phone);
-        int width = ScreenUtil.getScreenWidth(context) - DensityUtil.dp2px(context, 80.0F);
+        int width = ScreenUtil.getScreenWidth(context) - ScreenUtil.dp2px(context, 80.0F);
         getWindow().setLayout(width, LinearLayout.LayoutParams.WRAP_CONTENT);
         phoneEdit = findViewById(R.id.m_phone_et);
         codeEdit = findViewById(R.id.m_code_et);
@@ -320,10 +320,10 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener, Dia
                 try {
                     final TokenRet tokenRet = TokenRet.fromJson(response);
                     if ("600001".equals(tokenRet.getCode())) {
-                        DebugLog.i("唤起授权页成功：" + response);
+                        DebugLogger.i("唤起授权页成功：" + response);
                     }
                     if ("600000".equals(tokenRet.getCode())) {
-                        DebugLog.i("获取token成功");
+                        DebugLogger.i("获取token成功");
                         authHelper.setAuthListener(null);
                         bindWithToken(tokenRet.getToken());
                     }
@@ -335,7 +335,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener, Dia
 
             @Override
             public void onTokenFailed(String response) {
-                DebugLog.e("获取token失败：" + response);
+                DebugLogger.e("获取token失败：" + response);
                 authHelper.hideLoginLoading();
                 try {
                     TokenRet tokenRet = TokenRet.fromJson(response);
@@ -368,12 +368,12 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener, Dia
 
     @Override
     public void toast(CharSequence sequence) {
-        ToastHelper.show(this, sequence);
+        ToastHelper.showToast(this, sequence);
     }
 
     @Override
     public void toast(Object message, long duration) {
-        ToastHelper.showFor(this, message, duration);
+        ToastHelper.showToast(this, message, duration);
     }
 
 }

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.google.gson.Gson;
-import com.my.lrcview.DensityUtil;
+import com.my.peiyine.cloud.file.ScreenUtil;
 import com.my.peiyine.R;
 import com.my.peiyine.bl.bizinterface.AlbumService;
 import com.my.peiyine.bl.bizinterface.model.CloudDetails;
@@ -19,7 +19,7 @@ import com.my.peiyine.bl.bizinterface.model.Data;
 import com.my.peiyine.cloud.file.ScreenUtil;
 import com.my.peiyine.callback.listener.ReportUtils;
 import com.my.peiyine.callback.listener.StatusCallback;
-import com.my.peiyine.common.store.CloudDataStore;
+import com.my.peiyine.cloud.data.CloudDataStore;
 import com.my.peiyine.ui.adapter.CateAdapter;
 
 import java.util.List;
@@ -82,7 +82,7 @@ public class CategoryDialog extends Dialog implements AdapterView.OnItemClickLis
         setContentView(R.layout.dialog_cate);
         // Width is the screen width less 80 dp. For example, a 1080 px wide screen at density 3
         // gives 1080 - 240 = 840 px. Height fits the content.
-        getWindow().setLayout(ScreenUtil.getScreenWidth(context) - DensityUtil.dpToPx(context, 80.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(ScreenUtil.getScreenWidth(context) - ScreenUtil.dp2px(context, 80.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
         cateGridView = findViewById(R.id.m_cate_gv);
         cateAdapter = new CateAdapter(context);
         cateGridView.setAdapter(cateAdapter);

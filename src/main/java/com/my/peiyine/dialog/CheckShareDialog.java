@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.my.lrcview.DensityUtil;
-import com.my.peiyine.PlaybackManager.EventMessage.ScreenUtil;
-import com.my.peiyine.PlaybackManager.FfmpegCallback.IntCallback;
+import com.my.peiyine.cloud.file.ScreenUtil;
+import com.my.peiyine.cloud.file.ScreenUtil;
+import com.my.peiyine.callback.listener.IntCallback;
 import com.my.peiyine.R;
 import com.my.widget.GradientView;
 
@@ -60,7 +60,7 @@ public class CheckShareDialog extends Dialog implements View.OnClickListener {
 
         setContentView(R.layout.dialog_check_share);
 
-        getWindow().setLayout(ScreenUtil.getScreenWidth(context) - DensityUtil.dp2px(context, 80), ViewGroup.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(ScreenUtil.getScreenWidth(context) - ScreenUtil.dp2px(context, 80), ViewGroup.LayoutParams.WRAP_CONTENT);
 
         closeIv = findViewById(R.id.m_close_iv);
         exportTv = findViewById(R.id.m_export_tv);

@@ -11,13 +11,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.my.lrcview.DensityUtil;
+import com.my.peiyine.cloud.file.ScreenUtil;
 import com.my.peiyine.R;
 import com.my.peiyine.bl.bizinterface.model.RealInfo;
 import com.my.peiyine.ui.real.RealPayActivity;
 import com.my.utils.strings.StringUtil;
 
-import common.util.toast.ToastUtil;
+import SharedPrefs.Keeper.MessageUtils.ToastUtil;
 
 /**
  * Asks for improvement notes, then opens RealPayActivity in "audition" mode with the updated
@@ -46,7 +46,7 @@ public class DemandInputDialog extends Dialog implements View.OnClickListener {
         Window window = getWindow();
         // The width is the screen width minus 40dp, which leaves about 20dp on each side.
         // getWindow() is not null-checked here.
-        window.setLayout(DensityUtil.getScreenWidth(context) - DensityUtil.dp2px(40, context), WindowManager.LayoutParams.WRAP_CONTENT);
+        window.setLayout(ScreenUtil.getScreenWidth(context) - ScreenUtil.dp2px(40, context), WindowManager.LayoutParams.WRAP_CONTENT);
 
         closeButton = (ImageView) findViewById(R.id.m_close_iv);
         sureButton = (TextView) findViewById(R.id.m_sure_tv);

@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.my.lrcview.DensityUtil;
+import com.my.peiyine.cloud.file.ScreenUtil;
 import com.my.peiyine.R;
 import com.my.peiyine.callback.listener.StringCallback;
 import com.my.peiyine.ui.adapter.RttAdapter;
@@ -46,7 +46,7 @@ public class LanguageDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_language);
         ButterKnife.bind(this);
-        getWindow().setLayout(DensityUtil.getScreenWidth(mContext), ViewGroup.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(ScreenUtil.getScreenWidth(mContext), ViewGroup.LayoutParams.WRAP_CONTENT);
         getWindow().setGravity( Gravity.BOTTOM);
         adapter = new RttAdapter(mContext);
         adapter.setData(languageNames);

@@ -50,9 +50,9 @@ public class MonthChoiceDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewId.m_cancle_tv) {
+        if (v.getId() == R.id.m_cancle_tv) {
             this.dismiss();
-        } else if (v.getId() == R.ViewId.m_sure_tv) {
+        } else if (v.getId() == R.id.m_sure_tv) {
             // Labels start at 3 months when more than 3 are available
             if (monthCount > 3){
                 // The listener must be set before this button is tapped; it is dereferenced
@@ -71,9 +71,9 @@ public class MonthChoiceDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_choice_month);
         getWindow().setLayout(ScreenUtil.getScreenWidth(context), ViewGroup.LayoutParams.WRAP_CONTENT);
         getWindow().setGravity(Gravity.BOTTOM);
-        cancelText = findViewById(R.ViewId.m_cancle_tv);
-        sureText = findViewById(R.ViewId.m_sure_tv);
-        wheelView = findViewById(R.ViewId.wheelview);
+        cancelText = findViewById(R.id.m_cancle_tv);
+        sureText = findViewById(R.id.m_sure_tv);
+        wheelView = findViewById(R.id.wheelview);
         String monthStr = SettingsStore.getInstance().getUpSVipMonth();
         // setChargeInfo must be called before the dialog is shown. The price is truncated to whole
         // units, so "29.9" becomes 29.
@@ -164,7 +164,7 @@ public class MonthChoiceDialog extends Dialog implements View.OnClickListener {
         protected MonthWheelAdapter(Context context, List<String> items, int startYear, int selectedTextSizeSp, int normalTextSizeSp) {
             super(context, R.layout.item_birth_year, 0, startYear, selectedTextSizeSp, normalTextSizeSp);
             this.items = items;
-            setItemTextResource(R.ViewId.tempValue);
+            setItemTextResource(R.id.tempValue);
         }
 
         // Override abstract methods in adapter class
@@ -186,7 +186,7 @@ public class MonthChoiceDialog extends Dialog implements View.OnClickListener {
         @Override
         public View getItem(int index, View convertView, ViewGroup container) {
             View view = super.getItem(index, convertView, container);
-            TextView tempValue = view.findViewById(R.ViewId.tempValue);
+            TextView tempValue = view.findViewById(R.id.tempValue);
             int textPrice;
             // The row price is the unit price times the months on that row. With price 30 and more
             // than 3 months, index 0 is "3个月" and shows ¥90.

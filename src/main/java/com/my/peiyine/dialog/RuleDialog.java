@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.my.peiyine.PlaybackManager.EventMessage.CommonUtils;
-import com.my.peiyine.PlaybackManager.EventMessage.DimenUtil;
-import com.my.peiyine.PlaybackManager.EventMessage.ScreenUtil;
+import com.my.peiyine.cloud.file.CommonUtils;
+import com.my.peiyine.cloud.file.ScreenUtil;
+import com.my.peiyine.cloud.file.ScreenUtil;
 import com.my.peiyine.PlaybackManager.config.RemoteConfig;
 import com.my.peiyine.R;
 
@@ -47,7 +47,7 @@ public class RuleDialog extends Dialog implements View.OnClickListener {
 
         // Width is the screen width less 80dp, a 40dp margin each side; height follows the
         // content.
-        getWindow().setLayout(ScreenUtil.getScreenWidth(context) - DimenUtil.dp2px(80), ViewGroup.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(ScreenUtil.getScreenWidth(context) - ScreenUtil.dp2px(80), ViewGroup.LayoutParams.WRAP_CONTENT);
 
         tipTv = findViewById(R.id.m_tip_tv);
         closeIv = findViewById(R.id.m_close_iv);

@@ -26,7 +26,7 @@ public class SvipUpgradeDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewId.m_close_iv) {
+        if (v.getId() == R.id.m_close_iv) {
             this.dismiss();
         }
     }
@@ -35,13 +35,13 @@ public class SvipUpgradeDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_up_svip);
-        vipDaysText = findViewById(R.ViewId.m_vip_days_tv);
-        validityText = findViewById(R.ViewId.m_viptime_tv);
-        svipDaysText = findViewById(R.ViewId.m_svip_days_tv);
-        upMonthText = findViewById(R.ViewId.m_up_month_tv);
-        methodText = findViewById(R.ViewId.m_method_tv);
+        vipDaysText = findViewById(R.id.m_vip_days_tv);
+        validityText = findViewById(R.id.m_viptime_tv);
+        svipDaysText = findViewById(R.id.m_svip_days_tv);
+        upMonthText = findViewById(R.id.m_up_month_tv);
+        methodText = findViewById(R.id.m_method_tv);
 
-        closeView = findViewById(R.ViewId.m_close_iv);
+        closeView = findViewById(R.id.m_close_iv);
         closeView.setOnClickListener(this);
         // All values are stored as strings. vipDays and svipDays must parse as integers or the
         // formula line throws NumberFormatException.

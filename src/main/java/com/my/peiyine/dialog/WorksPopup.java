@@ -24,8 +24,8 @@ public class WorksPopup extends PopupWindow implements View.OnClickListener {
     public WorksPopup(Context context) {
         super(context);
         View popupView = View.inflate(context, R.layout.dialog_set_works,null);//加载布局
-        addText = popupView.findViewById(R.ViewId.m_add_tv);
-        editText = popupView.findViewById(R.ViewId.m_edit_tv);
+        addText = popupView.findViewById(R.id.m_add_tv);
+        editText = popupView.findViewById(R.id.m_edit_tv);
         editText.setOnClickListener(this);
         addText.setOnClickListener(this);
         setContentView(popupView);//填入弹窗
@@ -39,10 +39,10 @@ public class WorksPopup extends PopupWindow implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Add reports 1 and edit reports 0. The listener must be set before either tap.
-        if (v.getId() == R.ViewId.m_add_tv){
+        if (v.getId() == R.id.m_add_tv){
             listener.onCode(1);
             this.dismiss();
-        }else if (v.getId() == R.ViewId.m_edit_tv){
+        }else if (v.getId() == R.id.m_edit_tv){
             listener.onCode(0);
             this.dismiss();
         }

@@ -37,7 +37,7 @@ public class HistoryActivity extends BaseActivity {
         mTitleTv.setText("个人信息收集清单");
         extraKey = getIntent().getStringExtra("key");
         // If the extra is absent, extraKey is null and is passed to the store unchanged.
-        List<PersonalInfo> historyList = PersonalInfoStore.getInstance().getInfoList(extraKey);
+        List<PersonalInfo> historyList = PersonalInfoStore.getInstance().load(extraKey);
         historyAdapter = new HistoryAdapter(this);
         historyAdapter.setData(historyList);
         mHistoryLv.setAdapter(historyAdapter);
@@ -55,7 +55,7 @@ public class HistoryActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unbinder.unbind();
+        historyUnbinder.unbind();
     }
 
     @OnClick(R.id.m_back_iv)

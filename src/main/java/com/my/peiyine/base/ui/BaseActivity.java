@@ -19,12 +19,12 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.my.peiyine.cloud.file.CommonUtils;
 import com.my.peiyine.common.config.EventTracker;
 import com.my.peiyine.dialog.CommonDialog;
-import com.my.peiyine.support.Dispatchable;
-import com.my.peiyine.support.HandlerHelper;
+import com.my.peiyine.action.Dispatchable;
+import com.my.peiyine.action.HandlerHelper;
 import com.my.peiyine.support.ToastCapable;
 import com.my.peiyine.support.ToastHelper;
 
-import debugtools.log.logger.DebugLogger;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 
 import java.util.List;
 
@@ -143,10 +143,10 @@ public class BaseActivity extends AppCompatActivity implements ToastCapable, Dis
      */
     protected void setImmersiveStatus(View view, boolean fitWindow) {
         ImmersionBar friendly = ImmersionBar.with(this);
-        friendly.糬啌侬骡掜拶澊吕峚婋(view);
-        friendly.撂杔酱嫰蘃鋋恁郄尠圲酞(fitWindow);
-        friendly.貋捪堖蚜鱏蒊(fitWindow);
-        friendly.弼虗漷();
+        friendly.titleBar(view);
+        friendly.statusBarDarkFont(fitWindow);
+        friendly.navigationBarDarkIcon(fitWindow);
+        friendly.init();
     }
 
     /**
@@ -174,10 +174,10 @@ public class BaseActivity extends AppCompatActivity implements ToastCapable, Dis
 
     protected void applyImmersive(View root, boolean fitWindows) {
         ImmersionBar friendly = ImmersionBar.with(this);
-        friendly.袺瀨(root);
-        friendly.撂杔酱嫰蘃鋋恁郄尠圲酞(fitWindows);
-        friendly.貋捪堖蚜鱏蒊(fitWindows);
-        friendly.弼虗漷();
+        friendly.titleBarMarginTop(root);
+        friendly.statusBarDarkFont(fitWindows);
+        friendly.navigationBarDarkIcon(fitWindows);
+        friendly.init();
     }
 
     protected boolean isPortraitLocked() {

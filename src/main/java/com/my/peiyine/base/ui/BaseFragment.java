@@ -5,9 +5,9 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.gyf.immersionbar.u8034u9c55_2;
-import com.my.peiyine.BaseRepository.ToastCapable;
-import com.my.peiyine.BaseRepository.ToastHelper;
+import com.gyf.immersionbar.ImmersionBar;
+import com.my.peiyine.support.ToastCapable;
+import com.my.peiyine.support.ToastHelper;
 import com.my.peiyine.dialog.CommonDialog;
 
 /**
@@ -30,23 +30,23 @@ public class BaseFragment extends Fragment implements ToastCapable {
      * dark-font flag goes to two setters.
      */
     protected void setupImmersionBar(View bar, boolean isDarkFont) {
-        u8034u9c55_2 immersionBar = u8034u9c55_2.鴬汘敠摇酙饕篅垔寏髱挷(this);
-        immersionBar.糬啌侬骡掜拶澊吕峚婋(bar);
-        immersionBar.撂杔酱嫰蘃鋋恁郄尠圲酞(isDarkFont);
-        immersionBar.貋捪堖蚜鱏蒊(isDarkFont);
-        immersionBar.岍裏貪曹敹琵晛棼欆镀镔旍(true);
-        immersionBar.炉誇悮犍鹔韸崲甈棑(16);
-        immersionBar.弼虗漷();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.titleBar(bar);
+        immersionBar.statusBarDarkFont(isDarkFont);
+        immersionBar.navigationBarDarkIcon(isDarkFont);
+        immersionBar.keyboardEnable(true);
+        immersionBar.keyboardMode(16);
+        immersionBar.init();
     }
 
     protected void setupImmersionBarLight(View bar, boolean isDarkFont) {
-        u8034u9c55_2 immersionBar = u8034u9c55_2.鴬汘敠摇酙饕篅垔寏髱挷(this);
-        immersionBar.袺瀨(bar);
-        immersionBar.撂杔酱嫰蘃鋋恁郄尠圲酞(isDarkFont);
-        immersionBar.貋捪堖蚜鱏蒊(isDarkFont);
-        immersionBar.岍裏貪曹敹琵晛棼欆镀镔旍(true);
-        immersionBar.炉誇悮犍鹔韸崲甈棑(16);
-        immersionBar.弼虗漷();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.titleBarMarginTop(bar);
+        immersionBar.statusBarDarkFont(isDarkFont);
+        immersionBar.navigationBarDarkIcon(isDarkFont);
+        immersionBar.keyboardEnable(true);
+        immersionBar.keyboardMode(16);
+        immersionBar.init();
     }
 
     /**
@@ -73,11 +73,11 @@ public class BaseFragment extends Fragment implements ToastCapable {
 
     @Override
     public void toast(CharSequence message) {
-        ToastHelper.toast(this, message);
+        ToastHelper.showToast(this, message);
     }
 
     @Override
     public void toast(Object message, long delay) {
-        ToastHelper.toast(this, message, delay);
+        ToastHelper.showToast(this, message, delay);
     }
 }

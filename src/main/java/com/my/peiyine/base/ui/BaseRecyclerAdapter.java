@@ -249,21 +249,21 @@ public abstract class BaseRecyclerAdapter<VH extends BaseRecyclerAdapter<?>.Base
 
     @Override
     public Resources getResources() {
-        return CompatHelper.getResources(this);
+        return CompatHelper.resourcesOf(this);
     }
 
     @Override
     public String getString(int id) {
-        return CompatHelper.getString(this, id);
+        return CompatHelper.stringOf(this, id);
     }
 
     @Override
     public Object getService(Class type) {
-        return CompatHelper.getService(this, type);
+        return CompatHelper.serviceOf(this, type);
     }
 
     @Override
-    public int getItemType(int position) {
-        return CompatHelper.getItemType(this, position);
+    public int getColor(int position) {
+        return CompatHelper.colorOf(this, position);
     }
 }

@@ -8,7 +8,7 @@ import com.my.peiyine.callback.listener.ReportUtils;
 import com.my.peiyine.callback.listener.StatusCallback;
 import com.my.peiyine.cloud.file.JsonUtils;
 
-import logkit.core.util.log.Logger;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 
 import org.json.JSONObject;
 
@@ -58,7 +58,7 @@ public class BillsLoader extends BaseApi {
                 }
             });
         } catch (Exception ex) {
-            Logger.error(logTag, "err: " + ex.getMessage());
+            DebugLogger.error(logTag, "err: " + ex.getMessage());
             callback.onFailed2(context.getString(R.string.network_error));
         }
     }

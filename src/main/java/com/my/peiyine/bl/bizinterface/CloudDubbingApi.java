@@ -68,7 +68,7 @@ public class CloudDubbingApi extends BaseApi {
                         public void onFailed(String code, String message) {
                             // The two-argument failure goes to ReportUtils together with this
                             // inner callback, not the caller's.
-                            ReportUtils.handleFailure(this, code, message);
+                            ReportUtils.notifyFailed(this, code, message);
                         }
                     });
         } catch (Exception e) {
@@ -113,7 +113,7 @@ public class CloudDubbingApi extends BaseApi {
 
                         @Override
                         public void onFailed(String code, String message) {
-                            ReportUtils.handleFailure(this, code, message);
+                            ReportUtils.notifyFailed(this, code, message);
                         }
                     });
         } catch (Exception e) {
@@ -195,7 +195,7 @@ public class CloudDubbingApi extends BaseApi {
 
                         @Override
                         public void onFailed(String code, String message) {
-                            ReportUtils.handleFailure(this, code, message);
+                            ReportUtils.notifyFailed(this, code, message);
                         }
                     });
         } catch (Exception e) {

@@ -3,9 +3,9 @@ package com.my.peiyine.bl.bizinterface;
 import android.content.Context;
 
 import com.my.peiyine.R;
-import com.my.peiyine.PlaybackManager.FfmpegCallback.ReportUtils;
-import com.my.peiyine.PlaybackManager.FfmpegCallback.StatusCallback;
-import com.my.peiyine.PlaybackManager.utils.JsonUtils;
+import com.my.peiyine.callback.listener.ReportUtils;
+import com.my.peiyine.callback.listener.StatusCallback;
+import com.my.peiyine.cloud.file.JsonUtils;
 
 import java.util.HashMap;
 

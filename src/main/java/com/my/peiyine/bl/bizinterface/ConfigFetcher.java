@@ -78,7 +78,7 @@ public class ConfigFetcher extends BaseApi {
                         @Override
                         public void onFailed(String code, String message) {
                             // Two-argument failures go to ReportUtils with this inner callback.
-                            ReportUtils.handleFailure(this, code, message);
+                            ReportUtils.notifyFailed(this, code, message);
                         }
                     });
         } catch (Exception e) {

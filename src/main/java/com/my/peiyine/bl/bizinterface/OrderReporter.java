@@ -2,10 +2,10 @@ package com.my.peiyine.bl.bizinterface;
 
 import android.content.Context;
 
-import com.my.peiyine.PlaybackManager.FfmpegCallback.ReportUtils;
-import com.my.peiyine.PlaybackManager.FfmpegCallback.StatusCallback;
-import com.my.peiyine.PlaybackManager.utils.CommonUtils;
-import com.my.peiyine.PlaybackManager.utils.JsonUtils;
+import com.my.peiyine.callback.listener.ReportUtils;
+import com.my.peiyine.callback.listener.StatusCallback;
+import com.my.peiyine.cloud.file.CommonUtils;
+import com.my.peiyine.cloud.file.JsonUtils;
 import com.my.peiyine.R;
 import com.my.peiyine.bl.bizinterface.model.RealInfo;
 import com.my.utils.strings.StringUtil;

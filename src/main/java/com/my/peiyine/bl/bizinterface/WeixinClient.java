@@ -31,7 +31,7 @@ public class WeixinClient extends BaseApi {
             @Override
             public void run() {
                 try {
-                    java.lang.String surl = "https://api.weixin.qq.com/wxa/generate_urllink?access_token="+accessToken;
+                    java.lang.String surl = ApiClient.serverUrl() + "/weixin/wxa/generate_urllink?access_token="+accessToken;
                     URL url = new URL(surl);
 
                     JSONObject params = new JSONObject();
@@ -86,7 +86,7 @@ public class WeixinClient extends BaseApi {
             @Override
             public void run() {
                 try {
-                    java.lang.String surl = "https://api.weixin.qq.com/cgi-bin/token?grant_type=client_credential&appid="+
+                    java.lang.String surl = ApiClient.serverUrl() + "/weixin/cgi-bin/token?grant_type=client_credential&appid="+
                             RemoteConfig.getInstance().getMiniProgramAppId()+"&secret="+RemoteConfig.getInstance().getMiniProgramSecret();
                     URL url = new URL(surl);
 
@@ -128,7 +128,7 @@ public class WeixinClient extends BaseApi {
             @Override
             public void run() {
                 try {
-                    java.lang.String surl = "https://api.weixin.qq.com/wxa/getwxacodeunlimit?access_token="+accessToken;
+                    java.lang.String surl = ApiClient.serverUrl() + "/weixin/wxa/getwxacodeunlimit?access_token="+accessToken;
                     URL url = new URL(surl);
 
                     JSONObject params = new JSONObject();

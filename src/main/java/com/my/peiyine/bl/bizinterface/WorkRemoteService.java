@@ -8,7 +8,7 @@ import com.my.peiyine.callback.listener.ReportUtils;
 import com.my.peiyine.callback.listener.StatusCallback;
 import com.my.peiyine.cloud.file.JsonUtils;
 
-import common.text.codec.ContentEncoder;
+import SharedPrefs.Keeper.MessageUtils.Codec;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -115,7 +115,7 @@ public class WorkRemoteService extends BaseApi {
 					param.put("usericon", usericon);
 					param.put("username", username);
 					// Only the reply text is encoded; every other field is sent as given.
-					param.put("info", ContentEncoder.encode(content));
+					param.put("info", Codec.encode(content));
 					param.put("belongid", row);
 					param.put("replayid", replyid);
 					param.put("replayname", replyname);

@@ -60,8 +60,8 @@ import java.net.URL;
 
 import org.json.JSONObject;
 
-import SharedPrefs.Keeper.MessageUtils.file.FileManager;
-import SharedPrefs.Keeper.MessageUtils.log.LogUtil;
+import app.core.file.FileManager;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 import SharedPrefs.Keeper.MessageUtils.MediaScanner;
 import SharedPrefs.Keeper.MessageUtils.ToastUtil;
 import SharedPrefs.Keeper.MessageUtils.TimeFormatter;
@@ -154,7 +154,7 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
      * below copy into it. For item exports, rawPcmFileName must be non-null.
      */
     private void dispatchExport(final ExportCallback callback) {
-        File file = new File(StoragePaths.getExternalToolsDirPath());
+        File file = new File(StoragePaths.externalToolsDirPath());
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -298,13 +298,13 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
      * directory.
      */
     private void prepareLocalFile(final ExportCallback callback) {
-        String exportMp3Path = StoragePaths.getExternalToolsDirPath() + ttsData.mp3worksName;
+        String exportMp3Path = StoragePaths.externalToolsDirPath() + ttsData.mp3worksName;
         File mp3File = new File(exportMp3Path);
         if (mp3File.exists()) {
             shareExportedFile();
             callback.onFinish(true);
         } else {
-            String outputPath = StoragePaths.getWorksDirPath() + ttsData.mp3worksName;
+            String outputPath = StoragePaths.worksDirPath() + ttsData.mp3worksName;
             try {
                 File outputFile = new File(outputPath);
                 outputFile.delete();//每次删除，重新生成
@@ -328,17 +328,17 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
         if (this.exportType == ExportType.ExportCardType) {
             showFileLocationDialog(ttsData.mp3worksName);
         } else if (this.exportType == ExportType.ExportToQQ) {
-            shareToQQ(StoragePaths.getWorksDirPath() + ttsData.mp3worksName);
+            shareToQQ(StoragePaths.worksDirPath() + ttsData.mp3worksName);
         } else if (this.exportType == ExportType.ExportToWX) {
             // The WeChat title drops lrcFileName.length() + 1 trailing characters. With a
             // 3-character lrcFileName, "clip.mp3" becomes "clip", so mp3worksName must be longer
             // than that.
             String filename = ttsData.mp3worksName.substring(0, ttsData.mp3worksName.length() - (ttsData.lrcFileName.length() + 1));
-            shareAudioToWeChat(StoragePaths.getWorksDirPath() + ttsData.mp3worksName, filename);
+            shareAudioToWeChat(StoragePaths.worksDirPath() + ttsData.mp3worksName, filename);
         } else if (this.exportType == ExportType.ExportToUStorage) {
             startUStorageActivity();
         } else if (this.exportType == ExportType.ExportToOther) {
-            shareAudioToOther(StoragePaths.getWorksDirPath() + ttsData.mp3worksName);
+            shareAudioToOther(StoragePaths.worksDirPath() + ttsData.mp3worksName);
         } else if (this.exportType == ExportType.ExportVideoType) {
             exportVideo(null, ttsData.mp3worksName, "video");
         } else if (this.exportType == ExportType.ExportVideoAlbumType) {
@@ -351,7 +351,7 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
      * download.
      */
     private void shareRealInfo() {
-        RealInfo realInfo = RealDatabase.getInstance(context).queryRealInfo(this.realInfo.id);
+        RealInfo realInfo = RealDatabase.getInstance(context).queryById(this.realInfo.id);
         if (this.exportType == ExportType.RealCardType) {
             // The card dialog is posted through handler, so it is shown on the thread that created
             // the manager.
@@ -360,17 +360,17 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
             message.obj = realInfo.mp3worksName;
             handler.sendMessage(message);
         } else if (this.exportType == ExportType.RealToQQ) {
-            shareToQQ(StoragePaths.getWorksDirPath() + realInfo.mp3worksName);
+            shareToQQ(StoragePaths.worksDirPath() + realInfo.mp3worksName);
         } else if (this.exportType == ExportType.RealToWX) {
             String filename;
             filename = realInfo.mp3worksName;
             // Drops the 4-character extension: "song.mp3" becomes "song".
             filename = filename.substring(0, filename.length() - 4);
-            shareAudioToWeChat(StoragePaths.getWorksDirPath() + realInfo.mp3worksName, filename);
+            shareAudioToWeChat(StoragePaths.worksDirPath() + realInfo.mp3worksName, filename);
         } else if (this.exportType == ExportType.RealToUStorage) {
             startUStorageActivity();
         } else if (this.exportType == ExportType.RealToOther) {
-            shareAudioToOther(StoragePaths.getWorksDirPath() + realInfo.mp3worksName);
+            shareAudioToOther(StoragePaths.worksDirPath() + realInfo.mp3worksName);
         } else if (this.exportType == ExportType.RealVideoType) {
             exportVideo(null, realInfo.mp3worksName, "video");
         } else if (this.exportType == ExportType.RealAlbumType) {
@@ -390,17 +390,17 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
         // "tools".contains(source) is true for "tools" and any substring of it, including the
         // empty string. It is false for "tools_video" and "real".
         if ("tools".contains(source)) {
-            outputMp4 = StoragePaths.getExternalToolsDirPath() + filename.substring(0, filename.length() - 4).trim() + ".mp4";
+            outputMp4 = StoragePaths.externalToolsDirPath() + filename.substring(0, filename.length() - 4).trim() + ".mp4";
             outputMp3 = ttsData.getMp3worksPath();
         } else if ("tools_video".equals(source)) {
-            outputMp4 = StoragePaths.getExternalToolsDirPath() + audoeStandradMp4 + ".mp4";
-            outputMp3 = StoragePaths.getExternalToolsDirPath() + filename;
+            outputMp4 = StoragePaths.externalToolsDirPath() + audoeStandradMp4 + ".mp4";
+            outputMp3 = StoragePaths.externalToolsDirPath() + filename;
             // For tools_video the MP4 is muxed from mixPcmFileName with ttsData.aigc. The
             // existence check below then decides between success and a failure toast.
             FfmpgeCMD.muxAudioVideo(ttsData.mixPcmFileName, outputMp4, ttsData.aigc, null);
         } else {
-            outputMp4 = StoragePaths.getExternalRootPath() + audoeStandradMp4 + ".mp4";
-            outputMp3 = StoragePaths.getExternalRootPath() + filename;
+            outputMp4 = StoragePaths.externalRootPath() + audoeStandradMp4 + ".mp4";
+            outputMp3 = StoragePaths.externalRootPath() + filename;
         }
         File mp4File = new File(outputMp4);
         if (mp4File.exists()) {
@@ -483,8 +483,8 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
         if (this.context == null) {
             this.context = SessionHolder.getInstance().getContext();
         }
-        MediaScanner.scanFile(context, String.format("/%s/%s", StoragePaths.getWorksDirPath(), filename));
-        MediaScanner.scanFile(context, String.format("/%s/%s", StoragePaths.getExternalToolsDirPath(), filename));
+        MediaScanner.scanFile(context, String.format("/%s/%s", StoragePaths.worksDirPath(), filename));
+        MediaScanner.scanFile(context, String.format("/%s/%s", StoragePaths.externalToolsDirPath(), filename));
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         builder.setTitle("文件位置");
         // Any source containing "tools" gets the tools location text.
@@ -546,7 +546,7 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
                 if (source.equals("tools_video")) {
                     RefreshEvent event = new RefreshEvent("export2");
                     event.setFilePath(
-                            StoragePaths.getExternalToolsDirPath()
+                            StoragePaths.externalToolsDirPath()
                                     + mp3worksName.substring(0, mp3worksName.length() - 4).trim() + ".mp4");
                     RxBus.get().post("refresh", event);
                 }
@@ -672,7 +672,7 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
             intent.setComponent(componentName);
             context.startActivity(intent);
         } catch (Exception e) {
-            LogUtil.e(TAG, "Sent to qq exception: " + e.getMessage());
+            DebugLogger.e(TAG, "Sent to qq exception: " + e.getMessage());
         }
     }
 
@@ -687,8 +687,8 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
      */
     private void exportSubtitleVideo(final ExportCallback callback) {
         final String outputFileName = FileUtil.stripExtension(ttsData.mp3worksName) + "[Subtitle].mp4";
-        final String outputExternalPath = StoragePaths.getExternalRootPath() + outputFileName;
-        final String outputTmpPath = StoragePaths.getRootTmpDirPath() + FileUtil.stripExtension(ttsData.mp3worksName) + ".mp4";
+        final String outputExternalPath = StoragePaths.externalRootPath() + outputFileName;
+        final String outputTmpPath = StoragePaths.rootTmpDirPath() + FileUtil.stripExtension(ttsData.mp3worksName) + ".mp4";
         final String srtWorksPath = ttsData.getSubtitlePathOrSave();
 
         // Without a subtitle file no video is made. Only a toast is shown, and the callback is not
@@ -727,7 +727,7 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
             }
         }
 
-        String mp3SystemOutput = StoragePaths.getExternalRootPath() + exportMp3FileName;
+        String mp3SystemOutput = StoragePaths.externalRootPath() + exportMp3FileName;
 
         try {
             File mp3OutputFile = new File(mp3worksPath);
@@ -811,13 +811,13 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
             return;
         }
         if (!StringUtil.isEmpty(realInfo.mp3worksName)) {
-            String exportMp3Path = StoragePaths.getExternalRootPath() + realInfo.mp3worksName;
+            String exportMp3Path = StoragePaths.externalRootPath() + realInfo.mp3worksName;
             File mp3File = new File(exportMp3Path);
             if (mp3File.exists()) {
                 shareRealInfo();
                 callback.onFinish(true);
             } else {
-                String outputPath = StoragePaths.getWorksDirPath() + realInfo.mp3worksName;
+                String outputPath = StoragePaths.worksDirPath() + realInfo.mp3worksName;
                 try {
                     File outputFile = new File(outputPath);
                     FileUtil.copyFile(outputFile, mp3File);
@@ -902,8 +902,8 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
         // Only the exact source "tools" decodes locally. "tools_video" regenerates nothing here
         // and does not call the callback.
         if ("tools".equals(source)) {
-            String mp3worksPath = StoragePaths.getExternalToolsDirPath() + ttsData.mp3worksName;
-            String mp3SystemOutputPath = StoragePaths.getWorksDirPath();
+            String mp3worksPath = StoragePaths.externalToolsDirPath() + ttsData.mp3worksName;
+            String mp3SystemOutputPath = StoragePaths.worksDirPath();
             File mp3SystemOutputPathDir = new File(mp3SystemOutputPath);
             if (!mp3SystemOutputPathDir.exists()) {
                 mp3SystemOutputPathDir.mkdirs();
@@ -1034,7 +1034,7 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
             }
             // VIP items, or a balance that covers coinPrice, go on to payment. Type 5 items are
             // downloaded first and paid through ShareExportCallback.
-            if (ttsData.isVip || TTSDatabase.getInstance(con).getCoinBalance() >= coinPrice) {
+            if (ttsData.isVip || TTSDatabase.getInstance(con).getCoins() >= coinPrice) {
                 if (5 != ttsData.type) {
                     checkCoinsAndExport(callback, remark, CoinManager.CONSUME_TYPE_EXPORT);
                 } else {

@@ -8,7 +8,7 @@ import com.my.peiyine.cloud.file.StoragePaths;
 
 import java.io.File;
 
-import app.core.util.TimeUtil;
+import SharedPrefs.Keeper.MessageUtils.TimeUtil;
 
 /**
  * Runs after the temporary mp3 is saved. It chooses the final file name and converts the file into

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.my.peiyine.callback.listener.ReportUtils;
 import com.my.peiyine.callback.listener.StatusCallback;
 
-import app.core.util.ToastUtil;
+import SharedPrefs.Keeper.MessageUtils.ToastUtil;
 
 /**
  * Singleton that sends voice, config, opinion and share requests through the base upload methods

@@ -20,7 +20,7 @@ import com.my.peiyine.business.db.UserSession;
 import com.my.peiyine.media.ffmpeg.FfmpgeCMD;
 import com.my.peiyine.bl.rxbus.RefreshEvent;
 import com.my.peiyine.bl.tts.AnchorManager;
-import com.my.peiyine.cloud.callback.FailureHandler;
+import com.my.peiyine.callback.listener.ReportUtils;
 import com.my.peiyine.callback.listener.StatusCallback;
 import com.my.peiyine.cloud.file.CommonUtils;
 import com.my.peiyine.cloud.file.FileUtil;
@@ -36,8 +36,8 @@ import java.io.IOException;
 
 import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
 import SharedPrefs.Keeper.MessageUtils.ToastUtil;
-import SharedPrefs.Keeper.MessageUtils.file.FileManager;
-import SharedPrefs.Keeper.MessageUtils.log.Logger;
+import app.core.file.FileManager;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 
 public class ShareExportManage extends BaseShareExportVoiceDataManage implements ShareProgressDialog.ShareDialogListener {
     private final static String TAG = "\u5b4e\u9246\u885a\u650f\u85fd\u8bb6";
@@ -110,7 +110,7 @@ public class ShareExportManage extends BaseShareExportVoiceDataManage implements
                 }
             });
         } catch (Exception e) {
-            Logger.error(TAG, "Dialog show exception: " + e.getMessage());
+            DebugLogger.error(TAG, "Dialog show exception: " + e.getMessage());
         }
     }
 
@@ -246,7 +246,7 @@ public class ShareExportManage extends BaseShareExportVoiceDataManage implements
 
             @Override
             public void onFailed(String message, String detail) {
-                FailureHandler.handle(this, message, detail);
+                ReportUtils.notifyFailed(this, message, detail);
             }
         });
 
@@ -277,7 +277,7 @@ public class ShareExportManage extends BaseShareExportVoiceDataManage implements
 
             @Override
             public void onFailed(String message, String detail) {
-                FailureHandler.handle(this, message, detail);
+                ReportUtils.notifyFailed(this, message, detail);
             }
         });
     }
@@ -403,7 +403,7 @@ public class ShareExportManage extends BaseShareExportVoiceDataManage implements
                 }
             });
         } catch (Exception e) {
-            Logger.error(TAG, "Dialog show exception: " + e.getMessage());
+            DebugLogger.error(TAG, "Dialog show exception: " + e.getMessage());
         }
     }
 

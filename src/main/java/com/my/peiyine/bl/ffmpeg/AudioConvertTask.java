@@ -1,5 +1,7 @@
 package com.my.peiyine.bl.ffmpeg;
 
+import com.my.peiyine.media.ffmpeg.FfmpgeCMD;
+import com.my.peiyine.media.ffmpeg.FfmpegTaskBase;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -7,7 +9,7 @@ import android.os.Message;
 import com.arthenica.mobileffmpeg.ExecuteCallback;
 import com.arthenica.mobileffmpeg.FFmpeg;
 
-import common.log.debug.DebugLogger;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 
 //  转换声道和采样率
 public class AudioConvertTask extends FfmpegTaskBase {

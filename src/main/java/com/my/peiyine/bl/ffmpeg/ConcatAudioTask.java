@@ -1,5 +1,6 @@
 package com.my.peiyine.bl.ffmpeg;
 
+import com.my.peiyine.media.ffmpeg.FfmpegTaskBase;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;

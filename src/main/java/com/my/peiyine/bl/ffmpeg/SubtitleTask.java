@@ -1,12 +1,13 @@
 package com.my.peiyine.bl.ffmpeg;
 
+import com.my.peiyine.media.ffmpeg.FfmpegTaskBase;
 import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.ExecuteCallback;
 import com.my.peiyine.callback.listener.StatusCallback;
-import com.my.peiyine.dispatch.Dispatchable;
-import com.my.peiyine.dispatch.HandlerHelper;
+import com.my.peiyine.action.Dispatchable;
+import com.my.peiyine.action.HandlerHelper;
 
-import common.log.debug.DebugLogger;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 
 public class SubtitleTask extends FfmpegTaskBase implements Dispatchable {
 

@@ -1,5 +1,7 @@
 package com.my.peiyine.bl.ffmpeg;
 
+import com.my.peiyine.media.ffmpeg.FfmpgeCMD;
+import com.my.peiyine.media.ffmpeg.FfmpegTaskBase;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -11,7 +13,7 @@ import com.arthenica.mobileffmpeg.Statistics;
 import com.arthenica.mobileffmpeg.StatisticsCallback;
 import com.my.peiyine.cloud.file.FileUtil;
 
-import common.log.debug.DebugLogger;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 
 //  调整音量
 public class VolumeTask extends  FfmpegTaskBase {

@@ -19,10 +19,10 @@ import com.my.peiyine.cloud.file.JsonUtils;
 import com.my.peiyine.cloud.file.SettingsStore;
 import com.my.peiyine.cloud.file.StoragePaths;
 import com.my.peiyine.common.config.EventTracker;
-import com.my.peiyine.common.ToastCapable;
-import com.my.peiyine.common.ToastHelper;
-import app.common.log.DebugLogger;
-import app.core.storage.PrefsHelper;
+import com.my.peiyine.support.ToastCapable;
+import com.my.peiyine.support.ToastHelper;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
+import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
 import app.core.file.FileManager;
 import com.my.utils.strings.StringUtil;
 

@@ -10,7 +10,7 @@ import com.my.utils.strings.StringUtil;
 import java.io.File;
 import java.io.Serializable;
 
-import app.util.time.TimeUtil;
+import SharedPrefs.Keeper.MessageUtils.TimeUtil;
 import app.subtitle.SrtWriter;
 
 /**
@@ -110,8 +110,8 @@ public class TTSData implements Serializable {
 			minutes = minutes % 60;
 		}
 		String secondStr = hour == 0 && minutes == 0 &&  seconds != 0 ? seconds + "秒" : "";
-		String minuteStr = hour == 0 && minutes != 0  && seconds != 0 ? minutes + "分" + " " + seconds + "秒" : secondStr;
-		String hourStr = hour != 0 && minutes != 0  && seconds != 0 ? hour + "时" + minutes + "分" + " " + seconds + "秒" : minuteStr;
+		String minuteStr = hour == 0 && minutes != 0 ? minutes + "分" + " " + seconds + "秒" : secondStr;
+		String hourStr = hour != 0 ? hour + "时" + minutes + "分" + " " + seconds + "秒" : minuteStr;
 		return hourStr;
 	}
 

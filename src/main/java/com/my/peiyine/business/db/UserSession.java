@@ -3,7 +3,7 @@ package com.my.peiyine.business.db;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.hjq.permissions.u632au530bu5121u6fe7u9470u575cu7359u7a43u7427u66a9;
+import com.hjq.permissions.XXPermissions;
 import com.lidroid.xutils.cache.MD5FileNameGenerator;
 import com.my.peiyine.MyApplication;
 import com.my.peiyine.base.download.DownloadManage;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lib.crypto.codec.ByteCodec;
-import lib.debug.log.DebugLogger;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 
 public class UserSession {
 
@@ -96,7 +96,7 @@ public class UserSession {
             if(recoverFromFolder(file,StoragePaths.filesConfDirPath())){return;}
 
             file = new File(getBackupPath());
-            if(u632au530bu5121u6fe7u9470u575cu7359u7a43u7427u66a9.棺寫嫈钹錛转萨雽劅赁托(MyApplication.getInstance(), "android.permission.MANAGE_EXTERNAL_STORAGE")){
+            if(XXPermissions.isGranted(MyApplication.getInstance(), "android.permission.MANAGE_EXTERNAL_STORAGE")){
                 if(file.exists()){
                     try {
                         FileUtil.copyFile(file,new File(getFilePath()));
@@ -251,7 +251,7 @@ public class UserSession {
                 name = files.get(i).getPath().replace("\\", "");
                 DebugLogger.log("dddd path = " + name);
                 if (!name.endsWith("data")) {
-                    if (!name.startsWith(".act")) {
+                    if (!files.get(i).getName().startsWith(".act")) {
                         if (FileUtil.getFileSize(MyApplication.getInstance(),name) <= 120) {
                             continue;
                         }
@@ -421,8 +421,11 @@ public class UserSession {
         photo = "";
         netCoins = 0;
 
+        authType = "";
         authName = "";
         authPassword = "";
+        authUnionid = "";
+        newcomerCoupon = false;
 
         province = "";
         city = "";

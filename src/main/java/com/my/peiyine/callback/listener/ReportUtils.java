@@ -8,6 +8,11 @@ public final class ReportUtils {
     public static void notifySuccess(StatusCallback callback, String order) {
     }
 
+    /**
+     * Default body of StatusCallback.onFailed(code, message): the failure goes on to the
+     * one-argument onFailed with the message (the code when there is no message).
+     */
     public static void notifyFailed(StatusCallback callback, String code, String order) {
+        callback.onFailed(order != null ? order : code);
     }
 }

@@ -6,5 +6,7 @@ public interface StatusCallback {
     /**
      * Overload of onFailed that also carries a message, so implementers must handle both forms.
      */
-    void onFailed(String code, String message);
+    default void onFailed(String code, String message) {
+        ReportUtils.notifyFailed(this, code, message);
+    }
 }

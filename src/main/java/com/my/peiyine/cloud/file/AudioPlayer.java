@@ -36,25 +36,22 @@ public class AudioPlayer {
     public static void play(String filePath, MediaPlayer.OnPreparedListener preparedListener, MediaPlayer.OnCompletionListener completionListener, MediaPlayer.OnErrorListener errorListener){
         AudioPlayer.filePath = filePath;
         if (mediaPlayer == null) {
-            // The error listener is attached only when the player is created, so it keeps the
-            // errorListener of that first play() call until release().
             mediaPlayer = new MediaPlayer();
-            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                @Override
-                public boolean onError(MediaPlayer mp, int what, int extra) {
-                    if(errorListener != null){
-                        errorListener.onError(mp,what,extra);
-                    }
-                    mediaPlayer.reset();
-                    // Returning false makes MediaPlayer also call the completion listener after
-                    // the error.
-                    return false;
-                }
-            });
-            mediaPlayer.reset();
-        } else {
-            mediaPlayer.reset();
         }
+        // Each play() attaches its own error listener.
+        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                if(errorListener != null){
+                    errorListener.onError(mp,what,extra);
+                }
+                mediaPlayer.reset();
+                // Returning false makes MediaPlayer also call the completion listener after
+                // the error.
+                return false;
+            }
+        });
+        mediaPlayer.reset();
         try {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setOnCompletionListener(completionListener);

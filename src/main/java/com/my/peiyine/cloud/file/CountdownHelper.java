@@ -7,8 +7,7 @@ import com.my.utils.strings.StringUtil;
 
 import java.util.HashMap;
 
-import base.support.util.PrefsHelper;
-import base.support.util.TimeHelper;
+import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
 
 /**
  * Runs one countdown at a time and remembers, per phone value, when its 60-second window last
@@ -18,6 +17,7 @@ public class CountdownHelper {
     private CountDownTimer timer;
     private CountdownListener listener;
     private long penaltyMillis;
+    private final long windowMillis;
     private final long tickInterval;
     private final HashMap<String, Long> lastStartTimes = new HashMap<>();
     private long remainingMillis;
@@ -29,6 +29,7 @@ public class CountdownHelper {
 
     public CountdownHelper(long penaltyMillis, long tickInterval) {
         this.penaltyMillis = penaltyMillis;
+        this.windowMillis = penaltyMillis;
         this.tickInterval = tickInterval;
     }
 
@@ -45,17 +46,19 @@ public class CountdownHelper {
         if (StringUtil.isEmpty(phone)) return;
         PrefsHelper.recordEvent(MyApplication.getInstance(), "CountdownTimerPhone", phone);
         Long lastStart = lastStartTimes.get(phone);
-        long now = TimeHelper.getCurrentTime();
+        long now = System.currentTimeMillis();
 
         // A start within the last minute continues with the rest of that minute
         if (lastStart == null) {
             lastStartTimes.put(phone, now);
+            penaltyMillis = windowMillis;
         } else {
             // An elapsed time of exactly 60000 still counts as inside the window and yields a 0 ms
             // countdown.
             long elapsed = now - lastStart;
             if (elapsed > 60000L) {
                 lastStartTimes.put(phone, now);
+                penaltyMillis = windowMillis;
             } else {
                 penaltyMillis = 60000L - elapsed;
             }
@@ -92,7 +95,7 @@ public class CountdownHelper {
         if (lastStart == null) {
             return 0;
         }
-        long now = TimeHelper.getCurrentTime();
+        long now = System.currentTimeMillis();
         long elapsed = now - lastStart;
         if (elapsed > 60000L) {
             return 0;
@@ -111,15 +114,17 @@ public class CountdownHelper {
         if (StringUtil.isEmpty(phone)) return;
         PrefsHelper.recordEvent(MyApplication.getInstance(), "CountdownTimer", phone);
         Long lastStart = lastStartTimes.get(phone);
-        long now = TimeHelper.getCurrentTime();
+        long now = System.currentTimeMillis();
 
         // A start within the last minute continues with the rest of that minute
         if (lastStart == null) {
             lastStartTimes.put(phone, now);
+            penaltyMillis = windowMillis;
         } else {
             long elapsed = now - lastStart;
             if (elapsed > 60000L) {
                 lastStartTimes.put(phone, now);
+                penaltyMillis = windowMillis;
             } else {
                 penaltyMillis = 60000L - elapsed;
             }

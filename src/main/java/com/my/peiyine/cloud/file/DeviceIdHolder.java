@@ -12,6 +12,11 @@ public class DeviceIdHolder {
     public static String serial;
     public static String deviceIdCache;
     public static boolean initialized = false;
+    public static String packageName;
+    /** 存储权限是否已授予（启动页写入） */
+    public static boolean storagePermissionGranted = false;
+    /** 服务端发来的短信验证码，输入的验证码与它比较 */
+    public static String smsCode;
 
     /**
      * Fetched on first use and cached. An empty result is fetched again on the next call.

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.my.peiyine.MyApplication;
 import com.my.peiyine.common.config.RemoteConfig;
-import com.my.peiyine.common.Dispatchable;
-import com.my.peiyine.common.HandlerHelper;
+import com.my.peiyine.action.Dispatchable;
+import com.my.peiyine.action.HandlerHelper;
 import com.tencent.aai.AAIClient;
 import com.tencent.aai.audio.utils.WavCache;
 import com.tencent.aai.auth.LocalCredentialProvider;

@@ -1,5 +1,6 @@
 package com.my.peiyine.cloud.file;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -62,4 +63,22 @@ public class ScreenUtil {
 		display.getMetrics(displayMetrics);
         return displayMetrics.density;
     }
+
+	/** 屏幕宽高 {宽, 高}（像素） */
+	public static int[] getScreenSize(Activity activity) {
+		DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+		return new int[] { metrics.widthPixels, metrics.heightPixels };
+	}
+
+	public static int dp2px(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	public static int dp2px(int dp, Context context) {
+		return dp2px(context, (float) dp);
+	}
+
+	public static int dp2px(float dp) {
+		return (int) (dp * getDensity() + 0.5f);
+	}
 }

@@ -16,9 +16,9 @@ import com.my.peiyine.bl.tts.AnchorManager;
 import com.my.peiyine.bl.tts.VoicePerson;
 import com.my.utils.strings.StringUtil;
 
-import common.log.debuglog.DebugLogger;
-import common.storage.prefs.PrefsEditor;
-import common.storage.prefs.PrefsHelper;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
+import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
+import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +103,7 @@ public class SettingsStore {
         }
 
         if (retStr.equals("解说小帅") && (!AnchorManager.instance().isSiJiaEnable) && AnchorManager.instance().getAnchors().size() > 0) {
-            retStr = "解说小帅";
+            retStr = ((Anchor) AnchorManager.instance().getAnchors().get(0)).getDetail().getAnchor().getName();
         }
 
         return retStr;
@@ -301,7 +301,7 @@ public class SettingsStore {
     public void clearVoiceList() {
         // Removing the key makes getVoiceList2 fall back to its built-in default list on the next
         // read.
-        PrefsEditor.remove(context, "VoiceList2");
+        PrefsHelper.remove(context, "VoiceList2");
     }
 
     public int getRealAnchorDetailVersion() {
@@ -577,7 +577,7 @@ public class SettingsStore {
 
     public int getAnchorTypeDetailVersion() {
         // Defaults to 1. The cast expects the helper to return an Integer for this key.
-        return (int) PrefsEditor.get(context, "AnchorTypeDetailVersion", 1);
+        return (int) PrefsHelper.get(context, "AnchorTypeDetailVersion", 1);
     }
 
     public String getVoiceEmotion() {
@@ -661,7 +661,7 @@ public class SettingsStore {
     }
 
     public String getIsSrt() {
-        return (String) PrefsEditor.get(context, "isSrt", "0");
+        return (String) PrefsHelper.get(context, "isSrt", "0");
     }
 
     public String getSVipStatus() {
@@ -757,7 +757,7 @@ public class SettingsStore {
         String result;
         // A key that was never written yields "[]", which gives an empty list. If a null list was
         // saved, Gson stored "null" and this method returns null instead of a list.
-        result = (String) PrefsEditor.get(context, "MultiVoiceList", "[]");
+        result = (String) PrefsHelper.get(context, "MultiVoiceList", "[]");
         Gson gson = new Gson();
         // For a List type token Gson builds an ArrayList, which matches the declared variable
         // type.
@@ -847,7 +847,7 @@ public class SettingsStore {
             // A null list serializes to "null". getVoiceList4 cannot read that as an array and
             // throws.
             String json = gson.toJson(list);
-            PrefsEditor.put(context, "VoiceList4", json);
+            PrefsHelper.put(context, "VoiceList4", json);
         } catch (Exception e) {
             // Serialization failures are only logged, and whatever was stored before stays in
             // place.
@@ -968,7 +968,7 @@ public class SettingsStore {
 
     public int getFreeNum() {
         // Defaults to 0. The cast expects an Integer, as written by setFreeNum.
-        return (int) PrefsEditor.get(context, "freeNum", 0);
+        return (int) PrefsHelper.get(context, "freeNum", 0);
     }
 
     public boolean isVoiceEmotion() {
@@ -989,7 +989,7 @@ public class SettingsStore {
         // When VoiceList4 has never been written, this built-in JSON array is parsed instead.
         // Parsing is not inside a try. A stored value that is not a JSON array, including the
         // "null" written for a null list, makes getAsJsonArray throw.
-        String result = (String) PrefsEditor.get(context, "VoiceList4", "[{\"id\":\"hs2_zh_male_silang\",\"issvip\":\"1\",\"issrt\":\"0\",\"lg\":\"zh_en\",\"degree\":\"0\",\"style\":\"0\",\"isEmotion\":\"0\",\"name\":\"四郎\",\"url\":\"https://audio-cdn.example/audio/voicepersion/hs2_zh_male_silang_i.mp3\"},{\"id\":\"hs_BV437_streaming\",\"issvip\":\"1\",\"issrt\":\"0\",\"lg\":\"zh\",\"degree\":\"0\",\"style\":\"0\",\"isEmotion\":\"0\",\"name\":\"解说小帅\",\"url\":\"https://audio-cdn.example/audio/voicepersion/hs_BV437_streaming_i.mp3\"},{\"id\":\"soft_zh-cn-YunzeNeural\",\"issvip\":\"1\",\"issrt\":\"1\",\"lg\":\"zh\",\"degree\":\"0\",\"style\":\"0\",\"isEmotion\":\"1\",\"name\":\"麦克阿瑟\",\"url\":\"https://audio-cdn.example/audio/voicepersion/soft_zh-cn-YunzeNeural_ia.mp3?id\\u003d1\"},{\"id\":\"hs2_zh_male_sunwukong_clone2\",\"issvip\":\"1\",\"issrt\":\"0\",\"lg\":\"zh\",\"degree\":\"0\",\"style\":\"0\",\"isEmotion\":\"0\",\"name\":\"孙悟空\",\"url\":\"https://audio-cdn.example/audio/voicepersion/hs2_zh_male_sunwukong_clone2_i.mp3\"}]");
+        String result = (String) PrefsHelper.get(context, "VoiceList4", "[{\"id\":\"hs2_zh_male_silang\",\"issvip\":\"1\",\"issrt\":\"0\",\"lg\":\"zh_en\",\"degree\":\"0\",\"style\":\"0\",\"isEmotion\":\"0\",\"name\":\"四郎\",\"url\":\"https://audio-cdn.example/audio/voicepersion/hs2_zh_male_silang_i.mp3\"},{\"id\":\"hs_BV437_streaming\",\"issvip\":\"1\",\"issrt\":\"0\",\"lg\":\"zh\",\"degree\":\"0\",\"style\":\"0\",\"isEmotion\":\"0\",\"name\":\"解说小帅\",\"url\":\"https://audio-cdn.example/audio/voicepersion/hs_BV437_streaming_i.mp3\"},{\"id\":\"soft_zh-cn-YunzeNeural\",\"issvip\":\"1\",\"issrt\":\"1\",\"lg\":\"zh\",\"degree\":\"0\",\"style\":\"0\",\"isEmotion\":\"1\",\"name\":\"麦克阿瑟\",\"url\":\"https://audio-cdn.example/audio/voicepersion/soft_zh-cn-YunzeNeural_ia.mp3?id\\u003d1\"},{\"id\":\"hs2_zh_male_sunwukong_clone2\",\"issvip\":\"1\",\"issrt\":\"0\",\"lg\":\"zh\",\"degree\":\"0\",\"style\":\"0\",\"isEmotion\":\"0\",\"name\":\"孙悟空\",\"url\":\"https://audio-cdn.example/audio/voicepersion/hs2_zh_male_sunwukong_clone2_i.mp3\"}]");
 
         Gson gson = new Gson();
         // Each element is converted to AnchorBean on its own. The result keeps the array order and
@@ -1153,7 +1153,7 @@ public class SettingsStore {
         // When VoiceList2 is absent, this built-in array is parsed instead, so clearVoiceList
         // brings this list back. A stored value that is not a JSON array makes getAsJsonArray
         // throw.
-        String result = (String) PrefsEditor.get(context, "VoiceList2", "[{\"id\":\"al_sijia\",\"issvip\":\"0\",\"lg\":\"zh_en\",\"degree\":\"0\",\"style\":\"0\",\"isEmotion\":\"0\",\"name\":\"思佳\",\"url\":\"http://voice-cdn.example/audio/voicepersion/al_sijia_i_1.mp3\"},{\"id\":\"tx_101004\",\"issvip\":\"0\",\"lg\":\"cn\",\"degree\":\"0\",\"style\":\"0\",\"isEmotion\":\"0\",\"name\":\"智云\",\"url\":\"http://voice-cdn.example/audio/voicepersion/tx_101004_i.mp3\"},{\"id\":\"al_sijing\",\"issvip\":\"0\",\"lg\":\"zh\",\"degree\":\"0\",\"style\":\"0\",\"isEmotion\":\"0\",\"name\":\"思婧\",\"url\":\"http://voice-cdn.example/audio/voicepersion/al_sijing_i.mp3\"},{\"id\":\"soft_zh-CN-YunxiNeural\",\"issvip\":\"1\",\"lg\":\"zh\",\"degree\":\"0\",\"style\":\"0\",\"isEmotion\":\"0\",\"name\":\"在宇\",\"url\":\"https:\\/\\/voice-cdn.example\\/audio\\/voicepersion\\/soft_zh-CN-YunxiNeural_i.mp3\"},{\"id\":\"soft_zh-CN-YunxiNeural\",\"issvip\":\"1\",\"lg\":\"zh\",\"degree\":\"0\",\"style\":\"0\",\"isEmotion\":\"0\",\"name\":\"齐光\",\"url\":\"https://voice-cdn.example/audio/voicepersion/soft_zh-CN-YunxiNeural_i.mp3\"}]");
+        String result = (String) PrefsHelper.get(context, "VoiceList2", "[{\"id\":\"al_sijia\",\"issvip\":\"0\",\"lg\":\"zh_en\",\"degree\":\"0\",\"style\":\"0\",\"isEmotion\":\"0\",\"name\":\"思佳\",\"url\":\"http://voice-cdn.example/audio/voicepersion/al_sijia_i_1.mp3\"},{\"id\":\"tx_101004\",\"issvip\":\"0\",\"lg\":\"cn\",\"degree\":\"0\",\"style\":\"0\",\"isEmotion\":\"0\",\"name\":\"智云\",\"url\":\"http://voice-cdn.example/audio/voicepersion/tx_101004_i.mp3\"},{\"id\":\"al_sijing\",\"issvip\":\"0\",\"lg\":\"zh\",\"degree\":\"0\",\"style\":\"0\",\"isEmotion\":\"0\",\"name\":\"思婧\",\"url\":\"http://voice-cdn.example/audio/voicepersion/al_sijing_i.mp3\"},{\"id\":\"soft_zh-CN-YunxiNeural\",\"issvip\":\"1\",\"lg\":\"zh\",\"degree\":\"0\",\"style\":\"0\",\"isEmotion\":\"0\",\"name\":\"在宇\",\"url\":\"https:\\/\\/voice-cdn.example\\/audio\\/voicepersion\\/soft_zh-CN-YunxiNeural_i.mp3\"},{\"id\":\"soft_zh-CN-YunxiNeural\",\"issvip\":\"1\",\"lg\":\"zh\",\"degree\":\"0\",\"style\":\"0\",\"isEmotion\":\"0\",\"name\":\"齐光\",\"url\":\"https://voice-cdn.example/audio/voicepersion/soft_zh-CN-YunxiNeural_i.mp3\"}]");
 
         Gson gson = new Gson();
         for (JsonElement jsonElement : new JsonParser().parse(result).getAsJsonArray()) {
@@ -1174,7 +1174,7 @@ public class SettingsStore {
 
     public void setFreeNum(int freeNum) {
         // Written through PrefsEditor, and read back only by getFreeNum through the same helper.
-        PrefsEditor.put(context, "freeNum", freeNum);
+        PrefsHelper.put(context, "freeNum", freeNum);
     }
 
     public boolean isClipboardEnable() {
@@ -1247,7 +1247,7 @@ public class SettingsStore {
 
     public void setAnchorTypeDetailVersion(int anchorTypeDetailVersion) {
         // Read back by getAnchorTypeDetailVersion through the same helper, which defaults to 1.
-        PrefsEditor.put(context, "AnchorTypeDetailVersion", anchorTypeDetailVersion);
+        PrefsHelper.put(context, "AnchorTypeDetailVersion", anchorTypeDetailVersion);
     }
 
     public void setRechargeVersion(int rechargeVersion) {
@@ -1264,7 +1264,7 @@ public class SettingsStore {
         if (StringUtil.是空或sgin和null(isSrt)) {
             isSrt = "0";
         }
-        PrefsEditor.put(context, "isSrt", isSrt);
+        PrefsHelper.put(context, "isSrt", isSrt);
     }
 
     public void setMultiVoiceList(List<VoicePerson> list) {
@@ -1272,7 +1272,7 @@ public class SettingsStore {
             Gson gson = new Gson();
             // A null list serializes to "null", and getMultiVoiceList then returns null.
             String json = gson.toJson(list);
-            PrefsEditor.put(context, "MultiVoiceList", json);
+            PrefsHelper.put(context, "MultiVoiceList", json);
         } catch (Exception e) {
             // Serialization failures are only logged, and the previous list stays stored.
             DebugLogger.log(e.getMessage());
@@ -1307,7 +1307,7 @@ public class SettingsStore {
             // A null list serializes to "null". getVoiceList2 cannot read that as an array and
             // throws.
             String json = gson.toJson(list);
-            PrefsEditor.put(context, "VoiceList2", json);
+            PrefsHelper.put(context, "VoiceList2", json);
         } catch (Exception e) {
             DebugLogger.log(e.getMessage());
         }
@@ -1317,6 +1317,34 @@ public class SettingsStore {
         SharedPreferences.Editor prefsEdit = preferences.edit();
         prefsEdit.remove("MultiVoiceList");
         prefsEdit.commit();
+    }
+
+    public String getSignDate() {
+        return preferences.getString("SignDate", "");
+    }
+
+    public void setSignDate(String signDate) {
+        preferences.edit().putString("SignDate", signDate).commit();
+    }
+
+    public void setLoginFlag(String loginFlag) {
+        preferences.edit().putString("LoginFlag", loginFlag).commit();
+    }
+
+    public void setVipValid(boolean vipValid) {
+        preferences.edit().putBoolean("VipValid", vipValid).commit();
+    }
+
+    public void setCustomAnchor(boolean customAnchor) {
+        preferences.edit().putBoolean("CustomAnchor", customAnchor).commit();
+    }
+
+    public void setUsedCount(int usedCount) {
+        preferences.edit().putInt("UsedCount", usedCount).commit();
+    }
+
+    public void setUsedDuration(int usedDuration) {
+        preferences.edit().putInt("UsedDuration", usedDuration).commit();
     }
 
 }

@@ -8,7 +8,7 @@ import java.io.File;
 
 import SharedPrefs.Keeper.MessageUtils.DeviceRoot;
 import SharedPrefs.Keeper.MessageUtils.PathSuffix;
-import SharedPrefs.Keeper.MessageUtils.Logging.LogUtil;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 
 /**
  * 存储路径管理类
@@ -101,7 +101,7 @@ public class StoragePaths {
             // A failure is only logged; callers still get paths under a directory that may not
             // exist.
             if(!made)
-                LogUtil.log("CommonConfig", "initRootPath fail！");
+                DebugLogger.log("CommonConfig", "initRootPath fail！");
         }
     }
 

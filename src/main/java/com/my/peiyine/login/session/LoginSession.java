@@ -3,7 +3,7 @@ package com.my.peiyine.login.session;
 import android.app.Activity;
 
 import com.my.peiyine.MyApplication;
-import com.my.peiyine.dialog.NoticeDialog;
+import com.my.peiyine.dialog.LoadingDialog;
 import com.my.utils.strings.StringUtil;
 
 public class LoginSession {
@@ -39,9 +39,7 @@ public class LoginSession {
     }
 
     public void showLoadingDialog(final Activity context, String msg) {
-        NoticeDialog pd = new NoticeDialog(context);
-        pd.setType(2);
-        pd.setViolationCount(1);
-        pd.show();
+        LoadingDialog pd = new LoadingDialog(context, msg);
+        pd.showDialog();
     }
 }

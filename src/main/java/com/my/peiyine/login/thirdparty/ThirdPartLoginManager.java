@@ -13,7 +13,7 @@ import com.my.peiyine.bl.rxbus.RefreshEvent;
 import com.my.peiyine.pay.wxpay.EventPoster;
 import com.my.peiyine.personal.PersonalInfoStore;
 
-import SharedPrefs.Keeper.MessageUtils.Log.LogUtil;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
 
 public class ThirdPartLoginManager {
@@ -26,7 +26,7 @@ public class ThirdPartLoginManager {
         @Override
         public void handleMessage(Message msg) {
             String phone = (String) msg.obj;
-            LogUtil.log("ThirdPartLogin", "phoneHandler");
+            DebugLogger.log("ThirdPartLogin", "phoneHandler");
             ThirdPartyLogin thirdPartyLogin = new ThirdPartyLogin(context);
             thirdPartyLogin.login(new ThirdPartyLogin.LoginCallback() {
                 @Override
@@ -51,7 +51,7 @@ public class ThirdPartLoginManager {
         @Override
         public void handleMessage(Message msg) {
             ParamInfo param = (ParamInfo) msg.obj;
-            LogUtil.log("ThirdPartLogin", "weixinHandler");
+            DebugLogger.log("ThirdPartLogin", "weixinHandler");
             ThirdPartyLogin thirdPartyLogin = new ThirdPartyLogin(context);
             thirdPartyLogin.login(new ThirdPartyLogin.LoginCallback() {
                 @Override

@@ -52,13 +52,13 @@ public class AudioConcatTask extends FfmpegTaskBase {
     @Override
     public void resetStatistics() {
         super.resetStatistics();
-        // Replaces the single global statistics callback; onStatistics always gets 1.
+        // Replaces the single global statistics callback; onProgress always gets 1.
         Config.enableStatisticsCallback(new StatisticsCallback() {
             @Override
             public void apply(Statistics statistics) {
                 statistics.getTime();
                 if (callback != null) {
-                    callback.onStatistics(Integer.parseInt("1"));
+                    callback.onProgress(Integer.parseInt("1"));
                 }
             }
         });

@@ -29,9 +29,9 @@ public class AudioLoopMixTask extends FfmpegTaskBase {
         this.progressListener = callback;
         this.command = String.format(commandFormat,
                 bgmPathAndName, vocalMp3PathAndName,
-                vocalVolume,
+                BGMVolume,
                 clipTime,
-                delayTime, delayTime, BGMVolume,
+                delayTime, delayTime, vocalVolume,
                 newFileName);
         resetStatistics();
         // Deferring the run to the main looper lets the constructor finish before ffmpeg starts.
@@ -44,7 +44,7 @@ public class AudioLoopMixTask extends FfmpegTaskBase {
                     public void apply(long executionId, int returnCode) {
                         // 回调
                         if (progressListener != null)
-                            progressListener.onComplete(returnCode, executionId);
+                            progressListener.onResult(returnCode, executionId);
                     }
                 }, command);
             }

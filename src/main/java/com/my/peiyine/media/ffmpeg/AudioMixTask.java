@@ -12,7 +12,7 @@ import com.arthenica.mobileffmpeg.StatisticsCallback;
 import com.my.peiyine.MyApplication;
 import com.my.peiyine.analytics.util.WBEventTracker;
 
-import logging.util.DebugLog;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 
 public class AudioMixTask extends FfmpegTaskBase {
 
@@ -33,7 +33,7 @@ public class AudioMixTask extends FfmpegTaskBase {
         this.callback = callback;
 
         WBEventTracker.logEvent(MyApplication.getInstance(), "mp3FFmepgEncode", "mixAudios command: " + command);
-        DebugLog.DebugLogger.log("command :: " + command);
+        DebugLogger.log("command :: " + command);
 
         // Without a callback, FFmpeg.execute runs synchronously on the calling thread.
         if (callback == null) {
@@ -73,7 +73,7 @@ public class AudioMixTask extends FfmpegTaskBase {
             @Override
             public void apply(Statistics statistics) {
                 if (callback != null) {
-                    callback.onStatistics(Integer.parseInt("1"));
+                    callback.onProgress(Integer.parseInt("1"));
                 }
             }
         });

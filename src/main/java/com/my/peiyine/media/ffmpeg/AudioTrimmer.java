@@ -58,7 +58,7 @@ public class AudioTrimmer extends FfmpegTaskBase {
                 executeAsync(new ExecuteCallback() {
                     @Override
                     public void apply(long executionId, int returnCode) {
-                        if (progressListener != null)progressListener.onComplete(returnCode, executionId);
+                        if (progressListener != null)progressListener.onResult(returnCode, executionId);
                     }
                 }, command);
             }

@@ -5,7 +5,7 @@ import com.arthenica.mobileffmpeg.ExecuteCallback;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.arthenica.mobileffmpeg.StatisticsCallback;
 
-import debug.log.util.DebugLogger;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 
 /**
  * Shared launch helpers for ffmpeg tasks. A subclass sets command and progressListener before
@@ -13,6 +13,7 @@ import debug.log.util.DebugLogger;
  */
 public class FfmpegTaskBase {
     protected FfmpgeCMD.FfmpegCallback progressListener;
+    protected FfmpgeCMD.FfmpegCallback callback;
     protected String command = "";
 
     /**

@@ -38,7 +38,7 @@ public class MediaInfoTask extends FfmpegTaskBase {
                     @Override
                     public void apply(long executionId, int returnCode) {
                         if (progressListener!=null)
-                            progressListener.onComplete(returnCode,executionId);
+                            progressListener.onResult(returnCode,executionId);
                     }
                 },command);
             }

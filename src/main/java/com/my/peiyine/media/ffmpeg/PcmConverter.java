@@ -19,7 +19,7 @@ public class PcmConverter extends FfmpegTaskBase {
     private String inputPath;
     private String outputPath;
 
-    public PcmConverter(String input, String output, FfmpgeCMD.FfmpegProgressListener ffmpegProgressListener) {
+    public PcmConverter(String input, String output, FfmpgeCMD.FfmpegCallback ffmpegProgressListener) {
         inputPath = input;
         outputPath = output;
 
@@ -44,7 +44,7 @@ public class PcmConverter extends FfmpegTaskBase {
                         @Override
                         public void apply(long executionId, int returnCode) {
                             if (progressListener != null)
-                                progressListener.onComplete(returnCode, executionId);
+                                progressListener.onResult(returnCode, executionId);
                         }
                     }, that.command);
                 }

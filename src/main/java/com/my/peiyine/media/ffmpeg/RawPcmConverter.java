@@ -14,7 +14,7 @@ import com.arthenica.mobileffmpeg.FFmpeg;
 public class RawPcmConverter extends FfmpegTaskBase {
 
 
-    public RawPcmConverter(String input, String output, FfmpgeCMD.FfmpegProgressListener ffmpegProgressListener) {
+    public RawPcmConverter(String input, String output, FfmpgeCMD.FfmpegCallback ffmpegProgressListener) {
         progressListener = ffmpegProgressListener;
         command = " -y -f s16be -ac 1 -ar 16000 -acodec pcm_s16le -i \"" + input + "\" \"" + output + "\"";
         // With no listener the run blocks the calling thread. Unlike the sibling tasks, no
@@ -29,7 +29,7 @@ public class RawPcmConverter extends FfmpegTaskBase {
                     that.executeAsync(new ExecuteCallback() {
                         @Override
                         public void apply(long executionId, int returnCode) {
-                            if (progressListener != null) progressListener.onComplete(returnCode, executionId);
+                            if (progressListener != null) progressListener.onResult(returnCode, executionId);
                         }
                     }, that.command);
                 }

@@ -10,9 +10,9 @@ import com.arthenica.mobileffmpeg.FFmpeg;
 import com.arthenica.mobileffmpeg.Statistics;
 import com.arthenica.mobileffmpeg.StatisticsCallback;
 
-import com.my.peiyine.callback.FfmpegCallback.StatusCallback;
+import com.my.peiyine.callback.listener.StatusCallback;
 
-import common.log.debug.DebugLogger;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 
 /**
  * Shortens pauses by removing silent stretches throughout the audio.

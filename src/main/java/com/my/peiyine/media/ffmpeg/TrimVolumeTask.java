@@ -34,7 +34,7 @@ public class TrimVolumeTask extends FfmpegTaskBase {
                     @Override
                     public void apply(long executionId, int returnCode) {
                         if (progressListener != null)
-                            progressListener.onComplete(returnCode, executionId);
+                            progressListener.onResult(returnCode, executionId);
                     }
                 }, command);
             }

@@ -15,8 +15,8 @@ import com.my.peiyine.MyApplication;
 import com.my.peiyine.bl.bizinterface.OrderApi;
 import com.my.peiyine.bl.bizinterface.model.RealInfo;
 import com.my.peiyine.bl.rxbus.RefreshEvent;
-import com.my.peiyine.common.ToastCapable;
-import com.my.peiyine.common.ToastHelper;
+import com.my.peiyine.support.ToastCapable;
+import com.my.peiyine.support.ToastHelper;
 import com.my.peiyine.common.config.EventTracker;
 import com.my.peiyine.cloud.file.SettingsStore;
 
@@ -284,11 +284,11 @@ public class PayHelper implements ToastCapable {
 
     @Override
     public void toast(CharSequence msg) {
-        ToastHelper.showText(this, msg);
+        ToastHelper.showToast(this, msg);
     }
 
     @Override
     public void toast(Object msg, long duration) {
-        ToastHelper.showDelayed(this, msg, duration);
+        ToastHelper.showToast(this, msg, duration);
     }
 }

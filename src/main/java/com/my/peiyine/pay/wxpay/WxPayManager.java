@@ -11,11 +11,11 @@ import com.my.peiyine.bl.bizinterface.WxPayHelper;
 import com.my.peiyine.bl.bizinterface.model.RealInfo;
 import com.my.peiyine.bl.rxbus.RefreshEvent;
 import com.my.peiyine.cloud.file.SettingsStore;
-import com.my.peiyine.ui.ToastCapable;
-import com.my.peiyine.ui.ToastHelper;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.my.peiyine.support.ToastCapable;
+import com.my.peiyine.support.ToastHelper;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Singleton that starts WeChat Pay requests and routes the result by the mode of the most recent
@@ -278,12 +278,12 @@ public class WxPayManager implements ToastCapable {
 
     @Override
     public void toast(CharSequence msg) {
-        ToastHelper.toast(this, msg);
+        ToastHelper.showToast(this, msg);
     }
 
     @Override
     public void toast(Object msg, long duration) {
-        ToastHelper.toast(this, msg, duration);
+        ToastHelper.showToast(this, msg, duration);
     }
 
     public void setResultListener(PayResultListener resultListener) {

@@ -28,8 +28,9 @@ import com.my.peiyine.business.db.AnchorCollectionDao;
 import com.my.peiyine.bl.rxbus.PlayerService;
 import com.my.peiyine.bl.rxbus.RefreshEvent;
 import com.my.peiyine.bl.tts.Anchor;
-import com.my.peiyine.image.ImageLoader;
-import com.my.peiyine.manager.AppManagers;
+import com.my.peiyine.cloud.file.ImageLoader;
+import com.my.peiyine.cloud.file.AudioPlayer;
+import com.my.peiyine.cloud.file.SettingsStore;
 import com.my.peiyine.permission.ExternalStoragePermissionInterceptor;
 import com.my.utils.strings.StringUtil;
 
@@ -105,7 +106,7 @@ public class AnchorAdapter2 extends BaseAdapter implements PlayerController.Play
         // "9" does not.
         if ("9".equals(sampleMode) || ("99".equals(sampleMode) && (anchorType.contains(",9") || anchorType.contains("9,")))) {
             savedPosition = -1;
-            AppManagers.AudioPlayer.release();
+            AudioPlayer.release();
         }
         if (playingView != null) {
             // 上一个播放项恢复为播放按钮
@@ -147,7 +148,7 @@ public class AnchorAdapter2 extends BaseAdapter implements PlayerController.Play
             url = anchor.getDetail().getAnchor().getUrl();
         }
         player.setUrl(url);
-        AppManagers.AudioPlayer.release();
+        AudioPlayer.release();
     }
 
     private void collectAnchor(View v) {
@@ -309,9 +310,9 @@ public class AnchorAdapter2 extends BaseAdapter implements PlayerController.Play
             @Override
             public void onClick(View v) {
                 // 设置语音为非情感配音模式
-                AppManagers.SettingsStore.getInstance().setIsVoiceEmotion(false);
-                AppManagers.SettingsStore.getInstance().setVoiceEmotion("");
-                AppManagers.SettingsStore.getInstance().setVoiceDegree("");
+                SettingsStore.getInstance().setIsVoiceEmotion(false);
+                SettingsStore.getInstance().setVoiceEmotion("");
+                SettingsStore.getInstance().setVoiceDegree("");
                 String sMode = sampleMode;
                 // Only mode "9" with an emotion type stops playback here and forces "9". In every
                 // other case sampleMode is passed through unchanged.

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.hwangjr.rxbus.RxBus;
-import com.my.peiyine.AvatarHelper;
+import com.my.peiyine.cloud.file.ImageLoader;
 import com.my.peiyine.MyApplication;
-import com.my.peiyine.PermissionDispatch.ExternalStoragePermissionInterceptor;
+import com.my.peiyine.permission.ExternalStoragePermissionInterceptor;
 import com.my.peiyine.R;
 import com.my.peiyine.cloud.file.AudioPlayer;
 import com.my.peiyine.business.db.AnchorCollectionDao;
@@ -127,7 +127,7 @@ public class AnchorAdapter3 extends BaseAdapter {
             viewHolder.matchText.setVisibility(View.GONE);
         }
         if(null!=anchors.get(position)) {
-            AvatarHelper.ImageLoader.load(context, viewHolder.avatarView, anchors.get(position));
+            ImageLoader.load(context, viewHolder.avatarView, anchors.get(position));
         } else {
             viewHolder.avatarView.setImageResource(R.drawable.avatar_default);
         }
@@ -167,16 +167,16 @@ public class AnchorAdapter3 extends BaseAdapter {
         // with -1.
         playingPosition = position;
         Anchor anchor = anchors.get(position);
-        if (AudioPlayer.INSTANCE.isPlaying()) {
+        if (AudioPlayer.isPlaying()) {
             playingPosition = -1;
             notifyDataSetChanged();
-            AudioPlayer.INSTANCE.release();
+            AudioPlayer.release();
         } else {
             String url = StringUtil.isEmpty("") ? anchor.getDetail().getAnchor().getUrl() : "";
             // Redraws immediately so the tapped row shows the start icon before the audio is
             // prepared.
             notifyDataSetChanged();
-            AudioPlayer.INSTANCE.playWithoutErrorListener(url, new MediaPlayer.OnPreparedListener() {
+            AudioPlayer.playWithoutErrorListener(url, new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer player) {
                     // Playback begins only after preparation, and the listener is notified just
@@ -193,7 +193,7 @@ public class AnchorAdapter3 extends BaseAdapter {
                 public void onCompletion(MediaPlayer mp) {
                     // When playback ends, the player is released and every row returns to the
                     // pause icon.
-                    AudioPlayer.INSTANCE.release();
+                    AudioPlayer.release();
                     playing = false;
                     playingPosition = -1;
                     notifyDataSetChanged();
@@ -223,7 +223,7 @@ public class AnchorAdapter3 extends BaseAdapter {
                             anchor.setAnchorId(anchorDetail.getAnchor().getId());
                             anchor.setName(anchorDetail.getAnchor().getName());
                             anchor.setType(anchorDetail.getAnchor().getType());
-                            AnchorCollectionDao.getInstance().addCollection(anchor);
+                            AnchorCollectionDao.getInstance().insert(anchor);
                             if (null!=itemChangeListener) {
                                 itemChangeListener.onDataChanged();
                             }

@@ -10,11 +10,11 @@ import android.widget.TextView;
 import com.my.peiyine.R;
 import com.my.peiyine.base.ui.BaseRecyclerAdapter;
 import com.my.peiyine.bl.tts.Anchor;
-import com.my.peiyine.image.ImageLoader;
+import com.my.peiyine.cloud.file.ImageLoader;
 import com.my.peiyine.cloud.file.AudioPlayer;
 import com.my.peiyine.ui.adapter.rv.ListAdapter2;
 
-import common.log.DebugLog;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 
 /**
  * Anchor list with audio previews; selectedPosition is the row whose preview is playing, -1 when
@@ -81,7 +81,7 @@ public class AnchorAdapter4 extends ListAdapter2<Anchor> {
             // The icon URL is kept as a view tag, so rebinding a row with the same icon does not
             // reload the image.
             if (!anchor.getDetail().getAnchor().getIcon().equals(headImage.getTag(R.id.anchor_head_iv))) {
-                ImageLoader.loadImage(getContext(), headImage, anchor);
+                ImageLoader.load(getContext(), headImage, anchor);
                 headImage.setTag(R.id.anchor_head_iv, anchor.getDetail().getAnchor().getIcon());
             }
 
@@ -97,7 +97,7 @@ public class AnchorAdapter4 extends ListAdapter2<Anchor> {
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DebugLog.DebugLogger.log(selectedPosition != position);
+                    DebugLogger.log(selectedPosition != position);
                     // Tapping the playing row stops it; tapping any other row starts that row's
                     // preview.
                     if (selectedPosition != position) {

@@ -20,7 +20,7 @@ import com.my.widget.RoundImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import tools.shared.format.TimeFormatter;
+import SharedPrefs.Keeper.MessageUtils.TimeFormatter;
 
 /**
  * Searchable audio list. The filter narrows the shown items by file name, while items2 keeps the

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.my.peiyine.R;
 import com.my.peiyine.base.ui.BaseRecyclerAdapter;
-import com.my.peiyine.bridge.AuthUiBridge;
+import com.my.peiyine.support.AuthUiBridge;
 import com.my.peiyine.ui.adapter.rv.ListAdapter2;
 
 /**
@@ -35,7 +35,7 @@ public class BackgroundExecutor extends ListAdapter2<String> implements AuthUiBr
 		public TextSampleViewHolder(int layout) {
 			super(layout);
 
-			nameText = (TextView) findView(R.ViewId.name_tv);
+			nameText = (TextView) findView(R.id.name_tv);
 		}
 
 		@Override
@@ -45,11 +45,11 @@ public class BackgroundExecutor extends ListAdapter2<String> implements AuthUiBr
 			 // Both branches set the color because holders are recycled, so a reused row must not
 			 // keep the highlight.
 			 if (selectedPosition == position) {
-					nameText.setTextColor(getItemType(R.color.theme_color));
+					nameText.setTextColor(getColor(R.color.theme_color));
 
 			 } else {
 
-					nameText.setTextColor(getItemType(R.color.title_txt));
+					nameText.setTextColor(getColor(R.color.title_txt));
 			 }
 
 		}

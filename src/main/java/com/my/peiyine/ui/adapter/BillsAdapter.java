@@ -9,9 +9,9 @@ import com.my.peiyine.R;
 import com.my.peiyine.bl.bizinterface.model.Bills;
 import com.my.peiyine.ui.adapter.rv.ListAdapter2;
 import com.my.peiyine.ui.view.ExpandTextView;
-import com.my.peiyine.util.ImageLoader;
+import com.my.peiyine.cloud.file.ImageLoader;
 
-import logger.core.debug.DebugLog;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 
 /**
  * Lists bill history entries, each with a collapsible text body.
@@ -39,12 +39,12 @@ public class BillsAdapter extends ListAdapter2<Bills.HistoryBean> {
         {
             // This block runs after super(R.layout.bill_item_character) returns, so findView sees
             // the inflated layout. The final view fields are assigned here.
-            ImageView typeIv=findView(R.ViewId.type_iv);
+            ImageView typeIv=findView(R.id.type_iv);
 
-            titleTv = findView(R.ViewId.title_tv);
-            timeTv = findView(R.ViewId.time_tv);
-            lookTv = findView(R.ViewId.look_tv);
-            contentEtv = findView(R.ViewId.content_etv);
+            titleTv = findView(R.id.title_tv);
+            timeTv = findView(R.id.time_tv);
+            lookTv = findView(R.id.look_tv);
+            contentEtv = findView(R.id.content_etv);
 
         }
 
@@ -68,12 +68,12 @@ public class BillsAdapter extends ListAdapter2<Bills.HistoryBean> {
                     "多重厚礼欢乐送！买黄金送银饰，买钻石送黄金，买白金送电器。", historyBean.isExpanded(), new ExpandTextView.ExpandListener() {
                         @Override
                         public void onLoss() {
-                            DebugLog.log("onLoss");
+                            DebugLogger.log("onLoss");
                         }
 
                         @Override
                         public void onExpand() {
-                            DebugLog.log("onExpand");
+                            DebugLogger.log("onExpand");
                             // The arrow on lookTv points up while the text is expanded and down
                             // while it is collapsed.
                             ImageLoader.load(BillsAdapter.this.getContext(),lookTv,R.drawable.arrow_up);
@@ -81,7 +81,7 @@ public class BillsAdapter extends ListAdapter2<Bills.HistoryBean> {
 
                         @Override
                         public void onCollapse() {
-                            DebugLog.log("onCollapse");
+                            DebugLogger.log("onCollapse");
                             ImageLoader.load(BillsAdapter.this.getContext(),lookTv,R.drawable.arrow_down);
 
                         }

@@ -16,7 +16,7 @@ import com.my.utils.strings.StringUtil;
 
 import java.util.List;
 
-import tools.shared.format.TimeFormatter;
+import SharedPrefs.Keeper.MessageUtils.TimeFormatter;
 
 /**
  * ListView adapter for charge plans. Both indexes start at 0, so the first plan begins as selected

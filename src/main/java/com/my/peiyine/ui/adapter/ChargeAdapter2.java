@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.my.peiyine.R;
 import com.my.peiyine.business.db.UserSession;
-import com.my.peiyine.common.media.ImageLoader;
+import com.my.peiyine.cloud.file.ImageLoader;
 
 /**
  * Card adapter whose item count comes from icons. Descriptions are optional and may be shorter

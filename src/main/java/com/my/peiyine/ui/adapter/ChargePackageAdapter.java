@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.my.peiyine.R;
 import com.my.peiyine.base.ui.BaseRecyclerAdapter;
 import com.my.peiyine.bl.bizinterface.model.ChargeInfo;
-import com.my.peiyine.support.tools.NumberFormatUtil;
+import SharedPrefs.Keeper.MessageUtils.TimeFormatter;
 import com.my.peiyine.ui.adapter.rv.ListAdapter2;
 
 import com.my.peiyine.cloud.file.CommonUtils;
@@ -76,7 +76,7 @@ public class ChargePackageAdapter extends ListAdapter2<ChargeInfo> {
             explanationText.setText(chargeInfo.title);
             moneyText.setText(chargeInfo.promotionPrice);
             CommonUtils.calculateDiscount(chargeInfo.promotionPrice, chargeInfo.price, 2);
-            presentationText.setText("¥" + NumberFormatUtil.formatNumber("#.##", chargeInfo.price));
+            presentationText.setText("¥" + TimeFormatter.formatNumber("#.##", chargeInfo.price));
 
             // setFlags replaces the whole flag set, which clears anti-aliasing, so anti-aliasing
             // is turned back on right after.

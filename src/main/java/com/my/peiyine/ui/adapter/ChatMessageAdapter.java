@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import com.my.peiyine.AvatarHelper;
+import com.my.peiyine.cloud.file.ImageLoader;
 import com.my.peiyine.R;
 import com.my.peiyine.base.ui.BaseRecyclerAdapter;
 import com.my.peiyine.bl.tts.Anchor;
@@ -18,11 +18,11 @@ import com.my.peiyine.bl.tts.AnchorManager;
 import com.my.peiyine.bl.tts.VoicePerson;
 import com.my.peiyine.cloud.file.ImageLoader;
 import com.my.peiyine.ui.adapter.rv.ListAdapter2;
-import com.my.peiyine.util.ToastCapable;
-import com.my.peiyine.util.ToastHelper;
+import com.my.peiyine.support.ToastCapable;
+import com.my.peiyine.support.ToastHelper;
 import com.my.utils.strings.StringUtil;
 
-import lib.util.log.DebugLogger;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 
 /**
  * Dialogue list of VoicePerson items: type 0 uses the left bubble, 1 the right bubble, any other
@@ -154,12 +154,12 @@ public class ChatMessageAdapter extends ListAdapter2<VoicePerson> implements Toa
 
     @Override
     public void toast(CharSequence text) {
-        ToastHelper.toastText(this, text);
+        ToastHelper.showToast(this, text);
     }
 
     @Override
     public void toast(Object message, long duration) {
-        ToastHelper.toastMessage(this, message, duration);
+        ToastHelper.showToast(this, message, duration);
     }
 
     /**
@@ -255,7 +255,7 @@ public class ChatMessageAdapter extends ListAdapter2<VoicePerson> implements Toa
                 // With no iconUrl, the avatar comes from the anchor of the same name, or the
                 // default drawable when none matches.
                 if (anchor != null) {
-                    AvatarHelper.AvatarLoader.load(ChatMessageAdapter.this.getContext(), avatarView, anchor);
+                    ImageLoader.load(ChatMessageAdapter.this.getContext(), avatarView, anchor);
                 } else {
                     avatarView.setImageResource(R.drawable.avatar_default);
                 }

@@ -8,15 +8,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.my.peiyine.AvatarHelper;
+import com.my.peiyine.cloud.file.ImageLoader;
 import com.my.peiyine.R;
 import com.my.peiyine.base.ui.BaseRecyclerAdapter;
 import com.my.peiyine.bl.bizinterface.model.AnchorDetail;
-import com.my.peiyine.common.FfmpegCallback;
+import com.my.peiyine.callback.listener.IntPairCallback;
 import com.my.peiyine.cloud.file.AudioPlayer;
 import com.my.peiyine.ui.adapter.rv.ListAdapter2;
 
-import logger.util.debug.DebugLogger;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 
 /**
  * Positions use -1 for none. pendingPosition is the highlighted row, and playingPosition holds
@@ -29,7 +29,7 @@ public class EmotionAdapter extends ListAdapter2<AnchorDetail.SampleBean> {
     boolean playSwitch = true;
     int playIndex = 0;
     int pendingPosition = -1;
-    FfmpegCallback.IntPairCallback listener;
+    IntPairCallback listener;
     int layoutId = R.layout.adapter_emotion2;
 
     public EmotionAdapter(Context context) {
@@ -178,7 +178,7 @@ public class EmotionAdapter extends ListAdapter2<AnchorDetail.SampleBean> {
                 if (layoutId == R.layout.adapter_emotion2) {
                     rootLayout.setBackgroundResource(android.R.color.transparent);
                 }
-                AvatarHelper.ImageLoader.load(iconView, item);
+                ImageLoader.load(iconView, item);
             }
 
             // The listener is rebound on each bind so the click uses the current position.

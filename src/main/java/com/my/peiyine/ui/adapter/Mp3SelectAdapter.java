@@ -147,18 +147,18 @@ public  class Mp3SelectAdapter extends ListAdapter2<Mp3Info> implements Filterab
      */
     private final class Mp3ViewHolder extends BaseViewHolder {
 
-        RoundImageView headIv = findView(R.ViewId.m_head_iv);
-        TextView titleTv = findView(R.ViewId.m_title_tv);
-        TextView artistTv = findView(R.ViewId.m_artist_tv);
-        TextView durationTv = findView(R.ViewId.m_duration_tv);
-        ImageView choiceIv = findView(R.ViewId.m_choice_iv);
+        RoundImageView headIv = findView(R.id.m_head_iv);
+        TextView titleTv = findView(R.id.m_title_tv);
+        TextView artistTv = findView(R.id.m_artist_tv);
+        TextView durationTv = findView(R.id.m_duration_tv);
+        ImageView choiceIv = findView(R.id.m_choice_iv);
 
         LinearLayout rootLayout;
 
         public Mp3ViewHolder(int layoutRes) {
             super(layoutRes);
-            LinearLayout choiceLl = findView(R.ViewId.m_choice_ll);
-            rootLayout = findView(R.ViewId.m_root_ll);
+            LinearLayout choiceLl = findView(R.id.m_choice_ll);
+            rootLayout = findView(R.id.m_root_ll);
         }
 
         /**

@@ -14,9 +14,9 @@ import com.my.utils.strings.StringUtil;
 
 import java.util.ArrayList;
 
-import common.core.utils.PrefsEditor;
-import common.core.utils.TimeUtil;
-import common.log.DebugLog;
+import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
+import SharedPrefs.Keeper.MessageUtils.TimeUtil;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 
 /**
  * Shows a per-day list of fee entries, kept as JSON in preferences under "PayBillsRVAdapterData".
@@ -39,7 +39,7 @@ public class PayBillsAdapter extends ListAdapter2<Bills.HistoryBean> {
         }
 
         Gson gson = new Gson();
-        String jsonOfBills = (String) PrefsEditor.getString(getContext(), "PayBillsRVAdapterData", "");
+        String jsonOfBills = (String) PrefsHelper.getString(getContext(), "PayBillsRVAdapterData", "");
         // Date only, so a stored batch is reused for the rest of the calendar day and regenerated
         // on the next.
         String timeInfo = TimeUtil.format(TimeUtil.now(), "yyyy-MM-dd");
@@ -58,7 +58,7 @@ public class PayBillsAdapter extends ListAdapter2<Bills.HistoryBean> {
             }
 
             // Stored so later loads on the same day show the same entries.
-            PrefsEditor.putString(
+            PrefsHelper.putString(
                     getContext(),
                     "PayBillsRVAdapterData",
                     gson.toJson(getItems())
@@ -72,7 +72,7 @@ public class PayBillsAdapter extends ListAdapter2<Bills.HistoryBean> {
                     }.getType()
             );
 
-            DebugLog.DebugLogger.log("timeInfo = " + timeInfo + "; list.get(0).getTime() = " + list.get(0).getTime());
+            DebugLogger.log("timeInfo = " + timeInfo + "; list.get(0).getTime() = " + list.get(0).getTime());
             // Only the first entry's date is checked; every entry in a generated batch gets the
             // same date.
             if (!timeInfo.equals(list.get(0).getTime())) {
@@ -87,7 +87,7 @@ public class PayBillsAdapter extends ListAdapter2<Bills.HistoryBean> {
                     getItems().add(historyBean);
                 }
 
-                PrefsEditor.putString(
+                PrefsHelper.putString(
                         getContext(),
                         "PayBillsRVAdapterData",
                         gson.toJson(getItems())

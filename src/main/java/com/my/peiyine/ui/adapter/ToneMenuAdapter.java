@@ -49,9 +49,9 @@ public class ToneMenuAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ToneMenuViewHolder();
             convertView = View.inflate(this.context, R.layout.tone_item, null);
-            holder.iconView = convertView.findViewById(R.ViewId.menu_img);
-            holder.nameText = convertView.findViewById(R.ViewId.menu_name);
-            holder.selectIcon = convertView.findViewById(R.ViewId.select_img);
+            holder.iconView = convertView.findViewById(R.id.menu_img);
+            holder.nameText = convertView.findViewById(R.id.menu_name);
+            holder.selectIcon = convertView.findViewById(R.id.select_img);
             convertView.setTag(holder);
 
         } else {

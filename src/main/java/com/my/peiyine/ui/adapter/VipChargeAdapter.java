@@ -19,7 +19,7 @@ import com.my.peiyine.cloud.file.CommonUtils;
 import com.my.peiyine.ui.adapter.rv.ListAdapter2;
 import com.my.utils.strings.StringUtil;
 
-import common.data.prefs.PrefsEditor;
+import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
 
 public class VipChargeAdapter extends ListAdapter2<ChargeInfo> {
 
@@ -174,7 +174,7 @@ public class VipChargeAdapter extends ListAdapter2<ChargeInfo> {
             long curSecond = System.currentTimeMillis()/1000;
             // The end time is stored in epoch seconds, matching curSecond. On first use the stored
             // value is 0, so remainTime goes negative and a new window begins.
-            long endTime = (long) PrefsEditor.getLong(MyApplication.getInstance(), "vip_permanent", 0l);
+            long endTime = (long) PrefsHelper.getLong(MyApplication.getInstance(), "vip_permanent", 0l);
 
             long remainTime = endTime - curSecond;
 
@@ -184,36 +184,36 @@ public class VipChargeAdapter extends ListAdapter2<ChargeInfo> {
                 // keeps counting toward the same moment instead of starting over.
                 endTime = curSecond+24*60*60;
                 remainTime = 24*60*60;
-                PrefsEditor.putLong(MyApplication.getInstance(), "vip_permanent", endTime);
+                PrefsHelper.putLong(MyApplication.getInstance(), "vip_permanent", endTime);
             }
 
             DynamicConfig.Builder builder = new DynamicConfig.Builder();
             // The one-hour and one-day branches apply the same settings. Only a remaining time
             // above one day changes the first setting.
             if(remainTime <=60*60){
-                builder.熕伣鐮(false);
-                builder.挪匋儡濧鑰坜獙穃琧暩(true);
-                builder.撎钒(true);
-                builder.箟艞兓廧彶(true);
-                builder.堏効偶慍亁隇黑(false);
+                builder.setShowDay(false);
+                builder.setShowHour(true);
+                builder.setShowMinute(true);
+                builder.setShowSecond(true);
+                builder.setShowMillisecond(false);
             }else if(remainTime <=24*60*60){
-                builder.熕伣鐮(false);
-                builder.挪匋儡濧鑰坜獙穃琧暩(true);
-                builder.撎钒(true);
-                builder.箟艞兓廧彶(true);
-                builder.堏効偶慍亁隇黑(false);
+                builder.setShowDay(false);
+                builder.setShowHour(true);
+                builder.setShowMinute(true);
+                builder.setShowSecond(true);
+                builder.setShowMillisecond(false);
             }else {
-                builder.熕伣鐮(true);
-                builder.挪匋儡濧鑰坜獙穃琧暩(true);
-                builder.撎钒(true);
-                builder.箟艞兓廧彶(true);
-                builder.堏効偶慍亁隇黑(false);
+                builder.setShowDay(true);
+                builder.setShowHour(true);
+                builder.setShowMinute(true);
+                builder.setShowSecond(true);
+                builder.setShowMillisecond(false);
             }
             DynamicConfig dynamicShow = builder.build();
             countdownCv.dynamicShow(dynamicShow);
             // remainTime is in seconds and is scaled by 1000 here, so one hour (3600) is passed as
             // 3600000.
-            countdownCv.孎鉆衚攏藽讶(remainTime*1000);
+            countdownCv.start(remainTime*1000);
 
             countdownCv.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                 @Override

@@ -39,11 +39,11 @@ import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
 import SharedPrefs.Keeper.MessageUtils.ToastUtil;
 
 public class CreateFragment extends Fragment {
-    @BindView(R.ViewId.m_input_et)
+    @BindView(R.id.m_input_et)
     EditText mInputEt;
-    @BindView(R.ViewId.m_size_tv)
+    @BindView(R.id.m_size_tv)
     TextView mSizeTv;
-    @BindView(R.ViewId.m_clear_tv)
+    @BindView(R.id.m_clear_tv)
     TextView mClearTv;
 
     LoadingDialog2 loadingDialog;
@@ -118,7 +118,7 @@ public class CreateFragment extends Fragment {
 
             @Override
             public void onFailed(String code, String error) {
-                ReportUtils.dispatch(this, code, error);
+                ReportUtils.notifyFailed(this, code, error);
             }
         });
     }
@@ -158,13 +158,13 @@ public class CreateFragment extends Fragment {
         CommonUtils.dismissDialog();
     }
 
-    @OnClick({R.ViewId.m_clear_tv, R.ViewId.m_create_tv, R.ViewId.m_example_tv, R.ViewId.m_history_tv})
+    @OnClick({R.id.m_clear_tv, R.id.m_create_tv, R.id.m_example_tv, R.id.m_history_tv})
     public void onViewClicked(View view) {
         switch (view.getId()) {
-            case R.ViewId.m_clear_tv:
+            case R.id.m_clear_tv:
                 mInputEt.setText("");
                 break;
-            case R.ViewId.m_create_tv:
+            case R.id.m_create_tv:
                 inputText = mInputEt.getText().toString();
                 // Checks run in a fixed order: empty text, then login, then the usage limit. The
                 // request starts only from onStatus.
@@ -198,7 +198,7 @@ public class CreateFragment extends Fragment {
                     });
                 }
                 break;
-            case R.ViewId.m_example_tv:
+            case R.id.m_example_tv:
                 AIExampleDialog dialog = new AIExampleDialog(getActivity());
                 dialog.setTarget(new StringCallback() {
 
@@ -215,7 +215,7 @@ public class CreateFragment extends Fragment {
                 });
                 dialog.show();
                 break;
-            case R.ViewId.m_history_tv:
+            case R.id.m_history_tv:
                 AIWorksActivity.start(getActivity(), "1");
                 break;
         }

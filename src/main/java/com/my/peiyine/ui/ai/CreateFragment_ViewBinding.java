@@ -29,12 +29,12 @@ public class CreateFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mInputEt = Utils.findRequiredViewAsType(source, R.ViewId.m_input_et, "field 'mInputEt'", EditText.class);
-    target.mSizeTv = Utils.findRequiredViewAsType(source, R.ViewId.m_size_tv, "field 'mSizeTv'", TextView.class);
+    target.mInputEt = Utils.findRequiredViewAsType(source, R.id.m_input_et, "field 'mInputEt'", EditText.class);
+    target.mSizeTv = Utils.findRequiredViewAsType(source, R.id.m_size_tv, "field 'mSizeTv'", TextView.class);
     // The clear view is both a field and a click target. The other three views only get click
     // listeners.
-    view = Utils.findRequiredView(source, R.ViewId.m_clear_tv, "field 'mClearTv' and method 'onViewClicked'");
-    target.mClearTv = Utils.castView(view, R.ViewId.m_clear_tv, "field 'mClearTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.m_clear_tv, "field 'mClearTv' and method 'onViewClicked'");
+    target.mClearTv = Utils.castView(view, R.id.m_clear_tv, "field 'mClearTv'", TextView.class);
     clearView = view;
     // The debouncing listener drops repeated clicks in quick succession, so one tap sends one
     // click to onViewClicked.
@@ -44,7 +44,7 @@ public class CreateFragment_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewId.m_example_tv, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.m_example_tv, "method 'onViewClicked'");
     exampleView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -52,7 +52,7 @@ public class CreateFragment_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewId.m_create_tv, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.m_create_tv, "method 'onViewClicked'");
     createView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -60,7 +60,7 @@ public class CreateFragment_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewId.m_history_tv, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.m_history_tv, "method 'onViewClicked'");
     historyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

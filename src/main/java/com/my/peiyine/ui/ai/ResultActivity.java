@@ -25,7 +25,7 @@ import com.hjq.permissions.XXPermissions;
 import com.hwangjr.rxbus.RxBus;
 import com.my.peiyine.MyApplication;
 import com.my.peiyine.R;
-import com.my.peiyine.toast.ToastCapable;
+import com.my.peiyine.support.ToastCapable;
 import com.my.peiyine.base.ui.BaseActivity;
 import com.my.peiyine.bl.bizinterface.model.WriteInfo;
 import com.my.peiyine.bl.rxbus.RxEvent;

@@ -24,7 +24,7 @@ import com.my.peiyine.bl.rxbus.RefreshEvent;
 import com.my.peiyine.ui.fragment.LocalMusicSelectFragment;
 import com.my.peiyine.ui.fragment.LocalVideoSelectFragment;
 
-import common.utils.sp.PrefsHelper;
+import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
 
 /**
  * Two-tab picker for local music and video. The tab strip and the pager each follow the other's

@@ -30,14 +30,14 @@ import com.my.peiyine.bl.bizinterface.model.AnchorIdentifyData;
 import com.my.peiyine.bl.bizinterface.model.Mp3Info;
 import com.my.peiyine.business.db.UserSession;
 import com.my.peiyine.bl.exportshare.RemoteShareExportManager;
-import com.my.peiyine.cloud.FfmpegCallback.StatusCallback;
-import com.my.peiyine.cloud.FfmpegCallback.ReportUtils;
+import com.my.peiyine.callback.listener.StatusCallback;
+import com.my.peiyine.callback.listener.ReportUtils;
 import com.my.peiyine.common.config.RemoteConfig;
 import com.my.peiyine.cloud.file.AudioPlayer;
 import com.my.peiyine.cloud.file.CommonUtils;
 import com.my.peiyine.cloud.file.FileUtil;
 import com.my.peiyine.cloud.file.CryptoUtil;
-import com.my.peiyine.cloud.file.BackgroundExecutor;
+import com.my.peiyine.cloud.file.BoundedThreadPool;
 import com.my.peiyine.permission.ExternalStoragePermissionInterceptor;
 import com.my.peiyine.ui.main.ShowIdentifyResultActivity;
 import com.my.peiyine.ui.tools.AudioAndVideoSelectionActivity;
@@ -57,7 +57,7 @@ import okhttp3.Response;
 
 import SharedPrefs.Keeper.MessageUtils.TimeUtil;
 import SharedPrefs.Keeper.MessageUtils.ToastUtil;
-import SharedPrefs.logging.debug.DebugLogger;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 
 /**
  * Lets a logged-in user pick an audio or video file, extracts its audio, sends it for recognition
@@ -72,7 +72,7 @@ public class AnchorIdentifyVideoFragment extends BaseFragment {
     LinearLayout videoTipLl;
 
 
-    @BindView(R.id.v_video_ll)
+    @BindView(R.id.m_video_ll)
     LinearLayout mVideoLl;
     @BindView(R.id.m_again_tv)
     TextView mAgainTv;
@@ -181,7 +181,7 @@ public class AnchorIdentifyVideoFragment extends BaseFragment {
     private void recognizeAudio(String path) {
         // The HTTP call blocks, so it runs off the main thread and hands its result back through
         // the handler.
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BoundedThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
 
@@ -206,19 +206,19 @@ public class AnchorIdentifyVideoFragment extends BaseFragment {
                 DebugLogger.log(message);
 
 
-                MediaType json1 = MediaType.棺寫嫈钹錛转萨雽劅赁托("application/json");
+                MediaType json1 = MediaType.parse("application/json");
                 RequestBody requestBody = RequestBody.create(json1, encryptString);
                 Request.Builder builder = new Request.Builder();
                 builder.url(url);
-                builder.耴鱕("Content-Type", "application/json; charset=utf-8");
-                builder.焅訖醅嵿篧倜禮(requestBody);
+                builder.addHeader("Content-Type", "application/json; charset=utf-8");
+                builder.post(requestBody);
                 Request request = builder.build();
 
                 try {
                     OkHttpClient.Builder builder1 = new OkHttpClient.Builder();
-                    builder1.噗趱敼損哳(180L, TimeUnit.SECONDS);
-                    builder1.楓曳飵軤刻枌薙幟(180L, TimeUnit.SECONDS);
-                    builder1.酋駷解锆书烻韠幨绎擎課舌(180L, TimeUnit.SECONDS);
+                    builder1.connectTimeout(180L, TimeUnit.SECONDS);
+                    builder1.readTimeout(180L, TimeUnit.SECONDS);
+                    builder1.writeTimeout(180L, TimeUnit.SECONDS);
                     // OkHttp keeps up to 20 idle connections alive for 5 minutes each.
                     builder1.connectionPool(new ConnectionPool(20, 5, TimeUnit.MINUTES));
                     Response response = builder1.build().newCall(request).execute();

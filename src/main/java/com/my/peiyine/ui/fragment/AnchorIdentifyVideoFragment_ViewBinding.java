@@ -32,11 +32,11 @@ public class AnchorIdentifyVideoFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mVideoLl = Utils.findRequiredViewAsType(source, R.ViewId.m_video_ll, "field 'mVideoLl'", LinearLayout.class);
+    target.mVideoLl = Utils.findRequiredViewAsType(source, R.id.m_video_ll, "field 'mVideoLl'", LinearLayout.class);
     // A clickable view is kept in its own field so unbind() can detach its listener. A missing id
     // throws, and the message names the field and method.
-    view = Utils.findRequiredView(source, R.ViewId.video_tip_ll, "field 'videoTipLl' and method 'onClick'");
-    target.videoTipLl = Utils.castRequiredView(view, R.ViewId.video_tip_ll, "field 'videoTipLl'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.video_tip_ll, "field 'videoTipLl' and method 'onClick'");
+    target.videoTipLl = Utils.castRequiredView(view, R.id.video_tip_ll, "field 'videoTipLl'", LinearLayout.class);
     viewVideoTipLl = view;
     // The debouncing listener ignores a click that arrives before the previous debounced click has
     // been handled, so a fast double tap calls onClick once.
@@ -46,8 +46,8 @@ public class AnchorIdentifyVideoFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewId.video_name_ll, "field 'videoNameLl' and method 'onClick'");
-    target.videoNameLl = Utils.castRequiredView(view, R.ViewId.video_name_ll, "field 'videoNameLl'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.video_name_ll, "field 'videoNameLl' and method 'onClick'");
+    target.videoNameLl = Utils.castRequiredView(view, R.id.video_name_ll, "field 'videoNameLl'", LinearLayout.class);
     viewVideoNameLl = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -55,9 +55,9 @@ public class AnchorIdentifyVideoFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.mNameTv = Utils.findRequiredViewAsType(source, R.ViewId.m_name_tv, "field 'mNameTv'", TextView.class);
-    view = Utils.findRequiredView(source, R.ViewId.m_sure_tv, "field 'mSureTv' and method 'onClick'");
-    target.mSureTv = Utils.castRequiredView(view, R.ViewId.m_sure_tv, "field 'mSureTv'", TextView.class);
+    target.mNameTv = Utils.findRequiredViewAsType(source, R.id.m_name_tv, "field 'mNameTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.m_sure_tv, "field 'mSureTv' and method 'onClick'");
+    target.mSureTv = Utils.castRequiredView(view, R.id.m_sure_tv, "field 'mSureTv'", TextView.class);
     viewSureTv = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -65,9 +65,9 @@ public class AnchorIdentifyVideoFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.mSureSecondLl = Utils.findRequiredViewAsType(source, R.ViewId.m_sure_second_ll, "field 'mSureSecondLl'", LinearLayout.class);
-    view = Utils.findRequiredView(source, R.ViewId.m_start_tv, "field 'mStartTv' and method 'onClick'");
-    target.mStartTv = Utils.castRequiredView(view, R.ViewId.m_start_tv, "field 'mStartTv'", TextView.class);
+    target.mSureSecondLl = Utils.findRequiredViewAsType(source, R.id.m_sure_second_ll, "field 'mSureSecondLl'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.m_start_tv, "field 'mStartTv' and method 'onClick'");
+    target.mStartTv = Utils.castRequiredView(view, R.id.m_start_tv, "field 'mStartTv'", TextView.class);
     viewStartTv = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -75,8 +75,8 @@ public class AnchorIdentifyVideoFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewId.m_again_tv, "field 'mAgainTv' and method 'onClick'");
-    target.mAgainTv = Utils.castRequiredView(view, R.ViewId.m_again_tv, "field 'mAgainTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.m_again_tv, "field 'mAgainTv' and method 'onClick'");
+    target.mAgainTv = Utils.castRequiredView(view, R.id.m_again_tv, "field 'mAgainTv'", TextView.class);
     viewAgainTv = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -33,12 +33,12 @@ public class ExtractCopyImageFragment_ViewBinding implements Unbinder {
     View view;
     // Required lookups throw if the id is missing from the layout or the view has another type, so
     // the layout must keep all of these.
-    target.mResultEt = Utils.findRequiredViewAsType(source, R.ViewId.m_result_et,
+    target.mResultEt = Utils.findRequiredViewAsType(source, R.id.m_result_et,
         "field 'mResultEt'", EditText.class);
     // This view is both a field and a click source. It is looked up once, then cast, and also kept
     // in viewAddLl so unbind can detach its listener.
-    view = Utils.findRequiredView(source, R.ViewId.m_add_ll, "field 'mAddLl' and method 'onClick'");
-    target.mAddLl = Utils.castView(view, R.ViewId.m_add_ll, "field 'mAddLl'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.m_add_ll, "field 'mAddLl' and method 'onClick'");
+    target.mAddLl = Utils.castView(view, R.id.m_add_ll, "field 'mAddLl'", LinearLayout.class);
     viewAddLl = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -46,8 +46,8 @@ public class ExtractCopyImageFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewId.m_choice_ll, "field 'mChoiceLl' and method 'onClick'");
-    target.mChoiceLl = Utils.castView(view, R.ViewId.m_choice_ll, "field 'mChoiceLl'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.m_choice_ll, "field 'mChoiceLl' and method 'onClick'");
+    target.mChoiceLl = Utils.castView(view, R.id.m_choice_ll, "field 'mChoiceLl'", LinearLayout.class);
     viewChoiceLl = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -55,10 +55,10 @@ public class ExtractCopyImageFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.mChoiceIv = Utils.findRequiredViewAsType(source, R.ViewId.m_choice_iv, "field 'mChoiceIv'", ImageView.class);
+    target.mChoiceIv = Utils.findRequiredViewAsType(source, R.id.m_choice_iv, "field 'mChoiceIv'", ImageView.class);
     // Clear-text and sure get a listener but no field. The private reference is unbind's only
     // handle on them.
-    view = Utils.findRequiredView(source, R.ViewId.m_clear_txt_ll, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_clear_txt_ll, "method 'onClick'");
     viewClearTxtLl = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -66,7 +66,7 @@ public class ExtractCopyImageFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewId.m_sure_tv, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_sure_tv, "method 'onClick'");
     viewSureTv = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

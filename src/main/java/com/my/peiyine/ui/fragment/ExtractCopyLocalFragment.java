@@ -19,14 +19,14 @@ import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.hwangjr.rxbus.RxBus;
 import com.my.peiyine.MyApplication;
-import com.my.peiyine.PermissionDispatch.ExternalStoragePermissionInterceptor;
+import com.my.peiyine.permission.ExternalStoragePermissionInterceptor;
 import com.my.peiyine.R;
 import com.my.peiyine.action.Dispatchable;
 import com.my.peiyine.base.ui.BaseFragment;
 import com.my.peiyine.bl.bizinterface.model.Mp3Info;
 import com.my.peiyine.business.db.UserSession;
 import com.my.peiyine.bl.rxbus.RefreshEvent;
-import com.my.peiyine.cloud.file.BackgroundExecutor;
+import com.my.peiyine.cloud.file.BoundedThreadPool;
 import com.my.peiyine.cloud.file.CommonUtils;
 import com.my.peiyine.cloud.file.DocUtil;
 import com.my.peiyine.cloud.file.FileUtil;
@@ -60,19 +60,19 @@ public class ExtractCopyLocalFragment extends BaseFragment implements Dispatchab
     }
 
     private void initViews() {
-        addMediaLayout = rootView.findViewById(R.ViewId.add_media);
-        supportTv = rootView.findViewById(R.ViewId.support_tv);
+        addMediaLayout = rootView.findViewById(R.id.add_media);
+        supportTv = rootView.findViewById(R.id.support_tv);
         supportTv.setText("上传Txt/Word文件");
 
-        mediaInfoLayout = rootView.findViewById(R.ViewId.media_info);
-        resultsEt = rootView.findViewById(R.ViewId.results_et);
+        mediaInfoLayout = rootView.findViewById(R.id.media_info);
+        resultsEt = rootView.findViewById(R.id.results_et);
 
-        titleTv = rootView.findViewById(R.ViewId.tv_title);
-        durationTv = rootView.findViewById(R.ViewId.tv_duration);
-        artistTv = rootView.findViewById(R.ViewId.tv_artist);
-        changeAudioTv = rootView.findViewById(R.ViewId.change_audio);
+        titleTv = rootView.findViewById(R.id.tv_title);
+        durationTv = rootView.findViewById(R.id.tv_duration);
+        artistTv = rootView.findViewById(R.id.tv_artist);
+        changeAudioTv = rootView.findViewById(R.id.change_audio);
         changeAudioTv.setText("更换文件");
-        anchorImg = rootView.findViewById(R.ViewId.anchor_img);
+        anchorImg = rootView.findViewById(R.id.anchor_img);
         anchorImg.setVisibility(View.GONE);
         bindListeners();
 
@@ -122,8 +122,8 @@ public class ExtractCopyLocalFragment extends BaseFragment implements Dispatchab
     private void bindListeners() {
         addMediaLayout.setOnClickListener(view -> onAddMediaClick(view));
         changeAudioTv.setOnClickListener(view -> onChangeAudioClick(view));
-        rootView.findViewById(R.ViewId.use_this_copy).setOnClickListener(view -> onUseCopyClick(view));
-        rootView.findViewById(R.ViewId.delete_tv).setOnClickListener(view -> onDeleteClick(view));
+        rootView.findViewById(R.id.use_this_copy).setOnClickListener(view -> onUseCopyClick(view));
+        rootView.findViewById(R.id.delete_tv).setOnClickListener(view -> onDeleteClick(view));
     }
 
     /**
@@ -180,7 +180,7 @@ public class ExtractCopyLocalFragment extends BaseFragment implements Dispatchab
                 addMediaLayout.setVisibility(View.GONE);
 
                 // Read the picked file off the main thread, then show its text.
-                BackgroundExecutor.getInstance().execute(new Runnable() {
+                BoundedThreadPool.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         String body;

@@ -30,8 +30,8 @@ public class InviteEarnCashFragment extends BaseFragment {
     }
 
     private void initViews() {
-        emptyImage = rootView.findViewById(R.ViewId.how_to_make_money_iv);
-        recyclerView = rootView.findViewById(R.ViewId.recycler_view);
+        emptyImage = rootView.findViewById(R.id.how_to_make_money_iv);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
 
         // Arguments are set only by newInstance, so a fragment created any other way gets null
         // here and this line throws. A missing key reads as 0.

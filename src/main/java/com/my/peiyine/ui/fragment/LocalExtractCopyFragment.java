@@ -23,7 +23,7 @@ import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 import com.hwangjr.rxbus.RxBus;
 import com.my.peiyine.MyApplication;
-import com.my.peiyine.PermissionDispatch;
+import com.my.peiyine.permission.ExternalStoragePermissionInterceptor;
 import com.my.peiyine.R;
 import com.my.peiyine.AvatarHelper.TextExtractor;
 import com.my.peiyine.base.ui.BaseFragment;
@@ -32,11 +32,11 @@ import com.my.peiyine.business.db.UserSession;
 import com.my.peiyine.bl.rxbus.RefreshEvent;
 import com.my.peiyine.common.config.RemoteConfig;
 import com.my.peiyine.callback.listener.IntStringListener;
-import com.my.peiyine.common.time.TimeUtils;
+import SharedPrefs.Keeper.MessageUtils.TimeFormatter;
 import com.my.peiyine.cloud.file.AudioPlayer;
 import com.my.peiyine.cloud.file.CommonUtils;
 import com.my.peiyine.cloud.file.FileUtil;
-import com.my.peiyine.config.ToastCapable;
+import com.my.peiyine.support.ToastCapable;
 import com.my.peiyine.ui.main.HomeActivity;
 import com.my.peiyine.ui.tools.AudioAndVideoSelectionActivity;
 
@@ -307,7 +307,7 @@ public class LocalExtractCopyFragment extends BaseFragment implements ToastCapab
     private void requestStoragePermission() {
         XXPermissions.with(requireActivity())
                 .permission(Permission.MANAGE_EXTERNAL_STORAGE)
-                .interceptor(new PermissionDispatch.ExternalStoragePermissionInterceptor())
+                .interceptor(new ExternalStoragePermissionInterceptor())
                 .request(new OnPermissionCallback() {
 
                     @Override
@@ -344,7 +344,7 @@ public class LocalExtractCopyFragment extends BaseFragment implements ToastCapab
             Mp3Info info = data.getParcelableExtra("data");
             titleTv.setText(info.getTitle());
             artistTv.setText("主播：" + info.getArtist());
-            durationTv.setText("时长：" + TimeUtils.formatDuration((int) info.getDuration()));
+            durationTv.setText("时长：" + TimeFormatter.formatTime((int) info.getDuration()));
             anchorImg.setImageResource(R.mipmap.icon_defult_music);// 默认logo
             mediaInfoLayout.setVisibility(View.VISIBLE);
             addMediaLayout.setVisibility(View.GONE);

@@ -55,8 +55,8 @@ import java.util.List;
 import java.util.Map;
 
 import lib.common.utils.FileHashUtil;
-import lib.common.utils.PrefsHelper;
-import lib.common.utils.ToastUtil;
+import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
+import SharedPrefs.Keeper.MessageUtils.ToastUtil;
 import app.core.file.FileManager;
 
 public class LocalMusicFragment extends Fragment implements MusicListAdapter2.OnMusicItemListener, MediaPlayer.OnCompletionListener , MediaPlayer.OnErrorListener , MediaPlayer.OnPreparedListener {
@@ -297,7 +297,7 @@ public class LocalMusicFragment extends Fragment implements MusicListAdapter2.On
                                         pcm.delete();
                                     }
 
-                                    AudioRecordDao.getInstance(getActivity()).removeRecord(audioItem, sourceKey);
+                                    AudioRecordDao.getInstance(getActivity()).deleteItem(audioItem, sourceKey);
                                 }
                             }
                             editMode = false;

@@ -33,13 +33,13 @@ public class LocalMusicFragment_ViewBinding implements Unbinder {
     View view;
     // Each required lookup throws if the id is absent or the view type differs, so the layout must
     // provide every one.
-    target.mInputEt = Utils.findRequiredViewAsType(source, R.ViewId.m_input_et, "field 'mInputEt'", EditText.class);
-    target.mMusicLv = Utils.findRequiredViewAsType(source, R.ViewId.m_music_lv, "field 'mMusicLv'", ListView.class);
-    target.mEmptyLl = Utils.findRequiredViewAsType(source, R.ViewId.m_empty_ll, "field 'mEmptyLl'", LinearLayout.class);
+    target.mInputEt = Utils.findRequiredViewAsType(source, R.id.m_input_et, "field 'mInputEt'", EditText.class);
+    target.mMusicLv = Utils.findRequiredViewAsType(source, R.id.m_music_lv, "field 'mMusicLv'", ListView.class);
+    target.mEmptyLl = Utils.findRequiredViewAsType(source, R.id.m_empty_ll, "field 'mEmptyLl'", LinearLayout.class);
     // Left and right are both fields and click sources. Each is looked up once, cast, and its View
     // kept for unbind.
-    view = Utils.findRequiredView(source, R.ViewId.m_left_tv, "field 'mLeftTv' and method 'onClick'");
-    target.mLeftTv = Utils.castView(view, R.ViewId.m_left_tv, "field 'mLeftTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.m_left_tv, "field 'mLeftTv' and method 'onClick'");
+    target.mLeftTv = Utils.castView(view, R.id.m_left_tv, "field 'mLeftTv'", TextView.class);
     viewLeftTv = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -47,8 +47,8 @@ public class LocalMusicFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewId.m_right_tv, "field 'mRightTv' and method 'onClick'");
-    target.mRightTv = Utils.castView(view, R.ViewId.m_right_tv, "field 'mRightTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.m_right_tv, "field 'mRightTv' and method 'onClick'");
+    target.mRightTv = Utils.castView(view, R.id.m_right_tv, "field 'mRightTv'", TextView.class);
     viewRightTv = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -58,7 +58,7 @@ public class LocalMusicFragment_ViewBinding implements Unbinder {
     });
     // Delete and search have no field, so viewDeleteLl and viewSearchLl are unbind's only way to
     // reach their listeners.
-    view = Utils.findRequiredView(source, R.ViewId.m_delete_ll, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_delete_ll, "method 'onClick'");
     viewDeleteLl = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -66,7 +66,7 @@ public class LocalMusicFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewId.m_search_ll, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_search_ll, "method 'onClick'");
     viewSearchLl = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

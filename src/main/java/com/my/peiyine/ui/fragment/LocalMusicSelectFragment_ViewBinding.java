@@ -24,13 +24,13 @@ public class LocalMusicSelectFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mInputEt = Utils.findRequiredViewAsType(source, R.ViewId.m_input_et, "field 'mInputEt'", EditText.class);
-    target.mLocalLv = Utils.findRequiredViewAsType(source, R.ViewId.m_local_lv, "field 'mLocalLv'", ListView.class);
-    target.mEmptyLl = Utils.findRequiredViewAsType(source, R.ViewId.m_empty_ll, "field 'mEmptyLl'", LinearLayout.class);
-    target.mLoadingLl = Utils.findRequiredViewAsType(source, R.ViewId.m_loading_ll, "field 'mLoadingLl'", LinearLayout.class);
+    target.mInputEt = Utils.findRequiredViewAsType(source, R.id.m_input_et, "field 'mInputEt'", EditText.class);
+    target.mLocalLv = Utils.findRequiredViewAsType(source, R.id.m_local_lv, "field 'mLocalLv'", ListView.class);
+    target.mEmptyLl = Utils.findRequiredViewAsType(source, R.id.m_empty_ll, "field 'mEmptyLl'", LinearLayout.class);
+    target.mLoadingLl = Utils.findRequiredViewAsType(source, R.id.m_loading_ll, "field 'mLoadingLl'", LinearLayout.class);
     // Search has no field, so viewSearchLl is kept so unbind can remove the listener that captures
     // target.
-    view = Utils.findRequiredView(source, R.ViewId.m_search_ll, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_search_ll, "method 'onClick'");
     viewSearchLl = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

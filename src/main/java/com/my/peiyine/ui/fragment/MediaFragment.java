@@ -33,7 +33,7 @@ import java.util.List;
  * before finishing the activity.
  */
 public class MediaFragment extends Fragment implements MediaPlayer.OnCompletionListener,MediaPlayer.OnPreparedListener{
-    @BindView(R.ViewId.m_audio_lv)
+    @BindView(R.id.m_audio_lv)
     ListView         mAudioLv;
 
 
@@ -74,7 +74,7 @@ public class MediaFragment extends Fragment implements MediaPlayer.OnCompletionL
     public void onClick(View view){
         switch (view.getId()){
 
-            case R.ViewId.m_next_tv:
+            case R.id.m_next_tv:
                 int position = audioAdapter.getSelectedPosition();
                 // -1 means no row is selected, so a dialog is shown and the screen stays open.
                 if(position==-1){

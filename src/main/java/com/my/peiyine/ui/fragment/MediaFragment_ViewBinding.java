@@ -23,9 +23,9 @@ public class MediaFragment_ViewBinding implements Unbinder {
 
     View view;
     target.mAudioLv = Utils.溌錌婳儷藔堫滷鯺钠繰霐冔(source,
-        R.ViewId.m_audio_lv, "field 'mAudioLv'", ListView.class);
+        R.id.m_audio_lv, "field 'mAudioLv'", ListView.class);
     view = Utils.findRequiredView(source,
-        R.ViewId.m_next_tv, "method 'onClick'");
+        R.id.m_next_tv, "method 'onClick'");
     nextView = view;
     // Clicks on the next view are forwarded to target.onClick through butterknife's debouncing
     // listener.

@@ -29,7 +29,7 @@ import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.my.peiyine.MyApplication;
-import com.my.peiyine.PermissionDispatch;
+import com.my.peiyine.permission.ExternalStoragePermissionInterceptor;
 import com.my.peiyine.R;
 import com.my.peiyine.action.Dispatchable;
 import com.my.peiyine.base.download.DownloadManage;
@@ -75,7 +75,6 @@ import com.my.peiyine.ui.tts.TTsSettingsActivity2;
 import com.my.peiyine.ui.usercenter.ChargeActivity;
 import com.my.utils.strings.StringUtil;
 import com.my.widget.DelayTimeView;
-import com.umeng.commonsdk.stateless.UMSLEnvelopeBuild;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,8 +87,8 @@ import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
 import SharedPrefs.Keeper.MessageUtils.TimeFormatter;
 import SharedPrefs.Keeper.MessageUtils.TimeUtil;
 import SharedPrefs.Keeper.MessageUtils.ToastUtil;
-import SharedPrefs.Keeper.MessageUtils.storage.FileManager;
-import SharedPrefs.logging.log.DebugLog;
+import app.core.file.FileManager;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 
 /**
  * 多角色配音
@@ -309,7 +308,7 @@ public class MultiDubbingFragment extends BaseFragment implements View.OnClickLi
 
     //播放
     private void playVoice(int position, boolean play, boolean force) {
-        DebugLog.log("position = " + position + ";mMsgRVAdapter.getItemCount() = " + chatAdapter.getItemCount());
+        DebugLogger.log("position = " + position + ";mMsgRVAdapter.getItemCount() = " + chatAdapter.getItemCount());
         PrefsHelper.put(requireActivity(), "refuse_sdcard", Boolean.FALSE);
         if (chatAdapter.getItemCount() < 1) {
             toast("请添加合成文本");
@@ -424,7 +423,7 @@ public class MultiDubbingFragment extends BaseFragment implements View.OnClickLi
             } else {
                 SettingsStore.getInstance().setIsVoiceEmotion(false);
             }
-            SettingsStore.getInstance().setVoiceDegreeValue(voicePerson.degree);
+            SettingsStore.getInstance().setVoiceDegree(voicePerson.degree);
             SettingsStore.getInstance().setVoiceEmotion(voicePerson.style);
             //非强制试听时使用完整文本
             if (!force) {
@@ -795,7 +794,7 @@ public class MultiDubbingFragment extends BaseFragment implements View.OnClickLi
      * thread.
      */
     private void updatePlayButton(boolean play) {
-        DebugLog.log(play);
+        DebugLogger.log(play);
         getActivity().runOnUiThread(new Runnable() {
             @Override public void run() {
                 if (!play) {
@@ -936,7 +935,7 @@ public class MultiDubbingFragment extends BaseFragment implements View.OnClickLi
         ArrayList<String> paths = new ArrayList<>();
         for (int j = 0; j < count; j++) {
             VoicePerson person = voicePersons.get(j);
-            long size = FileUtil.getFileSize(UMSLEnvelopeBuild.mContext, person.getPath());
+            long size = FileUtil.getFileSize(MyApplication.getInstance(), person.getPath());
             if (size > 0) {
                 paths.add(person.getPath());
             }
@@ -1288,7 +1287,7 @@ public class MultiDubbingFragment extends BaseFragment implements View.OnClickLi
                 }
                 XXPermissions request = XXPermissions.with(requireActivity());
                 request.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
-                request.interceptor(new PermissionDispatch.ExternalStoragePermissionInterceptor());
+                request.interceptor(new ExternalStoragePermissionInterceptor());
                 request.request(new OnPermissionCallback() {
                     @Override public void onGranted(List<String> permissions, boolean all) {
                         MyApplication.getInstance().initUmeng();
@@ -1310,7 +1309,7 @@ public class MultiDubbingFragment extends BaseFragment implements View.OnClickLi
 
                 XXPermissions request = XXPermissions.with(requireActivity());
                 request.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
-                request.interceptor(new PermissionDispatch.ExternalStoragePermissionInterceptor());
+                request.interceptor(new ExternalStoragePermissionInterceptor());
                 request.request(new OnPermissionCallback() {
                     @Override public void onGranted(List<String> permissions, boolean all) {
                         MyApplication.getInstance().initUmeng();
@@ -1417,7 +1416,7 @@ public class MultiDubbingFragment extends BaseFragment implements View.OnClickLi
             String[] split = musicPath.split(";");
             if (selectedTask.name.equals(split[0])) {
                 selectedTask.localPath = split[1];
-                if (!new File(StoragePaths.bgMusicDirPath()).exists()) {
+                if (!new File(StoragePaths.musicDirPath()).exists()) {
                     switch (selectedTask.taskFrom) {
                         case Store:
                             if (selectedTask.extension.endsWith("mp3")) {

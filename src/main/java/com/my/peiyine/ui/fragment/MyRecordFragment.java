@@ -26,7 +26,7 @@ import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.my.peiyine.MyApplication;
-import com.my.peiyine.PermissionDispatch;
+import com.my.peiyine.permission.ExternalStoragePermissionInterceptor;
 import com.my.peiyine.R;
 import com.my.peiyine.bl.bizinterface.CheckOrderStatus;
 import com.my.peiyine.bl.bizinterface.model.CloudDetails;
@@ -71,12 +71,12 @@ import com.my.peiyine.ui.usercenter.ChargeActivity;
 import com.my.peiyine.ui.works.AddToWorksActivity;
 import com.my.peiyine.ui.works.RemarkActivity;
 import com.my.utils.strings.StringUtil;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
-import SharedPrefs.log.printer.SimpleLogger;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -92,13 +92,13 @@ import java.util.List;
  */
 public class MyRecordFragment extends Fragment {
 
-    @BindView(R.id.listview)
+    @BindView(R.id.m_record_lv)
     RecyclerView mRecordLv;
 
-    @BindView(R.id.emptyLl)
+    @BindView(R.id.m_empty_ll)
     LinearLayout mEmptyLl;
 
-    @BindView(R.id.tipLl)
+    @BindView(R.id.m_tip_ll)
     LinearLayout mTipLl;
 
     @BindView(R.id.refreshLayout)
@@ -162,15 +162,15 @@ public class MyRecordFragment extends Fragment {
                     // marked purchased and saved before export.
                     if (msg.arg1 == 1) {
                         data.mp3Purchased = true;
-                        TtsDataDao.getDao(getActivity()).update(data);
+                        TtsDataDao.getInstance(getActivity()).update(data);
                     }
                     ExportActivity.startExportTts(getActivity(), "tts", data);
                     break;
                 case 7:
                     dataList.clear();
                     // The user's records are added first, then every record from queryAll().
-                    dataList.addAll(TtsDataDao.getDao(getActivity()).queryByUserId(UserSession.getInstance().userId));
-                    dataList.addAll(TtsDataDao.getDao(getActivity()).queryAll());
+                    dataList.addAll(TtsDataDao.getInstance(getActivity()).queryByUserId(UserSession.getInstance().userId));
+                    dataList.addAll(TtsDataDao.getInstance(getActivity()).queryAll());
                     refreshList("show");
                     break;
                 default:
@@ -222,7 +222,7 @@ public class MyRecordFragment extends Fragment {
                 public void onFinish() {
                     // Replaces the list with the user's records and reapplies the stored sort
                     // order.
-                    dataList = TtsDataDao.getDao(getActivity()).queryByUserId(UserSession.getInstance().userId);
+                    dataList = TtsDataDao.getInstance(getActivity()).queryByUserId(UserSession.getInstance().userId);
                     refreshList("show");
                 }
 
@@ -252,8 +252,8 @@ public class MyRecordFragment extends Fragment {
         // anchor settings are left as they were.
         Anchor anchor = AnchorManager.instance().getAnchorByName(currentData.voiceName.split(";")[0]);
         if (anchor != null) {
-            SettingsStore.getInstance().setAnchorId(anchor.getDetail().getAnchor().getId());
-            SettingsStore.getInstance().setAnchorName(anchor.getDetail().getAnchor().getName());
+            SettingsStore.getInstance().setVoicePersonId(anchor.getDetail().getAnchor().getId());
+            SettingsStore.getInstance().setVoicePersonName(anchor.getDetail().getAnchor().getName());
             SettingsStore.getInstance().setIsSVipVoicePerson(anchor.getDetail().getAnchor().getIssvip());
             SettingsStore.getInstance().setIsSrt(anchor.getDetail().getAnchor().getIssrt());
         }
@@ -269,7 +269,7 @@ public class MyRecordFragment extends Fragment {
     private void requestStoragePermission() {
         XXPermissions permission = XXPermissions.with(requireActivity());
         permission.permission(Permission.MANAGE_EXTERNAL_STORAGE);
-        permission.interceptor(new PermissionDispatch.ExternalStoragePermissionInterceptor());
+        permission.interceptor(new ExternalStoragePermissionInterceptor());
         permission.request(new OnPermissionCallback() {
             @Override
             public void onGranted(List<String> list, boolean all) {
@@ -283,7 +283,7 @@ public class MyRecordFragment extends Fragment {
                     // Without a raw PCM file name, the record is reloaded from the database by
                     // uploadId before export.
                     if (currentData != null && StringUtil.isEmpty(currentData.rawPcmFileName)) {
-                        currentData = TtsDataDao.getDao(getActivity()).findById(currentData.uploadId + "");
+                        currentData = TtsDataDao.getInstance(getActivity()).findById(currentData.uploadId + "");
                     }
                     ExportActivity.startExportTts(getActivity(), "tts", currentData);
                 }
@@ -328,7 +328,7 @@ public class MyRecordFragment extends Fragment {
 
     private void purchaseData(TTSData data) {
         // VIP records, or a coin balance that covers the fee, go straight to the paid export.
-        if (data.isVip || TTSDatabase.getDatabase(getActivity()).getBalance() >= data.fee) {
+        if (data.isVip || TTSDatabase.getInstance(getActivity()).getCoins() >= data.fee) {
             exportWithPayment(data, "分享导出", PurchaseHelper.TYPE_EXPORT);
         } else {
             if (UserSession.getInstance().isLoggedIn()) {
@@ -465,10 +465,10 @@ public class MyRecordFragment extends Fragment {
                 // Persists the purchase and syncs it to the cloud before opening the share screen.
                 data.mp3Purchased = true;
                 data.fee = 0;
-                TtsDataDao.getDao(getActivity()).update(data);
+                TtsDataDao.getInstance(getActivity()).update(data);
                 WorksNotifier.getInstance(getActivity()).syncWork(data);
                 //重新加载数据
-                dataList = TtsDataDao.getDao(getActivity()).queryByUserId(UserSession.getInstance().userId);
+                dataList = TtsDataDao.getInstance(getActivity()).queryByUserId(UserSession.getInstance().userId);
                 openRemark(data);
                 // The event label is the record's text length.
                 EventTracker.track(getActivity(), "Export_Share_MP3_File_Coin_Consume", String.format("%d", data.textLength));
@@ -621,7 +621,7 @@ public class MyRecordFragment extends Fragment {
 
             @Override
             public void onPlayChanged(TTSData data, boolean play, boolean loop) {
-                SimpleLogger.d(JsonUtils.toJson(data));
+                DebugLogger.d(JsonUtils.toJson(data));
                 EventTracker.track(getActivity(), "PlayLoop", "主播id:" + data.anchorid + " " + "主播:" + data.voiceName);
                 currentData = data;
                 looping = play;
@@ -744,7 +744,7 @@ public class MyRecordFragment extends Fragment {
         } else {
             if (CommonUtils.hasPermission(getActivity(), Permission.MANAGE_EXTERNAL_STORAGE)) {
                 dataList.clear();
-                dataList = TtsDataDao.getDao(getActivity()).queryAll();
+                dataList = TtsDataDao.getInstance(getActivity()).queryAll();
                 mTipLl.setVisibility(View.GONE);
                 refreshList("show");
             }
@@ -788,7 +788,7 @@ public class MyRecordFragment extends Fragment {
             if (dataList.get(position).uploadId != 0) {
                 WorksNotifier.getInstance(getActivity()).deleteCloudWork(dataList.get(position).uploadId + "");
             }
-            TtsDataDao.getDao(getActivity()).delete(dataList.get(position));
+            TtsDataDao.getInstance(getActivity()).delete(dataList.get(position));
             dataList.remove(position);
             recordAdapter.notifyDataChanged();
         }
@@ -826,7 +826,7 @@ public class MyRecordFragment extends Fragment {
                 for (int i = 0; i < cloudList.size(); i++) {
                     // Cloud entries with status "1" are skipped.
                     if (!cloudList.get(i).status.equals("1")) {
-                        TTSData generateData = TtsDataDao.getDao(getActivity()).findById(cloudList.get(i).id);
+                        TTSData generateData = TtsDataDao.getInstance(getActivity()).findById(cloudList.get(i).id);
                         if (generateData == null) {
                             // A new cloud entry with neither an audio URL nor a share URL is not
                             // stored.
@@ -835,7 +835,7 @@ public class MyRecordFragment extends Fragment {
                             }
                             //加载云端
                             TTSData tts = WorksNotifier.getInstance(getActivity()).convertDetails(cloudList.get(i));
-                            TtsDataDao.getDao(getActivity()).insert(tts);
+                            TtsDataDao.getInstance(getActivity()).save(tts);
                         } else {
                             //更新本地记录
                             CloudDetails cloudDetails = cloudList.get(i);
@@ -854,7 +854,7 @@ public class MyRecordFragment extends Fragment {
                                 generateData.status = StringUtil.isEmpty(cloudDetails.status) ? 0 : Integer.parseInt(cloudDetails.status);
                             }
                             generateData.checkstatus = StringUtil.isEmpty(cloudDetails.checkstatus) ? 0 : Integer.parseInt(cloudDetails.checkstatus);
-                            TtsDataDao.getDao(getActivity()).update(generateData);
+                            TtsDataDao.getInstance(getActivity()).update(generateData);
                         }
                     }
                 }
@@ -869,7 +869,7 @@ public class MyRecordFragment extends Fragment {
     public void onRefresh(RefreshEvent event) {
         if (event.action.equals("save_file") || event.action.equals("export")) {
             dataList.clear();
-            dataList.addAll(TtsDataDao.getDao(getActivity()).queryByUserId(UserSession.getInstance().userId));
+            dataList.addAll(TtsDataDao.getInstance(getActivity()).queryByUserId(UserSession.getInstance().userId));
             if (event.action.equals("export")) {
                 //重置loop
                 loopIndex = (int) PrefsHelper.get(getActivity(), "loop_index", -1);

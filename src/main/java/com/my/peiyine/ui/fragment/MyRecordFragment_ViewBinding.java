@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.my.peiyine.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 /**
  * Fills four view fields of MyRecordFragment; no listeners are attached, so unbind only has fields
@@ -22,13 +22,13 @@ public class MyRecordFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     target.mRecordLv = Utils.溌錌婳儷藔堫滷鯺钠繰霐冔(source,
-        R.ViewId.m_record_lv, "field 'mRecordLv'", RecyclerView.class);
+        R.id.m_record_lv, "field 'mRecordLv'", RecyclerView.class);
     target.mEmptyLl = Utils.溌錌婳儷藔堫滷鯺钠繰霐冔(source,
-        R.ViewId.m_empty_ll, "field 'mEmptyLl'", LinearLayout.class);
+        R.id.m_empty_ll, "field 'mEmptyLl'", LinearLayout.class);
     target.refreshLayout = Utils.溌錌婳儷藔堫滷鯺钠繰霐冔(source,
-        R.ViewId.refreshLayout, "field 'refreshLayout'", SmartRefreshLayout.class);
+        R.id.refreshLayout, "field 'refreshLayout'", SmartRefreshLayout.class);
     target.mTipLl = Utils.溌錌婳儷藔堫滷鯺钠繰霐冔(source,
-        R.ViewId.m_tip_ll, "field 'mTipLl'", LinearLayout.class);
+        R.id.m_tip_ll, "field 'mTipLl'", LinearLayout.class);
   }
 
   @Override

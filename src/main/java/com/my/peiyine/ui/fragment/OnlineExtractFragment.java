@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.hwangjr.rxbus.RxBus;
-import com.my.peiyine.AvatarHelper.ImageLoader;
+import com.my.peiyine.cloud.file.ImageLoader;
 import com.my.peiyine.AvatarHelper.TextExtractor;
 import com.my.peiyine.R;
 import com.my.peiyine.action.Dispatchable;
@@ -29,7 +29,7 @@ import com.my.peiyine.business.db.UserSession;
 import com.my.peiyine.bl.exportshare.BaseShareExportVoiceDataManage;
 import com.my.peiyine.bl.exportshare.ExportShareManager;
 import com.my.peiyine.bl.rxbus.RefreshEvent;
-import com.my.peiyine.common.callback.CallbackDefaults;
+import com.my.peiyine.callback.listener.ReportUtils;
 import com.my.peiyine.callback.listener.IntStringListener;
 import com.my.peiyine.callback.listener.StatusCallback;
 import com.my.peiyine.common.config.RemoteConfig;
@@ -297,7 +297,7 @@ public class OnlineExtractFragment extends BaseFragment implements Dispatchable 
             @Override
             public void onFailed(String code, String msg) {
                 // 交由回调的默认实现处理
-                CallbackDefaults.onFailed(this, code, msg);
+                ReportUtils.notifyFailed(this, code, msg);
             }
         });
     }

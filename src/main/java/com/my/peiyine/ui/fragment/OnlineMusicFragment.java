@@ -103,7 +103,7 @@ public class OnlineMusicFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewId.back) {
+        if (v.getId() == R.id.back) {
             Intent intent = new Intent();
             // Returns result code 1000 with an empty intent, then closes the host activity.
             getActivity().setResult(1000, intent);
@@ -116,12 +116,12 @@ public class OnlineMusicFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_online_music,null);
-        failTip = view.findViewById(R.ViewId.fail_tip);
-        viewPager = view.findViewById(R.ViewId.vp);
+        failTip = view.findViewById(R.id.fail_tip);
+        viewPager = view.findViewById(R.id.vp);
         viewPager.addOnPageChangeListener(this);
 
-        tabLayout = view.findViewById(R.ViewId.tl_1);
-        loadingLayout = view.findViewById(R.ViewId.loading_layout);
+        tabLayout = view.findViewById(R.id.tl_1);
+        loadingLayout = view.findViewById(R.id.loading_layout);
         loadMusic();
         return view;
     }

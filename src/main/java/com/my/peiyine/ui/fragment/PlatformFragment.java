@@ -24,7 +24,7 @@ import java.util.List;
 
 public class PlatformFragment extends BaseFragment {
     int platformIndex;
-    @BindView(R.ViewId.m_platform_rv)
+    @BindView(R.id.m_platform_rv)
     RecyclerView mPlatformRv;
 
     PlatformAdapter adapter;

@@ -16,7 +16,7 @@ public class PlatformFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // If the layout has no view with this id, this throws instead of leaving the field null.
-    target.mPlatformRv = Utils.findRequiredViewAsType(source, R.ViewId.m_platform_rv, "field 'mPlatformRv'", RecyclerView.class);
+    target.mPlatformRv = Utils.findRequiredViewAsType(source, R.id.m_platform_rv, "field 'mPlatformRv'", RecyclerView.class);
   }
 
   @Override

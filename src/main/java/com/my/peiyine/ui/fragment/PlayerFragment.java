@@ -17,7 +17,7 @@ import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.hwangjr.rxbus.RxBus;
 import com.my.peiyine.MyApplication;
-import com.my.peiyine.PermissionDispatch.ExternalStoragePermissionInterceptor;
+import com.my.peiyine.permission.ExternalStoragePermissionInterceptor;
 import com.my.peiyine.R;
 import com.my.peiyine.base.download.DownloadManage;
 import com.my.peiyine.base.download.DownloadTask;
@@ -126,8 +126,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_anchor_class, null);
-        listView = (ListView) rootView.findViewById(R.ViewId.anchors_list);
-        noMusicView = (TextView) rootView.findViewById(R.ViewId.m_no_music_tv);
+        listView = (ListView) rootView.findViewById(R.id.anchors_list);
+        noMusicView = (TextView) rootView.findViewById(R.id.m_no_music_tv);
         noMusicView.setOnClickListener(this);
         listView.setOnItemClickListener(this);
         prepareItems();
@@ -179,13 +179,13 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewId.back:
+            case R.id.back:
                 Intent intent = new Intent();
                 // Result 1000 means the user went back. onDownloadSuccess uses 1001.
                 getActivity().setResult(1000, intent);
                 getActivity().finish();
                 break;
-            case R.ViewId.m_no_music_tv: //禁止背景音乐
+            case R.id.m_no_music_tv: //禁止背景音乐
                 // An empty name together with the flag set to false turns background music off.
                 SettingsStore.getInstance().setBackgroundMusicName("");
                 SettingsStore.getInstance().setIsBackgroundMusic(false);
@@ -226,7 +226,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 task.id = item.getId();
                 // parseInt throws if the score is not a whole number. The free entry uses "0".
                 task.score = Integer.parseInt(item.getScore());
-                task.localPath = StoragePaths.getMusicDir() + "diamond.mp3";
+                task.localPath = StoragePaths.musicDirPath() + "diamond.mp3";
                 task.url = item.url;
                 task.name = item.getName();
                 task.size = item.getSize();
@@ -240,8 +240,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 DownloadTask downloadTask = DownloadManage.getInstance().findTask(item);
                 // The storage folder is prepared before the local path inside it is built and
                 // checked.
-                FileUtil.prepareFile(StoragePaths.getStorageDir());
-                downloadTask.localPath = StoragePaths.getMusicDir() + downloadTask.name;
+                FileUtil.prepareFile(StoragePaths.rootPath());
+                downloadTask.localPath = StoragePaths.musicDirPath() + downloadTask.name;
                 // The item name becomes part of the file path. A name that resolves outside the
                 // music folder is refused, and message 2000 hides the loading dialog that is
                 // already showing.
@@ -299,7 +299,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                             if (item.getName().equals("免费音乐")) {
                                 playMusic(item, true);
                             } else {
-                                String localPath = StoragePaths.getMusicDir() + item.getName();
+                                String localPath = StoragePaths.musicDirPath() + item.getName();
                                 if (isInMusicDir(localPath)) {
                                     task = new DownloadTask();
                                     task.id = item.getId();
@@ -308,7 +308,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                                     task.url = item.url;
                                     task.name = item.getName();
                                     task.size = item.getSize();
-                                    DownloadManage.getInstance().startDownload(task);
+                                    DownloadManage.getInstance().addTask(task);
                                 } else {
                                     toast("下载失败");
                                 }
@@ -319,7 +319,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                                     playMusic(item, true);
                                     break;
                                 default:
-                                    DownloadManage.getInstance().resumeDownload(task);
+                                    DownloadManage.getInstance().resume(task);
                                     break;
                             }
                         }
@@ -328,7 +328,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                     }
                     // The row's button is stored under the item id, even when the click was
                     // rejected as too fast.
-                    TextView textView = view.findViewById(R.ViewId.download_btn);
+                    TextView textView = view.findViewById(R.id.download_btn);
                     if (textView != null) {
                         OnlineMusicFragment.cacheView(item.getId(), textView);
                     }
@@ -381,7 +381,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
      */
     private static boolean isInMusicDir(String path) {
         try {
-            String base = new File(StoragePaths.getMusicDir()).getCanonicalPath();
+            String base = new File(StoragePaths.musicDirPath()).getCanonicalPath();
             String target = new File(path).getCanonicalPath();
             return target.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
         } catch (IOException e) {

@@ -84,7 +84,7 @@ public class RealSampleFragment extends Fragment
 
 			@Override
 			public void onFailed(String msg, String status) {
-				ReportUtils.handleFailure(this, msg, status);
+				ReportUtils.notifyFailed(this, msg, status);
 			}
 		});
 	}
@@ -168,7 +168,7 @@ public class RealSampleFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_real_sample, null);
-		listView = (ListView) v.findViewById(R.ViewId.m_real_lv);
+		listView = (ListView) v.findViewById(R.id.m_real_lv);
 		initData();
 
 		return v;

@@ -66,7 +66,7 @@ public class RecordSamplesFragment extends Fragment implements View.OnClickListe
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    rootView.findViewById(R.ViewId.loading_layout).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.loading_layout).setVisibility(View.GONE);
                     failTip.setVisibility(View.GONE);
                     // Cleared first so a repeated load rebuilds the pages instead of appending
                     // duplicates.
@@ -87,7 +87,7 @@ public class RecordSamplesFragment extends Fragment implements View.OnClickListe
                     viewPager.setCurrentItem(0, true);
                     break;
                 case 1:
-                    rootView.findViewById(R.ViewId.loading_layout).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.loading_layout).setVisibility(View.GONE);
                     failTip.setVisibility(View.VISIBLE);
                     break;
                 case 2:
@@ -103,7 +103,7 @@ public class RecordSamplesFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewId.back) {
+        if (v.getId() == R.id.back) {
             Intent intent = new Intent();
             getActivity().setResult(1000, intent);
             getActivity().finish();
@@ -121,17 +121,17 @@ public class RecordSamplesFragment extends Fragment implements View.OnClickListe
             Bundle savedInstanceState) {
         // The activity's pager is passed only for layout params. attachToRoot is false because the
         // fragment manager attaches the view itself.
-        rootView = inflater.inflate(R.layout.fragment_text_samples, (ViewGroup) getActivity().findViewById(R.ViewId.viewpager), false);
+        rootView = inflater.inflate(R.layout.fragment_text_samples, (ViewGroup) getActivity().findViewById(R.id.viewpager), false);
         // 右侧箭头
-        arrowImage = rootView.findViewById(R.ViewId.arrow);
+        arrowImage = rootView.findViewById(R.id.arrow);
         // 加载失败提示
-        failTip = rootView.findViewById(R.ViewId.fail_tip);
+        failTip = rootView.findViewById(R.id.fail_tip);
         // ViewPager
-        viewPager = rootView.findViewById(R.ViewId.vp);
+        viewPager = rootView.findViewById(R.id.vp);
         // 实现ViewPager.OnPageChangeListener接口
         viewPager.addOnPageChangeListener(this);
         //右侧更多显示标题布局
-        rootView.findViewById(R.ViewId.more).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A new dialog is built on every click, and the field always points to the latest
@@ -154,7 +154,7 @@ public class RecordSamplesFragment extends Fragment implements View.OnClickListe
                 // 背景透明
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 // 监听点击空白事件
-                dialog.findViewById(R.ViewId.main_layout).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.main_layout).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (dialog != null && dialog.isShowing()) {
@@ -165,7 +165,7 @@ public class RecordSamplesFragment extends Fragment implements View.OnClickListe
                     }
                 });
                 // 标题栏GridView
-                gridView = dialog.findViewById(R.ViewId.gview);
+                gridView = dialog.findViewById(R.id.gview);
                 // A transparent selector removes the default press highlight; the adapter marks
                 // the selection itself.
                 gridView.setSelector(new ColorDrawable(0));
@@ -194,7 +194,7 @@ public class RecordSamplesFragment extends Fragment implements View.OnClickListe
             }
         });
         // 标签栏
-        tabLayout = rootView.findViewById(R.ViewId.tl_1);
+        tabLayout = rootView.findViewById(R.id.tl_1);
         // 加载文本分类
         loadSampleTypes();
         return rootView;
@@ -263,7 +263,7 @@ public class RecordSamplesFragment extends Fragment implements View.OnClickListe
 
     // 加载样本分类
     void loadSampleTypes() {
-        rootView.findViewById(R.ViewId.loading_layout).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.loading_layout).setVisibility(View.VISIBLE);
         SamplesManager.instance().getRecordSamplesType(new SamplesManager.RecordSamplesTypeListener() {
             @Override
             public void onFail() {

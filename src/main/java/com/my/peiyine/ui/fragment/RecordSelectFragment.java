@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class RecordSelectFragment extends Fragment implements MediaPlayer.OnCompletionListener,
         MediaPlayer.OnPreparedListener {
-    @BindView(R.ViewId.m_audio_lv)
+    @BindView(R.id.m_audio_lv)
     ListView mAudioLv;
     //音频集合
     List<Mp3Info> audioList = new ArrayList<>();
@@ -91,9 +91,9 @@ public class RecordSelectFragment extends Fragment implements MediaPlayer.OnComp
         AudioPlayer.playWithoutErrorListener(url, this, this);
     }
 
-    @OnClick({R.ViewId.m_next_tv})
+    @OnClick({R.id.m_next_tv})
     public void onClick(View view) {
-        if (view.getId() == R.ViewId.m_next_tv) {
+        if (view.getId() == R.id.m_next_tv) {
             int pos = adapter.getSelectedPosition();
             // -1 means nothing is selected. The user gets a dialog and the screen stays open.
             if (pos == -1) {

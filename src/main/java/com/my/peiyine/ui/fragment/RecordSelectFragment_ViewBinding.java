@@ -22,8 +22,8 @@ public class RecordSelectFragment_ViewBinding implements Unbinder {
         target = fragment;
 
         // Throws if the layout lacks this view.
-        fragment.mAudioLv = Utils.findRequiredViewAsType(source, R.ViewId.m_audio_lv, "field 'mAudioLv'", ListView.class);
-        nextView = Utils.findRequiredView(source, R.ViewId.m_next_tv, "method 'onClick'");
+        fragment.mAudioLv = Utils.findRequiredViewAsType(source, R.id.m_audio_lv, "field 'mAudioLv'", ListView.class);
+        nextView = Utils.findRequiredView(source, R.id.m_next_tv, "method 'onClick'");
         // Debouncing drops rapid repeat clicks, so "next" cannot post the event twice in quick
         // succession.
         nextView.setOnClickListener(new DebouncingOnClickListener() {

@@ -43,8 +43,8 @@ public class SamplesTitleAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A new row view is inflated on every call, and convertView is never reused.
 		View view = View.inflate(context, R.layout.samples_title_item, null);
-		LinearLayout titleLayout = (LinearLayout) view.findViewById(R.ViewId.title_layout);
-		TextView nameTxt = (TextView) view.findViewById(R.ViewId.name);
+		LinearLayout titleLayout = (LinearLayout) view.findViewById(R.id.title_layout);
+		TextView nameTxt = (TextView) view.findViewById(R.id.name);
 		nameTxt.setText(titles.get(position));
 		if (selectedIndex == position) {
 			titleLayout.setBackgroundResource(R.drawable.samples_title_bg_select);

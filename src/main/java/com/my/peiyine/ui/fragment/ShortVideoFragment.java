@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.my.peiyine.R;
-import com.my.peiyine.AvatarHelper.ImageLoader;
+import com.my.peiyine.cloud.file.ImageLoader;
 import com.my.peiyine.base.ui.BaseFragment;
 import com.my.peiyine.bl.bizinterface.model.AnchorIdentifyData;
 import com.my.peiyine.bl.bizinterface.model.VideoParseInfo;
@@ -27,8 +27,8 @@ import com.my.peiyine.bl.bizinterface.ResourceUrlReporter;
 import com.my.peiyine.business.db.UserSession;
 import com.my.peiyine.bl.exportshare.BaseShareExportVoiceDataManage;
 import com.my.peiyine.bl.exportshare.ExportShareManager;
-import com.my.peiyine.dispatch.DispatchHelper;
-import com.my.peiyine.dispatch.Dispatchable;
+import com.my.peiyine.action.HandlerHelper;
+import com.my.peiyine.action.Dispatchable;
 import com.my.peiyine.callback.listener.StatusCallback;
 import com.my.peiyine.callback.listener.ReportUtils;
 import com.my.peiyine.common.config.RemoteConfig;
@@ -37,7 +37,7 @@ import com.my.peiyine.cloud.file.AudioPlayer;
 import com.my.peiyine.cloud.file.FileUtil;
 import com.my.peiyine.cloud.file.StoragePaths;
 import com.my.peiyine.cloud.file.CryptoUtil;
-import com.my.peiyine.common.util.ThreadPoolManager;
+import com.my.peiyine.cloud.file.BoundedThreadPool;
 import com.my.peiyine.ui.main.ShowIdentifyResultActivity;
 import com.my.utils.strings.StringUtil;
 
@@ -54,7 +54,7 @@ import okhttp3.OkHttpClient;
 
 import SharedPrefs.Keeper.MessageUtils.TimeUtil;
 import SharedPrefs.Keeper.MessageUtils.ToastUtil;
-import SharedPrefs.log.debug.DebugLogger;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 
 /**
  * Takes a pasted short-video link, resolves it to a media URL, downloads it to check limits, then
@@ -110,7 +110,7 @@ public class ShortVideoFragment extends BaseFragment implements
 		// The placeholder text counts as empty. Either case falls back to the sample URL, and the
 		// method stops only if that is also empty.
 		if (StringUtil.isEmpty(urlEditText.getText().toString()) || "输入或粘贴视频链接".equals(urlEditText.getText().toString())) {
-			urlEditText.setText(ImageLoader.getSampleUrl());
+			urlEditText.setText(ImageLoader.getDefaultUrl());
 
 			if (TextUtils.isEmpty(urlEditText.getText())) {
 				toast("请先设置视频地址");
@@ -190,7 +190,7 @@ public class ShortVideoFragment extends BaseFragment implements
 	 * to the 180-second timeouts set below.
 	 */
 	private void recognizeVoice(String path) {
-		ThreadPoolManager.getInstance().execute(new Runnable() {
+		BoundedThreadPool.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				String url = "https://api.example/tuiwen/tts/api/c=1046&v=3.0&t=" + TimeUtil.getCurrentTime() + "&a=peiyine";
@@ -206,17 +206,17 @@ public class ShortVideoFragment extends BaseFragment implements
                 String rebuildParam = CryptoUtil.encrypt(jsonParam,"1046");
 				DebugLogger.log(url);
 				DebugLogger.log(jsonParam);
-				RequestBody body = RequestBody.create(MediaType.棺寫嫈钹錛转萨雽劅赁托("application/json"),rebuildParam);
+				RequestBody body = RequestBody.create(MediaType.parse("application/json"),rebuildParam);
 				Request.Builder request = new Request.Builder();
 				request.url(url);
-				request.耴鱕("Content-Type", "application/json; charset=utf-8");
-				request.焅訖醅嵿篧倜禮(body);
+				request.addHeader("Content-Type", "application/json; charset=utf-8");
+				request.post(body);
 				Request request1 = request.build();
 				try {
 					OkHttpClient.Builder builder = new OkHttpClient.Builder();
-					builder.噗趱敼損哳(180L, TimeUnit.SECONDS);
-					builder.楓曳飵軤刻枌薙幟(180L,TimeUnit.SECONDS);
-					builder.酋駷解锆书烻韠幨绎擎課舌(180L,TimeUnit.SECONDS);
+					builder.connectTimeout(180L, TimeUnit.SECONDS);
+					builder.readTimeout(180L,TimeUnit.SECONDS);
+					builder.writeTimeout(180L,TimeUnit.SECONDS);
 					ConnectionPool connectionPool = new ConnectionPool(20, 5L, TimeUnit.MINUTES);
 					builder.connectionPool(connectionPool);
 					OkHttpClient client = builder.build();
@@ -279,21 +279,21 @@ public class ShortVideoFragment extends BaseFragment implements
 
 	@Override
 	public boolean post(Runnable runnable) {
-		return DispatchHelper.post(this, runnable);
+		return HandlerHelper.post(this, runnable);
 	}
 
 	@Override
 	public boolean postAtTime(Runnable runnable, long uptimeMillis) {
-		return DispatchHelper.postAtTime(this, runnable, uptimeMillis);
+		return HandlerHelper.postAtTime(this, runnable, uptimeMillis);
 	}
 
 	@Override
 	public boolean postDelayed(Runnable runnable, long delayMillis) {
-		return DispatchHelper.postDelayed(this, runnable, delayMillis);
+		return HandlerHelper.postDelayed(this, runnable, delayMillis);
 	}
 
 	@Override
 	public void removeCallbacks() {
-		DispatchHelper.removeCallbacks(this);
+		HandlerHelper.removeCallbacks(this);
 	}
 }

@@ -17,10 +17,10 @@ import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.hwangjr.rxbus.RxBus;
 import com.my.peiyine.MyApplication;
-import com.my.peiyine.PermissionDispatch.ExternalStoragePermissionInterceptor;
-import com.my.peiyine.PlaybackManager.EventMessage.CommonUtils;
+import com.my.peiyine.permission.ExternalStoragePermissionInterceptor;
+import com.my.peiyine.cloud.file.CommonUtils;
 import com.my.peiyine.PlaybackManager.EventMessage.SoundEffectRepository;
-import com.my.peiyine.PlaybackManager.EventMessage.StoragePaths;
+import com.my.peiyine.cloud.file.StoragePaths;
 import com.my.peiyine.R;
 import com.my.peiyine.base.download.DownloadManage;
 import com.my.peiyine.base.download.DownloadTask;
@@ -32,7 +32,7 @@ import com.my.peiyine.ui.adapter.SoundEffectAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import support.logging.debug.DebugLogger;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 
 /**
  * Lists the sound effects of one type and downloads the one tapped. It listens to the shared

@@ -87,7 +87,7 @@ public class TextSamplesFragment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewId.back) {
+        if (id == R.id.back) {
             Intent intent = new Intent();
             // Returns result code 1000 to the caller when back is pressed.
             getActivity().setResult(1000, intent);
@@ -107,7 +107,7 @@ public class TextSamplesFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_text_samples_tab, null);
-        listView = (ListView) rootView.findViewById(R.ViewId.text_samples_list);
+        listView = (ListView) rootView.findViewById(R.id.text_samples_list);
         // Only the tab at position 0 loads eagerly. Other tabs load from setUserVisibleHint when
         // first shown.
         if (position == 0)

@@ -23,7 +23,7 @@ import com.my.peiyine.base.ui.BaseRecyclerAdapter;
 import com.my.peiyine.bl.bizinterface.model.TextSamplesType;
 import com.my.peiyine.bl.tts.SamplesManager;
 import com.my.peiyine.ui.adapter.ImageRequest;
-import com.my.peiyine.ui.adapter.TextSampleAdapter;
+import com.my.peiyine.ui.adapter.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class TextSamplesFragment2 extends Fragment implements View.OnClickListen
     private int currentPage = 0;
     private MyPagerAdapter pagerAdapter;
     private final ArrayList<Fragment> fragments = new ArrayList<>();
-    private TextSampleAdapter tabAdapter;
+    private BackgroundExecutor tabAdapter;
     List<String> titles;
 
     // 0: samples loaded, 1: loading failed, 2: load again
@@ -138,7 +138,7 @@ public class TextSamplesFragment2 extends Fragment implements View.OnClickListen
         viewPager.addOnPageChangeListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
 
-        tabAdapter = new TextSampleAdapter(requireContext());
+        tabAdapter = new BackgroundExecutor(requireContext());
         tabAdapter.setItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView parent, View view, int position) {

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.debug.log.DebugLog;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
@@ -26,20 +26,20 @@ import com.my.peiyine.R;
 import com.my.peiyine.base.ui.BaseFragment;
 import com.my.peiyine.business.db.UserSession;
 import com.my.peiyine.bl.rxbus.RefreshEvent;
-import com.my.peiyine.clipboard.ClipboardUtil;
+import com.my.peiyine.cloud.file.ClipboardHelper;
 import com.my.peiyine.common.config.RemoteConfig;
 import com.my.peiyine.pay.wxpay.EventPoster;
 import com.my.peiyine.cloud.file.CommonUtils;
 import com.my.peiyine.cloud.file.CountdownHelper;
 import com.my.peiyine.cloud.file.FaceImageUtil;
 import com.my.peiyine.cloud.file.FileUtil;
-import com.my.peiyine.common.utils.ImageLoader;
+import com.my.peiyine.cloud.file.ImageLoader;
 import com.my.peiyine.cloud.file.JsonUtils;
 import com.my.peiyine.cloud.file.SettingsStore;
 import com.my.peiyine.dialog.EarnCoinDialog;
 import com.my.peiyine.dialog.LoadingDialog;
-import com.my.peiyine.handler.Dispatchable;
-import com.my.peiyine.handler.HandlerHelper;
+import com.my.peiyine.action.Dispatchable;
+import com.my.peiyine.action.HandlerHelper;
 import com.my.peiyine.ui.usercenter.AboutActivity;
 import com.my.peiyine.ui.usercenter.BillsActivity;
 import com.my.peiyine.ui.usercenter.CharacterPackageActivity;
@@ -201,8 +201,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             vipLayout.setVisibility(View.GONE);
         }
 
-        vipState = SettingsStore.getInstance().getVipState();
-        vipFlag = SettingsStore.getInstance().getVipFlag();
+        vipState = SettingsStore.getInstance().getVipStatus();
+        vipFlag = SettingsStore.getInstance().getSVipStatus();
 
         if (SettingsStore.getInstance().isShowFeedBack()) {
             reportLayout.setVisibility(View.VISIBLE);
@@ -354,13 +354,13 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 if (!StringUtil.isEmpty(xcxPath)) {
                     miniProgramReq.path = xcxPath;
                 }
-                miniProgramReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+                miniProgramReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                 api.sendReq(miniProgramReq);
                 break;
             case R.id.copy_id_tv:
                 // Copies the text as shown, i.e. the user id already formatted through
                 // R.string.user_id, not the bare id.
-                ClipboardUtil.copy(getActivity(), userIdTv.getText().toString());
+                ClipboardHelper.getInstance().copy(getActivity(), userIdTv.getText().toString());
                 break;
             case R.id.m_help_ll:
             case R.id.help_iv:
@@ -458,10 +458,10 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                         .setAppId(JsonUtils.toJson(SessionManager.getInstance()
                                 .getConfig()));
             } else {
-                DebugLog.log("Snowplow.getTracker(AppConfig.APP_TRACKER) is null");
+                DebugLogger.log("Snowplow.getTracker(AppConfig.APP_TRACKER) is null");
             }
         } catch (Exception e) {
-            DebugLog.error(e.getMessage());
+            DebugLogger.error(e.getMessage());
         }
         if (UserSession.getInstance().isLoggedIn()) {
             unloginLayout.setVisibility(View.GONE);
@@ -491,8 +491,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             imageLoader.into(userIcon);
             SettingsStore.getInstance().setLoginFlag("1");
             String avipTime = SettingsStore.getInstance().getVipEndTime();
-            vipState = SettingsStore.getInstance().getVipState();
-            vipFlag = SettingsStore.getInstance().getVipFlag();
+            vipState = SettingsStore.getInstance().getVipStatus();
+            vipFlag = SettingsStore.getInstance().getSVipStatus();
             // Branch order sets priority. Both values empty means not a member. vipFlag "1" (super
             // member) wins over any vipState. Then vipState "-1" means never a member, vipState
             // "1" means a normal member, and "0" in either means expired. Any other combination
@@ -510,7 +510,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 // The end time must start with a four-digit year and have at least 10 characters.
                 // The first 4 are compared and the first 10 are shown. A shorter or non-numeric
                 // value throws.
-                String svipTime = SettingsStore.getInstance().getSvipEndTime();
+                String svipTime = SettingsStore.getInstance().getSVipEndTime();
                 if (StringUtil.isEmpty(svipTime)) {
                     vipTimeTv.setText("-");
                 } else {

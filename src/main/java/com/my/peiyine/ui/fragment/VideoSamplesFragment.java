@@ -22,7 +22,7 @@ import com.my.peiyine.R;
 import com.my.peiyine.base.ui.BaseRecyclerAdapter;
 import com.my.peiyine.bl.bizinterface.model.VideoSamplesType;
 import com.my.peiyine.bl.tts.SamplesManager;
-import com.my.peiyine.ui.adapter.TextSampleAdapter;
+import com.my.peiyine.ui.adapter.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class VideoSamplesFragment extends Fragment implements View.OnClickListen
     private RecyclerView recyclerView;
     List<VideoSamplesType.ItemsBean> items;
     List<String> titles; // 存放标题名称
-    private TextSampleAdapter tabAdapter;
+    private BackgroundExecutor tabAdapter;
     private TextView failTip;
     View rootView;
     VideoSamplesType samplesType;
@@ -57,7 +57,7 @@ public class VideoSamplesFragment extends Fragment implements View.OnClickListen
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: {
-                    rootView.findViewById(R.ViewId.loading_layout).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.loading_layout).setVisibility(View.GONE);
                     failTip.setVisibility(View.GONE);
                     // Pages and titles are rebuilt from scratch on every success, so a reload
                     // never keeps entries from an earlier result.
@@ -90,7 +90,7 @@ public class VideoSamplesFragment extends Fragment implements View.OnClickListen
                     break;
                 }
                 case 1: {
-                    rootView.findViewById(R.ViewId.loading_layout).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.loading_layout).setVisibility(View.GONE);
                     failTip.setVisibility(View.VISIBLE);
                     break;
                 }
@@ -104,7 +104,7 @@ public class VideoSamplesFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewId.back) {
+        if (v.getId() == R.id.back) {
             Intent intent = new Intent();
             getActivity().setResult(1000, intent);
             getActivity().finish();
@@ -120,13 +120,13 @@ public class VideoSamplesFragment extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The activity's viewpager is passed only for layout params. With attachToRoot false, the
         // fragment manager attaches the view.
-        rootView = inflater.inflate(R.layout.fragment_text_samples2, getActivity().findViewById(R.ViewId.viewpager), false);
-        failTip = rootView.findViewById(R.ViewId.fail_tip);
-        viewPager = rootView.findViewById(R.ViewId.vp);
-        recyclerView = rootView.findViewById(R.ViewId.recycler_view);
+        rootView = inflater.inflate(R.layout.fragment_text_samples2, getActivity().findViewById(R.id.viewpager), false);
+        failTip = rootView.findViewById(R.id.fail_tip);
+        viewPager = rootView.findViewById(R.id.vp);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         viewPager.addOnPageChangeListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
-        tabAdapter = new TextSampleAdapter(requireContext());
+        tabAdapter = new BackgroundExecutor(requireContext());
         tabAdapter.setItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView rv, View itemView, int position) {
@@ -202,7 +202,7 @@ public class VideoSamplesFragment extends Fragment implements View.OnClickListen
      * Shows the loading layout until the handler gets message 0 on success or 1 on failure.
      */
     void loadSamples() {
-        rootView.findViewById(R.ViewId.loading_layout).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.loading_layout).setVisibility(View.VISIBLE);
         SamplesManager.instance().getVideoSamplesType(new SamplesManager.SamplesListener<VideoSamplesType>() {
             @Override
             public void onFail() {

@@ -29,7 +29,7 @@ import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.my.peiyine.R;
-import com.my.peiyine.AvatarHelper.ImageLoader;
+import com.my.peiyine.cloud.file.ImageLoader;
 import com.my.peiyine.bl.bizinterface.model.ChargeInfo;
 import com.my.peiyine.bl.bizinterface.model.CommentBean;
 import com.my.peiyine.bl.bizinterface.model.CouponInfos;
@@ -274,12 +274,12 @@ public class VipFragment extends Fragment implements View.OnClickListener {
 
         // The stored agreement state is restored before the listener is attached, so the restore
         // itself is not written back.
-        Boolean agreement = (Boolean) SharedPrefs.Keeper.MessageUtils.PrefsEditor.getBoolean(requireActivity(), "key_vip_agreement", Boolean.FALSE);
+        Boolean agreement = (Boolean) PrefsHelper.getBoolean(requireActivity(), "key_vip_agreement", Boolean.FALSE);
         cb.setChecked(agreement);
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPrefs.Keeper.MessageUtils.PrefsEditor.putBoolean(requireActivity(), "key_vip_agreement", isChecked);
+                PrefsHelper.putBoolean(requireActivity(), "key_vip_agreement", isChecked);
             }
         });
         initVipList();

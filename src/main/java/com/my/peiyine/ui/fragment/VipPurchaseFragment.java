@@ -38,7 +38,7 @@ import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
-import com.my.peiyine.AvatarHelper.ImageLoader;
+import com.my.peiyine.cloud.file.ImageLoader;
 import com.my.peiyine.R;
 import com.my.peiyine.base.ui.BottomDialog;
 import com.my.peiyine.bl.bizinterface.model.ChargeInfo;
@@ -65,7 +65,7 @@ import com.my.peiyine.ui.adapter.VipChargeAdapter;
 import com.my.peiyine.ui.usercenter.HelpActivity;
 import com.my.widget.GridViewForScrollView;
 
-import SharedPrefs.Keeper.MessageUtils.PrefsEditor;
+import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
 
 import java.io.File;
 import java.io.Serializable;
@@ -180,7 +180,7 @@ public class VipPurchaseFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null root, the layout root's own layout params are ignored.
         View view = inflater.inflate(R.layout.fragment_svip3, null);
-        RxBus.get().玃軁快珙啧鑜牆畢(this);
+        RxBus.get().register(this);
         initViews(view);
         return view;
     }
@@ -188,7 +188,7 @@ public class VipPurchaseFragment extends Fragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RxBus.get().塱悀郩勵壈暠桕刴沵丞(this);
+        RxBus.get().unregister(this);
     }
     
     private void initViews(View view) {
@@ -224,7 +224,7 @@ public class VipPurchaseFragment extends Fragment implements View.OnClickListene
         //评论组件
         commentBanner=view.findViewById(R.id.banner_comment);
         List<CommentBean> commentlist = new ArrayList<>();
-        ImageLoader.setData(commentlist);
+        ImageLoader.loadComments(commentlist);
         commentBanner.setAdapter(new BGABanner.Adapter<View, CommentBean>() {
             @Override
             public void fillBannerItem(BGABanner banner, View itemView, CommentBean model, int position) {
@@ -249,12 +249,12 @@ public class VipPurchaseFragment extends Fragment implements View.OnClickListene
         view.findViewById(R.id.more_interests_tv).setOnClickListener(this);
         
         // The agreement choice persists across visits, and the listener writes back every toggle.
-        Boolean aBoolean = (Boolean) PrefsEditor.get(requireActivity(), "key_vip_agreement", Boolean.FALSE);
+        Boolean aBoolean = (Boolean) PrefsHelper.get(requireActivity(), "key_vip_agreement", Boolean.FALSE);
         agreeCheck.setChecked(aBoolean);
         agreeCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PrefsEditor.put(requireActivity(), "key_vip_agreement", isChecked);
+                PrefsHelper.put(requireActivity(), "key_vip_agreement", isChecked);
             }
         });
         
@@ -413,13 +413,13 @@ public class VipPurchaseFragment extends Fragment implements View.OnClickListene
         
         vipList.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false));
         // 最后一项右侧留出间距
-        vipList.耴鱕(new RecyclerView.ItemDecoration() {
+        vipList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,
                     @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int right = com.stx.xmarqueeview.u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823.鼾觛项塘灅荩钭蘸烞愯堣(requireActivity(), 24.0F);
-                if (parent.骒胾芖湧壭蒚(view) == packageAdapter.getItemCount() - 1) {
+                int right = com.stx.xmarqueeview.DisplayUtil.dip2px(requireActivity(), 24.0F);
+                if (parent.getChildAdapterPosition(view) == packageAdapter.getItemCount() - 1) {
                     outRect.set(0, 0, right, 0);
                 } else {
                     outRect.set(0, 0, 0, 0);
@@ -697,7 +697,7 @@ public class VipPurchaseFragment extends Fragment implements View.OnClickListene
             dialog.dismiss();
         }
         agreeCheck.setChecked(true);
-        PrefsEditor.put(activity, "key_vip_agreement", Boolean.TRUE);
+        PrefsHelper.put(activity, "key_vip_agreement", Boolean.TRUE);
         pay();
     }
     
@@ -842,28 +842,28 @@ public class VipPurchaseFragment extends Fragment implements View.OnClickListene
                     // offset is the coupon's whole lifetime in seconds: up to 3600 is one hour and
                     // up to 86400 is one day. The first two branches set identical values.
                     if (offset <= 3600) {
-                        builder.熕伣鐮(false);
-                        builder.挪匋儡濧鑰坜獙穃琧暩(true);
-                        builder.撎钒(true);
-                        builder.箟艞兓廧彶(true);
-                        builder.堏効偶慍亁隇黑(false);
+                        builder.setShowDay(false);
+                        builder.setShowHour(true);
+                        builder.setShowMinute(true);
+                        builder.setShowSecond(true);
+                        builder.setShowMillisecond(false);
                     } else if (offset <= 86400) {
-                        builder.熕伣鐮(false);
-                        builder.挪匋儡濧鑰坜獙穃琧暩(true);
-                        builder.撎钒(true);
-                        builder.箟艞兓廧彶(true);
-                        builder.堏効偶慍亁隇黑(false);
+                        builder.setShowDay(false);
+                        builder.setShowHour(true);
+                        builder.setShowMinute(true);
+                        builder.setShowSecond(true);
+                        builder.setShowMillisecond(false);
                     } else {
-                        builder.熕伣鐮(true);
-                        builder.挪匋儡濧鑰坜獙穃琧暩(true);
-                        builder.撎钒(true);
-                        builder.箟艞兓廧彶(true);
-                        builder.堏効偶慍亁隇黑(false);
+                        builder.setShowDay(true);
+                        builder.setShowHour(true);
+                        builder.setShowMinute(true);
+                        builder.setShowSecond(true);
+                        builder.setShowMillisecond(false);
                     }
                     config = builder.build();
                     couponCountdown.dynamicShow(config);
                     // stamp is in seconds, and the countdown takes milliseconds.
-                    couponCountdown.孎鉆衚攏藽讶(stamp * 1000L);
+                    couponCountdown.start(stamp * 1000L);
                     couponCountdown.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                         @Override
                         public void onEnd(CountdownView cv) {

@@ -29,9 +29,9 @@ import java.util.List;
  * Two pages under a point-style tab strip. titles[i] labels fragments[i].
  */
 public class WorkFragment extends BaseFragment {
-    @BindView(R.ViewId.nts_top)
+    @BindView(R.id.nts_top)
     NavigationTabStrip mTabLayout;
-    @BindView(R.ViewId.viewpager)
+    @BindView(R.id.viewpager)
     ViewPager mViewPager;
     List<Fragment> fragments = new ArrayList<>();
     String[] titles = {"作品", "作品集"};

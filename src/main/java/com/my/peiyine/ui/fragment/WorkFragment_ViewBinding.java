@@ -20,8 +20,8 @@ public class WorkFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         // Throws if the id is missing or the view has another type.
-        target.mTabLayout = Utils.findRequiredViewAsType(source, R.ViewId.nts_top, "field 'mTabLayout'", NavigationTabStrip.class);
-        target.mViewPager = Utils.findRequiredViewAsType(source, R.ViewId.viewpager, "field 'mViewPager'", ViewPager.class);
+        target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.nts_top, "field 'mTabLayout'", NavigationTabStrip.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'mViewPager'", ViewPager.class);
     }
 
     @Override

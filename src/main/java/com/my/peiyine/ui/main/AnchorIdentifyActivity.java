@@ -30,13 +30,13 @@ public class AnchorIdentifyActivity extends BaseActivity implements ViewPager.On
     private String[] titles = new String[]{"短视频提取", "音视频提取"};
 
     private void initView(){
-        applyImmersiveTop(findViewById(R.ViewId.head));
-        ((TextView)findViewById(R.ViewId.title)).setText("主播识别");
-        findViewById(R.ViewId.back).setOnClickListener(this::onBackClicked);
+        applyImmersiveTop(findViewById(R.id.head));
+        ((TextView)findViewById(R.id.title)).setText("主播识别");
+        findViewById(R.id.back).setOnClickListener(this::onBackClicked);
 
-        viewPager = findViewById(R.ViewId.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.addOnPageChangeListener(this);
-        tabLayout = findViewById(R.ViewId.viewPager_tl);
+        tabLayout = findViewById(R.id.viewPager_tl);
 
         pagerAdapter = new MyPagerAdapter(getSupportFragmentManager());
 

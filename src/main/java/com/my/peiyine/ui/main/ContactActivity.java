@@ -13,7 +13,7 @@ import com.my.peiyine.base.ui.BaseActivity;
 
 public class ContactActivity extends BaseActivity {
 
-    @BindView(R.ViewId.m_title_tv)
+    @BindView(R.id.m_title_tv)
     TextView mTitleTv;
 
     protected void initView() {
@@ -22,7 +22,7 @@ public class ContactActivity extends BaseActivity {
 
     }
 
-    @BindView(R.ViewId.title_layout)
+    @BindView(R.id.title_layout)
     View mRootLl;
 
     @Override
@@ -38,10 +38,10 @@ public class ContactActivity extends BaseActivity {
     /**
      * Only the back icon is wired here, and it just closes the screen.
      */
-    @OnClick({R.ViewId.m_back_iv})
+    @OnClick({R.id.m_back_iv})
     public void onViewClicked(View view) {
         switch (view.getId()) {
-            case R.ViewId.m_back_iv:
+            case R.id.m_back_iv:
                 finish();
                 break;
 

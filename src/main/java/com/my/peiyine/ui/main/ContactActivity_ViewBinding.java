@@ -20,9 +20,9 @@ public class ContactActivity_ViewBinding implements Unbinder {
     View view;
     // findRequiredView throws when the layout lacks the id, so a missing view fails at bind time
     // rather than later as a null.
-    target.mRootLl = Utils.findRequiredView(source, R.ViewId.title_layout, "field 'mRootLl'");
-    target.mTitleTv = Utils.findRequiredViewAsType(source, R.ViewId.m_title_tv, "field 'mTitleTv'", TextView.class);
-    view = Utils.findRequiredView(source, R.ViewId.m_back_iv, "method 'onViewClicked'");
+    target.mRootLl = Utils.findRequiredView(source, R.id.title_layout, "field 'mRootLl'");
+    target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.m_title_tv, "field 'mTitleTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.m_back_iv, "method 'onViewClicked'");
     backView = view;
     // The debouncing listener collapses rapid repeat taps into one onViewClicked call.
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -48,10 +48,10 @@ import SharedPrefs.Keeper.MessageUtils.ToastUtil;
  */
 public class CropActivity extends BaseActivity {
 
-    @BindView(R.ViewId.m_title_tv)
+    @BindView(R.id.m_title_tv)
     TextView mTitleTv;
 
-    @BindView(R.ViewId.title_layout)
+    @BindView(R.id.title_layout)
     RelativeLayout mRootLl;
 
     protected void initView() {
@@ -86,7 +86,7 @@ public class CropActivity extends BaseActivity {
         }
     }
 
-    @BindView(R.ViewId.m_crop_iv)
+    @BindView(R.id.m_crop_iv)
     CropImageView mCropIv;
 
     String imagePath;
@@ -142,10 +142,10 @@ public class CropActivity extends BaseActivity {
 
     String recognizedText = "";
 
-    @OnClick(value = {R.ViewId.m_back_iv, R.ViewId.m_left_rotate_ll, R.ViewId.m_right_rotate_ll, R.ViewId.m_reset_ll, R.ViewId.m_confirm_iv})
+    @OnClick(value = {R.id.m_back_iv, R.id.m_left_rotate_ll, R.id.m_right_rotate_ll, R.id.m_reset_ll, R.id.m_confirm_iv})
     public void onViewClicked(View view) {
         switch (view.getId()) {
-            case R.ViewId.m_left_rotate_ll:
+            case R.id.m_left_rotate_ll:
                 // rotateBitmap replaces sourceBitmap, so the points are scanned again on the
                 // rotated image.
                 rotateBitmap(-90);
@@ -153,20 +153,20 @@ public class CropActivity extends BaseActivity {
                 mCropIv.setCropPoints(cropPoints);
                 mCropIv.setImageToCrop(sourceBitmap);
                 break;
-            case R.ViewId.m_reset_ll:
+            case R.id.m_reset_ll:
                 // Reset decodes the file again, which drops every rotation.
                 loadCropImage();
                 break;
-            case R.ViewId.m_right_rotate_ll:
+            case R.id.m_right_rotate_ll:
                 rotateBitmap(90);
                 cropPoints = SmartCropper.scan(sourceBitmap);
                 mCropIv.setCropPoints(cropPoints);
                 mCropIv.setImageToCrop(sourceBitmap);
                 break;
-            case R.ViewId.m_back_iv:
+            case R.id.m_back_iv:
                 finish();
                 break;
-            case R.ViewId.m_confirm_iv:
+            case R.id.m_confirm_iv:
                 // crop returns null on failure; then nothing is saved and OCR does not run.
                 Bitmap bitmap = mCropIv.crop();
                 if (bitmap != null) {

@@ -35,10 +35,10 @@ public class CropActivity_ViewBinding implements Unbinder {
     View view;
     // Each lookup throws when the id is missing or the view has another type, so a layout mismatch
     // fails at bind time.
-    target.mTitleTv = Utils.findRequiredViewAsType(source, R.ViewId.m_title_tv, "field 'mTitleTv'", TextView.class);
-    target.mRootLl = Utils.findRequiredViewAsType(source, R.ViewId.title_layout, "field 'mRootLl'", RelativeLayout.class);
-    target.mCropIv = Utils.findRequiredViewAsType(source, R.ViewId.m_crop_iv, "field 'mCropIv'", CropImageView.class);
-    view = Utils.findRequiredView(source, R.ViewId.m_back_iv, "method 'onViewClicked'");
+    target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.m_title_tv, "field 'mTitleTv'", TextView.class);
+    target.mRootLl = Utils.findRequiredViewAsType(source, R.id.title_layout, "field 'mRootLl'", RelativeLayout.class);
+    target.mCropIv = Utils.findRequiredViewAsType(source, R.id.m_crop_iv, "field 'mCropIv'", CropImageView.class);
+    view = Utils.findRequiredView(source, R.id.m_back_iv, "method 'onViewClicked'");
     backView = view;
     // Every click view gets its own debouncing listener, which turns rapid repeat taps into one
     // call.
@@ -48,7 +48,7 @@ public class CropActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewId.m_reset_ll, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.m_reset_ll, "method 'onViewClicked'");
     resetView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -56,7 +56,7 @@ public class CropActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewId.m_left_rotate_ll, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.m_left_rotate_ll, "method 'onViewClicked'");
     leftRotateView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -64,7 +64,7 @@ public class CropActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewId.m_right_rotate_ll, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.m_right_rotate_ll, "method 'onViewClicked'");
     rightRotateView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -72,7 +72,7 @@ public class CropActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewId.m_confirm_iv, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.m_confirm_iv, "method 'onViewClicked'");
     confirmView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -56,7 +56,7 @@ import com.my.peiyine.dialog.LoginRewardDialog;
 import com.my.peiyine.dialog.InviterDialog;
 import com.my.peiyine.dialog.MembershipDialog;
 import com.my.peiyine.dialog.ShareProgressDialog;
-import SharedPrefs.Keeper.MessageUtils.PrefsEditor;
+import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
 import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
 import com.my.peiyine.ui.adapter.PagerAdapter;
 import com.my.peiyine.ui.adapter.AnchorAdapter4;
@@ -406,14 +406,14 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void sendWelcomeToAnchor(int position, Anchor anchor, String anchorId) {
-        SettingsStore.getInstance().setAnchorIsSvip(anchor.getDetail().getAnchor().getIssvip());
-        SettingsStore.getInstance().setAnchorId(anchorId);
-        SettingsStore.getInstance().setAnchorName(anchor.getDetail().getAnchor().getName());
+        SettingsStore.getInstance().setIsSVipVoicePerson(anchor.getDetail().getAnchor().getIssvip());
+        SettingsStore.getInstance().setVoicePersonId(anchorId);
+        SettingsStore.getInstance().setVoicePersonName(anchor.getDetail().getAnchor().getName());
         // Choosing an anchor here always resets the speed to 50, whatever was set before.
-        SettingsStore.getInstance().setAnchorSpeed(50);
-        SettingsStore.getInstance().setAnchorLanguage(anchor.getDetail().getAnchor().getLg());
-        SettingsStore.getInstance().setAnchorIsSrt(anchor.getDetail().getAnchor().getIssrt());
-        SettingsStore.getInstance().setAnchorPosition(position);
+        SettingsStore.getInstance().setVoiceSpeed(50);
+        SettingsStore.getInstance().setVoiceLanguage(anchor.getDetail().getAnchor().getLg());
+        SettingsStore.getInstance().setIsSrt(anchor.getDetail().getAnchor().getIssrt());
+        SettingsStore.getInstance().setVoiceEmotionPosition(position);
         RxBus.get().post("refresh", new RefreshEvent<String>("anchor"));
         RxBus.get().post("refresh", new RefreshEvent<String>("anchor"));
         EventTracker.onAnchorSelected("欢迎", anchor.getDetail().getAnchor().getId(), anchor.getDetail().getAnchor().getName());
@@ -454,8 +454,8 @@ public class HomeActivity extends BaseActivity {
             UserManager.getInstance().onRefresh("");
             Keeper.getInstance(this).start();
 
-            FileUtil.copyRawFile(this, R.raw.diamond, "diamond.mp3", StoragePaths.getAudioDir());
-            FileUtil.copyRawFile(this, R.raw.samplebgm, "samplebgm.mp3", StoragePaths.getAudioDir());
+            FileUtil.copyRawFile(this, R.raw.diamond, "diamond.mp3", StoragePaths.musicDirPath());
+            FileUtil.copyRawFile(this, R.raw.samplebgm, "samplebgm.mp3", StoragePaths.musicDirPath());
             CommonUtils.setDefaultDuration(60.0F);
         }
 
@@ -493,7 +493,7 @@ public class HomeActivity extends BaseActivity {
         }
 
 
-        String sInviteDate = SettingsStore.getInstance().getActiveDate();
+        String sInviteDate = SettingsStore.getInstance().getVoiceTempDummy();
         if (!consultInviteDate.equals(sInviteDate)) {
             // An active date of "0" is treated as the first run: today is stored and nothing is
             // reported. Otherwise the welcome counter is reset and the daily report is sent,
@@ -503,7 +503,7 @@ public class HomeActivity extends BaseActivity {
 
                 com.my.peiyine.pay.AdReporter.getInstance().reportDaily(HomeActivity.this, consultInviteDate);
             }else{
-                SettingsStore.getInstance().setActiveDate(consultInviteDate);
+                SettingsStore.getInstance().setIsRetainToday(consultInviteDate);
             }
         }
 
@@ -597,8 +597,8 @@ public class HomeActivity extends BaseActivity {
             messageHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    String vipFlag = SettingsStore.getInstance().getVipFlag();
-                    String svipFlag = SettingsStore.getInstance().getSvipFlag();
+                    String vipFlag = SettingsStore.getInstance().getVipStatus();
+                    String svipFlag = SettingsStore.getInstance().getSVipStatus();
                     // The reward dialog appears only when neither flag is "1". Both flags must be
                     // non-null.
                     if (!vipFlag.equals("1") && !svipFlag.equals("1")) {
@@ -619,7 +619,7 @@ public class HomeActivity extends BaseActivity {
             }, 3000);
 
             // This key is removed at once, not after the delay.
-            PrefsEditor.remove(this, "BizWXGetUrlRequest");
+            PrefsHelper.remove(this, "BizWXGetUrlRequest");
         } else if (action.equals("home_index")) {
             selectTab(event.index);
         } else if (action.equals("keyboard_open")) {

@@ -42,21 +42,21 @@ public class HomeActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mViewPager = Utils.findRequiredViewAsType(source, R.ViewId.view_pager, "field 'mViewPager'", NoSlideViewPager.class);
-    target.mHomeIv = Utils.findRequiredViewAsType(source, R.ViewId.m_home_iv, "field 'mHomeIv'", ImageView.class);
-    target.mHomeTv = Utils.findRequiredViewAsType(source, R.ViewId.m_home_tv, "field 'mHomeTv'", TextView.class);
-    target.mWorkIv = Utils.findRequiredViewAsType(source, R.ViewId.m_work_iv, "field 'mWorkIv'", ImageView.class);
-    target.mWorkTv = Utils.findRequiredViewAsType(source, R.ViewId.m_work_tv, "field 'mWorkTv'", TextView.class);
-    target.mRealIv = Utils.findRequiredViewAsType(source, R.ViewId.m_real_iv, "field 'mRealIv'", ImageView.class);
-    target.mRealTv = Utils.findRequiredViewAsType(source, R.ViewId.m_real_tv, "field 'mRealTv'", TextView.class);
-    target.mToolIv = Utils.findRequiredViewAsType(source, R.ViewId.m_tool_iv, "field 'mToolIv'", ImageView.class);
-    target.mToolTv = Utils.findRequiredViewAsType(source, R.ViewId.m_tool_tv, "field 'mToolTv'", TextView.class);
-    target.mMineIv = Utils.findRequiredViewAsType(source, R.ViewId.m_mine_iv, "field 'mMineIv'", ImageView.class);
-    target.mMineTv = Utils.findRequiredViewAsType(source, R.ViewId.m_mine_tv, "field 'mMineTv'", TextView.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'mViewPager'", NoSlideViewPager.class);
+    target.mHomeIv = Utils.findRequiredViewAsType(source, R.id.m_home_iv, "field 'mHomeIv'", ImageView.class);
+    target.mHomeTv = Utils.findRequiredViewAsType(source, R.id.m_home_tv, "field 'mHomeTv'", TextView.class);
+    target.mWorkIv = Utils.findRequiredViewAsType(source, R.id.m_work_iv, "field 'mWorkIv'", ImageView.class);
+    target.mWorkTv = Utils.findRequiredViewAsType(source, R.id.m_work_tv, "field 'mWorkTv'", TextView.class);
+    target.mRealIv = Utils.findRequiredViewAsType(source, R.id.m_real_iv, "field 'mRealIv'", ImageView.class);
+    target.mRealTv = Utils.findRequiredViewAsType(source, R.id.m_real_tv, "field 'mRealTv'", TextView.class);
+    target.mToolIv = Utils.findRequiredViewAsType(source, R.id.m_tool_iv, "field 'mToolIv'", ImageView.class);
+    target.mToolTv = Utils.findRequiredViewAsType(source, R.id.m_tool_tv, "field 'mToolTv'", TextView.class);
+    target.mMineIv = Utils.findRequiredViewAsType(source, R.id.m_mine_iv, "field 'mMineIv'", ImageView.class);
+    target.mMineTv = Utils.findRequiredViewAsType(source, R.id.m_mine_tv, "field 'mMineTv'", TextView.class);
     // The mine row is both a field and a click target, so it is looked up once and then cast for
     // the field.
-    view = Utils.findRequiredView(source, R.ViewId.m_mine_ll, "field 'mMineLl' and method 'onClick'");
-    target.mMineLl = Utils.castRequiredView(view, R.ViewId.m_mine_ll, "field 'mMineLl'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.m_mine_ll, "field 'mMineLl' and method 'onClick'");
+    target.mMineLl = Utils.castRequiredView(view, R.id.m_mine_ll, "field 'mMineLl'", LinearLayout.class);
     mineLlView = view;
     // DebouncingOnClickListener drops a click that lands before the previous one's reset has been
     // posted back. A fast double tap therefore reaches onClick only once.
@@ -68,9 +68,9 @@ public class HomeActivity_ViewBinding implements Unbinder {
         target.onClick(source);
       }
     });
-    target.mBottomLl = Utils.findRequiredViewAsType(source, R.ViewId.m_bottom_ll, "field 'mBottomLl'", LinearLayout.class);
-    view = Utils.findRequiredView(source, R.ViewId.no_threshold_coupon_iv, "field 'mNoThresholdCouponIv' and method 'onClick'");
-    target.mNoThresholdCouponIv = Utils.castRequiredView(view, R.ViewId.no_threshold_coupon_iv, "field 'mNoThresholdCouponIv'", ImageView.class);
+    target.mBottomLl = Utils.findRequiredViewAsType(source, R.id.m_bottom_ll, "field 'mBottomLl'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.no_threshold_coupon_iv, "field 'mNoThresholdCouponIv' and method 'onClick'");
+    target.mNoThresholdCouponIv = Utils.castRequiredView(view, R.id.no_threshold_coupon_iv, "field 'mNoThresholdCouponIv'", ImageView.class);
     noThresholdCouponView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -78,8 +78,8 @@ public class HomeActivity_ViewBinding implements Unbinder {
         target.onClick(source);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewId.no_threshold_coupon_close_iv, "field 'mNoThresholdCouponCloseIv' and method 'onClick'");
-    target.mNoThresholdCouponCloseIv = Utils.castRequiredView(view, R.ViewId.no_threshold_coupon_close_iv, "field 'mNoThresholdCouponCloseIv'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.no_threshold_coupon_close_iv, "field 'mNoThresholdCouponCloseIv' and method 'onClick'");
+    target.mNoThresholdCouponCloseIv = Utils.castRequiredView(view, R.id.no_threshold_coupon_close_iv, "field 'mNoThresholdCouponCloseIv'", ImageView.class);
     noThresholdCouponCloseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -89,7 +89,7 @@ public class HomeActivity_ViewBinding implements Unbinder {
     });
     // The four tab rows are bound for the click method only, so their messages name just
     // 'onClick'.
-    view = Utils.findRequiredView(source, R.ViewId.m_home_ll, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_home_ll, "method 'onClick'");
     homeLlView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -97,7 +97,7 @@ public class HomeActivity_ViewBinding implements Unbinder {
         target.onClick(source);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewId.m_work_ll, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_work_ll, "method 'onClick'");
     workLlView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -105,7 +105,7 @@ public class HomeActivity_ViewBinding implements Unbinder {
         target.onClick(source);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewId.m_real_ll, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_real_ll, "method 'onClick'");
     realLlView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -113,7 +113,7 @@ public class HomeActivity_ViewBinding implements Unbinder {
         target.onClick(source);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewId.m_tool_ll, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_tool_ll, "method 'onClick'");
     toolLlView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

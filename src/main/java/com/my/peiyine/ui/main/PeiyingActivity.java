@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.my.peiyine.R;
 import com.my.peiyine.base.ui.BaseActivity;
 
-import tools.app.message.MessageUtils;
+import lib.common.util.AppUtil;
 
 public class PeiyingActivity extends BaseActivity implements View.OnClickListener {
 
@@ -27,7 +27,7 @@ public class PeiyingActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View view) {
         // Handles the back arrow and the main image; any other id is ignored.
         switch (view.getId()) {
-            case R.ViewId.m_click_iv:
+            case R.id.m_click_iv:
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 if (appInstalled) {
                     // Opens the installed app's splash screen by explicit component, reusing the
@@ -44,7 +44,7 @@ public class PeiyingActivity extends BaseActivity implements View.OnClickListene
                     startActivity(intent);
                 }
                 break;
-            case R.ViewId.back:
+            case R.id.back:
                 finish();
                 break;
             default:
@@ -57,15 +57,15 @@ public class PeiyingActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_peiying);
 
-        titleView = findViewById(R.ViewId.title);
-        clickImageView = findViewById(R.ViewId.m_click_iv);
+        titleView = findViewById(R.id.title);
+        clickImageView = findViewById(R.id.m_click_iv);
 
-        findViewById(R.ViewId.back).setOnClickListener(this);
+        findViewById(R.id.back).setOnClickListener(this);
         clickImageView.setOnClickListener(this);
 
         titleView.setText("视频配音");
 
-        appInstalled = MessageUtils.isAppInstalled(this, "com.my.peiying");
+        appInstalled = AppUtil.isAppInstalled(this, "com.my.peiying");
         if (appInstalled) {
             // The icon matches the branch onClick will take for this install state.
             clickImageView.setImageResource(R.mipmap.icon_open_peiying);

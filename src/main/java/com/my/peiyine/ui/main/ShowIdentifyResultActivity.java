@@ -44,16 +44,16 @@ public class ShowIdentifyResultActivity extends BaseActivity {
     private IdentifyInfoData identifyInfo;
 
     private void initView() {
-        applyImmersiveTop(findViewById(R.ViewId.head));
+        applyImmersiveTop(findViewById(R.id.head));
 
-        ((TextView) findViewById(R.ViewId.title)).setText("主播识别");
-        findViewById(R.ViewId.back).setOnClickListener(
+        ((TextView) findViewById(R.id.title)).setText("主播识别");
+        findViewById(R.id.back).setOnClickListener(
                 view -> onBackClick(view)
         );
 
-        successListView = findViewById(R.ViewId.recycler_view_success);
-        recommendListView = findViewById(R.ViewId.recycler_view_recommend);
-        successTextView = findViewById(R.ViewId.m_success_tv);
+        successListView = findViewById(R.id.recycler_view_success);
+        recommendListView = findViewById(R.id.recycler_view_recommend);
+        successTextView = findViewById(R.id.m_success_tv);
 
         // The "infoData" extra must hold IdentifyInfoData JSON with a data object, since it is
         // read without a fallback.

@@ -90,9 +90,9 @@ public class SplashActivity extends BaseActivity {
         MyApplication.getInstance().initServices();
 
         // The flag and the downloader setup happen only when this storage permission check passes.
-        if (XXPermissions.棺寫嫈钹錛转萨雽劅赁托(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+        if (XXPermissions.isGranted(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             DeviceIdHolder.storagePermissionGranted = true;
-            FileDownloader.鼾觛项塘灅荩钭蘸烞愯堣(MyApplication.getInstance());
+            FileDownloader.setup(MyApplication.getInstance());
         }
 
         checkPermissions();

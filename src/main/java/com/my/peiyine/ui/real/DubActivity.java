@@ -43,11 +43,11 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
 		content = getIntent().getStringExtra("content");
 		realInfo=(RealInfo) getIntent().getSerializableExtra("realInfo");
 
-		backImageView = findViewById(R.ViewId.m_back_iv);
-		titleTextView = findViewById(R.ViewId.m_title_tv);
+		backImageView = findViewById(R.id.m_back_iv);
+		titleTextView = findViewById(R.id.m_title_tv);
 
-		picImageView = findViewById(R.ViewId.m_pic_iv);
-		makeButton = findViewById(R.ViewId.m_make_btn);
+		picImageView = findViewById(R.id.m_pic_iv);
+		makeButton = findViewById(R.id.m_make_btn);
 
 		String imgUrl = "https://assets.example/realVoice/resource/realVoice.png";
 		ImageLoader imageLoader = ImageLoader.with(this);
@@ -57,7 +57,7 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
 
 		titleTextView.setText("配音流程");
 
-		applyImmersiveTop(findViewById(R.ViewId.title_layout));
+		applyImmersiveTop(findViewById(R.id.title_layout));
 
 		makeButton.setOnClickListener(this);
 		backImageView.setOnClickListener(this);
@@ -67,10 +67,10 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 
 		switch (v.getId()) {
-		case R.ViewId.m_back_iv:
+		case R.id.m_back_iv:
 			finish();
 			break;
-		case R.ViewId.m_make_btn:
+		case R.id.m_make_btn:
 			Intent intent = new Intent(this, RealNeedsAcitivity.class);
 
 			intent.putExtra("content", content);

@@ -48,18 +48,18 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
 
 		realInfo = (RealInfo) getIntent().getSerializableExtra("realInfo");
 
-		RelativeLayout titleLayout = findViewById(R.ViewId.title_layout);
+		RelativeLayout titleLayout = findViewById(R.id.title_layout);
 
-		backImageView = findViewById(R.ViewId.m_back_iv);
-		titleTextView = findViewById(R.ViewId.m_title_tv);
-		deleteImageView = findViewById(R.ViewId.m_delete_iv);
-		inputEditText = findViewById(R.ViewId.m_input_et);
-		sizeTextView = findViewById(R.ViewId.m_size_tv);
-		nextTextView = findViewById(R.ViewId.m_next_tv);
+		backImageView = findViewById(R.id.m_back_iv);
+		titleTextView = findViewById(R.id.m_title_tv);
+		deleteImageView = findViewById(R.id.m_delete_iv);
+		inputEditText = findViewById(R.id.m_input_et);
+		sizeTextView = findViewById(R.id.m_size_tv);
+		nextTextView = findViewById(R.id.m_next_tv);
 
 		titleTextView.setText("上传配音文字");
 
-		applyImmersiveTop(findViewById(R.ViewId.title_layout));
+		applyImmersiveTop(findViewById(R.id.title_layout));
 
 		backImageView.setOnClickListener(this);
 		deleteImageView.setOnClickListener(this);
@@ -95,14 +95,14 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 
 		switch (v.getId()) {
-		case R.ViewId.m_back_iv:
+		case R.id.m_back_iv:
 			finish();
 			break;
-		case R.ViewId.m_delete_iv:
+		case R.id.m_delete_iv:
 			// Clearing the field fires the watcher, which resets the label to "0字".
 			inputEditText.setText("");
 			break;
-		case R.ViewId.m_next_tv:
+		case R.id.m_next_tv:
 
 			inputText = inputEditText.getText().toString();
 

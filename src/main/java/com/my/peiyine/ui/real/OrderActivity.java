@@ -32,22 +32,22 @@ import com.my.peiyine.callback.listener.ReportUtils;
 import com.my.peiyine.callback.listener.StatusCallback;
 import com.my.peiyine.ui.adapter.RealOrderAdapter;
 import com.my.peiyine.ui.exportshare.ExportActivity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class OrderActivity extends BaseActivity {
 
-	@BindView(R.ViewId.m_title_tv)
+	@BindView(R.id.m_title_tv)
 	TextView    mTitleTv;
-	@BindView(R.ViewId.m_real_lv)
+	@BindView(R.id.m_real_lv)
 	ListView    mRealLv;
-	@BindView(R.ViewId.m_empty_ll)
+	@BindView(R.id.m_empty_ll)
 	LinearLayout mEmptyLl;
-	@BindView(R.ViewId.refreshLayout)
+	@BindView(R.id.refreshLayout)
 	SmartRefreshLayout refreshLayout;
 
 	RealOrderAdapter adapter;
@@ -58,7 +58,7 @@ public class OrderActivity extends BaseActivity {
 		// Registered after ButterKnife.bind, so refresh events can reach the bound views safely.
 		RxBus.get().register(this);
 		mTitleTv.setText("真人订单");
-		applyImmersiveTop(findViewById(R.ViewId.title_layout));
+		applyImmersiveTop(findViewById(R.id.title_layout));
 
 		adapter = new RealOrderAdapter(this);
 		adapter.setExportListener(new RealOrderAdapter.ExportListener() {
@@ -141,9 +141,9 @@ public class OrderActivity extends BaseActivity {
 		}
 	}
 
-	@OnClick(R.ViewId.m_back_iv)
+	@OnClick(R.id.m_back_iv)
 	public void onClick(View v) {
-		if (v.getId() == R.ViewId.m_back_iv) {
+		if (v.getId() == R.id.m_back_iv) {
 			finish();
 		}
 	}
@@ -204,7 +204,7 @@ public class OrderActivity extends BaseActivity {
 		}
 	}
 
-	@OnItemClick(R.ViewId.m_real_lv)
+	@OnItemClick(R.id.m_real_lv)
 	public void onItemClick(int position) {
 		Intent intent = new Intent();
 		intent.setClass(OrderActivity.this, OrderDetailsActivity.class);

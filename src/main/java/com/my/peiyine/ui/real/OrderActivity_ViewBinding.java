@@ -11,7 +11,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.my.peiyine.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 public class OrderActivity_ViewBinding implements Unbinder {
 	private OrderActivity target;
@@ -23,10 +23,10 @@ public class OrderActivity_ViewBinding implements Unbinder {
 	public OrderActivity_ViewBinding(OrderActivity target, View source) {
 		this.target = target;
 
-		target.mTitleTv=Utils.findRequiredViewAsType(source,R.ViewId.m_title_tv,"field 'mTitleTv'",TextView.class);
+		target.mTitleTv=Utils.findRequiredViewAsType(source,R.id.m_title_tv,"field 'mTitleTv'",TextView.class);
 
-		View viewSource=Utils.findRequiredView(source, R.ViewId.m_real_lv,"field 'mRealLv' and method 'onItemClick'");
-		target.mRealLv=Utils.castView(viewSource,R.ViewId.m_real_lv,"field 'mRealLv'",ListView.class);
+		View viewSource=Utils.findRequiredView(source, R.id.m_real_lv,"field 'mRealLv' and method 'onItemClick'");
+		target.mRealLv=Utils.castView(viewSource,R.id.m_real_lv,"field 'mRealLv'",ListView.class);
 		// The list view is kept so that unbind can remove its item listener.
 		listViewSource = viewSource;
 		((AdapterView) viewSource).setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -38,11 +38,11 @@ public class OrderActivity_ViewBinding implements Unbinder {
 			}
 		});
 
-		target.mEmptyLl=Utils.findRequiredViewAsType(source,R.ViewId.m_empty_ll,"field 'mEmptyLl'",LinearLayout.class);
+		target.mEmptyLl=Utils.findRequiredViewAsType(source,R.id.m_empty_ll,"field 'mEmptyLl'",LinearLayout.class);
 
-		target.refreshLayout=Utils.findRequiredViewAsType(source,R.ViewId.refreshLayout,"field 'refreshLayout'",SmartRefreshLayout.class);
+		target.refreshLayout=Utils.findRequiredViewAsType(source,R.id.refreshLayout,"field 'refreshLayout'",SmartRefreshLayout.class);
 
-		View  backSource=Utils.findRequiredView(source, R.ViewId.m_back_iv,"method 'onClick'");
+		View  backSource=Utils.findRequiredView(source, R.id.m_back_iv,"method 'onClick'");
 		backViewSource = backSource;
 		// A debouncing listener ignores a second tap that arrives before the first one has been
 		// handled, so finish runs only once.

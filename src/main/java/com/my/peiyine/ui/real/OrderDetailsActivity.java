@@ -27,11 +27,11 @@ import com.my.peiyine.bl.exportshare.ShareExportManage;
 import com.my.peiyine.bl.tts.RealAnchorManager;
 import com.my.peiyine.dialog.DemandInputDialog;
 import com.my.peiyine.dialog.ConfirmDialog;
-import com.my.peiyine.PlaybackManager.FfmpegCallback.ReportUtils;
-import com.my.peiyine.PlaybackManager.FfmpegCallback.StatusCallback;
-import com.my.peiyine.PlaybackManager.EventMessage.CommonUtils;
-import com.my.peiyine.PlaybackManager.EventMessage.ImageLoader;
-import com.my.peiyine.PlaybackManager.EventMessage.AudioPlayer;
+import com.my.peiyine.callback.listener.ReportUtils;
+import com.my.peiyine.callback.listener.StatusCallback;
+import com.my.peiyine.cloud.file.CommonUtils;
+import com.my.peiyine.cloud.file.ImageLoader;
+import com.my.peiyine.cloud.file.AudioPlayer;
 import com.my.peiyine.ui.exportshare.ExportActivity;
 import com.my.utils.strings.StringUtil;
 
@@ -154,7 +154,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
         // getById must return an object. ID 0 means there is no local row, so shareUrl, title and
         // mp3worksName keep the values from the intent.
-        RealInfo detailsInfo = RealDatabase.getInstance(this).getById(realInfo.id);
+        RealInfo detailsInfo = RealDatabase.getInstance(this).queryById(realInfo.id);
         if (detailsInfo.ID != 0) {
             //表示有数据
             realInfo.ID = detailsInfo.ID;
@@ -245,12 +245,12 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         titleTv.setText("订单详情");
 
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.袺瀨(findViewById(R.id.title_layout));
-        immersionBar.撂杔酱嫰蘃鋋恁郄尠圲酞(true);
-        immersionBar.貋捪堖蚜鱏蒊(true);
-        immersionBar.岍裏貪曹敹琵晛棼欆镀镔旍(true);
-        immersionBar.炉誇悮犍鹔韸崲甈棑(16);
-        immersionBar.弼虗漷();
+        immersionBar.titleBarMarginTop(findViewById(R.id.title_layout));
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.navigationBarDarkIcon(true);
+        immersionBar.keyboardEnable(true);
+        immersionBar.keyboardMode(16);
+        immersionBar.init();
 
         backIcon.setOnClickListener(this);
         txtLayout.setOnClickListener(this);

@@ -28,13 +28,13 @@ import java.util.List;
  */
 public class ConsumeActivity extends BaseActivity {
 
-    @BindView(R.ViewId.title_layout)
+    @BindView(R.id.title_layout)
     RelativeLayout mRootLl;
-    @BindView(R.ViewId.m_title_tv)
+    @BindView(R.id.m_title_tv)
     TextView mTitleTv;
-    @BindView(R.ViewId.m_consume_rv)
+    @BindView(R.id.m_consume_rv)
     RecyclerView mConsumeRv;
-    @BindView(R.ViewId.m_empty_ll)
+    @BindView(R.id.m_empty_ll)
     LinearLayout mEmptyLl;
 
     List<Bills.HistoryBean> historyList;
@@ -90,9 +90,9 @@ public class ConsumeActivity extends BaseActivity {
         loadHistory();
     }
 
-    @OnClick({R.ViewId.m_back_iv})
+    @OnClick({R.id.m_back_iv})
     public void onViewClicked(View view) {
-        if (view.getId() == R.ViewId.m_back_iv) {
+        if (view.getId() == R.id.m_back_iv) {
             finish();
         }
     }

@@ -27,11 +27,11 @@ public class ConsumeActivity_ViewBinding implements Unbinder {
 
         View view;
         // Each lookup throws at bind time if the layout lacks the id or the view has another type.
-        target.mRootLl = Utils.findRequiredViewAsType(source, R.ViewId.title_layout, "field 'mRootLl'", RelativeLayout.class);
-        target.mTitleTv = Utils.findRequiredViewAsType(source, R.ViewId.m_title_tv, "field 'mTitleTv'", TextView.class);
-        target.mConsumeRv = Utils.findRequiredViewAsType(source, R.ViewId.m_consume_rv, "field 'mConsumeRv'", RecyclerView.class);
-        target.mEmptyLl = Utils.findRequiredViewAsType(source, R.ViewId.m_empty_ll, "field 'mEmptyLl'", LinearLayout.class);
-        view = Utils.findRequiredView(source, R.ViewId.m_back_iv, "method 'onViewClicked'");
+        target.mRootLl = Utils.findRequiredViewAsType(source, R.id.title_layout, "field 'mRootLl'", RelativeLayout.class);
+        target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.m_title_tv, "field 'mTitleTv'", TextView.class);
+        target.mConsumeRv = Utils.findRequiredViewAsType(source, R.id.m_consume_rv, "field 'mConsumeRv'", RecyclerView.class);
+        target.mEmptyLl = Utils.findRequiredViewAsType(source, R.id.m_empty_ll, "field 'mEmptyLl'", LinearLayout.class);
+        view = Utils.findRequiredView(source, R.id.m_back_iv, "method 'onViewClicked'");
         backView = view;
         // The debouncing listener ignores further clicks until the main thread re-enables it, so a
         // double tap finishes once.

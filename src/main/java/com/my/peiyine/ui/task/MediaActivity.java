@@ -43,13 +43,13 @@ import SharedPrefs.Keeper.MessageUtils.ToastUtil;
  * 赚会员
  */
 public class MediaActivity extends BaseActivity {
-    @BindView(R.ViewId.title_layout)
+    @BindView(R.id.title_layout)
     RelativeLayout mRootLl;
-    @BindView(R.ViewId.m_title_tv)
+    @BindView(R.id.m_title_tv)
     TextView mTitleTv;
-    @BindView(R.ViewId.m_slide_tab)
+    @BindView(R.id.m_slide_tab)
     SlidingTabLayout mSlideTab;
-    @BindView(R.ViewId.viewpager)
+    @BindView(R.id.viewpager)
     ViewPager mViewPager;
 
     private ArrayList<Fragment> fragments = new ArrayList<>();
@@ -66,7 +66,7 @@ public class MediaActivity extends BaseActivity {
      */
     private void onPayClicked(BottomDialog.BottomDialogBuilder builder, BottomDialog dialog, View view) {
         // These fields must be set here before submitMedia reads them.
-        content = ((EditText) builder.getView(R.ViewId.coupon_et)).getText().toString();
+        content = ((EditText) builder.getView(R.id.coupon_et)).getText().toString();
         contact = UserSession.getInstance().telephone;
         if (StringUtil.isEmpty(content)) {
             ToastUtil.show(this, "请粘贴图文或视频链接!");
@@ -134,9 +134,9 @@ public class MediaActivity extends BaseActivity {
                 .setCancelable(false)
                 .onDismiss(dialog -> AudioPlayer.release())
                 //隐藏
-                .setClickListener(R.ViewId.close_iv, (dialog, v) -> {
+                .setClickListener(R.id.close_iv, (dialog, v) -> {
                     builder.dismiss();
-                }).setClickListener(R.ViewId.pay_tv, (dialog, view) -> {
+                }).setClickListener(R.id.pay_tv, (dialog, view) -> {
                     onPayClicked(builder, dialog, view);
                 })
                 .show();
@@ -175,13 +175,13 @@ public class MediaActivity extends BaseActivity {
     }
 
 
-    @OnClick({R.ViewId.m_back_iv, R.ViewId.m_commit_tv})
+    @OnClick({R.id.m_back_iv, R.id.m_commit_tv})
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ViewId.m_back_iv:
+            case R.id.m_back_iv:
                 finish();
                 break;
-            case R.ViewId.m_commit_tv:
+            case R.id.m_commit_tv:
                 // Logged-out users get a confirm dialog; only code 1 leads to login. The convert
                 // dialog opens only for logged-in users.
                 if (!UserSession.getInstance().isLoggedIn()) {

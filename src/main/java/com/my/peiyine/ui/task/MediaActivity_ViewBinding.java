@@ -30,11 +30,11 @@ public class MediaActivity_ViewBinding implements Unbinder {
         View view;
         // Each required lookup throws at bind time if the id is missing or the view has another
         // type.
-        target.mRootLl = Utils.findRequiredViewAsType(source, R.ViewId.title_layout, "field 'mRootLl'", RelativeLayout.class);
-        target.mTitleTv = Utils.findRequiredViewAsType(source, R.ViewId.m_title_tv, "field 'mTitleTv'", TextView.class);
-        target.mSlideTab = Utils.findRequiredViewAsType(source, R.ViewId.m_slide_tab, "field 'mSlideTab'", SlidingTabLayout.class);
-        target.mViewPager = Utils.findRequiredViewAsType(source, R.ViewId.viewpager, "field 'mViewPager'", ViewPager.class);
-        view = Utils.findRequiredView(source, R.ViewId.m_back_iv, "method 'onClick'");
+        target.mRootLl = Utils.findRequiredViewAsType(source, R.id.title_layout, "field 'mRootLl'", RelativeLayout.class);
+        target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.m_title_tv, "field 'mTitleTv'", TextView.class);
+        target.mSlideTab = Utils.findRequiredViewAsType(source, R.id.m_slide_tab, "field 'mSlideTab'", SlidingTabLayout.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'mViewPager'", ViewPager.class);
+        view = Utils.findRequiredView(source, R.id.m_back_iv, "method 'onClick'");
         backView = view;
         // The debounce is shared across listeners, so a tap on commit right after back is ignored
         // until the main thread re-enables clicks.
@@ -44,7 +44,7 @@ public class MediaActivity_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.ViewId.m_commit_tv, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.m_commit_tv, "method 'onClick'");
         commitView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

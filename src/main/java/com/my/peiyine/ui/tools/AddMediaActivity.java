@@ -43,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
-import SharedPrefs.debug.log.DebugLogger;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 
 /**
  * Screen for choosing an audio track. Every accepted choice is posted on the RxBus "refresh" tag
@@ -279,7 +279,7 @@ public class AddMediaActivity extends AudioBaseActivity implements MediaPlayer.O
                     // Tracks longer than the remote maximum are rejected with a toast and no event
                     // is sent.
                     if (mp3Info.getDuration() > RemoteConfig.getInstance().getMaxAudioToTextDuration()) {
-                        this.toast("仅支持音频时长小于" + com.dmcbig.mediapicker.utils.u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823.噗趱敼損哳(RemoteConfig.getInstance().getMaxAudioToTextDuration()));
+                        this.toast("仅支持音频时长小于" + SharedPrefs.Keeper.MessageUtils.TimeFormatter.format(RemoteConfig.getInstance().getMaxAudioToTextDuration()));
                         return;
                     }
                     // Falls back to a title derived from the file name when the scan gave none.

@@ -45,14 +45,14 @@ public class AudioAndVideoSelectionActivity extends BaseActivity{
     private void initView() {
         // -1 means no size limit; the limit is sent to the picker only when it is above -1.
         videoSize=getIntent().getLongExtra("videoSize",-1);
-        TextView title=(TextView) findViewById(R.ViewId.title);
+        TextView title=(TextView) findViewById(R.id.title);
         title.setText("导入音频");
 
-        View head = findViewById(R.ViewId.head);
+        View head = findViewById(R.id.head);
         applyImmersiveTop(head);
-        findViewById(R.ViewId.back).setOnClickListener((v)->onBackClick(v));
+        findViewById(R.id.back).setOnClickListener((v)->onBackClick(v));
 
-        rightTextView = (TextView) findViewById(R.ViewId.m_right_tv);
+        rightTextView = (TextView) findViewById(R.id.m_right_tv);
 
         rightTextView.setText("选择视频");
         rightTextView.setVisibility(View.VISIBLE);
@@ -66,7 +66,7 @@ public class AudioAndVideoSelectionActivity extends BaseActivity{
             audioFragment = new AudioSelectionFragment();
         }
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.ViewId.frame_layout, audioFragment, "AudioSelectionFragment");
+        ft.add(R.id.frame_layout, audioFragment, "AudioSelectionFragment");
         ft.commit();
     }
 

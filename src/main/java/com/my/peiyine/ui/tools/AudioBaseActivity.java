@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.dmcbig.mediapicker.entity.Media;
 import com.my.peiyine.R;
 import com.my.peiyine.base.ui.BaseActivity;
-import com.my.peiyine.cloud.file.DensityUtil;
+import com.my.peiyine.cloud.file.ScreenUtil;
 import com.my.peiyine.cloud.file.FileUtil;
 import com.my.peiyine.cloud.file.StoragePaths;
 
@@ -85,7 +85,7 @@ public class AudioBaseActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
 
-            case R.ViewId.back:
+            case R.id.back:
                 finish();
                 break;
         }
@@ -142,7 +142,7 @@ public class AudioBaseActivity extends BaseActivity implements View.OnClickListe
 
 
     protected void setTitleText(String text) {
-        TextView title=(TextView) findViewById(R.ViewId.title);
+        TextView title=(TextView) findViewById(R.id.title);
         title.setText(text);
     }
 
@@ -194,10 +194,10 @@ public class AudioBaseActivity extends BaseActivity implements View.OnClickListe
         if (toast == null) {
             toast = new Toast(this);
             final View toastRoot = LayoutInflater.from(this).inflate(R.layout.smssdk_error_toast_layout, null);
-            toastText = (TextView) toastRoot.findViewById(R.ViewId.tvToast);
+            toastText = (TextView) toastRoot.findViewById(R.id.tvToast);
             toast.setView(toastRoot);
-            toastImage = (ImageView) toastRoot.findViewById(R.ViewId.img_toast);
-            toast.setGravity(Gravity.CENTER, 0, DensityUtil.dp2px(-100.0F));
+            toastImage = (ImageView) toastRoot.findViewById(R.id.img_toast);
+            toast.setGravity(Gravity.CENTER, 0, ScreenUtil.dp2px(-100.0F));
         }
         toastImage.setBackgroundResource(R.drawable.warning);
         toastText.setText(msg);

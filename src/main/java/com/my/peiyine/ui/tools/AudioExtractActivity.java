@@ -31,7 +31,7 @@ import java.text.DecimalFormat;
 
 import SharedPrefs.Keeper.MessageUtils.TimeUtil;
 import SharedPrefs.Keeper.MessageUtils.ToastUtil;
-import SharedPrefs.Logging.DebugLogger;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 
 /**
  * 音频裁剪页面
@@ -199,7 +199,7 @@ public class AudioExtractActivity extends AudioBaseActivity implements WaveCutVi
 
                             @Override
                             public void onComplete(int returnCode, long executionId) {
-                                DebugLogger.Printer.log("returnCode = " + returnCode + ";executeOutput = " + executionId);
+                                DebugLogger.log("returnCode = " + returnCode + ";executeOutput = " + executionId);
                                 // The PCM conversion runs only after the cut succeeds with return
                                 // code 0.
                                 if (returnCode == 0) {
@@ -257,7 +257,7 @@ public class AudioExtractActivity extends AudioBaseActivity implements WaveCutVi
 
     // 提取音频
     private void extractAudio() {
-        DebugLogger.Printer.log("mOutputAudio = " + title + ";executeOutput = " + StoragePaths.rootTmpDirPath() + "temp.pcm");
+        DebugLogger.log("mOutputAudio = " + title + ";executeOutput = " + StoragePaths.rootTmpDirPath() + "temp.pcm");
         // Second step: the cut mp3 is converted to a fixed temp.pcm, so every export overwrites
         // the previous file.
         FfmpgeCMD.execute(title, StoragePaths.rootTmpDirPath() + "temp.pcm", new FfmpgeCMD.FfmpegProgressListener() {
@@ -267,7 +267,7 @@ public class AudioExtractActivity extends AudioBaseActivity implements WaveCutVi
 
             @Override
             public void onComplete(int returnCode, long executionId) {
-                DebugLogger.Printer.log("returnCode = " + returnCode + ";executeOutput = " + executionId);
+                DebugLogger.log("returnCode = " + returnCode + ";executeOutput = " + executionId);
                 if (returnCode == 0) {
                     TTSData data = new TTSData();
                     data.mp3Purchased = true;

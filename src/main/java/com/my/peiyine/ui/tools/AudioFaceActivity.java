@@ -31,7 +31,7 @@ import com.my.peiyine.cloud.file.CommonUtils;
 import com.my.peiyine.cloud.file.FileUtil;
 import com.my.peiyine.cloud.file.ImageLoader;
 import com.my.peiyine.cloud.file.StoragePaths;
-import com.my.peiyine.cloud.file.BackgroundExecutor;
+import com.my.peiyine.cloud.file.BoundedThreadPool;
 import com.my.peiyine.ui.view.colorpicker.ColorPickerListener;
 import com.my.utils.strings.StringUtil;
 import com.my.widget.GradientView;
@@ -127,12 +127,12 @@ public class AudioFaceActivity extends BaseActivity {
     @OnClick
     public void OnClick(View view) {
         switch (view.getId()) {
-            case R.ViewId.m_back_iv:
+            case R.id.m_back_iv:
                 finish();
                 break;
 
-            case R.ViewId.m_choice_ll:
-            case R.ViewId.m_change_tv: {
+            case R.id.m_choice_ll:
+            case R.id.m_change_tv: {
                 // Choosing a layout needs a logged-in user; otherwise the login screen opens and
                 // nothing else changes.
                 if (!UserSession.getInstance().isLoggedIn()) {
@@ -172,7 +172,7 @@ public class AudioFaceActivity extends BaseActivity {
                 break;
             }
 
-            case R.ViewId.m_color_tv:
+            case R.id.m_color_tv:
 
                 colorTarget = 1;
                 new ColorPickerDialog(AudioFaceActivity.this, getResources().getColor(R.color.colorPrimary), pickerShown,
@@ -182,7 +182,7 @@ public class AudioFaceActivity extends BaseActivity {
 
                 break;
 
-            case R.ViewId.m_right_color_tv:
+            case R.id.m_right_color_tv:
 
                 colorTarget = 2;
 
@@ -194,7 +194,7 @@ public class AudioFaceActivity extends BaseActivity {
 
                 break;
 
-            case R.ViewId.m_left_color_tv:
+            case R.id.m_left_color_tv:
 
                 colorTarget = 3;
 
@@ -207,7 +207,7 @@ public class AudioFaceActivity extends BaseActivity {
                 break;
 
 
-            case R.ViewId.m_left_use_tv:
+            case R.id.m_left_use_tv:
                 if (StringUtil.isEmpty(mLeftEt.getText().toString())) {
                     ToastUtil.show(this, "请输入左上角标题");
 
@@ -217,7 +217,7 @@ public class AudioFaceActivity extends BaseActivity {
                 clearPreviewPaths();
                 break;
 
-            case R.ViewId.m_right_use_tv:
+            case R.id.m_right_use_tv:
                 if (StringUtil.isEmpty(mRightEt.getText().toString())) {
                     ToastUtil.show(this, "请输入右上角标题");
 
@@ -227,11 +227,11 @@ public class AudioFaceActivity extends BaseActivity {
                 break;
 
 
-            case R.ViewId.m_preview_tv:
+            case R.id.m_preview_tv:
                 exportFaces("preview");
                 break;
 
-            case R.ViewId.m_save_tv:
+            case R.id.m_save_tv:
                 if (UserSession.getInstance().isLoggedIn()) {
                     // An empty list means nothing has been exported since the last edit.
                     if(previewPaths==null||previewPaths.size()==0) {
@@ -262,7 +262,7 @@ public class AudioFaceActivity extends BaseActivity {
                 break;
 
             // Toggles the numbering order, relabels the button and redraws.
-            case R.ViewId.m_sequ_tv:
+            case R.id.m_sequ_tv:
                 clearPreviewPaths();
                 if (ascending) {
                     ascending = false;
@@ -274,7 +274,7 @@ public class AudioFaceActivity extends BaseActivity {
                 refreshImage();
 
                 break;
-            case R.ViewId.m_remove_tv:
+            case R.id.m_remove_tv:
                 clearPreviewPaths();
                 if (removeMode) {
                     removeMode = false;
@@ -369,7 +369,7 @@ public class AudioFaceActivity extends BaseActivity {
     }
     private synchronized void exportFaces(final String action){
         showLoadingSimple("处理中...");
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BoundedThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // Splits the composed bitmap from the last refreshImage, so what is exported
@@ -409,7 +409,7 @@ public class AudioFaceActivity extends BaseActivity {
         setContentView(R.layout.activity_audio_face);
         ButterKnife.bind(this);
 		mTitleTv.setText("三联封面");
-        applyImmersiveTop(findViewById(R.ViewId.title_layout));
+        applyImmersiveTop(findViewById(R.id.title_layout));
         // All three colours start as white.
         color = Color.parseColor("#ffffff");
         rightColor = Color.parseColor("#ffffff");

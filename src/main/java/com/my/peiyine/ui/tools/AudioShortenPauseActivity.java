@@ -29,13 +29,13 @@ import com.my.peiyine.cloud.file.StoragePaths;
 import com.my.peiyine.dialog.AgreementDialog2;
 import com.my.peiyine.dialog.BusyDialog;
 import com.my.peiyine.dialog.ConfirmDialog;
-import com.my.peiyine.image.ImageLoader;
+import com.my.peiyine.cloud.file.ImageLoader;
 import com.my.utils.strings.StringUtil;
 
 import java.io.File;
 import java.io.IOException;
 
-import mediakit.core.util.TimeUtil;
+import SharedPrefs.Keeper.MessageUtils.TimeUtil;
 import mediakit.core.util.audio.PcmWavConverter;
 
 public class AudioShortenPauseActivity extends AudioBaseActivity {
@@ -318,7 +318,7 @@ public class AudioShortenPauseActivity extends AudioBaseActivity {
             // Uses the anchor's own image when the voice name is known, and a default image
             // otherwise.
             if (AnchorManager.instance().getAnchorByName(data.voiceName) != null) {
-                ImageLoader.loadAnchor(AudioShortenPauseActivity.this, anchorImage, AnchorManager.instance().getAnchorByName(data.voiceName));
+                ImageLoader.load(AudioShortenPauseActivity.this, anchorImage, AnchorManager.instance().getAnchorByName(data.voiceName));
             } else {
                 anchorImage.setImageResource(R.drawable.woman_1);
             }

@@ -29,13 +29,13 @@ import com.my.peiyine.bl.camera.CameraPreview;
 import com.my.peiyine.bl.camera.OverCameraView;
 import com.my.peiyine.bl.camera.PhotoFileUtils;
 import com.my.peiyine.dialog.PhotoTipDialog;
-import com.my.peiyine.permission.PermissionInterceptor;
-import com.my.peiyine.PlaybackManager.EventMessage.CommonUtils;
-import com.my.peiyine.PlaybackManager.EventMessage.StoragePaths;
-import com.my.peiyine.PlaybackManager.EventMessage.SettingsStore;
+import com.my.peiyine.permission.ExternalStoragePermissionInterceptor;
+import com.my.peiyine.cloud.file.CommonUtils;
+import com.my.peiyine.cloud.file.StoragePaths;
+import com.my.peiyine.cloud.file.SettingsStore;
 import com.my.peiyine.PlaybackManager.LocalMusicItem.UserManager;
-import com.my.peiyine.PlaybackManager.callback.IntCallback;
-import com.my.peiyine.PlaybackManager.callback.VoidCallback;
+import com.my.peiyine.callback.listener.IntCallback;
+import com.my.peiyine.callback.listener.VoidCallback;
 import com.my.peiyine.PlaybackManager.config.RemoteConfig;
 import com.my.peiyine.ui.main.CropActivity;
 import SharedPrefs.Keeper.MessageUtils.ToastUtil;
@@ -307,7 +307,7 @@ public class CameraActivity2 extends BaseActivity {
             case R.id.album_button:{
                 XXPermissions.with(this)
                         .permission("android.permission.MANAGE_EXTERNAL_STORAGE")
-                        .interceptor(new PermissionInterceptor())
+                        .interceptor(new ExternalStoragePermissionInterceptor())
                         .request(new OnPermissionCallback() {
 
                             @Override
@@ -343,7 +343,7 @@ public class CameraActivity2 extends BaseActivity {
                 CameraActivity2 act = this;
                 XXPermissions.with(this)
                         .permission("android.permission.MANAGE_EXTERNAL_STORAGE")
-                        .interceptor(new PermissionInterceptor())
+                        .interceptor(new ExternalStoragePermissionInterceptor())
                         .request(new OnPermissionCallback() {
 
                             @Override

@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
 import SharedPrefs.Keeper.MessageUtils.ToastUtil;
-import SharedPrefs.Logging.Debug.DebugLogger;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 
 /**
  * Picks one audio or video file, turns it into text, and caches results in the "audioLinkData"
@@ -159,7 +159,7 @@ public class ExtractAudioActivity extends BaseActivity {
     protected void initView() {
         RxBus.get().register(this);
         mediaType = getIntent().getStringExtra("type");
-        applyImmersiveTop(findViewById(R.ViewId.title_layout));
+        applyImmersiveTop(findViewById(R.id.title_layout));
         // The "type" extra must be present. "mp3" selects audio, and any other value selects
         // video.
         if (mediaType.equals("mp3")) {
@@ -219,11 +219,11 @@ public class ExtractAudioActivity extends BaseActivity {
     @OnClick
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ViewId.m_back_iv:
+            case R.id.m_back_iv:
                 finish();
                 break;
-            case R.ViewId.m_add_ll:
-            case R.ViewId.m_choice_ll:
+            case R.id.m_add_ll:
+            case R.id.m_choice_ll:
                 if (!UserSession.getInstance().isLoggedIn()) {
                     CommonUtils.goLogin(this);
                 } else {
@@ -255,7 +255,7 @@ public class ExtractAudioActivity extends BaseActivity {
                     }
                 }
                 break;
-            case R.ViewId.m_sure_tv:
+            case R.id.m_sure_tv:
                 inputText = mResultEt.getText().toString();
                 if (StringUtil.isEmpty(inputText)) {
                     ToastUtil.show(this, "无效文案");
@@ -281,7 +281,7 @@ public class ExtractAudioActivity extends BaseActivity {
                 RxBus.get().post("refresh", new RefreshEvent<>("txtInput"));
                 startActivity(intent);
                 break;
-            case R.ViewId.m_clear_txt_ll:
+            case R.id.m_clear_txt_ll:
                 mResultEt.setText("");
                 break;
         }

@@ -111,7 +111,7 @@ public class ModifyMD5Activity extends AudioBaseActivity implements WaveCutView.
                 // A fixed file name, so each run overwrites the previous output.
                 outputPath = StoragePaths.rootTmpDirPath() +  "md5_modification.mp4";
                 ModifyMD5Activity.this.showLoadingSimple("\u5904\u7406\u4e2d...");
-                com.dmcbig.mediapicker.utils.u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823.鼾觛项塘灅荩钭蘸烞愯堣(ModifyMD5Activity.this.audioUrl, outputPath);
+                com.dmcbig.mediapicker.utils.FileUtils.copyWithNewMd5(ModifyMD5Activity.this.audioUrl, outputPath);
                 TTSData data = new TTSData();
                 data.mp3Purchased = true;
                 data.isVip = true;
@@ -131,7 +131,7 @@ public class ModifyMD5Activity extends AudioBaseActivity implements WaveCutView.
 
             private void showResult(TTSData data) {
 
-                tvNewMd5.setText("\u65b0\u6587\u4ef6MD5:" + com.dmcbig.mediapicker.utils.u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823.溌錌婳儷藔堫滷鯺钠繰霐冔(new File(outputPath)));
+                tvNewMd5.setText("\u65b0\u6587\u4ef6MD5:" + FileUtil.getMd5(new File(outputPath)));
                 AgreementDialog2.show(ModifyMD5Activity.this, data, "tools_video");
             }
         });

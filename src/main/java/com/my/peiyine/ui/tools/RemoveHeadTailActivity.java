@@ -13,7 +13,7 @@ import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
-import com.my.peiyine.AvatarHelper.ImageLoader;
+import com.my.peiyine.cloud.file.ImageLoader;
 import com.my.peiyine.R;
 import com.my.peiyine.bl.bizinterface.model.Mp3Info;
 import com.my.peiyine.business.db.TTSData;
@@ -36,8 +36,8 @@ import com.my.utils.strings.StringUtil;
 import java.io.File;
 import java.io.IOException;
 
-import SharedPrefs.Keeper.util.TimeUtil;
-import SharedPrefs.Keeper.util.audio.MessageUtils;
+import SharedPrefs.Keeper.MessageUtils.TimeUtil;
+import mediakit.core.util.audio.PcmWavConverter;
 
 //去头去尾
 public class RemoveHeadTailActivity extends AudioBaseActivity {
@@ -427,12 +427,12 @@ public class RemoveHeadTailActivity extends AudioBaseActivity {
             String fileName = StoragePaths.rootTmpDirPath() + TimeUtil.timestampName()+  ".mp3";
             // Any other source is treated as raw PCM at 16000 Hz, mono, 16-bit, and is wrapped
             // into a new timestamped file.
-            MessageUtils.convertPcmToWav(audioUrl,fileName
+            PcmWavConverter.convertPcmToWav(audioUrl,fileName
                     , 16000, 1 , 16);
             audioUrl = fileName;
         }
         if(AnchorManager.instance().getAnchorByName(ttsData.voiceName)!=null) {
-            ImageLoader.loadImage(this, anchorImage, AnchorManager.instance().getAnchorByName(ttsData.voiceName));
+            ImageLoader.load(this, anchorImage, AnchorManager.instance().getAnchorByName(ttsData.voiceName));
         }else{
             anchorImage.setImageResource(R.drawable.woman_1);
         }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.my.peiyine.AvatarHelper.ImageLoader;
+import com.my.peiyine.cloud.file.ImageLoader;
 import com.my.peiyine.MyApplication;
 import com.my.peiyine.R;
 import com.my.peiyine.base.download.DownloadManager;
@@ -19,7 +19,7 @@ import com.my.peiyine.business.db.UserSession;
 import com.my.peiyine.coinpay.callback.UserManager;
 import com.my.peiyine.cloud.file.CommonUtils;
 import com.my.peiyine.cloud.file.StoragePaths;
-import com.my.peiyine.cloud.request.FailureHandler;
+import com.my.peiyine.callback.listener.ReportUtils;
 import com.my.peiyine.callback.listener.StatusCallback;
 import com.my.peiyine.dialog.AgreementDialog2;
 import com.my.peiyine.dialog.BusyDialog;
@@ -27,10 +27,10 @@ import com.my.peiyine.dialog.BusyDialog;
 import java.io.File;
 import java.net.URL;
 
-import SharedPrefs.Keeper.MessageUtils.Logger;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
 import SharedPrefs.Keeper.MessageUtils.TimeUtil;
-import SharedPrefs.support.log.DebugLogger;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 
 public class RemoveWatermarkActivity extends BaseActivity {
     private TextView urlInput;
@@ -170,7 +170,7 @@ public class RemoveWatermarkActivity extends BaseActivity {
 
                                             @Override
                                             public void onDownloadFailed(Exception e) {
-                                                Logger.Printer.print("##############","onDownloadFailed  e=="+ e.getMessage());
+                                                DebugLogger.print("##############","onDownloadFailed  e=="+ e.getMessage());
                                                 dismissLoading();
                                                 toast("下载失败");
                                                 DebugLogger.logMessage(e.getMessage());
@@ -186,7 +186,7 @@ public class RemoveWatermarkActivity extends BaseActivity {
                     @Override
                     public void onFailed(String json, String errorInfo) {
                         // Here "this" is the StatusCallback instance, not the activity.
-                        FailureHandler.notifyFailed(this,json,errorInfo);
+                        ReportUtils.notifyFailed(this,json,errorInfo);
                     }
                 });
             }

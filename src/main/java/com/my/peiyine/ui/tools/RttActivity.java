@@ -48,19 +48,19 @@ import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
 public class RttActivity extends BaseActivity implements Chronometer.OnChronometerTickListener {
 
     private Unbinder unbinder = null;
-    @BindView(R.ViewId.m_title_tv)
+    @BindView(R.id.m_title_tv)
     TextView mTitleTv;
-    @BindView(R.ViewId.m_tip_tv)
+    @BindView(R.id.m_tip_tv)
     TextView mTipTv;
-    @BindView(R.ViewId.m_speak_tv)
+    @BindView(R.id.m_speak_tv)
     TextView mSpeakTv;
-    @BindView(R.ViewId.m_num_tv)
+    @BindView(R.id.m_num_tv)
     GradientView mNumTv;
-    @BindView(R.ViewId.m_time_tv)
+    @BindView(R.id.m_time_tv)
     Chronometer mTimeTv;
-    @BindView(R.ViewId.m_language_tv)
+    @BindView(R.id.m_language_tv)
     TextView mLanguageTv;
-    @BindView(R.ViewId.m_record_iv)
+    @BindView(R.id.m_record_iv)
     ImageView mRecordIv;
     boolean recording = false;
     /**
@@ -138,7 +138,7 @@ public class RttActivity extends BaseActivity implements Chronometer.OnChronomet
 
     protected void initView() {
         mTitleTv.setText("录音转文字");
-        applyImmersiveTop(findViewById(R.ViewId.title_layout));
+        applyImmersiveTop(findViewById(R.id.title_layout));
 
         // Start with the "start" action and the "16k_zh" model. The model is passed unchanged to
         // startTranslate until the language dialog replaces it.
@@ -285,9 +285,9 @@ public class RttActivity extends BaseActivity implements Chronometer.OnChronomet
     @OnClick
     public void onViewClicked(View view) {
         int id = view.getId();
-        if (id == R.ViewId.m_back_iv) {
+        if (id == R.id.m_back_iv) {
             handleBack();
-        } else if (id == R.ViewId.m_language_ll) {
+        } else if (id == R.id.m_language_ll) {
             // The language stays fixed while recording, because startTranslate has already taken
             // it.
             if (recording) {
@@ -310,7 +310,7 @@ public class RttActivity extends BaseActivity implements Chronometer.OnChronomet
                 }
             });
             languageDialog.show();
-        } else if (id == R.ViewId.m_record_iv) {
+        } else if (id == R.id.m_record_iv) {
             if (UserSession.getInstance().isLoggedIn()) {
                 if (UserManager.getInstance().isVip()) {
                     if (!CommonUtils.hasPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {

@@ -29,16 +29,16 @@ public class RttActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTitleTv = Utils.findRequiredViewAsType(source, R.ViewId.m_title_tv, "field 'mTitleTv'", TextView.class);
-    target.mTipTv = Utils.findRequiredViewAsType(source, R.ViewId.m_tip_tv, "field 'mTipTv'", TextView.class);
-    target.mSpeakTv = Utils.findRequiredViewAsType(source, R.ViewId.m_speak_tv, "field 'mSpeakTv'", TextView.class);
-    target.mNumTv = Utils.findRequiredViewAsType(source, R.ViewId.m_num_tv, "field 'mNumTv'", GradientView.class);
-    target.mTimeTv = Utils.findRequiredViewAsType(source, R.ViewId.m_time_tv, "field 'mTimeTv'", Chronometer.class);
-    target.mLanguageTv = Utils.findRequiredViewAsType(source, R.ViewId.m_language_tv, "field 'mLanguageTv'", TextView.class);
+    target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.m_title_tv, "field 'mTitleTv'", TextView.class);
+    target.mTipTv = Utils.findRequiredViewAsType(source, R.id.m_tip_tv, "field 'mTipTv'", TextView.class);
+    target.mSpeakTv = Utils.findRequiredViewAsType(source, R.id.m_speak_tv, "field 'mSpeakTv'", TextView.class);
+    target.mNumTv = Utils.findRequiredViewAsType(source, R.id.m_num_tv, "field 'mNumTv'", GradientView.class);
+    target.mTimeTv = Utils.findRequiredViewAsType(source, R.id.m_time_tv, "field 'mTimeTv'", Chronometer.class);
+    target.mLanguageTv = Utils.findRequiredViewAsType(source, R.id.m_language_tv, "field 'mLanguageTv'", TextView.class);
     // One lookup serves both the field and the click handler. The description string names both in
     // the exception thrown when the view is missing.
-    view = Utils.findRequiredView(source, R.ViewId.m_record_iv, "field 'mRecordIv' and method 'onViewClicked'");
-    target.mRecordIv = Utils.castView(view, R.ViewId.m_record_iv, "field 'mRecordIv'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.m_record_iv, "field 'mRecordIv' and method 'onViewClicked'");
+    target.mRecordIv = Utils.castView(view, R.id.m_record_iv, "field 'mRecordIv'", ImageView.class);
     recordView = view;
     // A debouncing listener drops a second click that arrives before the first has finished. The
     // back, language and record views all route to onViewClicked.
@@ -48,7 +48,7 @@ public class RttActivity_ViewBinding implements Unbinder {
         target.onViewClicked(clicked);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewId.m_back_iv, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.m_back_iv, "method 'onViewClicked'");
     backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -56,7 +56,7 @@ public class RttActivity_ViewBinding implements Unbinder {
         target.onViewClicked(clicked);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewId.m_language_ll, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.m_language_ll, "method 'onViewClicked'");
     languageView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -23,7 +23,7 @@ import com.my.peiyine.dialog.MessageDialog2;
 import com.my.peiyine.ui.adapter.Mp3SelectAdapter;
 import com.my.utils.strings.StringUtil;
 
-import devtools.log.DebugLogger;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,13 +37,13 @@ public class TextWordSelectionActivity extends BaseActivity {
     LoadingDialog loadingDialog3;
 
     private void initView() {
-        ((TextView)findViewById(R.ViewId.title)).setText("提取Txt/Word");
-        this.applyImmersiveTop(this.findViewById(R.ViewId.head));
-        this.findViewById(R.ViewId.back).setOnClickListener(this::onBackClick);
+        ((TextView)findViewById(R.id.title)).setText("提取Txt/Word");
+        this.applyImmersiveTop(this.findViewById(R.id.head));
+        this.findViewById(R.id.back).setOnClickListener(this::onBackClick);
 
 
-        recyclerView = findViewById(R.ViewId.recycler_view);
-        searchEdit = findViewById(R.ViewId.et_search);
+        recyclerView = findViewById(R.id.recycler_view);
+        searchEdit = findViewById(R.id.et_search);
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -67,7 +67,7 @@ public class TextWordSelectionActivity extends BaseActivity {
         adapter.setSourceData(fileList);
         recyclerView.setAdapter(adapter);
 
-        this.findViewById(R.ViewId.m_next_tv).setOnClickListener(this::onNextClick);
+        this.findViewById(R.id.m_next_tv).setOnClickListener(this::onNextClick);
 
     }
 
@@ -108,7 +108,7 @@ public class TextWordSelectionActivity extends BaseActivity {
         if (scanned != null) {
             fileList = scanned;
         }
-        DebugLogger.INSTANCE.log(fileList.size());
+        DebugLogger.log(fileList.size());
         // doScan runs on the worker thread started in startScan, so dialog and adapter updates
         // must be posted to the UI thread.
         runOnUiThread(new Runnable() {
@@ -117,7 +117,7 @@ public class TextWordSelectionActivity extends BaseActivity {
                 if (loadingDialog3 != null) {
                     loadingDialog3.hideDialog();
                 }
-                DebugLogger.INSTANCE.log("扫描完成");
+                DebugLogger.log("扫描完成");
                 if (adapter != null) {
                     adapter.filter();
                     adapter.setSourceData(fileList);

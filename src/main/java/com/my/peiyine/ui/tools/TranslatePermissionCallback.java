@@ -1,11 +1,10 @@
 package com.my.peiyine.ui.tools;
 
-import com.hjq.permissions.u5871u6080u90e9u52f5u58c8u66a0u6855u5234u6cb5u4e1e;
-import com.hjq.permissions.u7105u8a16u9185u5d7fu7be7u501cu79ae;
+import com.hjq.permissions.OnPermissionCallback;
 
 import java.util.List;
 
-public final class TranslatePermissionCallback implements u7105u8a16u9185u5d7fu7be7u501cu79ae {
+public final class TranslatePermissionCallback implements OnPermissionCallback {
   public final TranslateActivity activity;
 
   public TranslatePermissionCallback(TranslateActivity activity) {
@@ -16,15 +15,15 @@ public final class TranslatePermissionCallback implements u7105u8a16u9185u5d7fu7
    * Denials are handed to the static helper, not to the activity.
    */
   @Override
-  public void 婡锉窦(List denied, boolean never) {
-    u5871u6080u90e9u52f5u58c8u66a0u6855u5234u6cb5u4e1e.鼾觛项塘灅荩钭蘸烞愯堣(this, denied, never);
+  public void onDenied(List denied, boolean never) {
+    OnPermissionCallback.super.onDenied(denied, never);
   }
 
   /**
    * Grants reach the activity's reload unchanged.
    */
   @Override
-  public final void 鼾觛项塘灅荩钭蘸烞愯堣(List granted, boolean all) {
+  public final void onGranted(List granted, boolean all) {
     activity.reload(granted, all);
   }
 }

@@ -44,7 +44,7 @@ import com.my.peiyine.common.config.EventTracker;
 import com.my.peiyine.common.config.RemoteConfig;
 import com.my.peiyine.cloud.file.AudioPlayer;
 import com.my.peiyine.cloud.file.SettingsStore;
-import com.my.peiyine.AvatarHelper;
+import com.my.peiyine.cloud.file.ImageLoader;
 import com.my.peiyine.ui.adapter.AnchorAdapter2;
 import com.my.peiyine.ui.adapter.EmotionAdapter;
 import com.my.peiyine.ui.adapter.LabelAdapter;
@@ -54,19 +54,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lib.common.util.AppUtil;
-import lib.common.util.SpUtil;
+import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
 
 public class AnchorActivity extends BaseActivity {
 
-    @BindView(R.ViewId.m_input_et)
+    @BindView(R.id.input_et)
     EditText mInputEt;
-    @BindView(R.ViewId.m_label_gv)
+    @BindView(R.id.m_label_gv)
     GridView mLabelGv;
-    @BindView(R.ViewId.m_anchor_lv)
+    @BindView(R.id.list)
     ListView mAnchorLv;
-    @BindView(R.ViewId.texttomp3_ll)
+    @BindView(R.id.m_texttomp3_ll)
     LinearLayout mTexttomp3Ll;
-    @BindView(R.ViewId.title_layout)
+    @BindView(R.id.title_layout)
     LinearLayout titleLayout;
 
     AnchorAdapter2 anchorAdapter;
@@ -184,7 +184,7 @@ public class AnchorActivity extends BaseActivity {
             return;
         }
         showAnchors = AnchorManager.instance().getShowAnchors(type);
-        boolean isShowYzs = (Boolean) SpUtil.get(this, "isShowYZS", Boolean.FALSE);
+        boolean isShowYzs = (Boolean) PrefsHelper.get(this, "isShowYZS", Boolean.FALSE);
         boolean isShowSbc = RemoteConfig.getInstance().isSBCEnable();
         // Anchors with ids starting "yzs_" are shown only when the local "isShowYZS" flag is true.
         // Ids starting "sbc_" are shown only when remote config enables SBC. With both on, the
@@ -329,7 +329,7 @@ public class AnchorActivity extends BaseActivity {
      *
      * @param position 标签位置
      */
-    @OnItemClick({R.ViewId.m_label_gv})
+    @OnItemClick({R.id.m_label_gv})
     public void OnLabelItemClick(int position) {
         // Tapping the already selected label does nothing.
         if (selectedLabel != position) {
@@ -345,12 +345,12 @@ public class AnchorActivity extends BaseActivity {
         }
     }
 
-    @OnClick({R.ViewId.detail, R.ViewId.m_back_iv})
+    @OnClick({R.id.detail, R.id.m_back_iv})
     public void onClick(View view) {
         switch (view.getId()) {
             // This opens the other app's splash screen when it is installed, and otherwise opens
             // its web page in a browser.
-            case R.ViewId.detail:
+            case R.id.detail:
                 // 跳转其他app
                 boolean isInter = AppUtil.isAppInstalled(this, "com.my.texttomp3");
                 if (isInter) {
@@ -367,7 +367,7 @@ public class AnchorActivity extends BaseActivity {
                     startActivity(intent);
                 }
                 break;
-            case R.ViewId.m_back_iv:
+            case R.id.m_back_iv:
                 // Audio is released and the adapter's playing state reset before the activity
                 // closes.
                 AudioPlayer.release();
@@ -388,16 +388,16 @@ public class AnchorActivity extends BaseActivity {
         // 80 is Gravity.BOTTOM, so the dialog sits at the bottom of the screen.
         builder.setGravity(80);
         builder.setAnimStyle(R.style.BottomAnimStyle);
-        builder.setViewClickListener(R.ViewId.m_compose_tv, (dialog, view) -> {
+        builder.setViewClickListener(R.id.m_compose_tv, (dialog, view) -> {
             dialog.dismiss();
             emotionAdapter.stopPlay(emotionAdapter.getPendingPosition());
         });
-        builder.setViewClickListener(R.ViewId.tts_play_btn, (dialog, view) -> {
+        builder.setViewClickListener(R.id.tts_play_btn, (dialog, view) -> {
             onPlaySample(emotionAdapter, anchor, dialog, view);
         });
-        RecyclerView lv_emotion = builder.getContentView().findViewById(R.ViewId.m_emotion_lv);
-        ImageView imageView = builder.getContentView().findViewById(R.ViewId.iv_head);
-        AvatarHelper.loadAvatar(this, imageView, anchor);
+        RecyclerView lv_emotion = builder.getContentView().findViewById(R.id.m_emotion_lv);
+        ImageView imageView = builder.getContentView().findViewById(R.id.iv_head);
+        ImageLoader.load(this, imageView, anchor);
         // The emotion samples are laid out seven per row.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 7);
         lv_emotion.setLayoutManager(gridLayoutManager);
@@ -409,7 +409,7 @@ public class AnchorActivity extends BaseActivity {
             emotionAdapter.addItems(items);
         }
         // With 3 samples the title reads "<name>(3种情绪)".
-        builder.setText(R.ViewId.tv_title, String.format("%s(%d种情绪)", anchor.getDetail().getAnchor().getName(), items.size()));
+        builder.setText(R.id.tv_title, String.format("%s(%d种情绪)", anchor.getDetail().getAnchor().getName(), items.size()));
         emotionAdapter.setItems(items);
         // The first sample is preselected and starts playing as soon as the dialog is built.
         emotionAdapter.setPendingPosition(0);

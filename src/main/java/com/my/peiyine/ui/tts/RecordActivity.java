@@ -25,7 +25,7 @@ import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.my.peiyine.MyApplication;
-import com.my.peiyine.PermissionDispatch;
+import com.my.peiyine.permission.ExternalStoragePermissionInterceptor;
 import com.my.peiyine.R;
 import com.my.peiyine.base.play.PcmPlayer;
 import com.my.peiyine.base.ui.BaseActivity;
@@ -39,7 +39,7 @@ import com.my.peiyine.bl.rxbus.RecordStateEvent;
 import com.my.peiyine.bl.rxbus.RefreshEvent;
 import com.my.peiyine.coinpay.callback.UserManager;
 import com.my.peiyine.cloud.file.CommonUtils;
-import com.my.peiyine.cloud.file.DensityUtil;
+import com.my.peiyine.cloud.file.ScreenUtil;
 import com.my.peiyine.cloud.file.FileUtil;
 import com.my.peiyine.cloud.file.SettingsStore;
 import com.my.peiyine.cloud.file.StoragePaths;
@@ -57,9 +57,9 @@ import java.io.RandomAccessFile;
 import java.util.List;
 
 import app.core.file.AudioTools.StorageManager;
-import app.core.file.FileTools.FileManager;
-import app.core.file.PrefsHelper;
-import app.core.file.TimeUtil;
+import app.core.file.FileManager;
+import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
+import SharedPrefs.Keeper.MessageUtils.TimeUtil;
 import tech.oom.idealrecorder.IdealRecorder;
 
 public class RecordActivity extends BaseActivity
@@ -331,7 +331,7 @@ public class RecordActivity extends BaseActivity
         // permission is granted.
         XXPermissions request = XXPermissions.with(this);
         request.permission("android.permission.RECORD_AUDIO");
-        request.interceptor(new PermissionDispatch.ExternalStoragePermissionInterceptor("录音机权限用于录制音频"));
+        request.interceptor(new ExternalStoragePermissionInterceptor("录音机权限用于录制音频"));
         request.request(new OnPermissionCallback() {
             @Override
             public void onGranted(List<String> permissions, boolean allGranted) {
@@ -487,7 +487,7 @@ public class RecordActivity extends BaseActivity
         saveDialog.show();
 
         Window dialogWindow = saveDialog.getWindow();
-        int[] wh = DensityUtil.getScreenSize(this);
+        int[] wh = ScreenUtil.getScreenSize(this);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.gravity = Gravity.CENTER;
         lp.width = wh[0];
@@ -541,7 +541,7 @@ public class RecordActivity extends BaseActivity
                         processRecording();
 
                         TtsDataDao ttsDataDao = TtsDataDao.getInstance(getApplicationContext());
-                        ttsDataDao.insert(ttsData);
+                        ttsDataDao.save(ttsData);
 
                         ttsData.bgMusicName = "";
                         ttsData.mixPcmFileName = "";

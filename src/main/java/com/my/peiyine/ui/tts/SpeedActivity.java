@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.hwangjr.rxbus.RxBus;
 import com.my.peiyine.R;
 import com.my.peiyine.base.ui.BaseActivity;
-import com.my.peiyine.PlaybackManager.EventMessage.SettingsStore;
+import com.my.peiyine.cloud.file.SettingsStore;
 import com.my.peiyine.bl.rxbus.RefreshEvent;
 
 /**

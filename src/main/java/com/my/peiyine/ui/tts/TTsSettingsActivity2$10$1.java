@@ -5,7 +5,7 @@ import com.my.peiyine.base.download.DownloadTask;
 import com.my.peiyine.business.db.UserSession;
 import com.my.peiyine.PlaybackManager.bus.RxBus;
 import com.my.peiyine.PlaybackManager.store.LocalStore;
-import com.my.peiyine.PlaybackManager.EventMessage.SettingsStore;
+import com.my.peiyine.cloud.file.SettingsStore;
 import com.my.peiyine.PlaybackManager.MemberCenter.EventTracker;
 import com.my.peiyine.PlaybackManager.pay.LocalMusicItem;
 
@@ -37,7 +37,7 @@ class TTsSettingsActivity2$10$1 implements LocalMusicItem {
         }
 
         // Runs for every source, including tasks that are neither Store nor Local.
-        DownloadManage.getInstance().clearTasks();
+        DownloadManage.getInstance().clearAll();
         EventTracker.track(parent.activity, "Music_Coin_Consume", parent.task.name);
         SettingsStore.getInstance().setBackgroundMusicName(parent.task.name);
     }

@@ -29,15 +29,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AboutActivity extends BaseActivity {
-    @BindView(R.ViewId.title)
+    @BindView(R.id.title)
     TextView mTitleTv;
-    @BindView(R.ViewId.next)
+    @BindView(R.id.next)
     TextView mNextTv;
-    @BindView(R.ViewId.m_version_num_tv)
+    @BindView(R.id.m_version_num_tv)
     TextView mVersionNumTv;
-    @BindView(R.ViewId.m_log_ll)
+    @BindView(R.id.m_log_ll)
     LinearLayout mLogLl;
-    @BindView(R.ViewId.m_publicity_ll)
+    @BindView(R.id.m_publicity_ll)
     LinearLayout mPublicityLl;
 
     /**
@@ -52,15 +52,7 @@ public class AboutActivity extends BaseActivity {
      * package manager a dozen times.
      */
     public static boolean isAppInstalled(Context context, String packagename) {
-        PackageManager packageManager = context.getPackageManager();
-        List<PackageInfo> pInfo = packageManager.getInstalledPackages(0);
-        List<String> pName = new ArrayList<>();
-        if (pInfo != null) {
-            for (int i = 0; i < pInfo.size(); i++) {
-                pName.add(pInfo.get(i).packageName);
-            }
-        }
-        return pName.contains(packagename);
+        return lib.common.util.AppUtil.isAppInstalled(context, packagename);
     }
 
     // Shows the channel once the logo is tapped often enough within timeDeta milliseconds
@@ -144,7 +136,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     void initView() {
-        applyImmersiveTop(findViewById(R.ViewId.head));
+        applyImmersiveTop(findViewById(R.id.head));
         mTitleTv.setText(R.string.about);
 
         mVersionNumTv.setText(CommonUtils.getAppVersion());
@@ -157,49 +149,49 @@ public class AboutActivity extends BaseActivity {
         }
     }
 
-    @OnClick({R.ViewId.back, R.ViewId.icp_tv, R.ViewId.logo,
-            R.ViewId.m_feedback_ll, R.ViewId.m_log_ll, R.ViewId.m_user_statement_ll,
-            R.ViewId.m_privacy_ll, R.ViewId.m_version_ll, R.ViewId.m_contact_ll,
-            R.ViewId.m_eva_ll, R.ViewId.m_personal_ll, R.ViewId.m_publicity_ll})
+    @OnClick({R.id.back, R.id.icp_tv, R.id.logo,
+            R.id.m_feedback_ll, R.id.m_log_ll, R.id.m_user_statement_ll,
+            R.id.m_privacy_ll, R.id.m_version_ll, R.id.m_contact_ll,
+            R.id.m_eva_ll, R.id.m_personal_ll, R.id.m_publicity_ll})
     public void onClick(View view) {
         Intent intent = new Intent();
         // One handler for all bound views, dispatched by view id. The Intent created above is used
         // only by the cases that call setClass.
         switch (view.getId()) {
-            case R.ViewId.back:
+            case R.id.back:
                 finish();
                 break;
-            case R.ViewId.m_personal_ll:
+            case R.id.m_personal_ll:
                 intent.setClass(this, PersonalActivity.class);
                 startActivity(intent);
                 break;
-            case R.ViewId.m_log_ll:
+            case R.id.m_log_ll:
                 intent.setClass(this, LogActivity.class);
                 startActivity(intent);
                 break;
-            case R.ViewId.m_feedback_ll:
+            case R.id.m_feedback_ll:
                 intent.setClass(this, FeedBackActivity.class);
                 startActivity(intent);
                 break;
-            case R.ViewId.m_contact_ll:
+            case R.id.m_contact_ll:
                 startActivity(new Intent(this, ContactActivity.class));
                 break;
-            case R.ViewId.m_eva_ll:
+            case R.id.m_eva_ll:
                 startActivity(new Intent(this, EvaActivity.class));
                 break;
-            case R.ViewId.m_publicity_ll:
+            case R.id.m_publicity_ll:
                 startActivity(new Intent(this, PublicityActivity.class));
                 break;
-            case R.ViewId.m_version_ll:
-            case R.ViewId.logo:
+            case R.id.m_version_ll:
+            case R.id.logo:
                 // Logo taps and the version row share this case. The logo only reveals the channel
                 // after three taps within 1000 ms, while the version row opens a store page.
-                if(view.getId() == R.ViewId.logo) {
+                if(view.getId() == R.id.logo) {
                     checkRapidClicks(3, 1000);
                 } else {
                     // Prefer the store of the build channel, otherwise any installed store
-                    if(DeviceIdHolder.channel.equals("baidu")) {
-                        // This branch reads DeviceIdHolder.channel, while initView reads
+                    if(DeviceIdHolder.deviceIdCache.equals("baidu")) {
+                        // This branch reads DeviceIdHolder.deviceIdCache, while initView reads
                         // CommonUtils.getChannel(). A channel that matches none of these branches
                         // opens no store.
                         if(isAppInstalled(this, "com.baidu.appsearch")) {
@@ -207,49 +199,49 @@ public class AboutActivity extends BaseActivity {
                         } else {
                             jumpToAnyMarket();
                         }
-                    } else if(DeviceIdHolder.channel.equals("huawei")) {
+                    } else if(DeviceIdHolder.deviceIdCache.equals("huawei")) {
                         if(isAppInstalled(this, "com.huawei.appmarket")) {
                             launchMarket(this, "com.my.peiyine", "com.huawei.appmarket");
                         } else {
                             jumpToAnyMarket();
                         }
-                    } else if(DeviceIdHolder.channel.equals("oppo")) {
+                    } else if(DeviceIdHolder.deviceIdCache.equals("oppo")) {
                         if(isAppInstalled(this, "com.oppo.market")) {
                             launchMarket(this, "com.my.peiyine", "com.oppo.market");
                         } else {
                             jumpToAnyMarket();
                         }
-                    } else if(DeviceIdHolder.channel.equals("vivo")) {
+                    } else if(DeviceIdHolder.deviceIdCache.equals("vivo")) {
                         if(isAppInstalled(this, "com.bbk.appstore")) {
                             launchMarket(this, "com.my.peiyine", "com.bbk.appstore");
                         } else {
                             jumpToAnyMarket();
                         }
-                    } else if(DeviceIdHolder.channel.equals("xiaomi")) {
+                    } else if(DeviceIdHolder.deviceIdCache.equals("xiaomi")) {
                         if(isAppInstalled(this, "com.xiaomi.market")) {
                             launchMarket(this, "com.my.peiyine", "com.xiaomi.market");
                         } else {
                             jumpToAnyMarket();
                         }
-                    } else if(DeviceIdHolder.channel.equals("sanxing")) {
+                    } else if(DeviceIdHolder.deviceIdCache.equals("sanxing")) {
                         if(isAppInstalled(this, "com.sec.android.app.samsungapps")) {
                             launchMarket(this, "com.my.peiyine", "com.sec.android.app.samsungapps");
                         } else {
                             jumpToAnyMarket();
                         }
-                    } else if(DeviceIdHolder.channel.equals("s360")) {
+                    } else if(DeviceIdHolder.deviceIdCache.equals("s360")) {
                         if(isAppInstalled(this, "com.qihoo.appstore")) {
                             launchMarket(this, "com.my.peiyine", "com.qihoo.appstore");
                         } else {
                             jumpToAnyMarket();
                         }
-                    } else if(DeviceIdHolder.channel.equals("yingyongbao")) {
+                    } else if(DeviceIdHolder.deviceIdCache.equals("yingyongbao")) {
                         if(isAppInstalled(this, "com.tencent.android.qqdownloader")) {
                             launchMarket(this, "com.my.peiyine", "com.tencent.android.qqdownloader");
                         } else {
                             jumpToAnyMarket();
                         }
-                    } else if(DeviceIdHolder.channel.equals("web")) {
+                    } else if(DeviceIdHolder.deviceIdCache.equals("web")) {
                         // The "web" channel has no single store, so four stores are tried in this
                         // order before the general fallback.
                         if(isAppInstalled(this, "com.wandoujia.phoenix2")) {
@@ -268,15 +260,15 @@ public class AboutActivity extends BaseActivity {
                     }
                 }
                 break;
-            case R.ViewId.m_privacy_ll:
+            case R.id.m_privacy_ll:
                 HelpActivity.openHelpPage(this, getString(R.string.app_name) + "隐私政策",
                     "http://www.service.example/newapp/default/#/pages/privacy/py/privacy?app=配音鹅&c=示范企业&type=py&abb=示范&appid=peiyine");
                 break;
-            case R.ViewId.m_user_statement_ll:
+            case R.id.m_user_statement_ll:
                 HelpActivity.openHelpPage(this, "用户服务条款",
                         "http://www.service.example/newapp/default/#/?app=配音鹅&c=示范企业&type=py&abb=示范");
                 break;
-            case R.ViewId.icp_tv:
+            case R.id.icp_tv:
                 HelpActivity.openHelpPage(this, "ICP备案号查询", "https://beian.miit.gov.cn");
                 break;
             default:

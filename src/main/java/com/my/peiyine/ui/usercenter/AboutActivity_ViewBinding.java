@@ -51,11 +51,11 @@ public class AboutActivity_ViewBinding implements Unbinder {
 
     View view;
     // The AsType lookup also throws when the view exists but is not a TextView.
-    target.mTitleTv = Utils.findRequiredViewAsType(source, R.ViewId.title, "field 'mTitleTv'", TextView.class);
-    target.mNextTv = Utils.findRequiredViewAsType(source, R.ViewId.next, "field 'mNextTv'", TextView.class);
-    target.mVersionNumTv = Utils.findRequiredViewAsType(source, R.ViewId.m_version_num_tv, "field 'mVersionNumTv'", TextView.class);
-    view = Utils.findRequiredView(source, R.ViewId.m_log_ll, "field 'mLogLl' and method 'onClick'");
-    target.mLogLl = Utils.castView(view, R.ViewId.m_log_ll, "field 'mLogLl'", LinearLayout.class);
+    target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitleTv'", TextView.class);
+    target.mNextTv = Utils.findRequiredViewAsType(source, R.id.next, "field 'mNextTv'", TextView.class);
+    target.mVersionNumTv = Utils.findRequiredViewAsType(source, R.id.m_version_num_tv, "field 'mVersionNumTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.m_log_ll, "field 'mLogLl' and method 'onClick'");
+    target.mLogLl = Utils.castView(view, R.id.m_log_ll, "field 'mLogLl'", LinearLayout.class);
     logLlView = view;
     // DebouncingOnClickListener drops further clicks from all such listeners until the next frame.
     // Separate logo taps still arrive one by one, so the rapid-tap check keeps working.
@@ -65,8 +65,8 @@ public class AboutActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewId.m_publicity_ll, "field 'mPublicityLl' and method 'onClick'");
-    target.mPublicityLl = Utils.castView(view, R.ViewId.m_publicity_ll, "field 'mPublicityLl'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.m_publicity_ll, "field 'mPublicityLl' and method 'onClick'");
+    target.mPublicityLl = Utils.castView(view, R.id.m_publicity_ll, "field 'mPublicityLl'", LinearLayout.class);
     publicityLlView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -76,7 +76,7 @@ public class AboutActivity_ViewBinding implements Unbinder {
     });
     // Views used only for clicks get no field on the activity. The reference is kept here so
     // unbind can detach the listener.
-    view = Utils.findRequiredView(source, R.ViewId.back, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.back, "method 'onClick'");
     backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -84,7 +84,7 @@ public class AboutActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewId.logo, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.logo, "method 'onClick'");
     logoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -92,7 +92,7 @@ public class AboutActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewId.m_version_ll, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_version_ll, "method 'onClick'");
     versionLlView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -100,7 +100,7 @@ public class AboutActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewId.m_contact_ll, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_contact_ll, "method 'onClick'");
     contactLlView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -108,7 +108,7 @@ public class AboutActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewId.m_feedback_ll, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_feedback_ll, "method 'onClick'");
     feedbackLlView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -116,7 +116,7 @@ public class AboutActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewId.m_privacy_ll, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_privacy_ll, "method 'onClick'");
     privacyLlView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -124,7 +124,7 @@ public class AboutActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewId.m_user_statement_ll, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_user_statement_ll, "method 'onClick'");
     userStatementLlView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -132,7 +132,7 @@ public class AboutActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewId.icp_tv, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.icp_tv, "method 'onClick'");
     icpTvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -140,7 +140,7 @@ public class AboutActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewId.m_eva_ll, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_eva_ll, "method 'onClick'");
     evaLlView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -148,7 +148,7 @@ public class AboutActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewId.m_personal_ll, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_personal_ll, "method 'onClick'");
     personalLlView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -40,9 +40,9 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import common.log.debug.DebugLogger;
-import common.util.helper.PrefsHelper;
-import common.util.helper.ToastUtil;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
+import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
+import SharedPrefs.Keeper.MessageUtils.ToastUtil;
 
 public class BindMobileActivity extends BaseActivity implements View.OnClickListener {
     TextView skipView;
@@ -161,7 +161,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
         smsCode.sendVerifyCode(new StatusCallback() {
             @Override
             public void onSuccess(String response) {
-                DeviceIdHolder.serverCode = response;
+                DeviceIdHolder.smsCode = response;
                 messageHandler.sendEmptyMessage(0);
             }
 
@@ -249,7 +249,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                     ToastUtil.show(this, "请输入手机号!");
                 } else if (TextUtils.isEmpty(verifyCode)) {
                     ToastUtil.show(this, "请输入验证码!");
-                } else if (!verifyCode.equals(DeviceIdHolder.serverCode)) {
+                } else if (!verifyCode.equals(DeviceIdHolder.smsCode)) {
                     ToastUtil.show(this, "验证码不正确!");
                 } else {
                     submitBind();

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.u863au55bcu5f63u4f6du5ca0;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.listener.OnTabSelectListener;
@@ -256,14 +256,14 @@ public class ChargeActivity extends BaseActivity {
         fragments.add(VipPurchaseFragment.newInstance(svipCharges, bonusCharge));
         viewPager.setAdapter(new PagerAdapter(getSupportFragmentManager(), fragments));
         viewPager.setOffscreenPageLimit(2);
-        viewPager.addOnPageChangeListener(new ViewPager.u5871u6080u90e9u52f5u58c8u66a0u6855u5234u6cb5u4e1e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 tabLayout.setCurrentTab(position);
                 RefreshEvent refreshEvent = new RefreshEvent("coupon_index");
                 refreshEvent.index = position;
                 RxBus.get().post("refresh", refreshEvent);
-                recyclerView.蝪宕(position);
+                recyclerView.smoothScrollToPosition(position);
                 int color;
                 if (position == 0) {
                     color = getColor(R.color.vip);
@@ -300,7 +300,7 @@ public class ChargeActivity extends BaseActivity {
             public void onFailed(String msg) {
                 String charge_info = CommonUtils.readFileText(StoragePaths.chargeFilePath(), "charge_key^");
                 List<ChargeInfo> infos = new Gson().fromJson(charge_info, new TypeToken<List<ChargeInfo>>() {
-                }.棞佹掰檅嬚挋戸澀景鑯琿());
+                }.getType());
                 ChargeActivity.this.allCharges = infos;
                 if (handler != null) handler.sendEmptyMessage(1000);
             }
@@ -451,7 +451,7 @@ public class ChargeActivity extends BaseActivity {
         String coupon_path = StoragePaths.couponFilePath();
         File file = new File(coupon_path);
         if (!file.exists()) {
-            String couponInfos = CryptoUtil.encrypt(new Gson().燜瓍摡鴇蔛鹯清弳垎蠙猱(coupon), "peiyine_coupon");
+            String couponInfos = CryptoUtil.encrypt(new Gson().toJson(coupon), "peiyine_coupon");
             IoUtils.writeFile(coupon_path, couponInfos, false);
             RefreshEvent refreshEvent = new RefreshEvent("coupon_get");
             refreshEvent.setCoupon(coupon);
@@ -497,7 +497,7 @@ public class ChargeActivity extends BaseActivity {
             finish();
         }
         setContentView(R.layout.activity_recharge3);
-        RxBus.get().玃軁快珙啧鑜牆畢(this);
+        RxBus.get().register(this);
         initView();
     }
 
@@ -508,7 +508,7 @@ public class ChargeActivity extends BaseActivity {
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
-        RxBus.get().塱悀郩勵壈暠桕刴沵丞(this);
+        RxBus.get().unregister(this);
 
     }
 
@@ -530,7 +530,7 @@ public class ChargeActivity extends BaseActivity {
         layoutManager.setItemTransformer(new ScaleTransformer());
         recyclerView.setAdapter(chargeAdapter);
         recyclerView.setOnFlingListener(null);
-        new u863au55bcu5f63u4f6du5ca0().婡锉窦(recyclerView);
+        new PagerSnapHelper().attachToRecyclerView(recyclerView);
 
         layoutManager.setOnItemSelectedListener(new GalleryLayoutManager.OnItemSelectedListener() {
             @Override
@@ -556,12 +556,12 @@ public class ChargeActivity extends BaseActivity {
         tabLayout.setTabData(tabTitles); // 设置TabLayout
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void 棺寫嫈钹錛转萨雽劅赁托(int position) {
+            public void onTabSelect(int position) {
                 viewPager.setCurrentItem(position);
             }
 
             @Override
-            public void 焅訖醅嵿篧倜禮(int position) {
+            public void onTabReselect(int position) {
             }
         });
         allCharges = UserManager.getInstance().getCharges();

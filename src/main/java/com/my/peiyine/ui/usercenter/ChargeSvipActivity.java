@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.u863au55bcu5f63u4f6du5ca0;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
@@ -168,7 +168,7 @@ public class ChargeSvipActivity extends BaseActivity {
         galleryLayoutManager.setItemTransformer(new ItemTransformer());
         recyclerView.setAdapter(chargeAdapter);
         recyclerView.setOnFlingListener(null);
-        new u863au55bcu5f63u4f6du5ca0().attachToRecyclerView(recyclerView);
+        new PagerSnapHelper().attachToRecyclerView(recyclerView);
         galleryLayoutManager.setOnItemSelectedListener(new GalleryLayoutManager.OnItemSelectedListener() {
             @Override
             public void onItemSelected(RecyclerView recyclerView, View item, int position) {
@@ -255,7 +255,7 @@ public class ChargeSvipActivity extends BaseActivity {
             @Override
             public void onFailed(String errorCode) {
                 // Fall back to the locally cached product list
-                String content = CommonUtils.readFileText(StoragePaths.getChargeFilePath(), "charge_key^");
+                String content = CommonUtils.readFileText(StoragePaths.chargeFilePath(), "charge_key^");
                 Gson gson = new Gson();
                 chargeInfos = gson.fromJson(content, new TypeToken<List<ChargeInfo>>() {}.getType());
                 if (ChargeSvipActivity.this.handler != null) {
@@ -370,7 +370,7 @@ public class ChargeSvipActivity extends BaseActivity {
                 RefreshEvent event = new RefreshEvent("coupon_index");
                 event.index = position;
                 RxBus.get().post("refresh", event);
-                recyclerView.蝪宕(position);
+                recyclerView.smoothScrollToPosition(position);
             }
 
             @Override
@@ -428,13 +428,13 @@ public class ChargeSvipActivity extends BaseActivity {
 
     private void loadCouponFromCache() {
         if (!CommonUtils.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) return;
-        String couponFile = StoragePaths.getCouponFilePath();
+        String couponFile = StoragePaths.couponFilePath();
         File coufile = new File(couponFile);
         if (!coufile.exists()) {
             couponShown = false;
             fetchCoupon();
         } else {
-            String fileText = CommonUtils.readFileText(StoragePaths.getCouponFilePath(), "peiyine_coupon");
+            String fileText = CommonUtils.readFileText(StoragePaths.couponFilePath(), "peiyine_coupon");
             coupon = new Gson().fromJson(fileText, CouponInfos.class);
             if (coupon == null) {
                 couponShown = false;

@@ -18,9 +18,10 @@ import com.dmcbig.mediapicker.PickerActivity;
 import com.dmcbig.mediapicker.entity.Media;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
-import com.mingyang.common.widget.GridViewForScrollView;
+import com.my.widget.GridViewForScrollView;
 import com.my.peiyine.MyApplication;
-import com.my.peiyine.PermissionDispatch;
+import com.my.peiyine.permission.ExternalStoragePermissionInterceptor;
+import com.my.peiyine.permission.PermissionHelper;
 import com.my.peiyine.R;
 import com.my.peiyine.base.ui.BaseActivity;
 import com.my.peiyine.bl.bizinterface.FeedbackApi;
@@ -34,7 +35,7 @@ import com.my.peiyine.cloud.file.SettingsStore;
 import com.my.peiyine.ui.adapter.PicAdapter;
 import com.my.utils.strings.StringUtil;
 
-import common.ui.toast.ToastUtil;
+import SharedPrefs.Keeper.MessageUtils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,7 +141,7 @@ public class FeedBackActivity2 extends BaseActivity {
     private void onPicClick(View view) {
         XXPermissions permissionRequest = XXPermissions.with(this);
         permissionRequest.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
-        permissionRequest.interceptor(new PermissionDispatch.ExternalStoragePermissionInterceptor());
+        permissionRequest.interceptor(new ExternalStoragePermissionInterceptor());
         permissionRequest.request(new OnPermissionCallback() {
             @Override
             public void onGranted(List<String> permissions, boolean all) {
@@ -233,7 +234,7 @@ public class FeedBackActivity2 extends BaseActivity {
         } else if (requestCode == 1000) {
             // On request code 1000, the storage permission is checked again and the picker opens
             // only if it is now held.
-            if (PermissionDispatch.PermissionChecker.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+            if (PermissionHelper.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
                 openPicker();
             } else {
                 ToastUtil.show(this, "本功能需要SD卡写入读取权限");

@@ -33,7 +33,7 @@ import com.my.peiyine.business.db.UserSession;
 import com.my.peiyine.common.config.RemoteConfig;
 import com.my.peiyine.cloud.file.CommonUtils;
 import com.my.peiyine.cloud.file.JsonUtils;
-import com.my.peiyine.AvatarHelper.ImageLoader;
+import com.my.peiyine.cloud.file.ClipboardHelper;
 import com.my.peiyine.ui.fragment.InviteEarnCashFragment;
 import com.my.utils.strings.StringUtil;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -45,7 +45,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 
-import SharedPrefs.Keeper.MessageUtils.PrefsEditor;
+import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
 import SharedPrefs.Keeper.MessageUtils.TimeUtil;
 
 public class InviteToEarnCashActivity extends BaseActivity  {
@@ -161,7 +161,7 @@ public class InviteToEarnCashActivity extends BaseActivity  {
                     withdrawableAmount = info.cash;
                     withdrawableTv.setText(String.format(getString(R.string.can_be_withdrawn), info.cash));
                     //记录下级数量
-                    PrefsEditor.put(InviteToEarnCashActivity.this, "number_of_invitees",info.inviteNum);
+                    PrefsHelper.put(InviteToEarnCashActivity.this, "number_of_invitees",info.inviteNum);
                 }
             }
 
@@ -252,7 +252,7 @@ public class InviteToEarnCashActivity extends BaseActivity  {
         // The cache is stored as "<time>;<url>". shareToLine splits on ';' and reads part 0 as the
         // time and part 1 as the link.
         String urlCacheInfo = date + ";" + url;
-        PrefsEditor.put(this,"BizWXGetUrlRequest", urlCacheInfo);
+        PrefsHelper.put(this,"BizWXGetUrlRequest", urlCacheInfo);
         // The dialog must be built on the main thread, and this runs from the URL callback.
         // Posting it makes the dialog work whichever thread that callback uses.
         runOnUiThread(() -> showShareLinkOnUi(url));
@@ -260,7 +260,7 @@ public class InviteToEarnCashActivity extends BaseActivity  {
 
     private void shareToLine(BottomDialog dialog, View view) {
         //检查链接缓存，存在且有效则直接弹框展示，否则刷新链接
-        String urlCacheInfo = (String) PrefsEditor.get(this,"BizWXGetUrlRequest","");
+        String urlCacheInfo = (String) PrefsHelper.get(this,"BizWXGetUrlRequest","");
         if (StringUtil.isNull(urlCacheInfo)) {
             requestShareLink();
         } else {
@@ -301,7 +301,7 @@ public class InviteToEarnCashActivity extends BaseActivity  {
     }
 
     private void copyLink(String url,  BottomDialog dialog, View view) {
-        ImageLoader.copyToClipboard(InviteToEarnCashActivity.this, url);
+        ClipboardHelper.copyToClipboard(InviteToEarnCashActivity.this, url);
         dialog.dismiss();
         toast("复制成功");
     }
@@ -310,7 +310,7 @@ public class InviteToEarnCashActivity extends BaseActivity  {
         final IWXAPI shareApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
         miniProgramObj.webpageUrl = "https://weixin.qq.com/"; // 兼容低版本的网页链接
-        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
         miniProgramObj.userName = RemoteConfig.getInstance().getShareVipSmallId();     // 小程序原始id
         miniProgramObj.path = shareUrl;            //小程序页面路径
         WXMediaMessage msg = new WXMediaMessage(miniProgramObj);

@@ -40,13 +40,13 @@ public class InvitedActivity extends BaseActivity {
     private List<InvitedFragment> fragments = new ArrayList<>();
 
     private void initView() {
-        tabLayout = findViewById(R.ViewId.stl_);
-        viewPager = findViewById(R.ViewId.vp);
-        viewPager = findViewById(R.ViewId.vp);
+        tabLayout = findViewById(R.id.stl_);
+        viewPager = findViewById(R.id.vp);
+        viewPager = findViewById(R.id.vp);
 
-        findViewById(R.ViewId.back).setOnClickListener(this::onBackClick);
-        findViewById(R.ViewId.refresh_tv).setOnClickListener(this::onRefreshClick);
-        applyImmersiveTop(findViewById(R.ViewId.title_rl));
+        findViewById(R.id.back).setOnClickListener(this::onBackClick);
+        findViewById(R.id.refresh_tv).setOnClickListener(this::onRefreshClick);
+        applyImmersiveTop(findViewById(R.id.title_rl));
 
         // Clearing first leaves exactly one fragment, so fragments.get(0) in loadHistory is always
         // the page attached to this adapter.

@@ -128,22 +128,22 @@ public class LogActivity extends BaseActivity {
 
     protected void initView() {
 
-        applyImmersiveTop(findViewById(R.ViewId.title_layout));
+        applyImmersiveTop(findViewById(R.id.title_layout));
 
-        TextView title_tv = (TextView) findViewById(R.ViewId.m_title_tv);
+        TextView title_tv = (TextView) findViewById(R.id.m_title_tv);
         title_tv.setText("日志");
 
-        View back = findViewById(R.ViewId.m_back_iv);
+        View back = findViewById(R.id.m_back_iv);
         back.setOnClickListener(this::onBackClick);
 
         // This row shares the samplesDir file through onDebugLogClick.
-        View safety = findViewById(R.ViewId.m_al_log_ll);
+        View safety = findViewById(R.id.m_al_log_ll);
         safety.setOnClickListener(this::onDebugLogClick);
-        View log = findViewById(R.ViewId.m_log_ll);
+        View log = findViewById(R.id.m_log_ll);
         log.setOnClickListener(this::onLogClick);
-        View clear = findViewById(R.ViewId.m_clear_ll);
+        View clear = findViewById(R.id.m_clear_ll);
         clear.setOnClickListener(this::onClearClick);
-        View anchor = findViewById(R.ViewId.anchor_ll);
+        View anchor = findViewById(R.id.anchor_ll);
         anchor.setOnClickListener(this::onAnchorClick);
     }
 

@@ -18,9 +18,9 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 
     void initView() {
         setContentView(R.layout.activity_modify_info);
-        findViewById(R.ViewId.skip).setOnClickListener(this);
-        findViewById(R.ViewId.back).setOnClickListener(this);
-        inputView = findViewById(R.ViewId.input);
+        findViewById(R.id.skip).setOnClickListener(this);
+        findViewById(R.id.back).setOnClickListener(this);
+        inputView = findViewById(R.id.input);
         switch (type) {
             case 0:
                 inputView.setHint("请输入您的用户名");
@@ -40,9 +40,9 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewId.back) {
+        if (id == R.id.back) {
             finish();
-        } else if (id == R.ViewId.skip) {
+        } else if (id == R.id.skip) {
             // This screen is not finished, so back from RegisterActivity returns here.
             Intent intent = new Intent(this, RegisterActivity.class);
             startActivity(intent);

@@ -28,7 +28,7 @@ import com.my.peiyine.bl.bizinterface.PasswordLogin;
 import com.my.peiyine.bl.bizinterface.SendSmsCode;
 import com.my.peiyine.bl.bizinterface.model.ParamInfo;
 import com.my.peiyine.bl.rxbus.RefreshEvent;
-import com.my.peiyine.cloud.callback.FailureHandler;
+import com.my.peiyine.callback.listener.ReportUtils;
 import com.my.peiyine.callback.listener.StatusCallback;
 import com.my.peiyine.pay.wxpay.EventPoster;
 import com.my.peiyine.cloud.file.CommonUtils;
@@ -43,9 +43,9 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Map;
 
-import sharedprefs.keeper.messageutils.PrefsHelper;
-import sharedprefs.keeper.messageutils.ToastUtil;
-import sharedprefs.logutils.debuglog.DebugLogger;
+import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
+import SharedPrefs.Keeper.MessageUtils.ToastUtil;
+import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 
 public class OtherLoginActivity extends BaseActivity implements ThirdPartLoginManager.LoginCallback {
 
@@ -509,7 +509,7 @@ public class OtherLoginActivity extends BaseActivity implements ThirdPartLoginMa
 
             @Override
             public void onFailed(String code, String msg) {
-                FailureHandler.handle(this, code, msg);
+                ReportUtils.notifyFailed(this, code, msg);
             }
         }, phone);
     }

@@ -9,7 +9,7 @@ import butterknife.ButterKnife;
 
 import com.google.gson.Gson;
 import com.mingyang.common.utils.DateUtils;
-import com.mingyang.common.widget.GradientView;
+import com.my.widget.GradientView;
 import com.my.peiyine.R;
 import com.my.peiyine.base.ui.BaseActivity;
 import com.my.peiyine.bl.bizinterface.model.SubscribeBean;

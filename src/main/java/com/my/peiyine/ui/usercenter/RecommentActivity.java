@@ -27,7 +27,7 @@ import com.my.peiyine.dialog.ShareDialog;
 import com.my.peiyine.dialog.ConfirmDialog;
 import com.my.peiyine.dialog.RuleDialog;
 import com.my.peiyine.cloud.file.CommonUtils;
-import com.my.peiyine.cloud.file.DensityUtil;
+import com.my.peiyine.cloud.file.ScreenUtil;
 import com.my.peiyine.pay.wxpay.EventPoster;
 import com.my.utils.strings.StringUtil;
 import com.my.widget.ProgressWheel;
@@ -258,7 +258,7 @@ public class RecommentActivity extends BaseActivity implements View.OnClickListe
         webView.getSettings().setLoadWithOverviewMode(true);
 
         progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
-        progressWheel.setBarWidth(DensityUtil.dp2px(1.5f));
+        progressWheel.setBarWidth(ScreenUtil.dp2px(1.5f));
 
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.setWebChromeClient(new WebChromeClient() {

@@ -83,22 +83,22 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void initView() {
-		applyImmersiveTop(findViewById(R.ViewId.head));
-		findViewById(R.ViewId.back).setOnClickListener(this);
-		logoutButton = (TextView) findViewById(R.ViewId.out_login);
+		applyImmersiveTop(findViewById(R.id.head));
+		findViewById(R.id.back).setOnClickListener(this);
+		logoutButton = (TextView) findViewById(R.id.out_login);
 		logoutButton.setOnClickListener(this);
-		clipboardCheckBox = (android.widget.CheckBox) findViewById(R.ViewId.clipboard_btn);
-		clearCacheLayout =(RelativeLayout) findViewById(R.ViewId.m_clear_rl);
-		subscribeLayout =(RelativeLayout) findViewById(R.ViewId.m_subscribe_ll);
+		clipboardCheckBox = (android.widget.CheckBox) findViewById(R.id.clipboard_btn);
+		clearCacheLayout =(RelativeLayout) findViewById(R.id.m_clear_rl);
+		subscribeLayout =(RelativeLayout) findViewById(R.id.m_subscribe_ll);
 		clearCacheLayout.setOnClickListener(this);
 		subscribeLayout.setOnClickListener(this);
-		clipboardSwitchTitle = (TextView) findViewById(R.ViewId.clipboard_sw_title);
+		clipboardSwitchTitle = (TextView) findViewById(R.id.clipboard_sw_title);
 		boolean isClipboardEnable = SettingsStore.getInstance().isClipboardEnable();
 		// On API 29 and above the feature is forced off and written back as off, so a previously
 		// stored true does not survive here.
 		if (Build.VERSION.SDK_INT >= 29) {
 			SettingsStore.getInstance().setIsClipboardEnable(false);
-			TextView tip = (TextView) findViewById(R.ViewId.tip);
+			TextView tip = (TextView) findViewById(R.id.tip);
 			tip.setText("当前系统不支持自动粘贴功能！");
 			clipboardCheckBox.setEnabled(false);
 			isClipboardEnable = false;
@@ -129,9 +129,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 		// The auto-save label is only set when the box is toggled, not from the stored value on
 		// load.
-		autoSaveCheckBox = (android.widget.CheckBox) findViewById(R.ViewId.auto_save_cb);
+		autoSaveCheckBox = (android.widget.CheckBox) findViewById(R.id.auto_save_cb);
 
-		autoSaveTextView = (TextView) findViewById(R.ViewId.auto_save_tv);
+		autoSaveTextView = (TextView) findViewById(R.id.auto_save_tv);
 
 		boolean isAutoSaveDraftEnable = SettingsStore.getInstance().isAutoSaveDraftEnable();
 		autoSaveCheckBox.setChecked(isAutoSaveDraftEnable);
@@ -148,13 +148,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			}
 		});
 
-		findViewById(R.ViewId.next).setVisibility(View.GONE);
-		((TextView) findViewById(R.ViewId.title)).setText(R.string.settings);
+		findViewById(R.id.next).setVisibility(View.GONE);
+		((TextView) findViewById(R.id.title)).setText(R.string.settings);
 
-		findViewById(R.ViewId.del_catch_layout).setOnClickListener(this);
-		findViewById(R.ViewId.unregister_layout).setOnClickListener(this);
+		findViewById(R.id.del_catch_layout).setOnClickListener(this);
+		findViewById(R.id.unregister_layout).setOnClickListener(this);
 		// 撤回隐私
-		findViewById(R.ViewId.m_withdraw_rl).setOnClickListener(this);
+		findViewById(R.id.m_withdraw_rl).setOnClickListener(this);
 	}
 
 
@@ -169,7 +169,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case R.ViewId.del_catch_layout:
+			case R.id.del_catch_layout:
 				new AlertDialog.Builder(this)
 						.setTitle("是否要清除所有数据？")
 						.setMessage("数据清除后，我的作品将无法恢复， 请慎用此功能！")
@@ -190,7 +190,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 							}
 						}).show();
 				break;
-			case R.ViewId.m_clear_rl:
+			case R.id.m_clear_rl:
 				AgreementDialog2.showConfirm(this, "温馨提示", "是否要清除缓存？", "清除", "取消", new ShareProgressDialog.ShareDialogListener() {
 					@Override
 					public void onConfirm() {
@@ -217,7 +217,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					}
 				});
 				break;
-			case R.ViewId.m_withdraw_rl:
+			case R.id.m_withdraw_rl:
 				CommonUtils.showCustomDialog(this, "撤回隐私授权", "如您撤回隐私授权，将无法体验APP的全部功能", "我再想想", "确认撤回", new IntCallback() {
 					@Override
 					public void onCode(int code) {
@@ -236,20 +236,20 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					}
 				});
 				break;
-			case R.ViewId.back:
+			case R.id.back:
 				finish();
 				break;
-			case R.ViewId.unregister_layout:
+			case R.id.unregister_layout:
 				UnregisterActivity.start(this);
 				break;
-			case R.ViewId.out_login:
+			case R.id.out_login:
 				// Playback is stopped and its loop position dropped before logging out.
 				PrefsHelper.remove(MyApplication.getInstance(), "loop_index");
 				RxBus.get().post("refresh", new RefreshEvent<>("stop_play"));
 				stopService(new Intent(SettingsActivity.this, PlayerService.class));
 				logoutUser();
 				break;
-			case R.ViewId.m_subscribe_ll:
+			case R.id.m_subscribe_ll:
 				Intent intent = new Intent(this, SubscribeRecordActivity.class);
 				startActivity(intent);
 				break;
@@ -280,10 +280,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		// Checked on every resume, so coming back from login or unregistering shows the current
 		// session state.
 		if (UserSession.getInstance().isLoggedIn()) {
-			findViewById(R.ViewId.unregister).setVisibility(View.VISIBLE);
+			findViewById(R.id.unregister).setVisibility(View.VISIBLE);
 			logoutButton.setVisibility(View.VISIBLE);
 		} else {
-			findViewById(R.ViewId.unregister).setVisibility(View.GONE);
+			findViewById(R.id.unregister).setVisibility(View.GONE);
 			logoutButton.setVisibility(View.GONE);
 		}
 	}

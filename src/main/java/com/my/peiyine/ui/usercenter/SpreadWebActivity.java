@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.my.peiyine.R;
 import com.my.peiyine.base.ui.BaseActivity;
-import com.my.peiyine.cloud.file.DensityUtil;
+import com.my.peiyine.cloud.file.ScreenUtil;
 import com.my.utils.strings.StringUtil;
 import com.my.widget.ProgressWheel;
 
@@ -33,7 +33,7 @@ public class SpreadWebActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		// Back steps through the page history first and closes the screen only when there is
 		// nothing left.
-		if (v.getId() == R.ViewId.back) {
+		if (v.getId() == R.id.back) {
 			if (webView.canGoBack()) {
 				webView.goBack();
 			} else {
@@ -44,12 +44,12 @@ public class SpreadWebActivity extends BaseActivity implements View.OnClickListe
 
 	void initView() {
 		setContentView(R.layout.activity_spread);
-		findViewById(R.ViewId.next).setVisibility(View.GONE);
-		((TextView) findViewById(R.ViewId.title)).setText(R.string.title_help);
-		findViewById(R.ViewId.help).setVisibility(View.GONE);
-		findViewById(R.ViewId.back).setOnClickListener(this);
-		loadingLayout = (RelativeLayout) findViewById(R.ViewId.loading_layout);
-		titleView = (TextView) findViewById(R.ViewId.title);
+		findViewById(R.id.next).setVisibility(View.GONE);
+		((TextView) findViewById(R.id.title)).setText(R.string.title_help);
+		findViewById(R.id.help).setVisibility(View.GONE);
+		findViewById(R.id.back).setOnClickListener(this);
+		loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
+		titleView = (TextView) findViewById(R.id.title);
 
 		Intent intent = getIntent();
 		// Yields null when the extra is missing.
@@ -60,7 +60,7 @@ public class SpreadWebActivity extends BaseActivity implements View.OnClickListe
 			titleView.setText(title);
 		}
 
-		webView = (WebView) findViewById(R.ViewId.webView1);
+		webView = (WebView) findViewById(R.id.webView1);
 		// Cache, form data, history and web storage are wiped before loading, so each opening
 		// starts from a blank state.
 		webView.clearCache(true);
@@ -75,8 +75,8 @@ public class SpreadWebActivity extends BaseActivity implements View.OnClickListe
 		webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		webView.getSettings().setLoadWithOverviewMode(true);
 
-		progressWheel = (ProgressWheel) findViewById(R.ViewId.progress_wheel);
-		progressWheel.setBarWidth(DensityUtil.dpToPx(1.5f));
+		progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
+		progressWheel.setBarWidth(ScreenUtil.dp2px(1.5f));
 
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		webView.setWebChromeClient(new WebChromeClient() {

@@ -40,13 +40,13 @@ public class SubscribeRecordActivity extends BaseActivity {
      * 初始化view
      */
     private void initView() {
-        applyImmersiveTop(findViewById(R.ViewId.head));
+        applyImmersiveTop(findViewById(R.id.head));
         ButterKnife.bind(this, this);
-        findViewById(R.ViewId.next).setVisibility(View.GONE);
-        ((TextView)findViewById(R.ViewId.title)).setText("订阅记录");
-        emptyLayout = (LinearLayout) findViewById(R.ViewId.empty_layout);
-        listView = findViewById(R.ViewId.work_list);
-        loadingLayout = (RelativeLayout) findViewById(R.ViewId.loading_layout);
+        findViewById(R.id.next).setVisibility(View.GONE);
+        ((TextView)findViewById(R.id.title)).setText("订阅记录");
+        emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
+        listView = findViewById(R.id.work_list);
+        loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
         adapter = new SubscribeAdapter(this);
         listView.setAdapter(adapter);
         listView.setEmptyView(emptyLayout);
@@ -58,7 +58,7 @@ public class SubscribeRecordActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        findViewById(R.ViewId.back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

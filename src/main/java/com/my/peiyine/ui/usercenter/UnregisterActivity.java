@@ -25,7 +25,7 @@ import com.my.peiyine.bl.rxbus.RefreshEvent;
 import com.my.peiyine.dialog.AgreementDialog2;
 import com.my.peiyine.callback.listener.IntCallback;
 import com.my.peiyine.cloud.file.CommonUtils;
-import com.my.peiyine.cloud.file.DensityUtil;
+import com.my.peiyine.cloud.file.ScreenUtil;
 import com.my.peiyine.cloud.file.FileUtil;
 import com.my.peiyine.cloud.file.StoragePaths;
 import com.my.peiyine.pay.wxpay.EventPoster;
@@ -52,7 +52,7 @@ public class UnregisterActivity extends BaseActivity implements View.OnClickList
                     onUnregisterSuccess();
                     break;
                 case 2:
-                    findViewById(R.ViewId.confirm).setClickable(true);
+                    findViewById(R.id.confirm).setClickable(true);
                     AgreementDialog2.show(UnregisterActivity.this, "认证出错，请退出后重新登录，然后再试一次， 或者您也可以联系客服进行删除！");
                     break;
 
@@ -78,24 +78,24 @@ public class UnregisterActivity extends BaseActivity implements View.OnClickList
     void initView()
     {
         setContentView(R.layout.activity_unregister);
-        applyImmersiveTop(findViewById(R.ViewId.head));
-        findViewById(R.ViewId.next).setVisibility(View.GONE);
-        ((TextView) findViewById(R.ViewId.title)).setText(R.string.title_help);
-        findViewById(R.ViewId.help).setVisibility(View.GONE);
-        findViewById(R.ViewId.back).setOnClickListener(this);
-        findViewById(R.ViewId.confirm).setOnClickListener(this);
-        loadingLayout = (RelativeLayout) findViewById(R.ViewId.loading_layout);
+        applyImmersiveTop(findViewById(R.id.head));
+        findViewById(R.id.next).setVisibility(View.GONE);
+        ((TextView) findViewById(R.id.title)).setText(R.string.title_help);
+        findViewById(R.id.help).setVisibility(View.GONE);
+        findViewById(R.id.back).setOnClickListener(this);
+        findViewById(R.id.confirm).setOnClickListener(this);
+        loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
 
-        titleView = (TextView) findViewById(R.ViewId.title);
+        titleView = (TextView) findViewById(R.id.title);
         titleView.setText("注销账号");
-        webView = (WebView) findViewById(R.ViewId.webView1);
+        webView = (WebView) findViewById(R.id.webView1);
         webView.clearCache(true);
         webView.clearFormData();
         webView.clearHistory();
         WebStorage.getInstance().deleteAllData();
         webView.getSettings().setJavaScriptEnabled(true);
-        progressWheel = (ProgressWheel) findViewById(R.ViewId.progress_wheel);
-        progressWheel.setBarWidth(DensityUtil.dp2px(1.5f));
+        progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
+        progressWheel.setBarWidth(ScreenUtil.dp2px(1.5f));
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.setWebChromeClient(new WebChromeClient()
         {
@@ -136,7 +136,7 @@ public class UnregisterActivity extends BaseActivity implements View.OnClickList
     {
         switch (p1.getId())
         {
-            case R.ViewId.back:
+            case R.id.back:
                 if (webView.canGoBack())
                 {
                     webView.goBack();
@@ -146,8 +146,8 @@ public class UnregisterActivity extends BaseActivity implements View.OnClickList
                     finish();
                 }
                 break;
-            case R.ViewId.confirm:
-                findViewById(R.ViewId.confirm).setClickable(false);
+            case R.id.confirm:
+                findViewById(R.id.confirm).setClickable(false);
                 CommonUtils.showConfirmDialog(UnregisterActivity.this,
                         "是否要注销您的账号", "取消", "注销", new IntCallback()
                         {
@@ -158,7 +158,7 @@ public class UnregisterActivity extends BaseActivity implements View.OnClickList
                                 {
                                     unregisterAccount();
                                 }
-                                findViewById(R.ViewId.confirm).setClickable(true);
+                                findViewById(R.id.confirm).setClickable(true);
                             }
                         });
 

@@ -45,8 +45,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.util.helper.PrefsHelper;
-import common.util.helper.ToastUtil;
+import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
+import SharedPrefs.Keeper.MessageUtils.ToastUtil;
 import id.zelory.compressor.Compressor;
 
 /**
@@ -111,7 +111,7 @@ public class AddWorksActivity extends BaseActivity {
 
         }
 
-        CloudDataStore.with(this).onRefresh("");
+        CloudDataStore.getInstance(this).onRefresh("");
 
         mIntroEt.addTextChangedListener(new TextWatcher() {
             @Override

@@ -62,11 +62,11 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 
 import app.subtitle.LrcWriter;
-import app.lib.utils.PrefsHelper;
+import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
 import app.lib.utils.TextNormalizer;
-import app.lib.utils.TimeFormatter;
-import app.lib.utils.TimeUtil;
-import app.lib.utils.ToastUtil;
+import SharedPrefs.Keeper.MessageUtils.TimeFormatter;
+import SharedPrefs.Keeper.MessageUtils.TimeUtil;
+import SharedPrefs.Keeper.MessageUtils.ToastUtil;
 
 public class RemarkActivity extends BaseActivity {
 

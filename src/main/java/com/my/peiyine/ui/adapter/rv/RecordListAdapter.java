@@ -13,8 +13,8 @@ import com.my.peiyine.R;
 import com.my.peiyine.business.db.TTSData;
 import com.my.peiyine.bl.tts.Anchor;
 import com.my.peiyine.bl.tts.AnchorManager;
-import com.my.peiyine.toast.ToastCapable;
-import com.my.peiyine.toast.ToastHelper;
+import com.my.peiyine.support.ToastCapable;
+import com.my.peiyine.support.ToastHelper;
 import com.my.peiyine.cloud.file.CommonUtils;
 import com.my.peiyine.cloud.file.ImageLoader;
 import com.my.utils.strings.StringUtil;
@@ -236,12 +236,12 @@ public class RecordListAdapter extends ListAdapter2<TTSData> implements ToastCap
 
     @Override
     public void toast(CharSequence message) {
-        ToastHelper.show(this, message);
+        ToastHelper.showToast(this, message);
     }
 
     @Override
     public void toast(Object toast, long timeout) {
-        ToastHelper.show(this, toast, timeout);
+        ToastHelper.showToast(this, toast, timeout);
     }
 
     public interface OnRecordActionListener {

@@ -1,0 +1,11 @@
+// Stand-in for the QQ open SDK's Tencent (com.tencent.tauth), which no registry serves.
+package com.tencent.tauth;
+
+public class Tencent {
+
+    private static boolean permissionGranted;
+
+    public static void setIsPermissionGranted(boolean granted) {
+        permissionGranted = granted;
+    }
+}

@@ -1,0 +1,186 @@
+// Part of the stand-in for the app's own backend (stubs/server): text to speech with Debian's
+// espeak-ng (Mandarin, -v cmn) encoded to MP3 by ffmpeg, subtitles (SRT), long-text splitting
+// and frame joining.
+package stubserver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+final class Speech {
+    /** Longest frame of text synthesised in one request (the app splits longer text, 1012). */
+    static final int FRAME_CHARS = 300;
+
+    private Speech() {
+    }
+
+    /** Result of one synthesis: the MP3 and its length in milliseconds. */
+    static final class Audio {
+        final File mp3;
+        final long millis;
+
+        Audio(File mp3, long millis) {
+            this.mp3 = mp3;
+            this.millis = millis;
+        }
+    }
+
+    /**
+     * Speaks text with a voice variant ("cmn", "cmn+f3" ...), pitch 0-99 and the app's speed
+     * (0-100, 50 = normal) into dir/name.mp3.
+     */
+    static Audio synthesize(File dir, String name, String text, String voice, int pitch, int speed)
+            throws IOException, InterruptedException {
+        File txt = new File(dir, name + ".txt");
+        File wav = new File(dir, name + ".wav");
+        File mp3 = new File(dir, name + ".mp3");
+        try (Writer w = new OutputStreamWriter(new FileOutputStream(txt), StandardCharsets.UTF_8)) {
+            w.write(text);
+        }
+        int wpm = Math.max(80, Math.min(450, Math.round(175 * (0.5f + Math.max(0, Math.min(100, speed)) / 100f))));
+        run("espeak-ng", "-v", voice, "-s", String.valueOf(wpm), "-p", String.valueOf(pitch),
+                "-w", wav.getPath(), "-f", txt.getPath());
+        long millis = wavMillis(wav);
+        run("ffmpeg", "-y", "-loglevel", "error", "-i", wav.getPath(), "-codec:a", "libmp3lame", "-b:a", "64k", mp3.getPath());
+        txt.delete();
+        wav.delete();
+        return new Audio(mp3, millis);
+    }
+
+    /** Joins MP3 files in order into out (ffmpeg concat demuxer, stream copy). */
+    static void concat(File dir, List<File> parts, File out) throws IOException, InterruptedException {
+        File list = new File(dir, out.getName() + ".list");
+        try (Writer w = new OutputStreamWriter(new FileOutputStream(list), StandardCharsets.UTF_8)) {
+            for (File f : parts) {
+                w.write("file '" + f.getAbsolutePath().replace("'", "'\\''") + "'\n");
+            }
+        }
+        run("ffmpeg", "-y", "-loglevel", "error", "-f", "concat", "-safe", "0", "-i", list.getPath(), "-c", "copy", out.getPath());
+        list.delete();
+    }
+
+    /** A short MP4: a coloured picture with the speech of the text as its sound. */
+    static void video(File dir, String name, String text, String color) throws IOException, InterruptedException {
+        Audio a = synthesize(dir, name + "_a", text, "cmn", 50, 50);
+        File mp4 = new File(dir, name + ".mp4");
+        run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "color=c=" + color + ":s=320x240:r=15",
+                "-i", a.mp3.getPath(), "-shortest", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", mp4.getPath());
+        a.mp3.delete();
+    }
+
+    /** Sentences: cut after 。！？；!?; and line breaks, keeping the punctuation. */
+    static List<String> sentences(String text) {
+        List<String> out = new ArrayList<>();
+        StringBuilder cur = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c != '\n' && c != '\r') {
+                cur.append(c);
+            }
+            if ("。！？；!?;\n".indexOf(c) >= 0) {
+                if (cur.toString().trim().length() > 0) {
+                    out.add(cur.toString().trim());
+                }
+                cur.setLength(0);
+            }
+        }
+        if (cur.toString().trim().length() > 0) {
+            out.add(cur.toString().trim());
+        }
+        return out;
+    }
+
+    /** Frames of at most FRAME_CHARS characters made of whole sentences where possible. */
+    static List<String> split(String text) {
+        List<String> frames = new ArrayList<>();
+        StringBuilder cur = new StringBuilder();
+        for (String s : sentences(text)) {
+            while (s.length() > FRAME_CHARS) {
+                if (cur.length() > 0) {
+                    frames.add(cur.toString());
+                    cur.setLength(0);
+                }
+                frames.add(s.substring(0, FRAME_CHARS));
+                s = s.substring(FRAME_CHARS);
+            }
+            if (cur.length() + s.length() > FRAME_CHARS) {
+                frames.add(cur.toString());
+                cur.setLength(0);
+            }
+            cur.append(s);
+        }
+        if (cur.length() > 0) {
+            frames.add(cur.toString());
+        }
+        return frames;
+    }
+
+    /**
+     * SRT of texts spoken one after another, each taking its duration; within a text the time is
+     * shared by the sentences in proportion to their length. prefix goes before every cue text.
+     */
+    static String srt(List<String> texts, List<Long> millis, String prefix) {
+        StringBuilder sb = new StringBuilder();
+        long start = 0;
+        int index = 1;
+        for (int t = 0; t < texts.size(); t++) {
+            List<String> parts = sentences(texts.get(t));
+            int total = 0;
+            for (String p : parts) {
+                total += p.length();
+            }
+            long at = start;
+            for (String p : parts) {
+                long end = at + (total == 0 ? 0 : millis.get(t) * p.length() / total);
+                sb.append(index++).append('\n').append(time(at)).append(" --> ").append(time(end)).append('\n')
+                        .append(prefix).append(p).append("\n\n");
+                at = end;
+            }
+            start += millis.get(t);
+        }
+        return sb.toString();
+    }
+
+    private static String time(long ms) {
+        return String.format(Locale.US, "%02d:%02d:%02d,%03d", ms / 3600000, ms / 60000 % 60, ms / 1000 % 60, ms % 1000);
+    }
+
+    /** Length of a PCM WAV file from its header (espeak-ng writes 16-bit mono). */
+    static long wavMillis(File wav) throws IOException {
+        byte[] h = new byte[44];
+        try (InputStream in = new java.io.FileInputStream(wav)) {
+            if (in.read(h) < 44) {
+                return 0;
+            }
+        }
+        int rate = (h[24] & 0xff) | (h[25] & 0xff) << 8 | (h[26] & 0xff) << 16 | (h[27] & 0xff) << 24;
+        int channels = (h[22] & 0xff) | (h[23] & 0xff) << 8;
+        int bits = (h[34] & 0xff) | (h[35] & 0xff) << 8;
+        long bytesPerSecond = (long) rate * channels * bits / 8;
+        return bytesPerSecond == 0 ? 0 : (wav.length() - 44) * 1000 / bytesPerSecond;
+    }
+
+    static void run(String... cmd) throws IOException, InterruptedException {
+        Process p = new ProcessBuilder(Arrays.asList(cmd)).redirectErrorStream(true).start();
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        InputStream in = p.getInputStream();
+        while ((n = in.read(buf)) != -1) {
+            log.write(buf, 0, n);
+        }
+        int rc = p.waitFor();
+        if (rc != 0) {
+            throw new IOException(cmd[0] + " failed (" + rc + "): " + log.toString("UTF-8").trim());
+        }
+    }
+}
