@@ -4,6 +4,8 @@ package com.umeng.analytics;
 
 import android.content.Context;
 
+import java.util.Map;
+
 public final class MobclickAgent {
 
     private MobclickAgent() {
@@ -13,5 +15,12 @@ public final class MobclickAgent {
     }
 
     public static void onPause(Context context) {
+    }
+
+    /** Custom events are not sent anywhere. */
+    public static void onEvent(Context context, String eventId, String label) {
+    }
+
+    public static void onEvent(Context context, String eventId, Map<String, String> values) {
     }
 }

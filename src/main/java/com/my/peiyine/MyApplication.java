@@ -86,7 +86,7 @@ public class MyApplication extends Application implements Application.ActivityLi
     private static String oaid;
     int initRetryCount = 0;
 
-    public static String getDeviceId() {
+    public static String getAppDeviceId() {
         return deviceId;
     }
 

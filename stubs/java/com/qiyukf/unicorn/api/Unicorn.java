@@ -3,6 +3,7 @@
 package com.qiyukf.unicorn.api;
 
 import android.content.Context;
+import android.util.Log;
 
 public final class Unicorn {
 
@@ -25,5 +26,10 @@ public final class Unicorn {
 
     public static void initSdk() {
         initialized = context != null;
+    }
+
+    /** There is no customer-service desk to open here: the request is only logged. */
+    public static void openServiceActivity(Context ctx, String title, ConsultSource source) {
+        Log.i("Unicorn", "customer service not available: " + title + " from " + (source == null ? "" : source.custom));
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.my.peiyine.cloud.file.CommonUtils;
 import com.my.peiyine.cloud.file.ScreenUtil;
 import com.my.peiyine.cloud.file.ScreenUtil;
-import com.my.peiyine.PlaybackManager.config.RemoteConfig;
+import com.my.peiyine.common.config.RemoteConfig;
 import com.my.peiyine.R;
 
 /**

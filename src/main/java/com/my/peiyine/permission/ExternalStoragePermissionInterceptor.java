@@ -3,22 +3,24 @@ package com.my.peiyine.permission;
 import com.hjq.permissions.IPermissionInterceptor;
 
 /**
- * 权限申请拦截器（存储、录音、相机）；申请、授予和拒绝的流程用 IPermissionInterceptor 的默认实现。
- * reason 是向用户说明为何需要该权限的文字。
+ * XXPermissions 的权限拦截器：申请存储（或录音）权限时说明用途。
  */
 public class ExternalStoragePermissionInterceptor implements IPermissionInterceptor {
 
-	private final String reason;
+    public static final String DEFAULT_REASON = "存储权限用于读取和保存音频、视频文件";
 
-	public ExternalStoragePermissionInterceptor() {
-		this(null);
-	}
+    private final String reason;
 
-	public ExternalStoragePermissionInterceptor(String reason) {
-		this.reason = reason;
-	}
+    public ExternalStoragePermissionInterceptor() {
+        this(DEFAULT_REASON);
+    }
 
-	public String getReason() {
-		return reason;
-	}
+    public ExternalStoragePermissionInterceptor(String reason) {
+        this.reason = reason;
+    }
+
+    /** 申请权限前向用户说明的用途 */
+    public String getReason() {
+        return reason;
+    }
 }

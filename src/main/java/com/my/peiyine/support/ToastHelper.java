@@ -8,12 +8,10 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import com.my.peiyine.MyApplication;
-
 import SharedPrefs.Keeper.MessageUtils.ToastUtil;
 
 /**
- * ToastCapable 的默认实现：取提示者所在的 Context（取不到时用 Application），在主线程显示 Toast。
+ * ToastCapable 的默认实现：取提示者所在的 Context（取不到时用当前进程的 Application），在主线程显示 Toast。
  */
 public final class ToastHelper {
 
@@ -32,8 +30,19 @@ public final class ToastHelper {
 			context = ((Dialog) self).getContext();
 		} else if (self instanceof View) {
 			context = ((View) self).getContext();
+		} else if (self instanceof AuthUiBridge) {
+			context = ((AuthUiBridge) self).getContext();
 		}
-		return context != null ? context : MyApplication.getInstance();
+		return context != null ? context : application();
+	}
+
+	/** 当前进程的 Application */
+	private static Context application() {
+		try {
+			return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	public static void showToast(ToastCapable self, CharSequence text) {

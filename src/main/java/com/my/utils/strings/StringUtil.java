@@ -65,6 +65,11 @@ public class StringUtil {
 			return 0;
 		}
 		for (int i = 0; i < str.length(); i++) {
+			// 数字中的小数点（如停顿标记 1.5秒）不断句
+			if (str.charAt(i) == '.' && i > 0 && i + 1 < str.length()
+					&& Character.isDigit(str.charAt(i - 1)) && Character.isDigit(str.charAt(i + 1))) {
+				continue;
+			}
 			if (",.;:!?，。；：！？、".indexOf(str.charAt(i)) >= 0) {
 				return i + 1;
 			}

@@ -3,7 +3,6 @@ package mediakit.core.util.audio;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -13,7 +12,7 @@ public class PcmWavConverter {
 
 	public static boolean convertPcmToWav(String pcmPath, String wavPath, int sampleRate, int channels, int bitsPerSample) {
 		try {
-			InputStream in = new FileInputStream(pcmPath);
+			FileInputStream in = new FileInputStream(pcmPath);
 			OutputStream out = new FileOutputStream(wavPath);
 			try {
 				long dataLength = in.getChannel().size();

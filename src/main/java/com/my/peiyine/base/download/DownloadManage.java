@@ -241,6 +241,16 @@ public class DownloadManage {
     }
 
     /**
+     * 删掉一首本地导入音乐的任务记录（文件不删）
+     */
+    public void deleteLocal(DownloadTask task) {
+        synchronized (this) {
+            tasks.remove(getTask(task.id));
+        }
+        save();
+    }
+
+    /**
      * 清空任务列表（文件不删）
      */
     public void clearAll() {

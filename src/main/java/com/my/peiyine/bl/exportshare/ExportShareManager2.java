@@ -30,8 +30,8 @@ import com.my.peiyine.business.db.UserSession;
 import com.my.peiyine.media.ffmpeg.FfmpgeCMD;
 import com.my.peiyine.bl.rxbus.RefreshEvent;
 import com.my.peiyine.bl.tts.AnchorManager;
-import com.my.peiyine.cloud.coin.CoinConsumeCallback;
-import com.my.peiyine.cloud.coin.CoinManager;
+import com.my.peiyine.coinpay.callback.LocalMusicItem;
+import com.my.peiyine.coinpay.callback.CoinConsumeHelper;
 import com.my.peiyine.common.config.EventTracker;
 import com.my.peiyine.common.config.RemoteConfig;
 import com.my.peiyine.cloud.file.AudioPlayer;
@@ -128,7 +128,7 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
                 exportVideo(callback, ttsData.mp3worksName, "video");
             }
         } else {
-            ensureMp3Ready(new ResultCallback() {
+            ensureMp3Ready(new BaseShareExportVoiceDataManage.ExportCallback() {
                 @Override
                 public void onSuccess() {
                     if (type.equals("card")) {
@@ -174,7 +174,7 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
                         || "MD5修改".equals(ttsData.rawPcmFileName) || "去水印".equals(ttsData.rawPcmFileName)) {
                     prepareLocalFile(callback);
                 } else {
-                    prepareMp3Export(new ResultCallback() {
+                    prepareMp3Export(new BaseShareExportVoiceDataManage.ExportCallback() {
                         @Override
                         public void onError(String error) {
                             callback.onFinish(false);
@@ -193,7 +193,7 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
                         || "MD5修改".equals(ttsData.rawPcmFileName) || "去水印".equals(ttsData.rawPcmFileName)) {
                     prepareLocalFile(callback);
                 } else {
-                    prepareMp3Export(new ResultCallback() {
+                    prepareMp3Export(new BaseShareExportVoiceDataManage.ExportCallback() {
                         @Override
                         public void onError(String error) {
                             callback.onFinish(false);
@@ -212,7 +212,7 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
                         || "MD5修改".equals(ttsData.rawPcmFileName) || "去水印".equals(ttsData.rawPcmFileName)) {
                     prepareLocalFile(callback);
                 } else {
-                    uploadToOss(new ResultCallback() {
+                    uploadToOss(new BaseShareExportVoiceDataManage.ExportCallback() {
                         @Override
                         public void onError(String error) {
                             callback.onFinish(false);
@@ -230,7 +230,7 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
                         || "MD5修改".equals(ttsData.rawPcmFileName) || "去水印".equals(ttsData.rawPcmFileName)) {
                     prepareLocalFile(callback);
                 } else {
-                    prepareMp3Export(new ResultCallback() {
+                    prepareMp3Export(new BaseShareExportVoiceDataManage.ExportCallback() {
                         @Override
                         public void onError(String error) {
                             callback.onFinish(false);
@@ -246,7 +246,7 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
                 break;
             // Subtitle video has no tool-file branch; it always prepares the MP3 first.
             case ExportSubtitleVideo:
-                prepareMp3Export(new ResultCallback() {
+                prepareMp3Export(new BaseShareExportVoiceDataManage.ExportCallback() {
                     @Override
                     public void onError(String error) {
                         callback.onFinish(false);
@@ -255,7 +255,6 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
                     @Override
                     public void onSuccess() {
                         exportSubtitleVideo(callback);
-                        callback.onFinish(true);
                     }
                 });
                 break;
@@ -288,7 +287,7 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
         }
     }
 
-    private void prepareMp3Export(ResultCallback callback) {
+    private void prepareMp3Export(BaseShareExportVoiceDataManage.ExportCallback callback) {
         ensureMp3Ready(callback);
     }
 
@@ -330,10 +329,8 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
         } else if (this.exportType == ExportType.ExportToQQ) {
             shareToQQ(StoragePaths.worksDirPath() + ttsData.mp3worksName);
         } else if (this.exportType == ExportType.ExportToWX) {
-            // The WeChat title drops lrcFileName.length() + 1 trailing characters. With a
-            // 3-character lrcFileName, "clip.mp3" becomes "clip", so mp3worksName must be longer
-            // than that.
-            String filename = ttsData.mp3worksName.substring(0, ttsData.mp3worksName.length() - (ttsData.lrcFileName.length() + 1));
+            // Drops the 4-character extension: "clip.mp3" becomes "clip".
+            String filename = ttsData.mp3worksName.substring(0, ttsData.mp3worksName.length() - 4);
             shareAudioToWeChat(StoragePaths.worksDirPath() + ttsData.mp3worksName, filename);
         } else if (this.exportType == ExportType.ExportToUStorage) {
             startUStorageActivity();
@@ -387,9 +384,7 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
         String audoeStandradMp4 = filename.substring(0, filename.length() - 4).trim();
         String outputMp3 = null;
         String outputMp4 = null;
-        // "tools".contains(source) is true for "tools" and any substring of it, including the
-        // empty string. It is false for "tools_video" and "real".
-        if ("tools".contains(source)) {
+        if ("tools".equals(source)) {
             outputMp4 = StoragePaths.externalToolsDirPath() + filename.substring(0, filename.length() - 4).trim() + ".mp4";
             outputMp3 = ttsData.getMp3worksPath();
         } else if ("tools_video".equals(source)) {
@@ -397,7 +392,7 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
             outputMp3 = StoragePaths.externalToolsDirPath() + filename;
             // For tools_video the MP4 is muxed from mixPcmFileName with ttsData.aigc. The
             // existence check below then decides between success and a failure toast.
-            FfmpgeCMD.muxAudioVideo(ttsData.mixPcmFileName, outputMp4, ttsData.aigc, null);
+            FfmpgeCMD.muxAudioVideo(ttsData.mixPcmFileName, outputMp4, ttsData.aigc, (FfmpgeCMD.FfmpegCallback) null);
         } else {
             outputMp4 = StoragePaths.externalRootPath() + audoeStandradMp4 + ".mp4";
             outputMp3 = StoragePaths.externalRootPath() + filename;
@@ -420,7 +415,7 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 }
                 // On API 29 and up the row is also marked not pending, so other apps can see it.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= 29 && uri != null) {
                     values.clear();
                     values.put(MediaStore.Video.Media.IS_PENDING, 0);
                     resolver.update(uri, values, null, null);
@@ -431,9 +426,6 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
                     RefreshEvent event = new RefreshEvent("export2");
                     event.setFilePath(outputMp4);
                     RxBus.get().post("refresh", event);
-                }
-                if (callback != null) {
-                    callback.onFinish(true);
                 }
             } else {
                 showSaveLocationDialog(filename);
@@ -449,9 +441,10 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
                 // example, 125,500 ms gives 125 s and a 75 s estimate.
                 int encodeTime = (int) ((AudioPlayer.getDuration(outputMp3) / 1000) * 0.6);
                 dialog = AgreementDialog2.createLoadingDialog(context, "视频处理中，预计需要" + TimeFormatter.formatDuration(encodeTime) + "，请稍候");
+                dialog.show();
                 // Encodes to the temp MP4 path. VideoEncodeCallback receives the final path, media
                 // type and filename for the steps after encoding.
-                FfmpgeCMD.encodeVideo(Environment.getExternalStorageDirectory() + "/.peyine_face", outputMp3, getTmpMp4Path(), new VideoEncodeCallback(this, outputMp4, mediaType, filename, callback));
+                FfmpgeCMD.encodeVideo(Environment.getExternalStorageDirectory() + "/.peyine_face", outputMp3, getTmpMp4Path(), new EncodeStepCallback(this, outputMp4, mediaType, filename, callback));
             }
         }
     }
@@ -691,10 +684,10 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
         final String outputTmpPath = StoragePaths.rootTmpDirPath() + FileUtil.stripExtension(ttsData.mp3worksName) + ".mp4";
         final String srtWorksPath = ttsData.getSubtitlePathOrSave();
 
-        // Without a subtitle file no video is made. Only a toast is shown, and the callback is not
-        // called here.
+        // Without a subtitle file no video is made: a toast, and the export fails.
         if (StringUtil.isEmpty(srtWorksPath) || !FileUtil.fileExists(srtWorksPath)) {
             toast("导出字幕视频失败");
+            callback.onFinish(false);
             return;
         }
 
@@ -712,16 +705,16 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
      * root under exportMp3FileName, then renames the item and saves it. Type 5 items skip the
      * check.
      */
-    final void saveExportedMp3(ResultCallback callback, String exportMp3FileName, String mp3worksPath) {
+    final void saveExportedMp3(BaseShareExportVoiceDataManage.ExportCallback callback, String exportMp3FileName, String mp3worksPath) {
         if (ttsData.type != 5) {//合成的音频需要检查是否完整
-            long mp3OutputBytes = FileUtil.getFileSize(context, ttsData.getMp3worksPath());
+            long mp3OutputBytes = FileUtil.getFileSize(context, mp3worksPath);
             long mixPcmBytes = ttsData.mixPcmFileName != null ? FileUtil.getFileSize(context, ttsData.mixPcmFileName) : FileUtil.getFileSize(context, ttsData.rawPcmFileName);
             //如果生成的mp3大小异常，就要重新生成一次
             if (mixPcmBytes / 15 > mp3OutputBytes) {
                 // An undersized MP3 is deleted and regenerated, using the same one-fifteenth rule
                 // as ensureMp3Ready. The new attempt reports through the same callback, so nothing
                 // below runs for this call.
-                FileUtil.deletePath(ttsData.getMp3worksPath());
+                FileUtil.deletePath(mp3worksPath);
                 prepareMp3Export(callback);
                 return;
             }
@@ -755,12 +748,12 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
      */
     final void checkCoinsAndExport(final ExportCallback callback, String remark, String consumeType) {
         if (coinPrice > 0) {
-            CoinManager.getInstance(context).refreshCoins();
+            CoinConsumeHelper.getInstance(context).refreshCoins();
             if (ttsData.isVip) {
                 coinPrice = 0;
-                consumeType = CoinManager.CONSUME_TYPE_VIP;
+                consumeType = CoinConsumeHelper.TYPE_VIP;
             }
-            CoinManager.getInstance(context).consumeCoins(ttsData, coinPrice, remark, consumeType, new CoinConsumeCallback() {
+            CoinConsumeHelper.getInstance(context).startPay(ttsData, coinPrice, remark, consumeType, new LocalMusicItem() {
                 @Override
                 public void onSuccess() {
                     String mp3worksName = ttsData.mp3worksName;
@@ -790,7 +783,6 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
                     dispatchExport(callback);
                     EventTracker.onEvent(context, "Export_MP3_File_Coin_Consume", String.format("%d", ttsData.textLength));
                     callback.onData(ttsData);
-                    callback.onFinish(true);
                 }
 
                 @Override
@@ -829,7 +821,7 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
                 }
             }
         } else {
-            downloadRealInfoMp3(context, realInfo, new ResultCallback() {
+            downloadRealInfoMp3(context, realInfo, new BaseShareExportVoiceDataManage.ExportCallback() {
                 @Override
                 public void onError(String error) {
                     callback.onFinish(false);
@@ -862,7 +854,7 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
      * onSuccess at once when it does. Every failed check deletes the works MP3 and recurses, so
      * the retry finds no file and takes the regeneration path below.
      */
-    private void ensureMp3Ready(final ResultCallback callback) {
+    private void ensureMp3Ready(final BaseShareExportVoiceDataManage.ExportCallback callback) {
         if (ttsData.mp3worksName != null && !ttsData.mp3worksName.isEmpty()
                 && FileManager.isNotEmpty(ttsData.getMp3worksPath())) {
             // Type 5 items skip the size checks and are accepted as long as the file is non-empty.
@@ -971,9 +963,9 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
      * Uploads only when the item has no ossMp3Url yet; otherwise it succeeds at once without
      * uploading.
      */
-    public void uploadToOss(final ResultCallback callback) {
+    public void uploadToOss(final BaseShareExportVoiceDataManage.ExportCallback callback) {
         if (this.ttsData.ossMp3Url == null || this.ttsData.ossMp3Url.length() == 0) {
-            ensureMp3Ready(new ResultCallback() {
+            ensureMp3Ready(new BaseShareExportVoiceDataManage.ExportCallback() {
                 @Override
                 public void onError(String error) {
                     callback.onError(error);
@@ -1036,7 +1028,7 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
             // downloaded first and paid through ShareExportCallback.
             if (ttsData.isVip || TTSDatabase.getInstance(con).getCoins() >= coinPrice) {
                 if (5 != ttsData.type) {
-                    checkCoinsAndExport(callback, remark, CoinManager.CONSUME_TYPE_EXPORT);
+                    checkCoinsAndExport(callback, remark, CoinConsumeHelper.TYPE_EXPORT);
                 } else {
                     downloadWorkMp3(ttsData, new ShareExportCallback(this, con, callback, remark), con);
                 }
@@ -1071,7 +1063,7 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
                         public void onConfirm() {
                             if (UserSession.getInstance().isLoggedIn()) {
                                 Intent intent = new Intent(con, ChargeActivity.class);
-                                intent.putExtra("index", "0");
+                                intent.putExtra("index", 0);
                                 con.startActivity(intent);
                             } else {
                                 if (con instanceof Activity) {

@@ -17,10 +17,10 @@ class GroupSelectCallback implements IntCallback {
     @Override
     public void onCode(int position) {
         if (position == 0) {
-            listener.manager.context.startActivity(new Intent(listener.manager.context, AddGroupActivity.class));
+            listener.exportManager.context.startActivity(new Intent(listener.exportManager.context, AddGroupActivity.class));
         } else {
-            listener.manager.ttsData.title = "" + StringUtil.sanitize(listener.manager.ttsData.title);
-            AgreementDialog2.show(listener.manager.context, listener.manager.ttsData, new ShareRefreshCallback(this));
+            listener.exportManager.ttsData.title = "" + StringUtil.sanitize(listener.exportManager.ttsData.title);
+            AgreementDialog2.show(listener.exportManager.context, listener.exportManager.ttsData, new ShareRefreshCallback(this));
         }
     }
 }

@@ -67,8 +67,8 @@ class Mp3ExportListener implements BaseShareExportVoiceDataManage.ExportCallback
             callback.onError("-1");
             // The dialog is dismissed only while the activity is alive, so the window of a
             // destroyed activity is never touched.
-            if (this.exportManager.alertDialog.isShowing() && !((Activity) this.exportManager.context).isDestroyed()) {
-                this.exportManager.alertDialog.dismiss();
+            if (this.exportManager.dialog.isShowing() && !((Activity) this.exportManager.context).isDestroyed()) {
+                this.exportManager.dialog.dismiss();
             }
             CommonUtils.showRenameDialog(((Activity) this.exportManager.context), "可能由于文件名不合规导致文件导出失败,请点击重命名,反复失败请联系客服", "联系客服", "重命名", new GroupSelectCallback(this));
         }

@@ -92,7 +92,7 @@ public class RemoteShareExportManager extends BaseShareExportVoiceDataManage {
 
             @Override
             public void onFailed(String info) {
-                ReportUtils.notifySuccess(this, info);
+                callback.onFailed(info);
             }
 
             @Override

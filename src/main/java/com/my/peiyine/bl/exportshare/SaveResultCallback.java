@@ -29,7 +29,7 @@ class SaveResultCallback implements FfmpgeCMD.FfmpegProgressListener {
     }
 
     @Override
-    public void onFinished(int code, long totalTime) {
+    public void onResult(int code, long totalTime) {
         if (code != 0) {
             FileUtil.copyFile(step.manager.getTmpMp4Path(), step.srcPath);
         }

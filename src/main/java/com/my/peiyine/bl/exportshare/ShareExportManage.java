@@ -145,6 +145,7 @@ public class ShareExportManage extends BaseShareExportVoiceDataManage implements
      */
     public void share(TTSData data, Activity activity) {
         cancelled = false;
+        this.context = activity;
         if (data.shareUrl != null && data.shareUrl.length() > 0) {
 
             showShareDialog(data);
@@ -408,6 +409,7 @@ public class ShareExportManage extends BaseShareExportVoiceDataManage implements
     }
 
     public void shareRealInfo(Context context, RealInfo realInfo) {
+        this.context = context;
         // Only null counts as unshared here, so an empty shareUrl still opens the dialog.
         if (realInfo.shareUrl != null) {
             // The text is capped at 20 characters, e.g. a 30-character text becomes its first 20.

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.my.peiyine.MyApplication;
 import com.my.peiyine.R;
 import com.my.peiyine.business.db.TTSData;
 import com.my.peiyine.dialog.AgreementDialog2;
@@ -125,12 +124,13 @@ public class ShareExportManager extends BaseShareExportVoiceDataManage {
     }
 
     /**
-     * The context argument is ignored. The instance is always built with the application object.
+     * Each call replaces the instance's context with the caller's (an Activity: shareLink casts it).
      */
     public static synchronized ShareExportManager getInstance(Context context) {
         if (instance == null) {
-            instance = new ShareExportManager(MyApplication.getInstance());
+            instance = new ShareExportManager(context);
         }
+        instance.context = context;
         return instance;
     }
 

@@ -15,7 +15,7 @@ class ShareRefreshCallback implements AgreementDialog2.ExportDialogActionListene
 
     @Override
     public void onConfirmed() {
-        TtsDataDao.getInstance(group.listener.manager.context).update(group.listener.manager.ttsData);
+        TtsDataDao.getInstance(group.listener.exportManager.context).update(group.listener.exportManager.ttsData);
         RxBus.get().post("refresh", new RefreshEvent<>("export"));
         RxBus.get().post("refresh", new RefreshEvent<>("export2"));
     }

@@ -13,7 +13,6 @@ import com.my.peiyine.bl.exportshare.BaseShareExportVoiceDataManage;
 import com.my.peiyine.bl.exportshare.ExportShareManager;
 import com.my.peiyine.callback.listener.ReportUtils;
 import com.my.peiyine.callback.listener.StatusCallback;
-import com.my.peiyine.cloud.file.DebugConfig;
 import com.my.peiyine.cloud.file.FileUtil;
 import com.my.peiyine.cloud.file.JsonUtils;
 import com.my.peiyine.cloud.file.SettingsStore;
@@ -429,7 +428,7 @@ public class WebSynthesizer extends BaseSynthesizer implements ToastCapable {
                 else {
                     SynInfos synInfos = new Gson().fromJson(result, SynInfos.class);
                     DebugLogger.log("开始下载：" + synInfos.rawMp3Url);
-                    DebugConfig.log("开始下载：" + synInfos.rawMp3Url);
+                    DebugLogger.log("开始下载：" + synInfos.rawMp3Url);
 
                     ExportShareManager exportShareManager = ExportShareManager.getInstance();
                     // The download name ".<frame>.mp3" under getTmpPath() must match what end()
@@ -493,7 +492,7 @@ public class WebSynthesizer extends BaseSynthesizer implements ToastCapable {
         avment.put("textVolumeRatio", "1");
         params.put("advance", avment);
         DebugLogger.log("开始合成 1001");
-        DebugConfig.log("开始合成 1001");
+        DebugLogger.log("开始合成 1001");
         ApiClient.request(mContext, "1001", JsonUtils.toJson(params), 0, new StatusCallback() {
             @Override
             public void onFailed(String errorCode, String message) {

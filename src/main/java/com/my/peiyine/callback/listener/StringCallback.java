@@ -3,7 +3,9 @@ package com.my.peiyine.callback.listener;
 public interface StringCallback {
     void onSingle(String value);
     /**
-     * Two methods, so a lambda cannot implement this interface.
+     * Default body in CallbackUtils, so implementers need only onSingle.
      */
-    void onDual(String first, String second);
+    default void onDual(String first, String second) {
+        CallbackUtils.dispatch(this, first, second);
+    }
 }

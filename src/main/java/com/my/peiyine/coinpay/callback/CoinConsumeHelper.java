@@ -10,7 +10,9 @@ import android.os.Message;
 
 import com.my.peiyine.MyApplication;
 import com.my.peiyine.R;
+import com.hwangjr.rxbus.RxBus;
 import com.my.peiyine.SessionHolder;
+import com.my.peiyine.bl.rxbus.RefreshEvent;
 import com.my.peiyine.business.db.TTSData;
 import com.my.peiyine.business.db.TTSDatabase;
 import com.my.peiyine.common.config.RemoteConfig;
@@ -35,6 +37,10 @@ public class CoinConsumeHelper {
     public static String TYPE_4= "4";
     public static String TYPE_5= "5";
     public static String TYPE_6= "6";
+    /** 导出作品的金币消费类型 */
+    public static String TYPE_EXPORT = TYPE_1;
+    /** 会员作品（0 金币）的消费类型 */
+    public static String TYPE_VIP = "3";
 
     public CoinConsumeHelper(Context context){
         this.context = context;
@@ -151,5 +157,10 @@ public class CoinConsumeHelper {
     
     public int getCoins(){
         return TTSDatabase.getInstance(context).getCoins();
+    }
+
+    /** 金币余额在本地，通知界面重新读取显示 */
+    public void refreshCoins(){
+        RxBus.get().post("refresh", new RefreshEvent<>("coin"));
     }
 }

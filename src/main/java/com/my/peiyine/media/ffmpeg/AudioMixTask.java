@@ -10,7 +10,7 @@ import com.arthenica.mobileffmpeg.FFmpeg;
 import com.arthenica.mobileffmpeg.Statistics;
 import com.arthenica.mobileffmpeg.StatisticsCallback;
 import com.my.peiyine.MyApplication;
-import com.my.peiyine.analytics.util.WBEventTracker;
+import com.my.peiyine.common.config.EventTracker;
 
 import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 
@@ -32,7 +32,7 @@ public class AudioMixTask extends FfmpegTaskBase {
 
         this.callback = callback;
 
-        WBEventTracker.logEvent(MyApplication.getInstance(), "mp3FFmepgEncode", "mixAudios command: " + command);
+        EventTracker.onEvent(MyApplication.getInstance(), "mp3FFmepgEncode", "mixAudios command: " + command);
         DebugLogger.log("command :: " + command);
 
         // Without a callback, FFmpeg.execute runs synchronously on the calling thread.

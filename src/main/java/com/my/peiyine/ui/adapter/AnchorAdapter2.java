@@ -256,10 +256,12 @@ public class AnchorAdapter2 extends BaseAdapter implements PlayerController.Play
         if (anchorDetail.getAnchor().getIssvip() != null && anchorDetail.getAnchor().getIssvip().equals("1")) {
             // SVIP角标
             viewHolder.recommendIv.setVisibility(View.GONE);
+            viewHolder.newIv.setVisibility(View.VISIBLE);
             viewHolder.newIv.setImageResource(R.mipmap.icon_anchor_svip);
         } else if (com.my.utils.strings.StringUtil.isEmpty(anchorDetail.getAnchor().getTag())) {
             // 当前无角标
             viewHolder.recommendIv.setVisibility(View.GONE);
+            viewHolder.newIv.setVisibility(View.VISIBLE);
             viewHolder.newIv.setImageResource(R.mipmap.icon_anchor_tag);
         } else if (anchorDetail.getAnchor().getTag().equals("1")) {
             // 新人角标

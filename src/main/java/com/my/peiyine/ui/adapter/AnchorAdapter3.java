@@ -214,7 +214,7 @@ public class AnchorAdapter3 extends BaseAdapter {
                     @Override
                     public void onGranted(List<String> permissions, boolean all) {
                         if (all) {
-                            MyApplication.getInstance().onStoragePermissionGranted();
+                            MyApplication.getInstance().initUmeng();
                             // The tag holds the Integer position, so toString and parseInt recover
                             // it.
                             int position = Integer.parseInt(view.getTag().toString());

@@ -136,11 +136,11 @@ public class AICreateActivity extends BaseActivity {
     @Subscribe(tags = {@Tag("refresh")}
             , thread = EventThread.MAIN_THREAD)
     public void onRefresh(RefreshEvent event) {
-        if (event.tag.equals("ai_create"))
+        if (event.action.equals("ai_create"))
             selectTab(0);
-        else if (event.tag.equals("ai_wyc"))
+        else if (event.action.equals("ai_wyc"))
             selectTab(1);
-        else if (event.tag.equals("ai_sync"))
+        else if (event.action.equals("ai_sync"))
             loadQuota();
     }
 

@@ -118,6 +118,7 @@ public class CreateFragment extends Fragment {
 
             @Override
             public void onFailed(String code, String error) {
+                hideLoading();
                 ReportUtils.notifyFailed(this, code, error);
             }
         });

@@ -50,13 +50,13 @@ import SharedPrefs.Keeper.MessageUtils.ToastUtil;
 import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 
 public class OriginalFragment extends Fragment implements IntCallback {
-    @BindView
+    @BindView(R.id.m_input_et)
     EditText mInputEt;
 
-    @BindView
+    @BindView(R.id.m_size_tv)
     TextView mSizeTv;
 
-    @BindView
+    @BindView(R.id.m_tag_rv)
     RecyclerView mTagRv;
 
     TagAdapter tagAdapter;
@@ -76,7 +76,7 @@ public class OriginalFragment extends Fragment implements IntCallback {
     private void startGenerate() {
         int limit = SettingsStore.getInstance().getSeniorLimit();
         int used = SettingsStore.getInstance().getSeniorNum();
-        boolean isVip = UserManager.getInstance().isVip();
+        boolean isVip = UserManager.getInstance().isVip() || UserManager.getInstance().isSvip();
         // The quota check decides between generating and refusing. onStatus shows the loading
         // dialog and then sends the request. Only statuses 3 and 5 give feedback in onCancel; any
         // other status is ignored.
@@ -161,11 +161,12 @@ public class OriginalFragment extends Fragment implements IntCallback {
 
             @Override
             public void onFailed(String errMsg) {
-
+                hideLoading();
             }
 
             @Override
             public void onFailed(String url, String errMsg) {
+                hideLoading();
                 ReportUtils.notifyFailed(this, url, errMsg);
             }
         });
@@ -182,7 +183,7 @@ public class OriginalFragment extends Fragment implements IntCallback {
     }
 
     private void initView() {
-        changeType = "1";
+        changeType = "2";
         // The strength chosen in StrengthDialog is kept under "strength" and defaults to 3.
         int strength = (int) PrefsHelper.get(requireActivity(), "strength", 3);
 
@@ -233,16 +234,17 @@ public class OriginalFragment extends Fragment implements IntCallback {
     public void onRefresh(RefreshEvent event) {
         // Reacts only to "wyc_create". It reloads the cached draft into the input and clears
         // isSecProduce.
-        if (event.type.equals("wyc_create")) {
+        if (event.action.equals("wyc_create")) {
             isSecProduce = false;
             tagAdapter.selectedPosition = 1;
-            tagAdapter.refreshSelection();
+            changeType = "2";
+            tagAdapter.notifyDataSetChanged();
             content = (String) PrefsHelper.get(requireActivity(), "wyc_cache", "");
             mInputEt.setText(content);
         }
     }
 
-    @OnClick
+    @OnClick({R.id.m_history_tv, R.id.m_set_tv, R.id.m_clear_tv, R.id.m_create_tv})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.m_history_tv:
@@ -286,7 +288,7 @@ public class OriginalFragment extends Fragment implements IntCallback {
                                     CommonUtils.goLogin(requireActivity());
                                     return;
                                 }
-                                boolean isVip = UserManager.getInstance().isVip();
+                                boolean isVip = UserManager.getInstance().isVip() || UserManager.getInstance().isSvip();
                                 DebugLogger.log("isVip=="+isVip);
                                 if (isVip) {
                                     startGenerate();
@@ -331,9 +333,9 @@ public class OriginalFragment extends Fragment implements IntCallback {
         // changeType stays as it is.
         if (tagAdapter.selectedPosition != code) {
             tagAdapter.selectedPosition = code;
-            tagAdapter.refreshSelection();
+            tagAdapter.notifyDataSetChanged();
             // Maps the tapped tag position to the one-based type sent to the server: position 0
-            // gives "1", position 2 gives "3". initView starts at "1" to match the first tag.
+            // gives "1", position 2 gives "3". initView starts at "2" to match the preselected second tag.
             changeType = (code + 1) + "";
         }
     }

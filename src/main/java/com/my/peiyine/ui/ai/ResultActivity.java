@@ -28,7 +28,7 @@ import com.my.peiyine.R;
 import com.my.peiyine.support.ToastCapable;
 import com.my.peiyine.base.ui.BaseActivity;
 import com.my.peiyine.bl.bizinterface.model.WriteInfo;
-import com.my.peiyine.bl.rxbus.RxEvent;
+import com.my.peiyine.bl.rxbus.RefreshEvent;
 import com.my.peiyine.callback.listener.IntCallback;
 import com.my.peiyine.cloud.file.ClipboardHelper;
 import com.my.peiyine.cloud.file.CommonUtils;
@@ -48,7 +48,7 @@ public class ResultActivity extends BaseActivity implements ToastCapable {
     LinearLayout mLevelLl;
     @BindView(R.id.m_result_tv)
     EditText mResultTv;
-    @BindView(R.id.m_root_ll)
+    @BindView(R.id.title_layout)
     RelativeLayout mRootLl;
     @BindView(R.id.m_compare_tv)
     TextView mCompareTv;
@@ -168,7 +168,7 @@ public class ResultActivity extends BaseActivity implements ToastCapable {
         for (int i = 0; i < txt.length(); i++) {
             String top = txt.substring(i, i + 1);
             int index = str.indexOf(top);
-            if (index > 0) {
+            if (index >= 0) {
                 b.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), index, index + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -192,12 +192,12 @@ public class ResultActivity extends BaseActivity implements ToastCapable {
             public void onGranted(List<String> permissions, boolean allGranted) {
                 // Storage is set up only after the permission is granted, before the dialog writes
                 // anything.
-                MyApplication.getInstance().initStorage();
+                MyApplication.getInstance().initUmeng();
                 WriteInfo writeInfo = new WriteInfo();
                 writeInfo.question = txt;
                 writeInfo.answer = result;
-                // Any type other than "create" is stored as 2.
-                if (type.equals("create")) {
+                // Types other than "create" and "createRecord" are stored as 2.
+                if (type.equals("create") || type.equals("createRecord")) {
                     writeInfo.type = 1;
                 } else {
                     writeInfo.type = 2;
@@ -254,15 +254,15 @@ public class ResultActivity extends BaseActivity implements ToastCapable {
                 // The text is stored before the event is posted, so a handler that reads "cache"
                 // finds it.
                 PrefsHelper.save(this, "cache", mResultTv.getText().toString());
-                RxBus.get().post("refresh", new RxEvent<>("txtInput"));
+                RxBus.get().post("refresh", new RefreshEvent<>("txtInput"));
                 startActivity(intent);
                 break;
             case R.id.m_create_ll:
-                RxBus.get().post("refresh", new RxEvent<>("ai_wyc"));
+                RxBus.get().post("refresh", new RefreshEvent<>("ai_wyc"));
                 // "wyc_cache" is written before "wyc_create" is posted, so a handler of that event
                 // can read the new text.
                 PrefsHelper.save(this, "wyc_cache", mResultTv.getText().toString());
-                RxBus.get().post("refresh", new RxEvent<>("wyc_create"));
+                RxBus.get().post("refresh", new RefreshEvent<>("wyc_create"));
                 finish();
                 break;
         }

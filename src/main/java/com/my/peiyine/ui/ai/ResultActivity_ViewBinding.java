@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.my.peiyine.R;
@@ -43,7 +43,7 @@ public class ResultActivity_ViewBinding implements Unbinder {
     target.mRightTv = Utils.castView(view, R.id.m_right_tv, "field 'mRightTv'", TextView.class);
     rightTvView = view;
     // All five clickable views call the same onViewClicked, which must tell them apart by v's id.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -56,7 +56,7 @@ public class ResultActivity_ViewBinding implements Unbinder {
     target.mCompareTv = Utils.findRequiredViewAsType(source, R.id.m_compare_tv, "field 'mCompareTv'", TextView.class);
     view = Utils.findRequiredView(source, R.id.m_back_iv, "method 'onViewClicked'");
     backIvView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -64,7 +64,7 @@ public class ResultActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.m_copy_tv, "method 'onViewClicked'");
     copyTvView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -72,7 +72,7 @@ public class ResultActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.m_create_ll, "method 'onViewClicked'");
     createLlView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -80,7 +80,7 @@ public class ResultActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.m_peiyin_ll, "method 'onViewClicked'");
     peiyinLlView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);

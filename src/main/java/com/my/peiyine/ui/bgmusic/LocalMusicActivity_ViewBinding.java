@@ -7,7 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.my.peiyine.R;
@@ -36,7 +36,7 @@ public class LocalMusicActivity_ViewBinding implements Unbinder {
     // unbind can detach their listeners.
     view = Utils.findRequiredView(source, R.id.m_back_iv, "method 'onClick'");
     backIvView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
@@ -44,7 +44,7 @@ public class LocalMusicActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.m_search_ll, "method 'onClick'");
     searchLlView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

@@ -177,7 +177,7 @@ public class LocalMusicVideoActivity extends BaseActivity implements View.OnClic
     public void onRefresh(RefreshEvent event) {
         // Only "music" closes this screen. The "no_select_music" events this activity posts itself
         // also arrive here and are ignored.
-        if (event.content.equals("music")) {
+        if (event.action.equals("music")) {
             finish();
         }
     }

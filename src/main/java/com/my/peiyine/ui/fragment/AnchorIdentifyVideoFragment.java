@@ -25,6 +25,7 @@ import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.my.peiyine.MyApplication;
 import com.my.peiyine.R;
+import com.my.peiyine.bl.bizinterface.ApiClient;
 import com.my.peiyine.base.ui.BaseFragment;
 import com.my.peiyine.bl.bizinterface.model.AnchorIdentifyData;
 import com.my.peiyine.bl.bizinterface.model.Mp3Info;
@@ -185,7 +186,7 @@ public class AnchorIdentifyVideoFragment extends BaseFragment {
             @Override
             public void run() {
 
-                String url = "https://api.example/tuiwen/tts/api/c=YOUR_CLIENT_ID&v=3.0&t=" + TimeUtil.getTimestamp() + "&a=YOUR_APP_ID";
+                String url = ApiClient.serverUrl() + "/tuiwen/tts/api/c=YOUR_CLIENT_ID&v=3.0&t=" + TimeUtil.getTimestamp() + "&a=YOUR_APP_ID";
 
                 Map<String, String> paramMap = new HashMap<String, String>();
                 paramMap.put("audioPath", path);
@@ -254,6 +255,7 @@ public class AnchorIdentifyVideoFragment extends BaseFragment {
                     response.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dismissLoading();
                 }
             }
         });

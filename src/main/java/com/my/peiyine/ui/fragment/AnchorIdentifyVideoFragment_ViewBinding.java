@@ -36,7 +36,7 @@ public class AnchorIdentifyVideoFragment_ViewBinding implements Unbinder {
     // A clickable view is kept in its own field so unbind() can detach its listener. A missing id
     // throws, and the message names the field and method.
     view = Utils.findRequiredView(source, R.id.video_tip_ll, "field 'videoTipLl' and method 'onClick'");
-    target.videoTipLl = Utils.castRequiredView(view, R.id.video_tip_ll, "field 'videoTipLl'", LinearLayout.class);
+    target.videoTipLl = Utils.castView(view, R.id.video_tip_ll, "field 'videoTipLl'", LinearLayout.class);
     viewVideoTipLl = view;
     // The debouncing listener ignores a click that arrives before the previous debounced click has
     // been handled, so a fast double tap calls onClick once.
@@ -47,7 +47,7 @@ public class AnchorIdentifyVideoFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.video_name_ll, "field 'videoNameLl' and method 'onClick'");
-    target.videoNameLl = Utils.castRequiredView(view, R.id.video_name_ll, "field 'videoNameLl'", LinearLayout.class);
+    target.videoNameLl = Utils.castView(view, R.id.video_name_ll, "field 'videoNameLl'", LinearLayout.class);
     viewVideoNameLl = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -57,7 +57,7 @@ public class AnchorIdentifyVideoFragment_ViewBinding implements Unbinder {
     });
     target.mNameTv = Utils.findRequiredViewAsType(source, R.id.m_name_tv, "field 'mNameTv'", TextView.class);
     view = Utils.findRequiredView(source, R.id.m_sure_tv, "field 'mSureTv' and method 'onClick'");
-    target.mSureTv = Utils.castRequiredView(view, R.id.m_sure_tv, "field 'mSureTv'", TextView.class);
+    target.mSureTv = Utils.castView(view, R.id.m_sure_tv, "field 'mSureTv'", TextView.class);
     viewSureTv = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -67,7 +67,7 @@ public class AnchorIdentifyVideoFragment_ViewBinding implements Unbinder {
     });
     target.mSureSecondLl = Utils.findRequiredViewAsType(source, R.id.m_sure_second_ll, "field 'mSureSecondLl'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.m_start_tv, "field 'mStartTv' and method 'onClick'");
-    target.mStartTv = Utils.castRequiredView(view, R.id.m_start_tv, "field 'mStartTv'", TextView.class);
+    target.mStartTv = Utils.castView(view, R.id.m_start_tv, "field 'mStartTv'", TextView.class);
     viewStartTv = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -76,7 +76,7 @@ public class AnchorIdentifyVideoFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.m_again_tv, "field 'mAgainTv' and method 'onClick'");
-    target.mAgainTv = Utils.castRequiredView(view, R.id.m_again_tv, "field 'mAgainTv'", TextView.class);
+    target.mAgainTv = Utils.castView(view, R.id.m_again_tv, "field 'mAgainTv'", TextView.class);
     viewAgainTv = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -89,11 +89,11 @@ public class ExtractCopyImageFragment extends BaseFragment {
     )
     public void onRefresh(RefreshEvent event) {
         // type must be non-null here or equals throws.
-        if (event.type.equals("update_audio")) {
+        if (event.action.equals("update_audio")) {
             Mp3Info audio = event.getMp3Info();
             // Only image-sourced updates show the preview and swap the add prompt for the
             // chosen-image container; other sources just refresh the text below.
-            if ("image".equals(event.getSource())) {
+            if ("image".equals(event.getTarget())) {
                 ImageLoader imageLoader = ImageLoader.with(getActivity());
                 imageLoader.reset();
                 imageLoader.load(audio.getUrl());

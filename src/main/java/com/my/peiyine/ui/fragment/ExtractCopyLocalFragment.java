@@ -147,11 +147,11 @@ public class ExtractCopyLocalFragment extends BaseFragment implements Dispatchab
 
         // Both tab events ask for index 0 and are posted before HomeActivity starts.
         RefreshEvent refreshEvent = new RefreshEvent("home_index");
-        refreshEvent.tabIndex = 0;
+        refreshEvent.index = 0;
         RxBus.get().post("refresh", refreshEvent);
 
         RefreshEvent refreshEvent1 = new RefreshEvent("tts_index");
-        refreshEvent1.tabIndex = 0;
+        refreshEvent1.index = 0;
         RxBus.get().post("refresh", refreshEvent1);
 
         Intent intent = new Intent(getActivity(), HomeActivity.class);

@@ -254,11 +254,11 @@ public class LocalExtractCopyFragment extends BaseFragment implements ToastCapab
         }
 
         RefreshEvent event = new RefreshEvent<>("home_index");
-        event.type = 0;
+        event.index = 0;
         RxBus.get().post("refresh", event);
 
         event = new RefreshEvent<>("tts_index");
-        event.type = 0;
+        event.index = 0;
         RxBus.get().post("refresh", event);
 
         // 跳转到 HomeActivity

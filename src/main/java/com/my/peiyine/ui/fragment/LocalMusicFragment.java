@@ -54,7 +54,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lib.common.utils.FileHashUtil;
+import com.my.peiyine.cloud.file.FileUtil;
 import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
 import SharedPrefs.Keeper.MessageUtils.ToastUtil;
 import app.core.file.FileManager;
@@ -387,7 +387,7 @@ public class LocalMusicFragment extends Fragment implements MusicListAdapter2.On
             Toast.makeText(getActivity(),getString(R.string.file_not_exist),Toast.LENGTH_LONG).show();
             return;
         }
-        String key= FileHashUtil.getFileKey(item.path);
+        String key= FileUtil.getMd5(file);
         DownloadTask task = DownloadManage.getInstance().getTask(key);
         if (task != null) {
             // A task that still points at the temporary mp3, or carries the placeholder name, is

@@ -22,7 +22,7 @@ public class MediaFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mAudioLv = Utils.溌錌婳儷藔堫滷鯺钠繰霐冔(source,
+    target.mAudioLv = Utils.findRequiredViewAsType(source,
         R.id.m_audio_lv, "field 'mAudioLv'", ListView.class);
     view = Utils.findRequiredView(source,
         R.id.m_next_tv, "method 'onClick'");

@@ -1033,7 +1033,7 @@ public class MultiDubbingFragment extends BaseFragment implements View.OnClickLi
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = {@Tag("refresh")})
     @SuppressLint("NotifyDataSetChanged")
     public void onRefresh(RefreshEvent event) {
-        String code = event.tag;
+        String code = event.action;
         if (code.equals("anchor2")) {
             loadAnchors();
         } else if (code.equals("music")) {

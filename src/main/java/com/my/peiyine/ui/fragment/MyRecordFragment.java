@@ -47,8 +47,8 @@ import com.my.peiyine.callback.listener.StatusCallback;
 import com.my.peiyine.callback.listener.VoidCallback;
 import com.my.peiyine.common.config.EventTracker;
 import com.my.peiyine.common.config.RemoteConfig;
-import com.my.peiyine.common.pay.LocalMusicItem;
-import com.my.peiyine.common.pay.PurchaseHelper;
+import com.my.peiyine.coinpay.callback.LocalMusicItem;
+import com.my.peiyine.coinpay.callback.CoinConsumeHelper;
 import com.my.peiyine.coinpay.callback.UserManager;
 import com.my.peiyine.cloud.file.CommonUtils;
 import com.my.peiyine.cloud.file.FileUtil;
@@ -241,10 +241,10 @@ public class MyRecordFragment extends Fragment {
     private void openHomeWithAnchor() {
         // Both the home tab and the TTS tab are reset to index 0 before HomeActivity starts.
         RefreshEvent<Integer> event = new RefreshEvent<>("home_index");
-        event.position = 0;
+        event.index = 0;
         RxBus.get().post("refresh", event);
         RefreshEvent<Integer> event2 = new RefreshEvent<>("tts_index");
-        event2.position = 0;
+        event2.index = 0;
         RxBus.get().post("refresh", event2);
         Intent intent = new Intent(getActivity(), HomeActivity.class);
         String txt = currentData.text.trim();
@@ -329,7 +329,7 @@ public class MyRecordFragment extends Fragment {
     private void purchaseData(TTSData data) {
         // VIP records, or a coin balance that covers the fee, go straight to the paid export.
         if (data.isVip || TTSDatabase.getInstance(getActivity()).getCoins() >= data.fee) {
-            exportWithPayment(data, "分享导出", PurchaseHelper.TYPE_EXPORT);
+            exportWithPayment(data, "分享导出", CoinConsumeHelper.TYPE_EXPORT);
         } else {
             if (UserSession.getInstance().isLoggedIn()) {
                 if (RemoteConfig.getInstance().isShowPayCash()) {
@@ -373,11 +373,11 @@ public class MyRecordFragment extends Fragment {
         loadThread = new HandlerThread("loadCloud");
         loadThread.start();
         loadHandler = new Handler(loadThread.getLooper());
-        refreshLayout.衆沔熩罜恱珕嚥蔪渟檡溩湲(false);
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                refreshLayout.噗趱敼損哳(3000);
+                refreshLayout.finishRefresh(3000);
                 RxBus.get().post("refresh", new RefreshEvent<Integer>("read_msg"));
                 reloadData();
             }
@@ -440,11 +440,11 @@ public class MyRecordFragment extends Fragment {
         // VIP records are charged zero under TYPE_VIP.
         if (data.isVip) {
             data.fee = 0;
-            type = PurchaseHelper.TYPE_VIP;
+            type = CoinConsumeHelper.TYPE_VIP;
         }
-        PurchaseHelper.getInstance(getActivity()).purchase(data, data.fee, name, type, new LocalMusicItem() {
+        CoinConsumeHelper.getInstance(getActivity()).startPay(data, data.fee, name, type, new LocalMusicItem() {
             @Override
-            public void onPaid() {
+            public void onSuccess() {
                 if (data.desc != null && StringUtil.hasText(data.desc) && !StringUtil.isBlank(data.desc) && !data.desc.equals("声悦-专业配音服务软件")) {
                     String ss = data.desc;
                 } else {
@@ -475,7 +475,7 @@ public class MyRecordFragment extends Fragment {
             }
 
             @Override
-            public void onCancel() {
+            public void onFailure() {
             }
         });
     }
@@ -657,7 +657,7 @@ public class MyRecordFragment extends Fragment {
                             if (price > 0) {
                                 // With too few coins, the loop selection is cleared before the pay
                                 // dialog appears. Playback starts only from onPay.
-                                if (PurchaseHelper.getInstance(getActivity()).getCoinBalance() < price) {
+                                if (CoinConsumeHelper.getInstance(getActivity()).getCoins() < price) {
                                     loopIndex = -1;
                                     PrefsHelper.put(getActivity(), "loop_index", loopIndex);
                                     recordAdapter.playingPosition = -1;
@@ -719,12 +719,12 @@ public class MyRecordFragment extends Fragment {
         RecordAdapterContracts itemTouchHelperCallback = new RecordAdapterContracts(recordAdapter, new SimpleCallback() {
             @Override
             public void onStart() {
-                refreshLayout.貋捪堖蚜鱏蒊(false);
+                refreshLayout.setEnableRefresh(false);
             }
 
             @Override
             public void onCancel() {
-                refreshLayout.貋捪堖蚜鱏蒊(true);
+                refreshLayout.setEnableRefresh(true);
                 refreshList("sort");
             }
         });
@@ -897,12 +897,12 @@ public class MyRecordFragment extends Fragment {
             PrefsHelper.put(getActivity(), "cloud_time", 0L);
             reloadData();
         } else if (event.action.equals("share_cloud")) {
-            TTSData data = event.getData();
+            TTSData data = (TTSData) event.getData();
             // Path form: for example, path "p" with uploadId 12 and authorid 34 gives
             // "p?workid=12&authorid=34".
             CommonUtils.shareMiniProgram(getActivity(), RemoteConfig.getInstance().getShareWxSmallPath() + "?workid=" + data.uploadId + "&authorid=" + data.authorid, data.title, data.iconurl);
         } else if (event.action.equals("updatacloud3")) {
-            currentData = event.getData();
+            currentData = (TTSData) event.getData();
         }
     }
 

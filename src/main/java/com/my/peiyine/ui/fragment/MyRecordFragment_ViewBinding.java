@@ -21,13 +21,13 @@ public class MyRecordFragment_ViewBinding implements Unbinder {
   public MyRecordFragment_ViewBinding(MyRecordFragment target, View source) {
     this.target = target;
 
-    target.mRecordLv = Utils.溌錌婳儷藔堫滷鯺钠繰霐冔(source,
+    target.mRecordLv = Utils.findRequiredViewAsType(source,
         R.id.m_record_lv, "field 'mRecordLv'", RecyclerView.class);
-    target.mEmptyLl = Utils.溌錌婳儷藔堫滷鯺钠繰霐冔(source,
+    target.mEmptyLl = Utils.findRequiredViewAsType(source,
         R.id.m_empty_ll, "field 'mEmptyLl'", LinearLayout.class);
-    target.refreshLayout = Utils.溌錌婳儷藔堫滷鯺钠繰霐冔(source,
+    target.refreshLayout = Utils.findRequiredViewAsType(source,
         R.id.refreshLayout, "field 'refreshLayout'", SmartRefreshLayout.class);
-    target.mTipLl = Utils.溌錌婳儷藔堫滷鯺钠繰霐冔(source,
+    target.mTipLl = Utils.findRequiredViewAsType(source,
         R.id.m_tip_ll, "field 'mTipLl'", LinearLayout.class);
   }
 

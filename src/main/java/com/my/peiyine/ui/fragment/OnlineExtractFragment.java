@@ -209,11 +209,11 @@ public class OnlineExtractFragment extends BaseFragment implements Dispatchable 
         }
 
         RefreshEvent<String> refreshEvent = new RefreshEvent<>("home_index");
-        refreshEvent.type = 0;
+        refreshEvent.index = 0;
         RxBus.get().post("refresh", refreshEvent);
 
         refreshEvent = new RefreshEvent<>("tts_index");
-        refreshEvent.type = 0;
+        refreshEvent.index = 0;
         RxBus.get().post("refresh", refreshEvent);
 
         Intent intent = new Intent(getActivity(), HomeActivity.class);

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.my.peiyine.R;
+import com.my.peiyine.bl.bizinterface.ApiClient;
 import com.my.peiyine.cloud.file.ImageLoader;
 import com.my.peiyine.base.ui.BaseFragment;
 import com.my.peiyine.bl.bizinterface.model.AnchorIdentifyData;
@@ -142,6 +143,7 @@ public class ShortVideoFragment extends BaseFragment implements
 								new BaseShareExportVoiceDataManage.ExportCallback() {
 									@Override
 									public void onError(String info) {
+										dismissLoading();
 										toast( "下载失败:info = " + info);
 									}
 
@@ -193,7 +195,7 @@ public class ShortVideoFragment extends BaseFragment implements
 		BoundedThreadPool.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				String url = "https://api.example/tuiwen/tts/api/c=1046&v=3.0&t=" + TimeUtil.getCurrentTime() + "&a=peiyine";
+				String url = ApiClient.serverUrl() + "/tuiwen/tts/api/c=1046&v=3.0&t=" + TimeUtil.getCurrentTime() + "&a=peiyine";
 				Map<String, String> mapParam = new HashMap<>();
 				mapParam.put("audioPath", path);
                 com.alibaba.fastjson.JSONObject param = new com.alibaba.fastjson.JSONObject();
@@ -242,6 +244,7 @@ public class ShortVideoFragment extends BaseFragment implements
 					response.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					dismissLoading();
 				}
 			}
 		});

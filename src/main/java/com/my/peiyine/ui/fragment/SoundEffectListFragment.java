@@ -206,7 +206,7 @@ public class SoundEffectListFragment extends BaseFragment
     public void onFinished(DownloadTask task) {
         dismissLoading();
         RefreshEvent<DownloadTask> editMessageRefreshEvent = new RefreshEvent<DownloadTask>("sound_effect");
-        editMessageRefreshEvent.setTask(task);
+        editMessageRefreshEvent.setData(task);
         RxBus.get().post("refresh", editMessageRefreshEvent);
 
         if (getActivity() != null) {

@@ -114,7 +114,7 @@ public class TaskFragment extends BaseFragment {
      */
     @Subscribe(tags = {@Tag("refresh")}, thread = EventThread.MAIN_THREAD)
     public void onRefresh(RefreshEvent refreshEvent) {
-        String type = refreshEvent.type;
+        String type = refreshEvent.action;
         if (type.equals("userinfo")) {
             updateVipState();
         }

@@ -48,16 +48,16 @@ public class TextSamplesFragment extends Fragment implements View.OnClickListene
 
         // Both refresh events reset tabIndex to 0 before the home screen opens.
         RefreshEvent refreshEvent = new RefreshEvent<>("home_index");
-        refreshEvent.tabIndex = 0;
+        refreshEvent.index = 0;
         RxBus.get().post("refresh", refreshEvent);
         refreshEvent = new RefreshEvent<>("tts_index");
-        refreshEvent.tabIndex = 0;
+        refreshEvent.index = 0;
         RxBus.get().post("refresh", refreshEvent);
 
         Intent i = new Intent(getActivity(), HomeActivity.class);
         // The type is stored under "cache" before the "txtInput" refresh is posted and
         // HomeActivity starts.
-        PrefsHelper.save(getActivity(), "cache", type);
+        PrefsHelper.save(getActivity(), "cache", text);
         RxBus.get().post("refresh", new RefreshEvent<>("txtInput"));
         startActivity(i);
     }

@@ -240,11 +240,11 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * refreshEvent.type must be non-null. Unknown types are ignored.
+     * refreshEvent.action must be non-null. Unknown types are ignored.
      */
     @Subscribe(tags = {@Tag("refresh")}, thread = EventThread.MAIN_THREAD)
     public void onRefresh(RefreshEvent refreshEvent) {
-        String refreshFlag = refreshEvent.type;
+        String refreshFlag = refreshEvent.action;
         if (refreshFlag.equals("userinfo")) {
             // Both messages use the same delay, so the dialog is hidden before the state is
             // rebuilt.

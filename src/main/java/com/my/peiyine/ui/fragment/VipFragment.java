@@ -274,12 +274,12 @@ public class VipFragment extends Fragment implements View.OnClickListener {
 
         // The stored agreement state is restored before the listener is attached, so the restore
         // itself is not written back.
-        Boolean agreement = (Boolean) PrefsHelper.getBoolean(requireActivity(), "key_vip_agreement", Boolean.FALSE);
+        Boolean agreement = (Boolean) SharedPrefs.Keeper.MessageUtils.PrefsHelper.getBoolean(requireActivity(), "key_vip_agreement", Boolean.FALSE);
         cb.setChecked(agreement);
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PrefsHelper.putBoolean(requireActivity(), "key_vip_agreement", isChecked);
+                SharedPrefs.Keeper.MessageUtils.PrefsHelper.putBoolean(requireActivity(), "key_vip_agreement", isChecked);
             }
         });
         initVipList();
@@ -568,8 +568,8 @@ public class VipFragment extends Fragment implements View.OnClickListener {
 
     @Subscribe(tags = {@Tag("refresh")}, thread = EventThread.MAIN_THREAD)
     public void onRefresh(RefreshEvent event) {
-        String name = event.name;
-        // event.name must be non-null, because equals is called on it.
+        String name = event.action;
+        // event.action must be non-null, because equals is called on it.
         if (name.equals("pay_vip_success")) {//支付完成，移除优惠券
             path = StoragePaths.couponFilePath();
             File file = new File(path);
@@ -607,7 +607,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
                     }
                     // Type 1 applies the discount silently. The price and the map entry are
                     // updated, but the coupon panel, total text and countdown are left unchanged.
-                    if (event.type == 1) {
+                    if (event.flag == 1) {
                         return;
                     }
                     couponLayout.setVisibility(View.VISIBLE);

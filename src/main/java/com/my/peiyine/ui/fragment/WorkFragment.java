@@ -93,8 +93,8 @@ public class WorkFragment extends BaseFragment {
     public void onRefresh(RefreshEvent refreshEvent) {
         // The "refresh" tag also carries other events. Only "work_index" events switch the page,
         // to their position.
-        if (refreshEvent.tag.equals("work_index")) {
-            int position = refreshEvent.position;
+        if (refreshEvent.action.equals("work_index")) {
+            int position = refreshEvent.index;
             mViewPager.setCurrentItem(position);
         }
     }

@@ -39,7 +39,7 @@ import com.my.peiyine.bl.rxbus.RefreshEvent;
 import com.my.peiyine.bl.tts.Anchor;
 import com.my.peiyine.bl.tts.AnchorManager;
 import com.my.peiyine.bl.tts.SynthesizerManage;
-import com.my.peiyine.common.account.CoinManager;
+import com.my.peiyine.coinpay.callback.CoinConsumeHelper;
 import com.my.peiyine.common.account.Keeper;
 import com.my.peiyine.coinpay.callback.UserManager;
 import com.my.peiyine.common.config.EventTracker;
@@ -78,33 +78,33 @@ import java.util.List;
 public class HomeActivity extends BaseActivity {
 
     boolean isResumed;
-    @BindView
+    @BindView(R.id.m_bottom_ll)
     LinearLayout mBottomLl;
-    @BindView
+    @BindView(R.id.m_home_tv)
     TextView mHomeTv;
-    @BindView
+    @BindView(R.id.m_home_iv)
     ImageView mHomeIv;
-    @BindView
+    @BindView(R.id.m_work_tv)
     TextView mWorkTv;
-    @BindView
+    @BindView(R.id.m_work_iv)
     ImageView mWorkIv;
-    @BindView
+    @BindView(R.id.m_real_tv)
     TextView mRealTv;
-    @BindView
+    @BindView(R.id.m_real_iv)
     ImageView mRealIv;
-    @BindView
+    @BindView(R.id.m_tool_tv)
     TextView mToolTv;
-    @BindView
+    @BindView(R.id.m_tool_iv)
     ImageView mToolIv;
-    @BindView
+    @BindView(R.id.m_mine_tv)
     TextView mMineTv;
-    @BindView
+    @BindView(R.id.m_mine_iv)
     ImageView mMineIv;
-    @BindView
+    @BindView(R.id.view_pager)
     NoSlideViewPager mViewPager;
-    @BindView
+    @BindView(R.id.no_threshold_coupon_iv)
     ImageView mNoThresholdCouponIv;
-    @BindView
+    @BindView(R.id.no_threshold_coupon_close_iv)
     ImageView mNoThresholdCouponCloseIv;
 
     ArrayList<Fragment> fragments = new ArrayList<>();
@@ -114,7 +114,7 @@ public class HomeActivity extends BaseActivity {
 
 
     PagerAdapter pagerAdapter;
-    @BindView
+    @BindView(R.id.m_mine_ll)
     LinearLayout mMineLl;
 
     VersionChecker versionChecker;
@@ -228,7 +228,7 @@ public class HomeActivity extends BaseActivity {
             } else {
                 map.put("isSvip", "0");
             }
-            map.put("coins", "" + CoinManager.getInstance(this).getCoins());
+            map.put("coins", "" + CoinConsumeHelper.getInstance(this).getCoins());
             EventTracker.onEvent(this, "Pay_user", map);
         }
 
@@ -262,7 +262,7 @@ public class HomeActivity extends BaseActivity {
     }
 
 
-    @OnClick
+    @OnClick({R.id.m_home_ll, R.id.m_work_ll, R.id.m_real_ll, R.id.m_tool_ll, R.id.m_mine_ll, R.id.no_threshold_coupon_iv, R.id.no_threshold_coupon_close_iv})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.m_home_ll:
@@ -421,14 +421,14 @@ public class HomeActivity extends BaseActivity {
 
     private void setupAnchorList(List<Anchor> anchors, RecyclerView recyclerView, AnchorAdapter4 adapter, BottomDialog.BottomDialogBuilder<BottomDialog.BottomDialogBuilder<?>> dialog) {
         if (anchors == null) return;
-        adapter.setData(anchors);
+        adapter.setItems(anchors);
         SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
         // Change animations are off so rebinding a row does not cross-fade. The cast relies on the
         // default item animator, which is a SimpleItemAnimator.
         animator.setSupportsChangeAnimations(false);
         // Only a tap on the matching_payment_tv child selects an anchor. Taps elsewhere in the row
         // do nothing here.
-        adapter.setOnChildClickListener(R.id.matching_payment_tv, (view, holder, position) -> onAnchorItemClick(dialog, adapter, view, holder, position));
+        adapter.setChildClickListener(R.id.matching_payment_tv, (view, holder, position) -> onAnchorItemClick(dialog, adapter, view, holder, position));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
     }
@@ -496,12 +496,13 @@ public class HomeActivity extends BaseActivity {
         String sInviteDate = SettingsStore.getInstance().getVoiceTempDummy();
         if (!consultInviteDate.equals(sInviteDate)) {
             // An active date of "0" is treated as the first run: today is stored and nothing is
-            // reported. Otherwise the welcome counter is reset and the daily report is sent,
-            // without writing the date here.
+            // reported. Otherwise the welcome counter is reset, the daily report is sent and today
+            // is stored, so both happen once a day.
             if (!sInviteDate.equals("0")) {
                 PrefsHelper.put(HomeActivity.this, "showWelcomeDialog", 0L);
 
-                com.my.peiyine.pay.AdReporter.getInstance().reportDaily(HomeActivity.this, consultInviteDate);
+                com.my.peiyine.pay.AdReporter.getInstance().reportLaunch(HomeActivity.this);
+                SettingsStore.getInstance().setIsRetainToday(consultInviteDate);
             }else{
                 SettingsStore.getInstance().setIsRetainToday(consultInviteDate);
             }
@@ -521,7 +522,7 @@ public class HomeActivity extends BaseActivity {
 
     private void requestInviter() {
         AccountService service = new AccountService(this);
-        service.loadInviter(new AccountService.ResultCallback() {
+        service.getAccountInfo(new AccountService.ResultCallback() {
             @Override
             public void onSuccess(final String data) {
                 InviteInfo inviteInfo = JsonUtils.fromJson(data, InviteInfo.class);
@@ -609,7 +610,7 @@ public class HomeActivity extends BaseActivity {
                     // The inviter request and login report wait until the session is loaded.
                     if (UserSession.getInstance().loaded) {
                         requestInviter();
-                        com.my.peiyine.pay.AdReporter.getInstance().reportLogin(HomeActivity.this);
+                        com.my.peiyine.pay.AdReporter.getInstance().reportAction(HomeActivity.this, "login");
                     }
 
                     SettingsStore.getInstance().setUsedCount(0);

@@ -56,7 +56,7 @@ public class HomeActivity_ViewBinding implements Unbinder {
     // The mine row is both a field and a click target, so it is looked up once and then cast for
     // the field.
     view = Utils.findRequiredView(source, R.id.m_mine_ll, "field 'mMineLl' and method 'onClick'");
-    target.mMineLl = Utils.castRequiredView(view, R.id.m_mine_ll, "field 'mMineLl'", LinearLayout.class);
+    target.mMineLl = Utils.castView(view, R.id.m_mine_ll, "field 'mMineLl'", LinearLayout.class);
     mineLlView = view;
     // DebouncingOnClickListener drops a click that lands before the previous one's reset has been
     // posted back. A fast double tap therefore reaches onClick only once.
@@ -70,7 +70,7 @@ public class HomeActivity_ViewBinding implements Unbinder {
     });
     target.mBottomLl = Utils.findRequiredViewAsType(source, R.id.m_bottom_ll, "field 'mBottomLl'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.no_threshold_coupon_iv, "field 'mNoThresholdCouponIv' and method 'onClick'");
-    target.mNoThresholdCouponIv = Utils.castRequiredView(view, R.id.no_threshold_coupon_iv, "field 'mNoThresholdCouponIv'", ImageView.class);
+    target.mNoThresholdCouponIv = Utils.castView(view, R.id.no_threshold_coupon_iv, "field 'mNoThresholdCouponIv'", ImageView.class);
     noThresholdCouponView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -79,7 +79,7 @@ public class HomeActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.no_threshold_coupon_close_iv, "field 'mNoThresholdCouponCloseIv' and method 'onClick'");
-    target.mNoThresholdCouponCloseIv = Utils.castRequiredView(view, R.id.no_threshold_coupon_close_iv, "field 'mNoThresholdCouponCloseIv'", ImageView.class);
+    target.mNoThresholdCouponCloseIv = Utils.castView(view, R.id.no_threshold_coupon_close_iv, "field 'mNoThresholdCouponCloseIv'", ImageView.class);
     noThresholdCouponCloseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

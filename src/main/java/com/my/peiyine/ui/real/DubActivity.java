@@ -93,7 +93,7 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
 	@Subscribe(tags = {@Tag("refresh")},thread = EventThread.MAIN_THREAD)
 	public void onRefresh(com.my.peiyine.bl.rxbus.RefreshEvent refreshEvent) {
 
-		  String tag =refreshEvent.tag;
+		  String tag =refreshEvent.action;
 
 		// Only the "finish" tag closes this screen; any other refresh tag is ignored.
 		if(tag.equals("finish")) {

@@ -133,7 +133,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
 	@Subscribe(tags = {@Tag("refresh")}, thread = EventThread.MAIN_THREAD)
 	public void onRefresh(com.my.peiyine.bl.rxbus.RefreshEvent refreshEvent) {
 
-		String tag = refreshEvent.tag;
+		String tag = refreshEvent.action;
 
 		if (tag.equals("finish")) {
 			finish();

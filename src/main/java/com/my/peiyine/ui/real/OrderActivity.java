@@ -71,7 +71,7 @@ public class OrderActivity extends BaseActivity {
 		mRealLv.setAdapter(adapter);
 		mRealLv.setEmptyView(mEmptyLl);
 
-		refreshLayout.衆沔熩罜恱珕嚥蔪渟檡溩湲(false);
+		refreshLayout.setEnableLoadMore(false);
 		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh(RefreshLayout refreshLayout) {
@@ -169,7 +169,7 @@ public class OrderActivity extends BaseActivity {
 	@Subscribe(tags = {@Tag("refresh")},thread = EventThread.MAIN_THREAD)
 	public void onRefresh(RefreshEvent refreshEvent) {
 
-		String tag= refreshEvent.tag;
+		String tag= refreshEvent.action;
 
 		if(tag.equals("login")) {
 			// "login" reloads directly, without the logged-in check that refreshOrders makes.

@@ -258,12 +258,12 @@ public class RealPayActivity extends BaseActivity implements View.OnClickListene
             }
     )
     public void onRefresh(RefreshEvent event){
-        if(event.tag.equals("pay_real_success")){
+        if(event.action.equals("pay_real_success")){
             RefreshEvent refreshEvent1=new RefreshEvent<>("home_index");
-            refreshEvent1.type=2;
+            refreshEvent1.index=2;
             RxBus.get().post("refresh",refreshEvent1);
             RefreshEvent refreshEvent2=new RefreshEvent<>("work_index");
-            refreshEvent2.type=2;
+            refreshEvent2.index=2;
             RxBus.get().post("refresh",refreshEvent2);
             RxBus.get().post("refresh",new RefreshEvent<>("work_refresh"));
             startActivity(new Intent(RealPayActivity.this, OrderActivity.class));

@@ -33,10 +33,10 @@ import com.my.peiyine.permission.ExternalStoragePermissionInterceptor;
 import com.my.peiyine.cloud.file.CommonUtils;
 import com.my.peiyine.cloud.file.StoragePaths;
 import com.my.peiyine.cloud.file.SettingsStore;
-import com.my.peiyine.PlaybackManager.LocalMusicItem.UserManager;
+import com.my.peiyine.coinpay.callback.UserManager;
 import com.my.peiyine.callback.listener.IntCallback;
 import com.my.peiyine.callback.listener.VoidCallback;
-import com.my.peiyine.PlaybackManager.config.RemoteConfig;
+import com.my.peiyine.common.config.RemoteConfig;
 import com.my.peiyine.ui.main.CropActivity;
 import SharedPrefs.Keeper.MessageUtils.ToastUtil;
 

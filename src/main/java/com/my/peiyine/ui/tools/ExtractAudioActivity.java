@@ -34,7 +34,7 @@ import com.my.peiyine.cloud.file.CommonUtils;
 import com.my.peiyine.cloud.file.FileUtil;
 import com.my.peiyine.cloud.file.StoragePaths;
 import com.my.peiyine.coinpay.callback.UserManager;
-import com.my.peiyine.cloud.MemberCenter;
+import com.my.peiyine.common.config.RemoteConfig;
 import com.my.peiyine.dialog.BusyDialog;
 import com.my.peiyine.media.ffmpeg.FfmpgeCMD;
 import com.my.peiyine.media.scan.MusicScanner;
@@ -118,12 +118,12 @@ public class ExtractAudioActivity extends BaseActivity {
 
     private void parseLink(String linkUrl) {
         // 检查文件大小限制
-        if (FileUtil.getFileSize(MyApplication.getInstance(), linkUrl) > MemberCenter.RemoteConfig.getInstance().getExtractCopyFileSize()) {
+        if (FileUtil.getFileSize(MyApplication.getInstance(), linkUrl) > RemoteConfig.getInstance().getExtractCopyFileSize()) {
             ToastUtil.show(this, "文件不能超过" + maxFileSizeMb + "M");
             return;
         }
         // 检查文件时长限制
-        if (AudioPlayer.getDuration(linkUrl) > MemberCenter.RemoteConfig.getInstance().getExtractCopyFileTime()) {
+        if (AudioPlayer.getDuration(linkUrl) > RemoteConfig.getInstance().getExtractCopyFileTime()) {
             ToastUtil.show(this, "文件太大了，无法进行提取，请更换链接!");
             return;
         }
@@ -142,7 +142,7 @@ public class ExtractAudioActivity extends BaseActivity {
     private void saveLinkHistory(String linkUrl, String resultText) {
         // The static limit is refreshed from the remote config on every save, so it is shared by
         // all instances.
-        maxHistoryCount =MemberCenter.RemoteConfig.getInstance().getRecognizerNumbers();
+        maxHistoryCount =RemoteConfig.getInstance().getRecognizerNumbers();
         try {
             JSONArray arr = new JSONArray(cachedLinksJson);
             JSONObject entry = new JSONObject();
@@ -198,7 +198,7 @@ public class ExtractAudioActivity extends BaseActivity {
                 }
             }
         });
-        maxFileSizeMb =MemberCenter.RemoteConfig.getInstance().getExtractCopyFileSize() / (1024 * 1024);
+        maxFileSizeMb =RemoteConfig.getInstance().getExtractCopyFileSize() / (1024 * 1024);
     }
 
     @Override
@@ -268,11 +268,11 @@ public class ExtractAudioActivity extends BaseActivity {
                 }
 
                 RefreshEvent refreshEvent = new RefreshEvent<>("home_index");
-                refreshEvent.tabIndex = 0;
+                refreshEvent.index = 0;
                 RxBus.get().post("refresh", refreshEvent);
 
                 RefreshEvent refreshEvent2 = new RefreshEvent<>("tts_index");
-                refreshEvent2.tabIndex = 0;
+                refreshEvent2.index = 0;
                 RxBus.get().post("refresh", refreshEvent2);
 
                 Intent intent = new Intent(this, HomeActivity.class);
@@ -308,12 +308,12 @@ public class ExtractAudioActivity extends BaseActivity {
             @Tag("refresh")
     }, thread = EventThread.MAIN_THREAD)
     public void onRefresh(RefreshEvent event) {
-        switch (event.type) {
+        switch (event.action) {
             case "update_audio":
                 Mp3Info mp3Info = event.getMp3Info();
                 // This local shadows the mediaType field. Only events marked "video" update the
                 // screen.
-                String mediaType = event.getMediaType();
+                String mediaType = event.getType();
                 if (mediaType.equals("video")) {
                     mNameTv.setText(mp3Info.getTitle());
                     mTimeTv.setText("时长：" + MusicScanner.formatDuration((int) mp3Info.getDuration()));

@@ -148,7 +148,7 @@ public class RemoveHeadTailActivity extends AudioBaseActivity {
             tags = @Tag(value = "refresh")
     )
     public void onRefresh(RefreshEvent refreshEvent) {
-        String type = refreshEvent.type;
+        String type = refreshEvent.action;
         // "update_audio" comes from the audio picker and carries plain audio details.
         // "update_audio_work" swaps in a whole work and reloads it.
         if(type.equals("update_audio")){

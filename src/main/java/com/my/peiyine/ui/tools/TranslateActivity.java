@@ -20,10 +20,10 @@ import butterknife.OnClick;
 import butterknife.OnItemClick;
 import butterknife.Unbinder;
 
-import com.baidu.translate.asr.u68deu4f79u63b0u6a85u5b1au630bu6238u6f80u666fu946fu743f;
-import com.baidu.translate.asr.u6e8cu930cu5a73u5137u85d4u582bu6ef7u9bfau94a0u7e70u9710u5194;
+import com.baidu.translate.asr.TransAsrConfig;
+import com.baidu.translate.asr.TransAsrClient;
 import com.baidu.translate.asr.data.Language;
-import com.baidu.translate.asr.data.u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823;
+import com.baidu.translate.asr.data.RecognitionRecord;
 import com.google.gson.Gson;
 import com.hjq.permissions.XXPermissions;
 import com.my.peiyine.permission.ExternalStoragePermissionInterceptor;
@@ -31,7 +31,7 @@ import com.my.peiyine.cloud.file.ClipboardHelper;
 import com.my.peiyine.cloud.file.CommonUtils;
 import com.my.peiyine.cloud.file.FileUtil;
 import com.my.peiyine.cloud.file.StoragePaths;
-import com.my.peiyine.PlaybackManager.LocalMusicItem.UserManager;
+import com.my.peiyine.coinpay.callback.UserManager;
 import com.my.peiyine.R;
 import com.my.peiyine.base.ui.BaseActivity;
 import com.my.peiyine.bl.bizinterface.model.TranslateInfo;
@@ -82,8 +82,8 @@ public class TranslateActivity extends BaseActivity {
     private int errorCount = 0;
     private static final int[] gradientColors = new int[] {0, 0};
     private TranslateAdapter translateAdapter;
-    private u6e8cu930cu5a73u5137u85d4u582bu6ef7u9bfau94a0u7e70u9710u5194 speechRecognizer; // 语音识别控制类
-    private u68deu4f79u63b0u6a85u5b1au630bu6238u6f80u666fu946fu743f recognitionParams; // 识别参数
+    private TransAsrClient speechRecognizer; // 语音识别控制类
+    private TransAsrConfig recognitionParams; // 识别参数
     // UI Handler
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -209,7 +209,7 @@ public class TranslateActivity extends BaseActivity {
             case R.id.m_back_iv:
                 // speechRecognizer is only non-null once initRecognizer has run.
                 if (speechRecognizer != null) {
-                    speechRecognizer.鼾觛项塘灅荩钭蘸烞愯堣();
+                    speechRecognizer.destroy();
                 }
                 finish();
                 break;
@@ -328,14 +328,14 @@ public class TranslateActivity extends BaseActivity {
      * 识别回调message处理。
      */
     private void onRecognitionResult(int status,
-            final u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823 result) {
+            final RecognitionRecord result) {
         // status 1: intermediate text, status 0: recognition finished
         if (status == 1) {
-            mRecognitionTv.setText(result.鼾觛项塘灅荩钭蘸烞愯堣());
+            mRecognitionTv.setText(result.getAsrResult());
         } else if (status == 0) {
             // A zero error code is a successful result; it also clears the run of consecutive
             // failures.
-            if (result.婡锉窦() == 0) {
+            if (result.getError() == 0) {
                 errorCount = 0;
                 // 识别结束，展示数据
                 TranslateInfo translateInfo = new TranslateInfo();
@@ -344,12 +344,12 @@ public class TranslateActivity extends BaseActivity {
                 translateInfo.toLgAbbr = toLanguage.getAbbreviation();
                 translateInfo.toLgName = toLanguage.getLanguage();
                 translateInfo.creatTime = TimeUtil.getCurrentTime();
-                translateInfo.fromTxt = result.鼾觛项塘灅荩钭蘸烞愯堣();
-                translateInfo.toTxt = result.棞佹掰檅嬚挋戸澀景鑯琿();
+                translateInfo.fromTxt = result.getAsrResult();
+                translateInfo.toTxt = result.getTransResult();
                 // The new pair is added to the shared list, then message 2 pushes the list to the
                 // adapter.
                 translateInfos.add(translateInfo);
-                mRecognitionTv.setText(result.鼾觛项塘灅荩钭蘸烞愯堣());
+                mRecognitionTv.setText(result.getAsrResult());
                 handler.sendEmptyMessage(2);
             } else {
                 // Failed results are appended as JSON to log.txt in the log directory.
@@ -358,11 +358,11 @@ public class TranslateActivity extends BaseActivity {
                         "result == " + new Gson().toJson(result) + "\n",
                         true);
                 errorCount = errorCount + 1;
-                DebugLogger.log(result.溌錌婳儷藔堫滷鯺钠繰霐冔());
-                DebugLogger.log("result.getError() = " + result.婡锉窦());
+                DebugLogger.log(result.getErrorMsg());
+                DebugLogger.log("result.getError() = " + result.getError());
                 if (errorCount == 0) {
                     // 602100: network error
-                    if (result.婡锉窦() == 602100) {
+                    if (result.getError() == 602100) {
                         ToastUtil.show(this, "网络异常，请重启网络后重试！");
                     } else {
                         ToastUtil.show(this, "未检测到语音！");
@@ -392,16 +392,16 @@ public class TranslateActivity extends BaseActivity {
     private void startRecognition() {
         // All parameters are set before they are handed to the recognizer, then recognition starts
         // with the currently selected language pair.
-        recognitionParams.溌錌婳儷藔堫滷鯺钠繰霐冔(true);
-        recognitionParams.婡锉窦(true);
-        recognitionParams.噗趱敼損哳(0);
-        recognitionParams.棞佹掰檅嬚挋戸澀景鑯琿(R.raw.bdspeech_recognition_start); // 设置开始音
-        speechRecognizer.婡锉窦(recognitionParams);
-        speechRecognizer.棞佹掰檅嬚挋戸澀景鑯琿(fromLanguage, toLanguage);
+        recognitionParams.setPartialCallbackEnabled(true);
+        recognitionParams.setAutoPlayTts(true);
+        recognitionParams.setTtsEnglishType(0);
+        recognitionParams.setRecognizeStartAudioRes(R.raw.bdspeech_recognition_start); // 设置开始音
+        speechRecognizer.setConfig(recognitionParams);
+        speechRecognizer.startRecognize(fromLanguage, toLanguage);
     }
 
     private void stopRecognition() {
-        speechRecognizer.棺寫嫈钹錛转萨雽劅赁托();
+        speechRecognizer.stopRecognize();
     }
 
     public void reload(List result, boolean resultModify) {
@@ -415,9 +415,9 @@ public class TranslateActivity extends BaseActivity {
 
     private void initRecognizer() {
         // create params
-        recognitionParams = new u68deu4f79u63b0u6a85u5b1au630bu6238u6f80u666fu946fu743f("YOUR_APP_ID", "YOUR_APP_KEY");
-        speechRecognizer = new u6e8cu930cu5a73u5137u85d4u582bu6ef7u9bfau94a0u7e70u9710u5194(this, recognitionParams);
+        recognitionParams = new TransAsrConfig("YOUR_APP_ID", "YOUR_APP_KEY");
+        speechRecognizer = new TransAsrClient(this, recognitionParams);
         // Every callback, both intermediate and final, is routed to onRecognitionResult.
-        speechRecognizer.溌錌婳儷藔堫滷鯺钠繰霐冔((status, result) -> onRecognitionResult(status, result));
+        speechRecognizer.setRecognizeListener((status, result) -> onRecognitionResult(status, result));
     }
 }

@@ -191,7 +191,8 @@ public class AnchorActivity extends BaseActivity {
         // list from getShowAnchors is used as it is.
         if (isShowYzs) {
             if (isShowSbc) {
-                displayAnchors = showAnchors;
+                displayAnchors.clear();
+                displayAnchors.addAll(showAnchors);
             } else {
                 displayAnchors.clear();
                 for (int i = 0; i < showAnchors.size(); i++) {
@@ -455,7 +456,7 @@ public class AnchorActivity extends BaseActivity {
     public void onRefresh(RefreshEvent event) {
         // "anchor_finish" closes this screen. "identify_collect" rebuilds the collection label
         // after another screen changes the saved anchors.
-        switch (event.type) {
+        switch (event.action) {
             case "anchor_finish":
                 finish();
                 break;

@@ -593,7 +593,7 @@ public class RecordActivity extends BaseActivity
                 mergeSegments();
                 processRecording();
 
-                ttsData.duration = StorageManager.computeDuration(
+                ttsData.duration = StorageManager.pcmDuration(
                         FileManager.getFileLength(getRawPcmPath()),
                         16,
                         16000);

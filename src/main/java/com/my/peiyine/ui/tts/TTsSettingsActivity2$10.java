@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.my.peiyine.base.download.DownloadTask;
 import com.my.peiyine.dialog.AgreementDialog2;
-import com.my.peiyine.PlaybackManager.pay.PayDialog;
+import com.my.peiyine.dialog.PayDialog;
 import com.my.peiyine.ui.bgmusic.SelectMusicActivity;
 
 /**

@@ -3,11 +3,11 @@ package com.my.peiyine.ui.tts;
 import com.my.peiyine.base.download.DownloadManage;
 import com.my.peiyine.base.download.DownloadTask;
 import com.my.peiyine.business.db.UserSession;
-import com.my.peiyine.PlaybackManager.bus.RxBus;
+import com.my.peiyine.pay.wxpay.EventPoster;
 import com.my.peiyine.PlaybackManager.store.LocalStore;
 import com.my.peiyine.cloud.file.SettingsStore;
-import com.my.peiyine.PlaybackManager.MemberCenter.EventTracker;
-import com.my.peiyine.PlaybackManager.pay.LocalMusicItem;
+import com.my.peiyine.common.config.EventTracker;
+import com.my.peiyine.coinpay.callback.LocalMusicItem;
 
 /**
  * Pay dialog callback for one DownloadTask. onCancel leaves everything unchanged.
@@ -20,18 +20,18 @@ class TTsSettingsActivity3$10$1 implements LocalMusicItem {
     }
 
     @Override
-    public void onCancel() {
+    public void onFailure() {
     }
 
     @Override
-    public void onConfirm() {
+    public void onSuccess() {
         // The music has been paid for, so it is free from now on
         parent.task.score = 0;
         if (parent.task.taskFrom == DownloadTask.TaskFrom.Store) {
             // Store tasks are recorded as unlocked for the user and an empty event is posted on
             // the activity's bus. Local tasks are removed from the local store instead.
             UserSession.getInstance().addTaskId(parent.task.id);
-            RxBus.getBus(parent.activity).post("", null);
+            EventPoster.getInstance(parent.activity).post("", null);
         } else if (parent.task.taskFrom == DownloadTask.TaskFrom.Local) {
             LocalStore.getInstance().deleteLocal(parent.task);
         }

@@ -470,7 +470,7 @@ public class ChargeActivity extends BaseActivity {
                     coupon = infos.coupo.get(0);
                     RefreshEvent refreshEvent = new RefreshEvent("coupon_get");
                     refreshEvent.setCoupon(coupon);
-                    refreshEvent.index = 1;
+                    refreshEvent.flag = 1;
                     RxBus.get().post("refresh", refreshEvent);
                 }
             }
@@ -579,7 +579,7 @@ public class ChargeActivity extends BaseActivity {
             thread = EventThread.MAIN_THREAD
     )
     public void onRefresh(RefreshEvent event) {
-        String type = event.type;
+        String type = event.action;
         if (type.equals("pay_vip_success")) {
             couponCached = true;
         } else if (type.equals("coupon_index")) {

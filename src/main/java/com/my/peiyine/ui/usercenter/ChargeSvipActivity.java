@@ -507,7 +507,7 @@ public class ChargeSvipActivity extends BaseActivity {
 
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = {@Tag("refresh")})
     public void onRefresh(RefreshEvent event) {
-        String type = event.type;
+        String type = event.action;
         if (type.equals("pay_vip_success")) {
             this.couponShown = true;
         } else if(type.equals("coupon_index")) {

@@ -352,7 +352,7 @@ public class RecommentActivity extends BaseActivity implements View.OnClickListe
             @Tag("refresh")
     })
     public void onRefresh(RefreshEvent event) {
-        if (event.type.equals("userinfo")) {
+        if (event.action.equals("userinfo")) {
             webView.clearHistory();
             webView.loadUrl("http://www.app-host.example/invite/index.html?osid=android&userid=" + UserSession.getInstance().userId);
         }

@@ -35,7 +35,7 @@ import com.my.peiyine.bl.rxbus.RefreshEvent;
 import com.my.peiyine.bl.tts.Anchor;
 import com.my.peiyine.bl.tts.AnchorManager;
 import com.my.peiyine.common.config.RemoteConfig;
-import com.my.peiyine.common.config.StatHelper;
+import com.my.peiyine.common.config.EventTracker;
 import com.my.peiyine.callback.listener.IntCallback;
 import com.my.peiyine.callback.listener.ReportUtils;
 import com.my.peiyine.callback.listener.StatusCallback;
@@ -251,7 +251,7 @@ public class RemarkActivity extends BaseActivity {
         RefreshEvent refreshEvent = new RefreshEvent("save_file");
         refreshEvent.setData(ttsData);
         RxBus.get().post("refresh", refreshEvent);
-        StatHelper.onEvent(this, "Click_Save", "-----保存222-------");
+        EventTracker.onEvent(this, "Click_Save", "-----保存222-------");
         finish();
     }
 
@@ -602,7 +602,7 @@ public class RemarkActivity extends BaseActivity {
     public void onRefresh(final RefreshEvent refreshEvent) {
         // Handles "sharecloud3": it resets checkstatus, saves and broadcasts the work as
         // "updatacloud3", then shares the mini program and closes.
-        if (refreshEvent.tag.equals("sharecloud3")) {
+        if (refreshEvent.action.equals("sharecloud3")) {
             ttsData.checkstatus = 0;
             TtsDataDao.getInstance(this).update(ttsData);
             RefreshEvent event = new RefreshEvent("updatacloud3");

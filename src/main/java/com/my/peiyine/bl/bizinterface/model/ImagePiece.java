@@ -6,6 +6,5 @@ import android.graphics.Bitmap;
  * 切图得到的一块图片
  */
 public class ImagePiece {
-    public int index;
     public Bitmap bitmap;
 }

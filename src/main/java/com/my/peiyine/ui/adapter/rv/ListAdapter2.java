@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Base adapter that keeps one list of items; getItem and getItemCount treat a null list as empty.
  */
-public abstract class ListAdapter2<T> extends BaseRecyclerAdapter<BaseRecyclerAdapter<?>.ViewHolder>{
+public abstract class ListAdapter2<T> extends BaseRecyclerAdapter<BaseRecyclerAdapter<?>.BaseViewHolder>{
 
 	private List<T> items;
 	

@@ -1,0 +1,17 @@
+// Stand-in for Tencent real-time ASR's AudioRecognizeStateListener (com.tencent.aai.listener), which no registry serves.
+package com.tencent.aai.listener;
+
+import com.tencent.aai.model.AudioRecognizeRequest;
+
+public interface AudioRecognizeStateListener {
+
+    void onStartRecord(AudioRecognizeRequest request);
+
+    void onStopRecord(AudioRecognizeRequest request);
+
+    void onVoiceVolume(AudioRecognizeRequest request, int volume);
+
+    void onNextAudioData(short[] audioDatas, int readBufferLength);
+
+    void onSilentDetectTimeOut();
+}
