@@ -153,9 +153,13 @@ public abstract class BaseShareExportVoiceDataManage {
         }, context);
     }
 
-    /** Uploads the work's LRC file; its URL goes to ossLrcUrl. */
+    /** Uploads the work's LRC file; its URL goes to ossLrcUrl. A work without one has nothing to upload. */
     public void uploadLrc(final TTSData data, final boolean save, final Context context, final OnSuccessCallback callback) {
         String path = FileUtil.exists(data.lrcFileName) ? data.lrcFileName : data.getLrcworksPath();
+        if (!FileUtil.exists(path)) {
+            callback.onSuccess();
+            return;
+        }
         uploadFile("lrc", path, "lrc_" + System.currentTimeMillis(), "lrc", new StatusCallback() {
             @Override
             public void onSuccess(String url) {

@@ -14,7 +14,7 @@ class ShareRefreshCallback implements AgreementDialog2.ExportDialogActionListene
     }
 
     @Override
-    public void onConfirmed() {
+    public void onSuccess() {
         TtsDataDao.getInstance(group.listener.exportManager.context).update(group.listener.exportManager.ttsData);
         RxBus.get().post("refresh", new RefreshEvent<>("export"));
         RxBus.get().post("refresh", new RefreshEvent<>("export2"));
@@ -26,7 +26,7 @@ class ShareRefreshCallback implements AgreementDialog2.ExportDialogActionListene
     }
 
     @Override
-    public void onErrorMessage(String s) {
+    public void onError(String s) {
         MessageDialog.showError(this, s);
     }
 }

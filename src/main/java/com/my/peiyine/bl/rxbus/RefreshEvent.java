@@ -25,7 +25,9 @@ public class RefreshEvent<T> {
     private Mp3Info mp3Info;
     private TTSData ttsData;
     private CouponInfos coupon;
+    /** 导出的文件（"export" 类通知） */
     private String filePath;
+    /** 支付的订单号（"pay_cash"） */
     private String orderNo;
     private List<CloudDetails> list;
 
@@ -83,16 +85,8 @@ public class RefreshEvent<T> {
         this.coupon = coupon;
     }
 
-    public String getFilePath() {
-        return filePath;
-    }
-
     public void setFilePath(String filePath) {
         this.filePath = filePath;
-    }
-
-    public String getOrderNo() {
-        return orderNo;
     }
 
     public void setOrderNo(String orderNo) {

@@ -729,6 +729,14 @@ public class SettingsStore {
         }
     }
 
+    public String getFreeTextNum() {
+        return preferences.getString("FreeTextNum", "0");
+    }
+
+    public String getFreeTextSize() {
+        return preferences.getString("FreeTextSize", "0");
+    }
+
     public String getVipTextSize() {
         String strInt = "0";
 

@@ -48,7 +48,7 @@ public class AudioListAdapter extends ListAdapter2<Mp3Info> implements Filterabl
     public void refreshData(List<Mp3Info> items) {
         getItems().clear();
         getItems().addAll(items);
-        refresh();
+        notifyDataSetChanged();
     }
 
     private List<Mp3Info> items2 = new ArrayList<>();
@@ -114,9 +114,9 @@ public class AudioListAdapter extends ListAdapter2<Mp3Info> implements Filterabl
                     getItems().addAll(mlist);
                     if (results.count > 0) {
                         // 有过滤结果，刷新显示
-                        refresh();
+                        notifyDataSetChanged();
                     } else if (constraint.length() == 0) refreshData(items2);
-                    else refresh();
+                    else notifyDataSetChanged();
                 }
             };
         }
@@ -166,7 +166,7 @@ public class AudioListAdapter extends ListAdapter2<Mp3Info> implements Filterabl
                         player.onResult(getItems().get(position).getUrl(), false);
                     }
                     // 刷新列表，显示状态
-                    refresh();
+                    notifyDataSetChanged();
                 }
             });
 
@@ -212,7 +212,7 @@ public class AudioListAdapter extends ListAdapter2<Mp3Info> implements Filterabl
                     // never toggles to pause.
                     selectedPosition = position;
                     player.onResult(getItems().get(position).getUrl(), false);
-                    refresh();
+                    notifyDataSetChanged();
                 }
             });
 

@@ -51,7 +51,7 @@ public class ChatMessageAdapter extends ListAdapter2<VoicePerson> implements Toa
             for (int i = 0; i < getListSize(); i++) {
                 if (getItems().get(i).playType == 1) {
                     getItems().get(i).playType = 0;
-                    refreshItem(i);
+                    notifyItemChanged(i);
                     break;
                 }
 
@@ -63,7 +63,7 @@ public class ChatMessageAdapter extends ListAdapter2<VoicePerson> implements Toa
             return;
         }
         getItems().get(position).playType = type;
-        refreshItem(position);
+        notifyItemChanged(position);
     }
 
     /**
@@ -77,12 +77,12 @@ public class ChatMessageAdapter extends ListAdapter2<VoicePerson> implements Toa
         for (int i = 0; i < getListSize(); i++) {
             if (getItem(i).isExpand && position != i) {
                 getItem(i).isExpand = false;
-                refreshItem(i);
+                notifyItemChanged(i);
                 break;
             }
         }
         getItem(position).isExpand = !getItem(position).isExpand;
-        refreshItem(position);
+        notifyItemChanged(position);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ChatMessageAdapter extends ListAdapter2<VoicePerson> implements Toa
         getItems().add(position - 1, bean1);
         getItems().add(position, bean2);
         // The two swapped rows start at position - 1.
-        onItemMoved(position - 1, 2);
+        notifyItemRangeChanged(position - 1, 2);
         return true;
     }
 
@@ -147,7 +147,7 @@ public class ChatMessageAdapter extends ListAdapter2<VoicePerson> implements Toa
         getItems().remove(position);
         getItems().add(position, voicePerson2);
         getItems().add(position + 1, voicePerson);
-        onItemMoved(position, 2);
+        notifyItemRangeChanged(position, 2);
         return true;
 
     }
@@ -264,7 +264,7 @@ public class ChatMessageAdapter extends ListAdapter2<VoicePerson> implements Toa
                     chatListBean.icon = R.drawable.avatar_default;
                 }
                 ImageLoader imageLoader = ImageLoader.with(ChatMessageAdapter.this.getContext());
-                imageLoader.setOverrideSize(chatListBean.icon, chatListBean.icon);
+                imageLoader.setPlaceholder(chatListBean.icon, chatListBean.icon);
                 imageLoader.load(chatListBean.iconUrl);
                 imageLoader.into(avatarView);
             }

@@ -51,6 +51,17 @@ public class LabelAdapter extends BaseAdapter {
         return position;
     }
 
+    /** The empty collection slot cannot be tapped. */
+    @Override
+    public boolean areAllItemsEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        return !StringUtil.isEmpty(labels[position]);
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {

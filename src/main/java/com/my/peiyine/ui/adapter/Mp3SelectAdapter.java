@@ -100,10 +100,10 @@ public  class Mp3SelectAdapter extends ListAdapter2<Mp3Info> implements Filterab
                     // Zero matches for a typed query leaves the list empty. Zero results with an
                     // empty query reloads the list from the source.
                     if (results.count > 0) {
-                        refresh();
+                        notifyDataSetChanged();
                     } else {
                         if (constraint != null && constraint.length() != 0) {
-                            refresh();
+                            notifyDataSetChanged();
                         } else
                             replaceData(mp3Infos);
                     }
@@ -121,7 +121,7 @@ public  class Mp3SelectAdapter extends ListAdapter2<Mp3Info> implements Filterab
     public void replaceData(List<Mp3Info> newItems) {
         getItems().clear();
         getItems().addAll(newItems);
-        refresh();
+        notifyDataSetChanged();
     }
 
     /**
@@ -176,7 +176,7 @@ public  class Mp3SelectAdapter extends ListAdapter2<Mp3Info> implements Filterab
                     } else {
                         selectedPosition = position;
                     }
-                    refresh();
+                    notifyDataSetChanged();
                 }
             });
             titleTv.setText(getItems().get(position).getFileName());
@@ -209,7 +209,7 @@ public  class Mp3SelectAdapter extends ListAdapter2<Mp3Info> implements Filterab
                 @Override
                 public void onClick(View v) {
                     selectedPosition = position;
-                    refresh();
+                    notifyDataSetChanged();
 
                 }
             });

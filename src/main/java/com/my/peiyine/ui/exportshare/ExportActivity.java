@@ -155,6 +155,8 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.export_u_storage).setOnClickListener(this);
         findViewById(R.id.export_wx).setOnClickListener(this);
         findViewById(R.id.export_other).setOnClickListener(this);
+        findViewById(R.id.sendfile_btn).setOnClickListener(this);
+        findViewById(R.id.sendlink_btn).setOnClickListener(this);
         LinearLayout subtitleLl = findViewById(R.id.export_subtitle_ll);
 
         // INVISIBLE, not GONE, keeps the subtitle row's space when it is not offered.
@@ -225,7 +227,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
             // In mp3 mode, export stops with a dialog when neither PCM file exists, unless type is
             // 5.
             if (!FileUtil.exists(ttsData.rawPcmFileName) && !FileUtil.exists(ttsData.mixPcmFileName) && ttsData.type != 5) {
-                AgreementDialog2.show(ExportActivity.this, null, getResources().getString(R.string.file_not_exist));
+                AgreementDialog2.showMessage(ExportActivity.this, null, getResources().getString(R.string.file_not_exist));
                 return;
             }
             ExportShareManager2.getInstance(this)

@@ -1,6 +1,7 @@
 package com.my.peiyine.ui.fragment;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -47,8 +48,6 @@ import SharedPrefs.Keeper.MessageUtils.TimeUtil;
  * through SynthesizerManage and opens the work settings screen with the result.
  */
 public class HomeFragment extends BaseFragment implements View.OnClickListener, BaseSynthesizer.SynthesizerManageListener {
-    private static final int MAX_LENGTH = 5000;
-
     private EditText mInputEt;
     private TextView mSizeTv;
     private TextView mAnchorTv;
@@ -56,6 +55,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private TextView mMusicTv;
     private LoadingDialog loadingDialog;
     private TTSData ttsData;
+    private boolean keyboardOpen;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -81,14 +81,32 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             @Override
             public void afterTextChanged(Editable s) {
-                mSizeTv.setText(s.length() + "/" + MAX_LENGTH);
+                mSizeTv.setText(s.length() + "字");
             }
         });
         // The text kept under "cache" comes back when the editor is opened again.
         mInputEt.setText((String) PrefsHelper.get(requireActivity(), "cache", ""));
         refreshSettings();
+        watchKeyboard(root);
         RxBus.get().register(this);
         return root;
+    }
+
+    /**
+     * HomeActivity hides its tab bar while the keyboard is open: the editor reports "keyboard_open"
+     * and "keyboard_close" when the visible part of the window shrinks by more than a quarter.
+     */
+    private void watchKeyboard(final View root) {
+        root.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            Rect visible = new Rect();
+            root.getWindowVisibleDisplayFrame(visible);
+            int height = root.getRootView().getHeight();
+            boolean open = height > 0 && height - visible.height() > height / 4;
+            if (open != keyboardOpen) {
+                keyboardOpen = open;
+                RxBus.get().post("refresh", new RefreshEvent<>(open ? "keyboard_open" : "keyboard_close"));
+            }
+        });
     }
 
     @Override
@@ -160,10 +178,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         String text = mInputEt.getText().toString().trim();
         if (StringUtil.isEmpty(text)) {
             toast("请先输入文本!");
-            return;
-        }
-        if (text.length() > MAX_LENGTH) {
-            toast("文本不能超过" + MAX_LENGTH + "字");
             return;
         }
         if (!UserSession.getInstance().isLoggedIn()) {

@@ -312,7 +312,7 @@ public class LocalExtractCopyFragment extends BaseFragment implements ToastCapab
 
                     @Override
                     public void onGranted(@NonNull List<String> permissions, boolean allGranted) {
-                        MyApplication.getInstance().onStoragePermissionGranted();
+                        MyApplication.getInstance().initUmeng();
                         // 启动选择页面
                         Intent intent = new Intent(requireActivity(), AudioAndVideoSelectionActivity.class);
                         // 传递数据大小

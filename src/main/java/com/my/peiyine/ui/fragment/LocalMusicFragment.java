@@ -172,6 +172,8 @@ public class LocalMusicFragment extends Fragment implements MusicListAdapter2.On
                 // searching happens only on the search button.
                 if (name.length() == 0) {
                     musicList = AudioRecordDao.getInstance(getActivity()).queryAll(sourceKey);
+                    selectedMap.clear();
+                    for(int i=0;i<musicList.size();i++){ selectedMap.put(i,false); }
                     musicAdapter.setData(musicList);
                     musicAdapter.notifyDataSetChanged();
                 }
@@ -253,6 +255,8 @@ public class LocalMusicFragment extends Fragment implements MusicListAdapter2.On
             case R.id.m_search_ll:
                 String name = mInputEt.getText().toString();
                 musicList = AudioRecordDao.getInstance(getActivity()).queryByName(sourceKey, name);
+                selectedMap.clear();
+                for(int i=0;i<musicList.size();i++){ selectedMap.put(i,false); }
                 musicAdapter.setData(musicList);
                 musicAdapter.notifyDataSetChanged();
                 break;

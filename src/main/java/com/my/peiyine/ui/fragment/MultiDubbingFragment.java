@@ -183,7 +183,7 @@ public class MultiDubbingFragment extends BaseFragment implements View.OnClickLi
             stopPlayback();
             voicePersons.get(pos).clearPathFiles();
             chatAdapter.getItems().remove(pos);
-            chatAdapter.refreshAll();
+            chatAdapter.notifyDataSetChanged();
         }
     }
 
@@ -200,7 +200,7 @@ public class MultiDubbingFragment extends BaseFragment implements View.OnClickLi
             ToastUtil.show(getActivity(), getString(R.string.已经居左啦));
         } else {
             voicePersons.get(pos).type = 0;
-            chatAdapter.refreshItem(pos);
+            chatAdapter.notifyItemChanged(pos);
         }
     }
 
@@ -210,7 +210,7 @@ public class MultiDubbingFragment extends BaseFragment implements View.OnClickLi
             ToastUtil.show(getActivity(), getString(R.string.已经居右啦));
         } else {
             voicePersons.get(pos).type = 1;
-            chatAdapter.refreshItem(pos);
+            chatAdapter.notifyItemChanged(pos);
         }
     }
 
@@ -382,7 +382,7 @@ public class MultiDubbingFragment extends BaseFragment implements View.OnClickLi
             // synthesis is cancelled and the limit dialog offers to close, buy or try a shortened
             // text.
             if (voicePerson.issvip && !force) {
-                if (!UserManager.getInstance().isLoggedIn()) {
+                if (!UserManager.getInstance().isSvip()) {
                     SynthesizerManage.instance(getActivity()).cancel();
                     updatePlayButton(false);
 
@@ -486,7 +486,7 @@ public class MultiDubbingFragment extends BaseFragment implements View.OnClickLi
                     voicePersons.get(position).clearPathFiles();
                     SynthesizerManage.instance(requireActivity()).mTaskId = "";
                     voicePersons.get(position).input = message;
-                    chatAdapter.refreshItem(position);
+                    chatAdapter.notifyItemChanged(position);
                     RxBus.get().post("refresh", new RefreshEvent<>("stop_play"));
                     Intent intent = new Intent(getActivity(), PlayerService.class);
                     getActivity().stopService(intent);
@@ -509,7 +509,7 @@ public class MultiDubbingFragment extends BaseFragment implements View.OnClickLi
                         } else if (voicePerson.isSynthesized()) {
                             ((VoicePerson) chatAdapter.getItems().get(position)).playType = 0;
                             stopAll();
-                            chatAdapter.refreshItem(position);
+                            chatAdapter.notifyItemChanged(position);
                         }
                     }
                     editTextDialog.dismiss();
@@ -520,7 +520,7 @@ public class MultiDubbingFragment extends BaseFragment implements View.OnClickLi
                 if (message != null && !message.equals(voicePersons.get(position).input)) {
                     voicePersons.get(position).clearPathFiles();
                     voicePersons.get(position).input = message;
-                    chatAdapter.refreshItem(position);
+                    chatAdapter.notifyItemChanged(position);
                 }
 
                 if (StringUtil.isEmpty(voicePersons.get(position).input)) {
@@ -604,7 +604,7 @@ public class MultiDubbingFragment extends BaseFragment implements View.OnClickLi
                     } else if (person.isSynthesized()) {
                         ((VoicePerson) chatAdapter.getItems().get(position)).playType = 0;
                         stopAll();
-                        chatAdapter.refreshItem(position);
+                        chatAdapter.notifyItemChanged(position);
                     }
                 }
             }
@@ -854,7 +854,7 @@ public class MultiDubbingFragment extends BaseFragment implements View.OnClickLi
                 playerController.stop();
             }
         } else {
-            if (!UserManager.getInstance().isLoggedIn()) {
+            if (!UserManager.getInstance().isSvip()) {
                 for (VoicePerson voicePerson : voicePersons) {
                     if (voicePerson.issvip) {
                         InfoDialog infoDialog = new InfoDialog(requireActivity());
@@ -920,7 +920,7 @@ public class MultiDubbingFragment extends BaseFragment implements View.OnClickLi
             } else {
                 if (!StringUtil.isEmpty(voicePersons.get(j).input)) {
                     ttsData.voiceName += ";" + voicePersons.get(j).name;
-                    if (ttsData.text.matches(".*[.,;:!?]$")) {
+                    if (ttsData.text.matches(".*[.,;:!?。！？]$")) {
                         ttsData.text += "|&|" + voicePersons.get(j).input;
                     } else {
                         ttsData.text += "。" + "|&|" + voicePersons.get(j).input;
@@ -944,11 +944,11 @@ public class MultiDubbingFragment extends BaseFragment implements View.OnClickLi
         FileManager.deletePath(StoragePaths.tmpMixDirPath() + ".synthesizer.mp3");
         FfmpgeCMD.combine(paths, StoragePaths.tmpMixDirPath() + ".synthesizer.mp3", new StatusCallback() {
             @Override public void onFailed(String error) {
-                if (loadingDialog != null && !loadingDialog.isShowing()) {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
                 toast(error);
-                hideAlert();
+                dismissLoading();
             }
 
             @Override public void onSuccess(String url) {
@@ -956,7 +956,8 @@ public class MultiDubbingFragment extends BaseFragment implements View.OnClickLi
                 // turn temp.mp3 into the .mykj file named after that stamp, and delete temp.mp3.
                 // Then they open TTsSettingsActivity2 with the trimmed pause offsets.
                 FfmpgeCMD.convert(StoragePaths.tmpMixDirPath() + ".synthesizer.mp3", StoragePaths.voiceDataDirPath() + "temp.mp3", new FfmpgeCMD.FfmpegProgressListener() {
-                    @Override public void onProgress(int duration, long progress) {
+                    @Override public void onResult(int duration, long progress) {
+                        if (duration != 0) { toast("导出失败"); dismissLoading(); return; }
                         ttsData.time = TimeUtil.currentTime();
                         ttsData.filetime = TimeUtil.fileTimeStamp();
                         PcmShareConverter.convert(StoragePaths.voiceDataDirPath() + "temp.mp3", StoragePaths.voiceDataDirPath() + ttsData.filetime + ".mykj");
@@ -964,7 +965,7 @@ public class MultiDubbingFragment extends BaseFragment implements View.OnClickLi
                         ttsData.rawPcmFileName = StoragePaths.voiceDataDirPath() + ttsData.filetime + ".mykj";
                         ttsData.lrcFileName = StoragePaths.voiceDataDirPath() + ttsData.filetime + "lrc.lrc";
 
-                        if (loadingDialog != null && !loadingDialog.isShowing()) {
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
 
@@ -977,10 +978,10 @@ public class MultiDubbingFragment extends BaseFragment implements View.OnClickLi
                         intent.putExtra("end", endOffset);
                         startActivity(intent);
                         stopAll();
-                        hideAlert();
+                        dismissLoading();
                     }
 
-                    @Override public void onFinish(int hasDone) {
+                    @Override public void onProgress(int hasDone) {
                     }
                 });
             }
@@ -1052,7 +1053,7 @@ public class MultiDubbingFragment extends BaseFragment implements View.OnClickLi
             voicePerson.setPath(downloadTask.localPath);
 
             voicePersons.add(voicePerson);
-            chatAdapter.refreshItem(voicePersons.size() - 1);
+            chatAdapter.notifyItemChanged(voicePersons.size() - 1);
             if (chatAdapter != null && chatAdapter.getItemCount() > 1) {
                 layoutManager.scrollToPositionWithOffset(chatAdapter.getItemCount() - 1, Integer.MIN_VALUE);
             }
@@ -1060,7 +1061,7 @@ public class MultiDubbingFragment extends BaseFragment implements View.OnClickLi
         } else if ("anchor3".equals(code)) {
             voicePersons.clear();
             voicePersons.addAll(SettingsStore.getInstance().getMultiVoiceList());
-            chatAdapter.refreshAll();
+            chatAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1186,7 +1187,7 @@ public class MultiDubbingFragment extends BaseFragment implements View.OnClickLi
                                     loadingDialog.dismiss();
                                 }
 
-                                chatAdapter.refreshItem(currentIndex);
+                                chatAdapter.notifyItemChanged(currentIndex);
                             }
                         }, 600);
                     } catch (Exception e) {
@@ -1265,7 +1266,7 @@ public class MultiDubbingFragment extends BaseFragment implements View.OnClickLi
                 }
 
                 chatAdapter.getItems().add(voicePerson);
-                chatAdapter.refreshItem(chatAdapter.getItems().size() - 1);
+                chatAdapter.notifyItemChanged(chatAdapter.getItems().size() - 1);
                 if (chatAdapter.getItemCount() > 1) {
                     layoutManager.scrollToPositionWithOffset(chatAdapter.getItemCount() - 1, Integer.MIN_VALUE);
                 }
@@ -1481,8 +1482,8 @@ public class MultiDubbingFragment extends BaseFragment implements View.OnClickLi
                         clearPcm();
                         voicePersons.clear();
                         stopPlayback();
-                        SettingsStore.getInstance().clearVoiceList();
-                        chatAdapter.refreshAll();
+                        SettingsStore.getInstance().removeMultiVoiceList();
+                        chatAdapter.notifyDataSetChanged();
                     }
                 }
             });

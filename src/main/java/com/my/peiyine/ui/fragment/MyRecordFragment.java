@@ -168,9 +168,8 @@ public class MyRecordFragment extends Fragment {
                     break;
                 case 7:
                     dataList.clear();
-                    // The user's records are added first, then every record from queryAll().
+                    // The user's records, as stored after the sync.
                     dataList.addAll(TtsDataDao.getInstance(getActivity()).queryByUserId(UserSession.getInstance().userId));
-                    dataList.addAll(TtsDataDao.getInstance(getActivity()).queryAll());
                     refreshList("show");
                     break;
                 default:
@@ -219,7 +218,7 @@ public class MyRecordFragment extends Fragment {
         if (dataList.get(pos).uploadId == 0) {
             AgreementDialog2.showExportDialog(getActivity(), dataList.get(pos), new AgreementDialog2.ExportDialogActionListener() {
                 @Override
-                public void onFinish() {
+                public void onSuccess() {
                     // Replaces the list with the user's records and reapplies the stored sort
                     // order.
                     dataList = TtsDataDao.getInstance(getActivity()).queryByUserId(UserSession.getInstance().userId);
@@ -391,7 +390,7 @@ public class MyRecordFragment extends Fragment {
         // Playback is paused and the playing highlight cleared before leaving for an editor.
         RxBus.get().post("music", new MusicEvent("pause_music_pcm"));
         recordAdapter.playingPosition = -1;
-        recordAdapter.notifyDataChanged();
+        recordAdapter.notifyDataSetChanged();
         if (StringUtil.isEmpty(currentData.text)) {
             TTsSettingsActivity2.start(getActivity(), currentData);
         } else {
@@ -469,6 +468,7 @@ public class MyRecordFragment extends Fragment {
                 WorksNotifier.getInstance(getActivity()).syncWork(data);
                 //重新加载数据
                 dataList = TtsDataDao.getInstance(getActivity()).queryByUserId(UserSession.getInstance().userId);
+                refreshList("show");
                 openRemark(data);
                 // The event label is the record's text length.
                 EventTracker.track(getActivity(), "Export_Share_MP3_File_Coin_Consume", String.format("%d", data.textLength));
@@ -558,8 +558,8 @@ public class MyRecordFragment extends Fragment {
                     Intent intent = new Intent(getActivity(), PlayerService.class);
                     getActivity().stopService(intent);
                     recordAdapter.playingPosition = -1;
-                    recordAdapter.notifyDataChanged();
-                    ArrayList list = new ArrayList<>();
+                    recordAdapter.notifyDataSetChanged();
+                    ArrayList list = new ArrayList<>(dataList);
                     Intent playIntent = new Intent(getActivity(), PlayActivity2.class);
                     playIntent.putExtra("data", list);
                     playIntent.putExtra("pos", position);
@@ -661,7 +661,7 @@ public class MyRecordFragment extends Fragment {
                                     loopIndex = -1;
                                     PrefsHelper.put(getActivity(), "loop_index", loopIndex);
                                     recordAdapter.playingPosition = -1;
-                                    recordAdapter.notifyDataChanged();
+                                    recordAdapter.notifyDataSetChanged();
                                 }
 
                                 if (RemoteConfig.getInstance().isShowPayCash()) {
@@ -695,7 +695,7 @@ public class MyRecordFragment extends Fragment {
                                 dialog.show();
                                 loopIndex = -1;
                                 recordAdapter.playingPosition = -1;
-                                recordAdapter.notifyDataChanged();
+                                recordAdapter.notifyDataSetChanged();
                             } else {
                                 CommonUtils.showVipTip(getActivity(), 0);
                             }
@@ -790,7 +790,7 @@ public class MyRecordFragment extends Fragment {
             }
             TtsDataDao.getInstance(getActivity()).delete(dataList.get(position));
             dataList.remove(position);
-            recordAdapter.notifyDataChanged();
+            recordAdapter.notifyDataSetChanged();
         }
     }
 
@@ -880,11 +880,11 @@ public class MyRecordFragment extends Fragment {
             RxBus.get().post("music", new MusicEvent("pause_music_pcm"));
             loopIndex = -1;
             recordAdapter.playingPosition = -1;
-            recordAdapter.notifyDataChanged();
+            recordAdapter.notifyDataSetChanged();
         } else if (event.action.equals("loop_status")) {
             loopIndex = (int) PrefsHelper.get(getActivity(), "loop_index", -1);
             recordAdapter.playingPosition = loopIndex;
-            recordAdapter.notifyDataChanged();
+            recordAdapter.notifyDataSetChanged();
         } else if (event.action.equals("loadcloud")) {
             // The list is handed to the sync thread. A pass is started with each event.
             cloudList = event.getList();

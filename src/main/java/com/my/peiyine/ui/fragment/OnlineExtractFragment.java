@@ -276,6 +276,7 @@ public class OnlineExtractFragment extends BaseFragment implements Dispatchable 
 
                             @Override
                             public void onError(String info) {
+                                dismissLoading();
                                 toast("下载失败:info = " + info);
                             }
                         });

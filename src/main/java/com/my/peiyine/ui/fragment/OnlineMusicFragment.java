@@ -77,7 +77,7 @@ public class OnlineMusicFragment extends Fragment implements View.OnClickListene
                     for (BgMusicItems items : musicItems) {
                         fragments.add(PlayerFragment.newInstance(items,type));
                     }
-                    pagerAdapter = new MyPagerAdapter(getParentFragmentManager());
+                    pagerAdapter = new MyPagerAdapter(getChildFragmentManager());
                     viewPager.setAdapter(pagerAdapter);
                     tabLayout.setViewPager(viewPager);
                     viewPager.setCurrentItem(0);

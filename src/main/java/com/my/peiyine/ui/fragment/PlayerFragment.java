@@ -130,6 +130,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         noMusicView = (TextView) rootView.findViewById(R.id.m_no_music_tv);
         noMusicView.setOnClickListener(this);
         listView.setOnItemClickListener(this);
+        DownloadManage.getInstance().addListener(this);
         prepareItems();
         return rootView;
     }
@@ -292,7 +293,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onGranted(List<String> permissions, boolean allGranted) {
                 if (allGranted) {
-                    MyApplication.getInstance().initStorage();
+                    MyApplication.getInstance().initUmeng();
                     if (!CommonUtils.isFastClick(1000)) {
                         DownloadTask task = DownloadManage.getInstance().findTask(item);
                         if (task == null) {

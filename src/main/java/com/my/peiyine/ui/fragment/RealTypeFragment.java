@@ -74,7 +74,7 @@ public class RealTypeFragment extends Fragment {
         if (anchorTypes == null) {
             fetchAnchorTypes();
         } else {
-            // Replaces the list with the cached one. The fetch path appends to it instead.
+            // Replaces the list with the cached one, as the fetch path does.
             items = anchorTypes.getItems();
             handler.sendEmptyMessage(1000);
         }
@@ -88,7 +88,7 @@ public class RealTypeFragment extends Fragment {
                 AnchorTypes anchorTypes = gson.fromJson(response, AnchorTypes.class);
                 // Fetched types are not written back to RealAnchorManager, so a request is made
                 // again while the cache stays empty.
-                items.addAll(anchorTypes.getItems());
+                items = anchorTypes.getItems();
                 handler.sendEmptyMessage(1000);
             }
 

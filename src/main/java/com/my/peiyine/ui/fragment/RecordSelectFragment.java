@@ -64,6 +64,7 @@ public class RecordSelectFragment extends Fragment implements MediaPlayer.OnComp
      */
     private void setupList() {
         // Runs once per view creation. audioList is only appended to, never cleared.
+        audioList.clear();
         loadAudioFiles(getRecordDirectory());
         adapter = new AudioAdapter(getActivity());
         adapter.setData(audioList);

@@ -178,6 +178,7 @@ public class SoundEffectListFragment extends BaseFragment
         if (adapter != null) {
             adapter.release();
         }
+        DownloadManage.getInstance().setDownloadListener(null);
     }
 
 

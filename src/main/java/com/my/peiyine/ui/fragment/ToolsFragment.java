@@ -101,7 +101,7 @@ public class ToolsFragment extends BaseFragment implements View.OnClickListener 
         // instance. The viewpager container only supplies layout parameters; the view is not
         // attached to it. This is why setupTools can find views before onCreateView runs.
         rootView = layoutInflater.inflate(R.layout.fragment_tools, parent, false);
-        initTitleBar(rootView.findViewById(R.id.head));
+        setupImmersionBarDefault(rootView.findViewById(R.id.head));
         backButton = rootView.findViewById(R.id.back);
         titleText = rootView.findViewById(R.id.title);
         backButton.setVisibility(View.GONE);//不显示返回键

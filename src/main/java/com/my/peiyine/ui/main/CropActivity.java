@@ -215,7 +215,7 @@ public class CropActivity extends BaseActivity {
                                 mp3Info.setUrl(StoragePaths.cropImagePath());
                                 RefreshEvent refreshEvent = new RefreshEvent<Mp3Info>("update_audio");
                                 refreshEvent.setTarget("image");
-                                refreshEvent.setData(mp3Info);
+                                refreshEvent.setMp3Info(mp3Info);
                                 RxBus.get().post("refresh", refreshEvent);
                                 PrefsHelper.save(CropActivity.this, "cache2", recognizedText);
                                 finish();

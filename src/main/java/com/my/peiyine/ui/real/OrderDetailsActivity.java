@@ -254,7 +254,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
         backIcon.setOnClickListener(this);
         txtLayout.setOnClickListener(this);
-        videoLayout.setOnClickListener(this);
+        showVideoLayout.setOnClickListener(this);
         tryTv.setOnClickListener(this);
         payTv.setOnClickListener(this);
         exportTv.setOnClickListener(this);
@@ -621,11 +621,11 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         setTextOrDefault(speedEdit, split.length > 0 ? (split[0].startsWith("语速：")
                 ? split[0].substring(3, split[0].length()) : split[0]) : split[0]);
         setTextOrDefault(volumeEdit, split.length > 1 ? (split[1].startsWith("音量：")
-                ? split[1].substring(3, split[1].length()) : split[1]) : split[1]);
+                ? split[1].substring(3, split[1].length()) : split[1]) : "");
         setTextOrDefault(feelEdit, split.length > 2 ? (split[2].startsWith("感情：")
-                ? split[2].substring(3, split[2].length()) : split[2]) : split[2]);
+                ? split[2].substring(3, split[2].length()) : split[2]) : "");
         setTextOrDefault(otherEdit, split.length > 3 ? (split[3].startsWith("其他：")
-                ? split[3].substring(3, split[3].length()) : split[3]) : split[3]);
+                ? split[3].substring(3, split[3].length()) : split[3]) : "");
         // Only a fifth segment shows the need row. That row's visibility later decides whether the
         // need field is written back into the note when an edit is confirmed.
         if (split.length > 4) {
@@ -691,7 +691,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                     videoIcon.setVisibility(View.GONE);
                 } else {
                     videoExpanded = true;
-                    videoIcon.setVisibility(View.GONE);
+                    videoIcon.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.m_txt_ll:
@@ -721,7 +721,6 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                     otherEdit.setEnabled(true);
                 } else {
                     isEditing = false;
-                    videoIcon.setVisibility(View.GONE);
                     //语速|音量|感情|其他|需求
                     //需求不一定有
                     if (needLayout.getVisibility() == View.VISIBLE) {
@@ -854,11 +853,13 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             tryPlayDur.setText("00:00");
             playTryIcon.setImageResource(R.drawable.anchor_pause);
             tryBar.setProgress(0);
+            isTryPlaying = false;
         }
         if (isPlaying) {
             playDur.setText("00:00");
             playIcon.setImageResource(R.drawable.anchor_pause);
             playBar.setProgress(0);
+            isPlaying = false;
         }
     }
 

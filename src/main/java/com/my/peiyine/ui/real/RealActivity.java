@@ -26,7 +26,7 @@ public class RealActivity extends BaseActivity {
         rootLayout = findViewById(R.id.root);
         FragmentManager fManager = getSupportFragmentManager();
         //判断fragment是否存在，存在则使用该fragment
-        fragment = (RealFragment) fManager.findFragmentByTag("MultiDubbingFragment");
+        fragment = (RealFragment) fManager.findFragmentByTag("RealFragment");
         // Reuses a fragment already registered under the looked-up tag, otherwise creates a new
         // one.
         if (fragment == null) {

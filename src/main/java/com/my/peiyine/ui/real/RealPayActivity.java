@@ -224,7 +224,7 @@ public class RealPayActivity extends BaseActivity implements View.OnClickListene
                     ConfirmDialog dialog = new ConfirmDialog(this, "温馨提示", "您尚未登录，请先登录!", "登录", "取消");
                     dialog.setCallback(new ConfirmDialog.ConfirmDialogListener() {
                         @Override
-                        public void onLogin() {
+                        public void onConfirm() {
                             CommonUtils.goLogin(RealPayActivity.this);
                         }
                         @Override

@@ -126,7 +126,7 @@ public class AddMediaActivity extends AudioBaseActivity implements MediaPlayer.O
             mp3Info.setUrl(path);
             mp3Info.setDuration(AudioPlayer.getDuration(path));
             RefreshEvent event = new RefreshEvent("update_audio");
-            event.setData(mp3Info);
+            event.setMp3Info(mp3Info);
             event.setType("video");
             RxBus.get().post("refresh", event);
             finish();
@@ -150,7 +150,7 @@ public class AddMediaActivity extends AudioBaseActivity implements MediaPlayer.O
                     }
 
                     @Override
-                    public void onFinished(int status, long duration) {
+                    public void onResult(int status, long duration) {
                         // Only status 0 counts as success.
                         if (status == 0) {
                             Mp3Info mp3Info = new Mp3Info();
@@ -158,7 +158,7 @@ public class AddMediaActivity extends AudioBaseActivity implements MediaPlayer.O
                             mp3Info.setUrl(path);
                             mp3Info.setDuration(AudioPlayer.getDuration(path));
                             RefreshEvent event = new RefreshEvent("update_audio");
-                            event.setData(mp3Info);
+                            event.setMp3Info(mp3Info);
                             event.setType("video");
                             RxBus.get().post("refresh", event);
                             finish();
@@ -275,7 +275,7 @@ public class AddMediaActivity extends AudioBaseActivity implements MediaPlayer.O
                     });
                     dialog.show();
                 } else {
-                    Mp3Info mp3Info = audioList.get(position);
+                    Mp3Info mp3Info = audioAdapter.getItem(position);
                     // Tracks longer than the remote maximum are rejected with a toast and no event
                     // is sent.
                     if (mp3Info.getDuration() > RemoteConfig.getInstance().getMaxAudioToTextDuration()) {
@@ -287,7 +287,7 @@ public class AddMediaActivity extends AudioBaseActivity implements MediaPlayer.O
                         mp3Info.setTitle(FileUtil.getTitleFromName(mp3Info.getFileName()));
                     }
                     RefreshEvent event = new RefreshEvent("update_audio");
-                    event.setData(mp3Info);
+                    event.setMp3Info(mp3Info);
                     event.setType("video");
                     RxBus.get().post("refresh", event);
                     finish();

@@ -198,12 +198,14 @@ public class AudioExtractActivity extends AudioBaseActivity implements WaveCutVi
                             }
 
                             @Override
-                            public void onComplete(int returnCode, long executionId) {
+                            public void onResult(int returnCode, long executionId) {
                                 DebugLogger.log("returnCode = " + returnCode + ";executeOutput = " + executionId);
                                 // The PCM conversion runs only after the cut succeeds with return
                                 // code 0.
                                 if (returnCode == 0) {
                                     extractAudio();
+                                } else {
+                                    dismissLoading();
                                 }
                             }
                         });
@@ -266,7 +268,7 @@ public class AudioExtractActivity extends AudioBaseActivity implements WaveCutVi
             }
 
             @Override
-            public void onComplete(int returnCode, long executionId) {
+            public void onResult(int returnCode, long executionId) {
                 DebugLogger.log("returnCode = " + returnCode + ";executeOutput = " + executionId);
                 if (returnCode == 0) {
                     TTSData data = new TTSData();

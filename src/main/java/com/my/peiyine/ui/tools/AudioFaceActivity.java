@@ -44,34 +44,34 @@ import SharedPrefs.Keeper.MessageUtils.TimeUtil;
 import SharedPrefs.Keeper.MessageUtils.ToastUtil;
 
 public class AudioFaceActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.m_choice_ll)
     LinearLayout mChoiceLl;
-    @BindView
+    @BindView(R.id.m_preview_tv)
     GradientView mPreviewTv;
-    @BindView
+    @BindView(R.id.m_color_tv)
     GradientView mColorTv;
-    @BindView
+    @BindView(R.id.m_sequ_tv)
     GradientView mSequTv;
-    @BindView
+    @BindView(R.id.m_remove_tv)
     GradientView mRemoveTv;
-    @BindView
+    @BindView(R.id.m_set_ll)
     LinearLayout mSetLl;
-    @BindView
+    @BindView(R.id.m_pic_iv)
     ImageView mPicIv;
 
-    @BindView
+    @BindView(R.id.m_left_et)
     EditText mLeftEt;
-    @BindView
+    @BindView(R.id.m_left_color_tv)
     GradientView mLeftColorTv;
-    @BindView
+    @BindView(R.id.m_right_et)
     EditText mRightEt;
-    @BindView
+    @BindView(R.id.m_right_color_tv)
     GradientView mRightColorTv;
-    @BindView
+    @BindView(R.id.m_left_use_tv)
     GradientView mLeftUseTv;
-    @BindView
+    @BindView(R.id.m_right_use_tv)
     GradientView mRightUseTv;
-    @BindView
+    @BindView(R.id.m_title_tv)
     TextView mTitleTv;
 
     int layoutType = -1;

@@ -163,7 +163,7 @@ public class AudioShortenPauseActivity extends AudioBaseActivity {
 
             @Override
             public void onFailed(String message) {
-                ReportUtils.notifySuccess(this, message);
+                dismissLoading();
             }
 
             @Override

@@ -231,6 +231,10 @@ public class CameraActivity2 extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (camera != null) {
+            camera.release();
+            mPreviewLayout.removeAllViews();
+        }
         camera = Camera.open(0);
         CameraPreview mPreview = new CameraPreview(this, camera);
         focusOverlay = new OverCameraView(CameraActivity2.this);

@@ -56,19 +56,19 @@ import SharedPrefs.LogUtils.DebugLog.DebugLogger;
  */
 public class ExtractAudioActivity extends BaseActivity {
     ArrayList<Media> selectedMedia;
-    @BindView
+    @BindView(R.id.m_time_tv)
     TextView mTimeTv;
-    @BindView
+    @BindView(R.id.m_name_tv)
     TextView mNameTv;
-    @BindView
+    @BindView(R.id.m_add_ll)
     LinearLayout mAddLl;
-    @BindView
+    @BindView(R.id.m_choice_ll)
     LinearLayout mChoiceLl;
-    @BindView
+    @BindView(R.id.m_tip_tv)
     TextView mTipTv;
-    @BindView
+    @BindView(R.id.m_title_tv)
     TextView mTitleTv;
-    @BindView
+    @BindView(R.id.m_result_et)
     EditText mResultEt;
     private Unbinder unbinder6;
     long maxFileSizeMb;

@@ -174,7 +174,7 @@ public class ModifyMD5Activity extends AudioBaseActivity implements WaveCutView.
         startActivityForResult(intent, 66);
     }
 
-    private void onPrepared(MediaPlayer mp) {
+    public void onPrepared(MediaPlayer mp) {
         // Preparing a new video resets the stop point to its full length, discarding any earlier
         // range end.
         duration = videoView.getDuration();
@@ -182,7 +182,7 @@ public class ModifyMD5Activity extends AudioBaseActivity implements WaveCutView.
     }
 
     @Override
-    public void onRangeChanged(int start, int end) {
+    public void onDrag(int start, int end) {
         DecimalFormat df = new DecimalFormat("##0.0");
         String durationTime = df.format((end - start) / 1000.0);
         // Both values are milliseconds, and duration keeps the end position rather than the
@@ -267,7 +267,7 @@ public class ModifyMD5Activity extends AudioBaseActivity implements WaveCutView.
     }
 
     @Override
-    public void onProgressChanged2(long mills) {
+    public void onProgress(long mills) {
         tvPosition.setText(TimeFormatter.format(videoView.getCurrentPosition()));
         // Percentage of the full length: 30000 of 120000 ms gives 25. With a duration of 0, the
         // double division yields NaN or Infinity before the cast.

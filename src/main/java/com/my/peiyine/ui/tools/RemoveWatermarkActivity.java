@@ -113,6 +113,7 @@ public class RemoveWatermarkActivity extends BaseActivity {
                 urlInput.setText(ImageLoader.getDefaultUrl());
                 // The default URL can itself be empty, so check again before parsing.
                 if (TextUtils.isEmpty(urlInput.getText())) {
+                    dismissLoading();
                     Toast.makeText(RemoveWatermarkActivity.this, "请先设置视频地址", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -132,6 +133,7 @@ public class RemoveWatermarkActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String json) {
                         if (TextUtils.isEmpty(json)) {
+                            dismissLoading();
                             toast("去水印失败");
                             return;
                         }
@@ -177,6 +179,7 @@ public class RemoveWatermarkActivity extends BaseActivity {
                                             }
                                         });
                             }else {
+                                dismissLoading();
                                 toast("去水印失败");
                             }
                         } catch (Exception e) {

@@ -167,7 +167,7 @@ public class RttActivity extends BaseActivity implements Chronometer.OnChronomet
 
         // The translator is a singleton, so this replaces any callback set earlier. Its results
         // replace the whole text, unlike the handler, which appends.
-        RecordTranslator.getInstance().setCallback(new RecordTranslator.TranslateCallback() {
+        RecordTranslator.getInstance().setCallback(new RecordTranslator.RecordCallback() {
             @Override
             public void onTextResult(String text) {
                 mTipTv.setVisibility(View.GONE);

@@ -119,7 +119,7 @@ public class TextWordSelectionActivity extends BaseActivity {
                 }
                 DebugLogger.log("扫描完成");
                 if (adapter != null) {
-                    adapter.filter();
+                    adapter.getFilter();
                     adapter.setSourceData(fileList);
                 }
             }

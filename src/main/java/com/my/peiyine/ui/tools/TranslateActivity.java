@@ -93,7 +93,7 @@ public class TranslateActivity extends BaseActivity {
                     // Each tick adds 2 and ticks come every 1000 ms, so the 51st tick (progress
                     // 102) stops recognition, about 50 seconds after the start.
                     progress = progress + 2;
-                    circleProgress.setValue(100);
+                    circleProgress.setValue(progress);
                     if (progress > 100) {
                         stopRecognition();// 停止识别
                         handler.removeMessages(1);
@@ -132,7 +132,7 @@ public class TranslateActivity extends BaseActivity {
         mTitleTv.setText("语音翻译");
         mRightTv.setText("管理");
         mRightTv.setTextColor(ContextCompat.getColor(this, R.color.title_txt));
-        setupRootLayout(mRootRl);
+        applyImmersiveTop(mRootRl);
         // 选择翻译语种
         fromAdapter = new LanguageAdapter(this);
         fromAdapter.setData(Language.getAsrAvailableLanguages());
@@ -360,7 +360,7 @@ public class TranslateActivity extends BaseActivity {
                 errorCount = errorCount + 1;
                 DebugLogger.log(result.getErrorMsg());
                 DebugLogger.log("result.getError() = " + result.getError());
-                if (errorCount == 0) {
+                if (errorCount == 1) {
                     // 602100: network error
                     if (result.getError() == 602100) {
                         ToastUtil.show(this, "网络异常，请重启网络后重试！");

@@ -149,7 +149,7 @@ public class RecordActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        hideLoading();
+        dismissLoading();
         // Pending messages are dropped so the handler does not touch views or start playback after
         // the activity is gone.
         uiHandler.removeMessages(1);
@@ -268,6 +268,7 @@ public class RecordActivity extends BaseActivity
         
         try {
             RandomAccessFile out = new RandomAccessFile(path, "rw");
+            out.setLength(0);
             
             byte[] buffer = new byte[5 * 1024];
             int length;
@@ -283,8 +284,10 @@ public class RecordActivity extends BaseActivity
                     out.write(buffer, 0, length);
                 }
                 
+                input.close();
                 FileManager.deletePath(name);
             }
+            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -449,14 +452,14 @@ public class RecordActivity extends BaseActivity
         dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
+                showSaveDialog();
                 dialog.dismiss();
-                finish();
             }
 
             @Override
             public void onCancel() {
-                showSaveDialog();
                 dialog.dismiss();
+                finish();
             }
         });
         dialog.show();
@@ -479,7 +482,7 @@ public class RecordActivity extends BaseActivity
     }
     
     private void showSaveDialog() {
-        showLoading("解析中...");
+        showLoadingSimple("解析中...");
         
         // The dialog window is sized to the full screen. The loading indicator shown above stays
         // up until a button closes it or the export is cancelled.
@@ -500,7 +503,7 @@ public class RecordActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 saveDialog.dismiss();
-                hideLoading();
+                dismissLoading();
             }
         });
 
@@ -558,12 +561,12 @@ public class RecordActivity extends BaseActivity
 
                     @Override
                     public void onCancel() {
-                        hideLoading();
+                        dismissLoading();
                     }
 
                     @Override
                     public void onError(String error) {
-                        MessageDialog.show(this, error);
+                        MessageDialog.show(RecordActivity.this, error);
                     }
                 });
             }
@@ -586,17 +589,12 @@ public class RecordActivity extends BaseActivity
                 } else if (StringUtil.isNotEmpty(UserSession.getInstance().authName)) {
                     ttsData.voiceName = UserSession.getInstance().authName;
                 }
-                ttsData.voiceName = UserSession.getInstance().name;
 
                 // As in the export path, segments are merged first so that processRecording finds
                 // the raw file.
                 mergeSegments();
                 processRecording();
 
-                ttsData.duration = StorageManager.pcmDuration(
-                        FileManager.getFileLength(getRawPcmPath()),
-                        16,
-                        16000);
                 stopAll();
                 
                 TTsSettingsActivity2.start(RecordActivity.this, ttsData);

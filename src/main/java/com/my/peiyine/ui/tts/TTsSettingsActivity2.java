@@ -144,7 +144,7 @@ public class TTsSettingsActivity2 extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (needRefresh) {
+        if (needRefresh && ttsData != null) {
             refreshMusic();
         }
         needRefresh = true;

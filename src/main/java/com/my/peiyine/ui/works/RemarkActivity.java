@@ -120,7 +120,7 @@ public class RemarkActivity extends BaseActivity {
         type = getIntent().getStringExtra("type");
         loopTime = getIntent().getIntExtra("mLoopTime",1);
         delayDur = getIntent().getFloatExtra("mDelayDur",0);
-        loopInvlDur = getIntent().getIntExtra("mLoopInvlDur",0);
+        loopInvlDur = getIntent().getFloatExtra("mLoopInvlDur",0);
         delayTime = getIntent().getFloatExtra("mDelayDur",0);
 
         RemoteConfig.getInstance().getFreeSaveTextSize();

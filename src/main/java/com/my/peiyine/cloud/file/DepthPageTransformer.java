@@ -1,0 +1,30 @@
+package com.my.peiyine.cloud.file;
+
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * 翻页动画：左滑出的页面照常移走，右侧进入的页面从后方淡入并由 75% 放大到原大小。
+ */
+public class DepthPageTransformer implements ViewPager.PageTransformer {
+	private static final float MIN_SCALE = 0.75f;
+
+	@Override
+	public void transformPage(View page, float position) {
+		if (position < -1 || position > 1) {
+			page.setAlpha(0f);
+		} else if (position <= 0) {
+			page.setAlpha(1f);
+			page.setTranslationX(0f);
+			page.setScaleX(1f);
+			page.setScaleY(1f);
+		} else {
+			page.setAlpha(1 - position);
+			page.setTranslationX(page.getWidth() * -position);
+			float scale = MIN_SCALE + (1 - MIN_SCALE) * (1 - Math.abs(position));
+			page.setScaleX(scale);
+			page.setScaleY(scale);
+		}
+	}
+}
