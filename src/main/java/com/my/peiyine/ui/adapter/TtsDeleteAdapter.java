@@ -85,6 +85,8 @@ public class TtsDeleteAdapter extends BaseAdapter {
 
         // Each bind replaces the previous listener, so a recycled checkbox reports changes for the
         // item now bound to it.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(selectedItems.contains(ttsData));
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
