@@ -7,7 +7,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -15,7 +14,6 @@ import java.nio.file.Files;
 
 /** J49 SRT and J50 LRC from a text with pause marks: one timed line a sentence, pauses shifting what follows. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // MyApplication enters the build with the app's screens
 public class SubtitleWritersTest {
     static final String TEXT = "你好世界，今天[1秒]天气很好。我们[2秒]出去玩吧。";
 

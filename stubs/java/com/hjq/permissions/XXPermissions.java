@@ -82,7 +82,7 @@ public final class XXPermissions {
     static boolean granted(Context context, String name) {
         if (Permission.MANAGE_EXTERNAL_STORAGE.equals(name)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                return Environment.isExternalStorageManager();
+                return Environment.isExternalStorageManager(Environment.getExternalStorageDirectory());
             }
             return granted(context, "android.permission.READ_EXTERNAL_STORAGE")
                     && granted(context, "android.permission.WRITE_EXTERNAL_STORAGE");

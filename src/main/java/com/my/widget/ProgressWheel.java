@@ -51,7 +51,7 @@ public class ProgressWheel extends View {
 		}
 		lastTime = now;
 		canvas.drawArc(bounds, angle, 270, false, barPaint);
-		if (getVisibility() == VISIBLE) {
+		if (isShown()) {
 			postInvalidateOnAnimation();
 		}
 	}

@@ -274,6 +274,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener, Dia
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_bind_phone);
+        setOnDismissListener(this);
         int width = ScreenUtil.getScreenWidth(context) - ScreenUtil.dp2px(context, 80.0F);
         getWindow().setLayout(width, LinearLayout.LayoutParams.WRAP_CONTENT);
         phoneEdit = findViewById(R.id.m_phone_et);

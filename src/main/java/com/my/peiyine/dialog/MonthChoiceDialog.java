@@ -94,8 +94,8 @@ public class MonthChoiceDialog extends Dialog implements View.OnClickListener {
         wheelView.setVisibleItems(5);
         wheelView.setViewAdapter(monthAdapter);
         if (monthCount > 12) {
-            wheelView.setCurrentItem(11);
-            selectedIndex = 11;
+            wheelView.setCurrentItem(9);
+            selectedIndex = 9;
         } else {
             wheelView.setCurrentItem(0);
             selectedIndex = 0;

@@ -30,10 +30,6 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
 
     public void setMode(String mode) {
         this.mode = mode;
-        View addView = findViewById(R.id.m_add_tv);
-        if (addView != null) {
-            addView.setVisibility("older".equals(mode) ? View.GONE : View.VISIBLE);
-        }
     }
 
     public void setOnActionListener(OnActionListener listener) {
@@ -56,7 +52,13 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
         findViewById(R.id.m_add_tv).setOnClickListener(this);
         findViewById(R.id.m_del_tv).setOnClickListener(this);
         findViewById(R.id.m_cancel_tv).setOnClickListener(this);
-        setMode(mode);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // The dialog is reused for every row, so the mode is applied on each show.
+        findViewById(R.id.m_add_tv).setVisibility("older".equals(mode) ? View.GONE : View.VISIBLE);
     }
 
     @Override

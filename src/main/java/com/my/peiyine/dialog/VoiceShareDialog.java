@@ -49,7 +49,7 @@ public class VoiceShareDialog extends Dialog {
             window.setGravity(Gravity.BOTTOM);
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        ((TextView) findViewById(R.id.m_title_tv)).setText("作品「" + data.title + "」已上传，分享给好友");
+        ((TextView) findViewById(R.id.m_title_tv)).setText("作品「" + (data.title == null ? "" : data.title) + "」已上传，分享给好友");
         ((TextView) findViewById(R.id.m_link_tv)).setText(link());
         findViewById(R.id.m_wx_tv).setOnClickListener(v -> {
             dismiss();

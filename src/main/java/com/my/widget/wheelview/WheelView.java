@@ -165,8 +165,12 @@ public class WheelView extends View {
         for (int i = firstItem; i <= currentItem + half; i++) {
             View view;
             if (i >= 0 && i < count) {
-                view = viewAdapter.getItem(i, itemCache.get(i), itemsLayout);
-                itemCache.put(i, view);
+                // A row is asked of the adapter once; later frames reuse it as restyled by the owner.
+                view = itemCache.get(i);
+                if (view == null) {
+                    view = viewAdapter.getItem(i, null, itemsLayout);
+                    itemCache.put(i, view);
+                }
             } else {
                 view = new View(getContext());
                 view.setMinimumHeight(itemHeight);
@@ -180,6 +184,16 @@ public class WheelView extends View {
         itemsLayout.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         itemsLayout.layout(0, 0, width, itemsLayout.getMeasuredHeight());
+        if (itemHeight == 0) {
+            // The first pass learns the row height from a real row; the empty rows past either
+            // end need it, so the column is built again.
+            for (int i = 0; itemHeight == 0 && i < itemsLayout.getChildCount(); i++) {
+                itemHeight = itemsLayout.getChildAt(i).getMeasuredHeight();
+            }
+            if (itemHeight != 0) {
+                buildItems(width);
+            }
+        }
     }
 
     @Override

@@ -27,6 +27,45 @@ public class AnchorDetailsFetcher extends BaseApi {
         this.context = context;
     }
 
+    /**
+     * Same request "1101" with {"type": type} ("1" = real anchors and their samples); onSuccess gets
+     * the whole reply only when status is "0".
+     */
+    public void fetch(String type, final StatusCallback callback) {
+        try {
+            ApiClient.request(context, "1101", new JSONObject().put("type", type).toString(), new StatusCallback() {
+                @Override
+                public void onFailed(String failed) {
+                    callback.onFailed(failed);
+                }
+
+                @Override
+                public void onSuccess(String response) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(response);
+                        String status = jsonObject.getString("status");
+                        if (status.equals("0")) {
+                            callback.onSuccess(response);
+                        } else if (status.equals("100027")) {
+                            callback.onFailed("请检查权限或升级版本");
+                        } else {
+                            callback.onFailed(jsonObject.getString("descinfo"));
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onFailed(String extra, String failed) {
+                    callback.onFailed(extra, failed);
+                }
+            });
+        } catch (Exception ex) {
+            callback.onFailed(context.getString(R.string.network_error));
+        }
+    }
+
     public void fetch(final AnchorDetailsCallback callback) {
         try {
             ApiClient.request(context, "1101", "", new StatusCallback() {

@@ -89,6 +89,10 @@ public class RefreshEvent<T> {
         this.filePath = filePath;
     }
 
+    public String getOrderNo() {
+        return orderNo;
+    }
+
     public void setOrderNo(String orderNo) {
         this.orderNo = orderNo;
     }

@@ -71,7 +71,7 @@ public class CoinConsumeHelper {
             final Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    if(!((Activity)context).isFinishing() && !((Activity)context).isFinishing() ){
+                    if(!((Activity)context).isFinishing() && !((Activity)context).isDestroyed() ){
                         if(alertDialog!=null){
                             alertDialog.dismiss();
                         }

@@ -86,14 +86,14 @@ public class ThirdPartLoginManager {
         return instance;
     }
 
-    public void weixinLogin(ParamInfo param, LoginCallback callback) {
+    public void login(ParamInfo param, LoginCallback callback) {
         this.callback = callback;
         Message msg = new Message();
         msg.what = 0;
         msg.obj = param;
         weixinHandler.sendMessage(msg);
     }
-    public void phoneLogin(String phone, LoginCallback callback) {
+    public void loginWithPhone(String phone, LoginCallback callback) {
         this.callback = callback;
         Message msg = new Message();
         msg.what = 0;

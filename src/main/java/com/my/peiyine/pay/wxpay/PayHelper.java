@@ -50,7 +50,7 @@ public class PayHelper implements ToastCapable {
     public void payOrder(String subject, double price, double originalPrice, int paySubject, Context context) {
         this.context = context;
         this.payScene = paySubject;
-        vipType = vipType;
+        vipType = "";
         ProgressDialog progressDialog = ProgressDialog.show(context, null, "获取订单中...");
 
         new OrderApi(context).createOrder(new OrderApi.OrderCallback() {

@@ -34,8 +34,8 @@ public class WxPayManager implements ToastCapable {
      */
     private int payMode = 0;
     /**
-     * "2" selects paySVip on the delayed path. payByMode does not set this, so it passes whatever
-     * the last call left here, or null if nothing has set it yet.
+     * "2" selects paySVip on the delayed path. payByMode clears it, so a typed order never
+     * carries the membership type of an earlier VIP order.
      */
     String vipType;
     PayResultListener resultListener;
@@ -61,6 +61,7 @@ public class WxPayManager implements ToastCapable {
         // Later success events are posted with this same context.
         this.context = context;
         this.payMode = payMode;
+        this.vipType = "";
         ProgressDialog progressDialog = ProgressDialog.show(context, null, "获取订单中...");
         WxPayHelper wxPayHelper = new WxPayHelper(this.context);
         wxPayHelper.placeTypedOrder(new WxPayHelper.PayCallback() {

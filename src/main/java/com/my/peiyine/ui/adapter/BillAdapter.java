@@ -116,7 +116,7 @@ public class BillAdapter extends BaseAdapter {
                 billViewHolder.itemLayout.setVisibility(View.VISIBLE);
                 billViewHolder.closeIcon.setImageResource(R.mipmap.icon_pay_alipayf);
                 billViewHolder.coinsText.setText(history.getFee() + context.getString(R.string.yuan));
-                billViewHolder.typeText.setText(R.string.change_coin);
+                billViewHolder.typeText.setText(R.string.charge_coin);
                 break;
             case 6:  //观看视频赚取的金币
                 billViewHolder.itemLayout.setVisibility(View.VISIBLE);

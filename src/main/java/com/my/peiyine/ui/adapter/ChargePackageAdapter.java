@@ -75,7 +75,7 @@ public class ChargePackageAdapter extends ListAdapter2<ChargeInfo> {
 
             explanationText.setText(chargeInfo.title);
             moneyText.setText(chargeInfo.promotionPrice);
-            CommonUtils.calculateDiscount(chargeInfo.promotionPrice, chargeInfo.price, 2);
+            discountText.setText(CommonUtils.calculateDiscount(chargeInfo.promotionPrice, chargeInfo.price, 2) + "折");
             presentationText.setText("¥" + TimeFormatter.formatNumber("#.##", chargeInfo.price));
 
             // setFlags replaces the whole flag set, which clears anti-aliasing, so anti-aliasing

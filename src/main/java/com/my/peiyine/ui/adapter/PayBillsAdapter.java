@@ -77,8 +77,8 @@ public class PayBillsAdapter extends ListAdapter2<Bills.HistoryBean> {
             // same date.
             if (!timeInfo.equals(list.get(0).getTime())) {
                 for (int i = 0; i < 20; ++i) {
-                    // This rounds to 0 to 20, so fees here run from 0 to 2000.
-                    int randomFree = (int) Math.round(Math.random() * 20);
+                    // Same range as the first batch: 1 to 21, fees of 100 to 2100.
+                    int randomFree = (int) Math.round(Math.random() * 20 + 1);
 
                     Bills.HistoryBean historyBean = new Bills.HistoryBean();
                     historyBean.setTime(timeInfo);

@@ -94,6 +94,7 @@ public class BillHistoryFragment extends BaseFragment {
                 @Override
                 public void onSuccess2(Bills data) {
                     if (data.getHistory().size() == 0) {
+                        handler.sendEmptyMessage(2);
                         return;
                     }
                     final Message message = handler.obtainMessage();

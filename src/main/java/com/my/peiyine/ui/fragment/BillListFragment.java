@@ -102,6 +102,7 @@ public class BillListFragment
     @Override
     public void onSuccess2(Bills data) {
         if (data.getHistory().size() == 0) {
+            handler.sendEmptyMessage(2);
             return;
         }
         final Message message = handler.obtainMessage();

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
 import com.my.peiyine.R;
-import com.my.peiyine.bl.bizinterface.AnchorDetailApi;
+import com.my.peiyine.bl.bizinterface.AnchorDetailsFetcher;
 import com.my.peiyine.bl.bizinterface.model.AnchorDetails;
 import com.my.peiyine.bl.bizinterface.model.RealInfo;
 import com.my.peiyine.bl.bizinterface.model.RealSampleInfo;
@@ -61,7 +61,7 @@ public class RealSampleFragment extends Fragment
 	});
 
 	private void loadAnchorDetails() {
-		AnchorDetailApi detailApi = new AnchorDetailApi(getActivity());
+		AnchorDetailsFetcher detailApi = new AnchorDetailsFetcher(getActivity());
 		detailApi.fetch("1", new StatusCallback() {
 			@Override
 			public void onSuccess(String data) {

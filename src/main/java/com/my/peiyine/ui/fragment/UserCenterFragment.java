@@ -282,6 +282,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         buyCharacterPackTv.setText("查看会员权益");
         buyCharacterPackTv.setClickable(false);
         remainingCharactersTv.setText("享受会员权益");
+        vipTimeTv.setText("你还不是VIP会员哦~");
         CryptographicUtils cryptographicUtils = new CryptographicUtils();
         cryptographicUtils.setDeviceId(CommonUtils.getDeviceId(getActivity()));
     }

@@ -348,9 +348,9 @@ public class VipFragment extends Fragment implements View.OnClickListener {
                 vipAdapter.selectedIndex = 0;
             }
 
-            // lastIndex is not updated here, so a later updatePrice() uses the position last set
-            // by initViews or by a tap. The total is shown without discount and without
-            // formatPrice.
+            // lastIndex follows the selection, so a later updatePrice() prices this tier. The total
+            // is shown without discount and without formatPrice.
+            lastIndex = vipAdapter.selectedIndex;
             ChargeInfo chargeInfo = vipList.get(vipAdapter.selectedIndex);
             selectedPrice = chargeInfo.getPromotionPrice();
             productId = chargeInfo.getProductId();
@@ -446,7 +446,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
                         buyCount,
                         getActivity()
                 );
-                WxPayManager.getInstance(getActivity()).setCallback(new PayResultListener() {
+                WxPayManager.getInstance(getActivity()).setResultListener(new PayResultListener() {
                     @Override
                     public void onSuccess(String message) {
                         AdReporter.getInstance().reportPay(getActivity(), selectedPrice);
@@ -532,7 +532,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
             String vipTip = "到期后以" + chargeInfo.getPromotionPrice() + "元续费，会员延长" + chargeInfo.quantity + "个月。" + "超级主播人声近似度96%，普通主播人声近似度82%。";
             vipTipTv.setText(vipTip);
         } else {
-            vipTipTv.setText("超级主播人声近纵度96%，普通主播人声近蚁度82%");
+            vipTipTv.setText("超级主播人声近似度96%，普通主播人声近似度82%");
         }
 
         // INVISIBLE rather than GONE keeps the layout's space, so the row does not shift when

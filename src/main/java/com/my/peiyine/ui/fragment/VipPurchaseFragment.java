@@ -258,17 +258,17 @@ public class VipPurchaseFragment extends Fragment implements View.OnClickListene
             }
         });
         
+        initPackages();
         // Requires the "svips" argument. newInstance always sets it, and without it this loop
         // cannot run.
         for (int i = 0; i < svips.size(); i++) {
             // Each key is formatNumber("0", promotion price) joined to the list index with an
-            // underscore. The indices are counted before initPackages may insert the upgrade item
+            // underscore. The indices are counted after initPackages may insert the upgrade item
             // at position 0. pay() looks keys up by the current selected position and falls back
             // to the list item when no key matches.
             chargeMap.put(CommonUtils.formatNumber("0", svips.get(i).getPromotionPrice()) + "_" + i, svips.get(i));
         }
         
-        initPackages();
         updatePriceText();
     }
     
@@ -308,7 +308,7 @@ public class VipPurchaseFragment extends Fragment implements View.OnClickListene
                         + "元续费，会员延长" + svips.get(packageAdapter.getSelectedPosition()).quantity + "个月。"+"超级主播人声近似度96%，普通主播人声近似度82%。";
                 vipTipTv.setText(string);
             }else {
-                vipTipTv.setText("超级主播人声近纵度96%，普通主播人声近蚁度82%");
+                vipTipTv.setText("超级主播人声近似度96%，普通主播人声近似度82%");
             }
 
             
@@ -485,7 +485,7 @@ public class VipPurchaseFragment extends Fragment implements View.OnClickListene
                             .payCashOrder(quantity, productId, Double.parseDouble(price), Double.parseDouble(totalPrice),
                                     getActivity());
                     // pay result callback
-                    WxPayManager.getInstance(getActivity()).setCallback(new PayResultListener() {
+                    WxPayManager.getInstance(getActivity()).setResultListener(new PayResultListener() {
                         @Override
                         public void onSuccess(String payCredential) {
                             // price is the field as it stands when the callback runs, so it
@@ -528,7 +528,7 @@ public class VipPurchaseFragment extends Fragment implements View.OnClickListene
                             .payVipOrder(charge.getProductId(), "2", Double.parseDouble(price),
                                     Double.parseDouble(charge.getPromotionPrice()), autoRenew, getActivity());
                     // pay result callback
-                    WxPayManager.getInstance(getActivity()).setCallback(new PayResultListener() {
+                    WxPayManager.getInstance(getActivity()).setResultListener(new PayResultListener() {
                         @Override
                         public void onSuccess(String payCredential) {
                             AdReporter.getInstance().reportPay(getActivity(), price);

@@ -44,7 +44,7 @@ public class ConsumeActivity extends BaseActivity {
      * Fetches history with argument "1". Only a fully applied response hides the empty view.
      */
     private void loadHistory(){
-        new AccountService(this).getHistory(new AccountService.ResultCallback() {
+        new AccountService(this).getRecords(new AccountService.ResultCallback() {
             @Override
             public void onFailed(String error) {
                 mEmptyLl.setVisibility(View.VISIBLE);

@@ -150,7 +150,7 @@ public class ChargeActivity extends BaseActivity {
             }
         }
         chargeAdapter.setDescriptions(statusTexts);
-        chargeAdapter.refresh();
+        chargeAdapter.notifyDataSetChanged();
     }
 
     private void onSubmitClick(BottomDialog dialog, View v) {
@@ -513,7 +513,7 @@ public class ChargeActivity extends BaseActivity {
     }
 
     void initView() {
-        initTitleBar(findViewById(R.id.title_fl));
+        applyImmersiveTop(findViewById(R.id.title_fl));
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         tabLayout = (SegmentTabLayout2) findViewById(R.id.stl_top);
         viewPager = (ViewPager) findViewById(R.id.viewpager);

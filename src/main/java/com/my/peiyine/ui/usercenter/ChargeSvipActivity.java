@@ -44,7 +44,7 @@ import com.my.peiyine.pay.wxpay.WxPayManager;
 import com.my.peiyine.dialog.CouponDialog;
 import com.my.peiyine.ui.adapter.ChargeAdapter2;
 import com.my.peiyine.ui.fragment.VipPurchaseFragment;
-import com.my.peiyine.ui.view.ItemTransformer;
+import com.my.peiyine.ui.view.ScaleTransformer;
 import com.my.utils.strings.StringUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -66,7 +66,7 @@ public class ChargeSvipActivity extends BaseActivity {
     ChargeAdapter2 chargeAdapter;
     ViewPager viewPager;
     int startIndex;
-    int tabIndex;
+    int tabIndex = 1;
     private CouponDialog couponDialog;
     private CouponInfos newcomerCoupon;
     List<Fragment> fragments = new ArrayList<>();
@@ -165,7 +165,7 @@ public class ChargeSvipActivity extends BaseActivity {
         GalleryLayoutManager galleryLayoutManager = new GalleryLayoutManager(RecyclerView.HORIZONTAL);
         galleryLayoutManager.attach(recyclerView);
         chargeAdapter = new ChargeAdapter2(this, new int[]{R.mipmap.icon_charge_svip});
-        galleryLayoutManager.setItemTransformer(new ItemTransformer());
+        galleryLayoutManager.setItemTransformer(new ScaleTransformer());
         recyclerView.setAdapter(chargeAdapter);
         recyclerView.setOnFlingListener(null);
         new PagerSnapHelper().attachToRecyclerView(recyclerView);
@@ -181,7 +181,7 @@ public class ChargeSvipActivity extends BaseActivity {
             }
         });
         btnBack.setOnClickListener((View v) -> onBackClick(v));
-        setSystemBars(findViewById(R.id.title_layout));
+        applyImmersiveTop(findViewById(R.id.title_layout));
 
         List<ChargeInfo> chargeList = UserManager.getInstance().getChargeList();
         chargeInfos = chargeList;
@@ -295,7 +295,7 @@ public class ChargeSvipActivity extends BaseActivity {
             if (type == 1) {
                 WxPayManager.getInstance(this).payVipOrder(productId, "1", Double.parseDouble(price), Double.parseDouble(originalPrice),1, this);
             } else {
-                PayHelper.getInstance(this).payMembership(productId, "1", Double.parseDouble(price), Double.parseDouble(originalPrice),1, svip.getTitle(), svip.getIsSubscribe(), svip.getSubscribePrice(), svip.getQuantity(), this);
+                PayHelper.getInstance(this).payMembership(productId, "2", Double.parseDouble(price), Double.parseDouble(originalPrice),1, svip.getTitle(), svip.getIsSubscribe(), svip.getSubscribePrice(), svip.getQuantity(), this);
 
             }
             return;
@@ -327,7 +327,7 @@ public class ChargeSvipActivity extends BaseActivity {
         if (type == 1) {
             WxPayManager.getInstance(this).payVipOrder(svip.getProductId(), "2", Double.parseDouble(price), Double.parseDouble(originalPrice),1, this);
         } else {
-            PayHelper.getInstance(this).payMembership(svip.getProductId(), "2", Double.parseDouble(price), Double.parseDouble(originalPrice),1, svip.getTitle(), svip.getIsSubscribe(), svip.getSubscribePrice(), svip.getQuantity(), this);
+            PayHelper.getInstance(this).payMembership(svip.getProductId(), "3", Double.parseDouble(price), Double.parseDouble(originalPrice),1, svip.getTitle(), svip.getIsSubscribe(), svip.getSubscribePrice(), svip.getQuantity(), this);
         }
 
     }
@@ -453,7 +453,7 @@ public class ChargeSvipActivity extends BaseActivity {
                 couponShown = true;
 
                 RefreshEvent event2 = new RefreshEvent("coupon_get");
-                event2.setData(coupon);
+                event2.setCoupon(coupon);
                 RxBus.get().post("refresh", event2);
             }
         }
@@ -521,7 +521,7 @@ public class ChargeSvipActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (handler != null) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
             handler = null;
         }
         RxBus.get().unregister(this);

@@ -180,7 +180,7 @@ public class FeedBackActivity2 extends BaseActivity {
             toast("请填写投诉原因以便我们核实情况!");
             return;
         }
-        if (StringUtil.isEmpty(mobile) || !CommonUtils.isValidName(feedbackContent)) {
+        if (StringUtil.isEmpty(mobile) || !CommonUtils.isValidName(mobile)) {
             toast("请留下您的联系方式!");
             return;
         }

@@ -104,12 +104,12 @@ public class InviteToEarnCashActivity extends BaseActivity  {
             setAmountText(tierTwoRateTv, tierTwoRate);
             SpannableStringBuilder tips = new SpannableStringBuilder("1、如何提现?\n可在“用户中心->智能客服”联系客服提现。\n\n2、为什么我邀请的人充值后，我没有佣金？\n(1)被邀请人需要是没有使用过本产品的新用户。\n(2)被邀请人已经被其他用户邀请过了，不是你邀请的新用户。\n(3)需要通过本页面进行转发或生成专属海报推广才有效\n\n3.怎样才能赚更多的佣金？\n尽早邀请新用户锁定下级。\n");
             // These spans use fixed character offsets into the text above: bold on the three
-            // headings (0-7, 28-51, 132-147) and the secondary colour on the answers between them.
+            // headings (0-7, 29-51, 132-147) and the secondary colour on the answers between them.
             // Any edit to the text means recomputing every offset.
             tips.setSpan(new StyleSpan(Typeface.BOLD),0,7,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            tips.setSpan(new StyleSpan(Typeface.BOLD),28,51,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            tips.setSpan(new StyleSpan(Typeface.BOLD),29,51,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tips.setSpan(new StyleSpan(Typeface.BOLD),132,147,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            tips.setSpan(new ForegroundColorSpan(getColor(R.color.second_txt)),7,28,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            tips.setSpan(new ForegroundColorSpan(getColor(R.color.second_txt)),7,29,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tips.setSpan(new ForegroundColorSpan(getColor(R.color.second_txt)),51,132,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tips.setSpan(new ForegroundColorSpan(getColor(R.color.second_txt)),147,161,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tipsTv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -145,7 +145,7 @@ public class InviteToEarnCashActivity extends BaseActivity  {
     }
 
     private void loadInviteInfo() {
-        new AccountService(this).requestInviteInfo(new AccountService.ResultCallback() {
+        new AccountService(this).getAccountInfo(new AccountService.ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 // An empty response or a failure leaves every view as it was laid out.
@@ -184,7 +184,7 @@ public class InviteToEarnCashActivity extends BaseActivity  {
         // Logged-out users are sent to log in and get no dialog, so shareUrl is never built
         // without a userId.
         if (!UserSession.getInstance().isLoggedIn()) {
-            startActivity(new Intent(this,LoginActivity.class));
+            startActivity(new Intent(this,OtherLoginActivity.class));
             return;
         }
         // shareUrl is only set here, after the login check. The WeChat button in this dialog
@@ -236,11 +236,11 @@ public class InviteToEarnCashActivity extends BaseActivity  {
         WeixinClient weixinClient = new WeixinClient(this);
         // The token callback calls onShareTokenLoaded, which calls requestShareUrl. The URL
         // callback then calls onShareUrlLoaded, which calls cacheShareLink.
-        weixinClient.requestToken(new ShareTokenCallback(this, weixinClient));
+        weixinClient.getAccessToken(new ShareTokenCallback(this, weixinClient));
     }
 
     private void requestShareUrl(WeixinClient weixinClient, String token) {
-        weixinClient.requestUrl(token, new ShareUrlCallback(this));
+        weixinClient.generateUrlLink(token, new ShareUrlCallback(this));
     }
 
     private void showShareLinkOnUi(String url) {

@@ -82,7 +82,7 @@ public class InvitedActivity extends BaseActivity {
      */
     private void loadHistory(final int msg) {
         AccountService accountService = new AccountService(InvitedActivity.this);
-        accountService.fetchHistory(new AccountService.ResultCallback() {
+        accountService.getAccountDetail(new AccountService.ResultCallback() {
             @Override
             public void onFailed(String error) {
                 toast(error);

@@ -277,7 +277,7 @@ public class OtherLoginActivity extends BaseActivity implements ThirdPartLoginMa
      * 手机号登录后绑定邀请码
      */
     private void bindInviteCode() {
-        new AccountService(this).bind(new AccountService.ResultCallback() {
+        new AccountService(this).bindUser(new AccountService.ResultCallback() {
             @Override
             public void onSuccess(String msg) {
                 Message msgSend = new Message();
@@ -502,7 +502,7 @@ public class OtherLoginActivity extends BaseActivity implements ThirdPartLoginMa
             @Override
             public void onFailed(String errorMsg) {
                 Message msgSend = new Message();
-                msgSend.obj = "短信条数超出每日最大值";
+                msgSend.obj = errorMsg;
                 msgSend.what = CONFIRM_VERIFY_CODE_FAILED;
                 handler.sendMessage(msgSend);
             }

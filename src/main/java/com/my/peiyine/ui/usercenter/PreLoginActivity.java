@@ -86,8 +86,8 @@ public class PreLoginActivity extends BaseActivity implements View.OnClickListen
                 break;
             }
             case R.id.sign_other_btn: {
-                startActivity(new Intent(this, LoginActivity.class));
-                // Finishing here keeps this screen from staying under LoginActivity.
+                startActivity(new Intent(this, OtherLoginActivity.class));
+                // Finishing here keeps this screen from staying under OtherLoginActivity.
                 finish();
                 break;
             }

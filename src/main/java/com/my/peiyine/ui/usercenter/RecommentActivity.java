@@ -92,7 +92,7 @@ public class RecommentActivity extends BaseActivity implements View.OnClickListe
 
     private void requestInviteBinding(String code) {
         AccountService service = new AccountService(this);
-        service.bindInviteCode(new AccountService.ResultCallback() {
+        service.bindUser(new AccountService.ResultCallback() {
             @Override
             public void onFailed(String message) {
                 Message msg = new Message();
@@ -114,7 +114,7 @@ public class RecommentActivity extends BaseActivity implements View.OnClickListe
 
     private void loadAwardRecord(String page) {
         AccountService service = new AccountService(this);
-        service.getAwardRecord(new AccountService.ResultCallback() {
+        service.getRecords(new AccountService.ResultCallback() {
             @Override
             public void onFailed(String message) {
                 Message msg = new Message();
@@ -136,7 +136,7 @@ public class RecommentActivity extends BaseActivity implements View.OnClickListe
 
     private void loadInviteInfo() {
         AccountService service = new AccountService(this);
-        service.getInviteInfo(new AccountService.ResultCallback() {
+        service.getWithdrawInfo(new AccountService.ResultCallback() {
             @Override
             public void onFailed(String message) {
             }
@@ -171,12 +171,12 @@ public class RecommentActivity extends BaseActivity implements View.OnClickListe
                 msg.arg1 = 100;
                 handler.sendMessage(msg);
             }
-        }, money, alipayAccount, alipayAccountName, alipayAccountIdcard);
+        }, alipayAccount, alipayAccountName, alipayAccountIdcard, money);
     }
 
     private void loadInviteRecord() {
         AccountService service = new AccountService(this);
-        service.getInviteRecord(new AccountService.ResultCallback() {
+        service.getAccountDetail(new AccountService.ResultCallback() {
             @Override
             public void onFailed(String message) {
                 Message msg = new Message();

@@ -20,7 +20,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
@@ -37,7 +36,6 @@ import app.core.file.FileManager;
 
 /** J175 file tools, J177 the background pool and J181 the QR code image. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MyApplication enters the build with the app's screens
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FileToolsTest {
     @Rule
