@@ -37,7 +37,14 @@ public class PrefsHelper {
 		} else if (value instanceof Float) {
 			editor.putFloat(key, (Float) value);
 		} else if (value instanceof Map) {
-			editor.putString(key, MAP_PREFIX + new JSONObject((Map) value).toString());
+			// 键可能不是字符串（如作品 id），按 Java 序列化保存以保留键值类型
+			try {
+				java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+				new java.io.ObjectOutputStream(bytes).writeObject(new HashMap((Map) value));
+				editor.putString(key, MAP_PREFIX + android.util.Base64.encodeToString(bytes.toByteArray(), android.util.Base64.NO_WRAP));
+			} catch (java.io.IOException e) {
+				e.printStackTrace();
+			}
 		} else {
 			editor.putString(key, String.valueOf(value));
 		}
@@ -78,9 +85,12 @@ public class PrefsHelper {
 		return value;
 	}
 
-	private static HashMap<String, Object> toMap(String json) {
-		HashMap<String, Object> map = new HashMap<>();
+	private static HashMap<Object, Object> toMap(String json) {
+		HashMap<Object, Object> map = new HashMap<>();
 		try {
+			if (!json.startsWith("{")) {
+				return (HashMap<Object, Object>) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(android.util.Base64.decode(json, android.util.Base64.NO_WRAP))).readObject();
+			}
 			JSONObject object = new JSONObject(json);
 			Iterator<String> keys = object.keys();
 			while (keys.hasNext()) {

@@ -98,7 +98,8 @@ public class DownloadManage {
     }
 
     private static String tasksFilePath() {
-        return StoragePaths.filesConfDirPath() + "download_tasks.json";
+        // ends in "data": UserSession takes any other file of this folder for its lost session file
+        return StoragePaths.filesConfDirPath() + "download_tasks.data";
     }
 
     private void load() {

@@ -29,7 +29,8 @@ public class BgMusicLoader extends BaseApi {
     }
 
     private static String cachePath() {
-        return StoragePaths.filesConfDirPath() + "bgmusic.json";
+        // ends in "data": UserSession takes any other file of this folder for its lost session file
+        return StoragePaths.filesConfDirPath() + "bgmusic.data";
     }
 
     public void load(boolean refresh, final BgMusicCallback callback, Context context) {

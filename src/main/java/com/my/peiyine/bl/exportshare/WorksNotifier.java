@@ -140,6 +140,7 @@ public class WorksNotifier {
         data.uploadId = toInt(details.id);
         data.title = details.title;
         data.desc = details.description;
+        data.time = details.time;
         data.ossMp3Url = details.audiourl;
         data.shareUrl = details.shareurl;
         data.ossLrcUrl = details.lrcurl;

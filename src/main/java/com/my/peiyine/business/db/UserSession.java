@@ -293,6 +293,7 @@ public class UserSession {
         FileOutputStream out = null;
         try {
             file = new File(getFilePath());
+            file.getParentFile().mkdirs();
             DebugLogger.log(getFilePath());
             DebugLogger.log(file.exists());
             if (file.exists()) {

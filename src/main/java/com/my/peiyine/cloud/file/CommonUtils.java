@@ -543,16 +543,17 @@ public class CommonUtils {
 
 	// ---------- 订单、分享与客服 ----------
 
-	/** 把订单存入本地数据库（已存在则更新） */
+	/** 用本地记录补全订单（与 OrderDetailsActivity 相同）：行号、分享链接、标题、作品文件名；没有记录时不变 */
 	public static void fillRealInfo(Activity activity, RealInfo realInfo) {
 		if (realInfo == null) {
 			return;
 		}
-		RealDatabase database = RealDatabase.getInstance(activity);
-		if (realInfo.id != null && database.queryById(realInfo.id) != null) {
-			database.update(realInfo);
-		} else {
-			database.insert(realInfo);
+		RealInfo stored = RealDatabase.getInstance(activity).queryById(realInfo.id);
+		if (stored.ID != 0) {
+			realInfo.ID = stored.ID;
+			realInfo.shareUrl = stored.shareUrl;
+			realInfo.title = stored.title;
+			realInfo.mp3worksName = stored.mp3worksName;
 		}
 	}
 

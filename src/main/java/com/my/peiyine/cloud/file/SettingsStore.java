@@ -1322,9 +1322,7 @@ public class SettingsStore {
     }
 
     public void removeMultiVoiceList() {
-        SharedPreferences.Editor prefsEdit = preferences.edit();
-        prefsEdit.remove("MultiVoiceList");
-        prefsEdit.commit();
+        PrefsHelper.remove(context, "MultiVoiceList");
     }
 
     public String getSignDate() {

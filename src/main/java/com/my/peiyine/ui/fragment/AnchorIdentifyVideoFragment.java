@@ -110,7 +110,7 @@ public class AnchorIdentifyVideoFragment extends BaseFragment {
         // 1000 is the request code used when opening the audio/video picker
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
             // The picker returns its chosen Mp3Info under the "data" extra.
-            Mp3Info mp3Info = (Mp3Info) data.getParcelableExtra("data");
+            Mp3Info mp3Info = (Mp3Info) data.getSerializableExtra("data");
 
             mNameTv.setText(mp3Info.getTitle());
             videoTipLl.setVisibility(View.GONE);

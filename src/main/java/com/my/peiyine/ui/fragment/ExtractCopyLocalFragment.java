@@ -171,7 +171,7 @@ public class ExtractCopyLocalFragment extends BaseFragment implements Dispatchab
         if (requestCode == 1000) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 showAlert("解析中...");
-                final Mp3Info mp3Info = data.getParcelableExtra("data");
+                final Mp3Info mp3Info = (Mp3Info) data.getSerializableExtra("data");
                 Gson gson = new Gson();
                 DebugLogger.log(gson.toJson(mp3Info));
                 titleTv.setText(mp3Info.getTitle());

@@ -341,7 +341,7 @@ public class LocalExtractCopyFragment extends BaseFragment implements ToastCapab
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
             // With RESULT_OK the picker is expected to return a non-null intent carrying the
             // Mp3Info under "data".
-            Mp3Info info = data.getParcelableExtra("data");
+            Mp3Info info = (Mp3Info) data.getSerializableExtra("data");
             titleTv.setText(info.getTitle());
             artistTv.setText("主播：" + info.getArtist());
             durationTv.setText("时长：" + TimeFormatter.formatTime((int) info.getDuration()));

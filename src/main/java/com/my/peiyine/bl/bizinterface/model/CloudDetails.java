@@ -20,4 +20,5 @@ public class CloudDetails implements Serializable {
     public String checkstatus;
     public String type;
     public String typename;
+    public String time;
 }

@@ -1,0 +1,51 @@
+package com.my.peiyine;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.my.peiyine.bl.bizinterface.ApiClient;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** The host's part in tests: the server stand-in on a free port, and a main looper that keeps running. */
+public final class TestHost {
+    private static StubServer server;
+
+    private TestHost() {
+    }
+
+    /** Starts the server stand-in once and points the app's server setting at it. */
+    public static synchronized StubServer server() throws Exception {
+        if (server == null) {
+            server = new StubServer();
+            System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0));
+        }
+        return server;
+    }
+
+    /** Runs the main looper (its clock with the real one) until done holds; fails after timeoutMs. */
+    public static void runUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * ButterKnife's click listeners ignore clicks until the main looper re-enables them; a test that ends
+     * before that leaves them off for the next tests of the JVM. Call in a @Before of tests that click
+     * ButterKnife-bound views.
+     */
+    public static void enableClicks() throws ReflectiveOperationException {
+        java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
+}
