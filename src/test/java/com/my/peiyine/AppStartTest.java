@@ -1,10 +1,6 @@
 package com.my.peiyine;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
 
 import java.io.File;
 
@@ -81,6 +76,10 @@ public class AppStartTest {
         PrefsHelper.put(app(), "SignStatus", true);
         PrefsHelper.put(app(), "CopyExtraction", 3);
         SettingsStore.getInstance().setIsToday("2000-01-01");
+        // a fresh process: the storage setup has not run yet
+        java.lang.reflect.Field done = MyApplication.class.getDeclaredField("initialized");
+        done.setAccessible(true);
+        done.set(null, false);
 
         app().initUmeng();
 

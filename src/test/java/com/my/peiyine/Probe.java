@@ -10,40 +10,52 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.my.peiyine.bl.bizinterface.PasswordLogin;
-import com.my.peiyine.business.db.UserSession;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.my.peiyine.bl.tts.AnchorManager;
+import com.my.peiyine.cloud.file.CommonUtils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
 
 /** What the user sees and does, as the tests of screens look at it. */
 public final class Probe {
-    private static int accounts;
-
     private Probe() {
+    }
+
+    /**
+     * The device as the app finds it after its start: the server stand-in, storage and microphone granted, the
+     * app's folders made, media files playable (2 s each; Robolectric's player knows no file by itself).
+     */
+    public static void device() throws Exception {
+        TestHost.server();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE",
+                "android.permission.RECORD_AUDIO");
+        CommonUtils.createAppDirs();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+    }
+
+    /** The voices, fetched as at launch (1101, 1102). */
+    public static void anchors() throws Exception {
+        AnchorManager.instance().loadAnchors();
+        TestHost.runUntil(() -> AnchorManager.instance().getAnchorTypes() != null
+                && !AnchorManager.instance().getAnchors().isEmpty(), 10000);
     }
 
     /** Signs in a new account through the app's own password sign-in (request 1004). */
     public static String signIn() throws Exception {
-        TestHost.server();
-        boolean[] done = {false};
-        new PasswordLogin(RuntimeEnvironment.getApplication()).login(new PasswordLogin.LoginCallback() {
-            @Override public void onSuccess(String s) { done[0] = true; }
-            @Override public void onFailed(String m) { throw new AssertionError(m); }
-        }, "email", "user" + System.nanoTime() + (accounts++) + "@test.local", "secret1");
-        TestHost.runUntil(() -> done[0], 10000);
-        return UserSession.getInstance().userId;
-    }
-
-    /** Media files play as on a device (Robolectric's player knows no file by itself): 2 s each. */
-    public static void playableMedia() {
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
-                ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+        return TestLogin.login(RuntimeEnvironment.getApplication());
     }
 
     /** A sine tone made by the test's own ffmpeg call. */
-    public static java.io.File tone(java.io.File dir, String name, double seconds) throws Exception {
-        java.io.File f = new java.io.File(dir, name);
+    public static File tone(File dir, String name, double seconds) throws Exception {
+        File f = new File(dir, name);
         Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
                 "sine=frequency=440:sample_rate=44100:duration=" + seconds, f.getPath()).redirectErrorStream(true).start();
         if (p.waitFor() != 0) throw new AssertionError("ffmpeg failed");
@@ -66,9 +78,7 @@ public final class Probe {
     }
 
     public static boolean shows(View view, String text) {
-        if (view instanceof TextView && String.valueOf(((TextView) view).getText()).contains(text)) {
-            return true;
-        }
+        if (view instanceof TextView && String.valueOf(((TextView) view).getText()).contains(text)) return true;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
@@ -77,7 +87,25 @@ public final class Probe {
         return false;
     }
 
-    /** Clicks the view with this id in the dialog on screen. */
+    /** Taps the view with this id (and lets the main looper run: ButterKnife takes one click per frame). */
+    public static void tap(View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+
+    public static void tap(Activity a, int id) {
+        tap(a.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View root, int id) {
+        return String.valueOf(((TextView) root.findViewById(id)).getText());
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** Clicks the view with this id in the dialog. */
     public static void click(Dialog d, int id) {
         d.findViewById(id).performClick();
         idle();
@@ -92,5 +120,35 @@ public final class Probe {
     public static String startedClass(Activity a) {
         Intent i = started(a);
         return i == null ? null : i.getComponent().getClassName();
+    }
+
+    /** Waits for the next activity this one starts (async work: requests, ffmpeg, downloads). */
+    public static Intent awaitStarted(Activity a, long ms) throws Exception {
+        Intent[] next = {null};
+        TestHost.runUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null, ms);
+        return next[0];
+    }
+
+    /** Waits until a fragment of this type (nested ones too) has its view. */
+    public static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) throws Exception {
+        Object[] found = {null};
+        TestHost.runUntil(() -> (found[0] = find(a.getSupportFragmentManager(), type)) != null, 15000);
+        return type.cast(found[0]);
+    }
+
+    private static Fragment find(FragmentManager fm, Class<?> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) return f;
+            Fragment inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** Lays the list out on a phone-sized screen so its rows exist. */
+    public static RecyclerView laidOut(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list;
     }
 }

@@ -18,7 +18,8 @@ import org.json.JSONObject;
  * <p>
  * The plain overloads pass every reply to onSuccess (the callers check status/code themselves);
  * the overloads with a mode (TTS and AI) raise a reply whose status is not "0" as
- * onFailed(status, descinfo). A transport failure is onFailed(network error text).
+ * onFailed(status, descinfo). A transport failure is onFailed(network error text), and for the overloads with a
+ * mode onFailed(transport code, network error text), so that their callers' coded handling ends the task.
  */
 public class ApiClient {
     /** The server address setting: system property peiyine.server, else the local server. */
@@ -92,7 +93,7 @@ public class ApiClient {
         builder.send("tts".equals(service) ? TTS_TIMEOUT : TIMEOUT, new BizNetWrapper.ResponseCallback() {
             @Override
             public void fail(int statusCode) {
-                deliver(callback, null, null, networkError);
+                deliver(callback, null, codedFailures ? String.valueOf(statusCode) : null, networkError);
             }
 
             @Override

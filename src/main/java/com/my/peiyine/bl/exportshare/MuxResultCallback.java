@@ -15,7 +15,7 @@ class MuxResultCallback implements StatusCallback {
 
     @Override
     public void onSuccess(String result) {
-        step.manager.showSaveLocationDialog(step.outPath);
+        step.manager.showSaveLocationDialog(new java.io.File(step.outPath).getName());
         if (step.manager.dialog != null && step.manager.dialog.isShowing()) {
             step.manager.dialog.dismiss();
         }

@@ -43,9 +43,13 @@ public class TtsDataDao {
     }
 
     /**
-     * 新增一条记录，保存后 data.ID 为新的行号
+     * 新增一条记录，保存后 data.ID 为新的行号；已存过的记录（ID > 0）就地更新
      */
     public synchronized void save(TTSData data) {
+        if (data.ID > 0) {
+            update(data);
+            return;
+        }
         try {
             long id = database.getWritableDatabase().insert("TTSData", null, toValues(data, true));
             if (id > 0) {

@@ -98,7 +98,7 @@ public class FfmpgeCMD {
                 }
             }
         }, " -y -loop 1 -framerate 1 -i \"" + image + "\" -i \"" + audio + "\" -vf scale=trunc(iw/2)*2:trunc(ih/2)*2"
-                + " -c:v libx264 -preset ultrafast -tune stillimage -pix_fmt yuv420p -c:a aac -shortest \"" + output + "\"");
+                + " -c:v libx264 -preset ultrafast -tune stillimage -pix_fmt yuv420p -c:a aac -shortest -fflags +shortest -max_interleave_delta 100M \"" + output + "\"");
     }
 
     public static void embedAigcInfo(String input, String output, String aigc, FfmpegProgressListener listener) {

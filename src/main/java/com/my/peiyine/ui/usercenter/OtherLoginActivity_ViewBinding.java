@@ -97,7 +97,7 @@ public class OtherLoginActivity_ViewBinding implements Unbinder {
     });
     target.mEmailLl = Utils.findRequiredViewAsType(source, R.id.m_email_ll, "field 'mEmailLl'", LinearLayout.class);
     target.mEmailEt = Utils.findRequiredViewAsType(source, R.id.m_email_et, "field 'mEmailEt'", EditText.class);
-    target.mPwdEt = Utils.findRequiredViewAsType(source, R.id.m_password_et, "field 'mPwdEt'", EditText.class);
+    target.mPwdEt = Utils.findRequiredViewAsType(source, R.id.m_pwd_et, "field 'mPwdEt'", EditText.class);
     view = Utils.findRequiredView(source, R.id.m_forget_tv, "field 'mForgetTv' and method 'onClick'");
     target.mForgetTv = Utils.castView(view, R.id.m_forget_tv, "field 'mForgetTv'", TextView.class);
     forgetTvView = view;

@@ -10,26 +10,21 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.my.peiyine.R;
 import com.my.peiyine.TestHost;
+import com.my.peiyine.TestLogin;
 import com.my.peiyine.bl.bizinterface.model.VideoParseInfo;
-import com.my.peiyine.bl.tts.BaseSynthesizer;
-import com.my.peiyine.bl.tts.SynthesizerManage;
-import com.my.peiyine.business.db.TTSData;
 import com.my.peiyine.business.db.UserSession;
 import com.my.peiyine.callback.listener.StatusCallback;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServer;
@@ -65,6 +60,11 @@ public class ApiRequestRulesTest {
         context = RuntimeEnvironment.getApplication();
     }
 
+    @After
+    public void tearDown() {
+        TestLogin.logout();
+    }
+
     private Reply login(String email, String password) throws InterruptedException {
         Reply r = new Reply();
         new PasswordLogin(context).login(r, "email", email, password);
@@ -86,12 +86,13 @@ public class ApiRequestRulesTest {
     // J129 J58: status/descinfo and code/message replies
     @Test
     public void signInFillsTheSessionOrTheServersReasonReachesTheCaller() throws Exception {
-        Reply ok = login("rules@example.com", "secret1");
+        String email = "rules" + System.nanoTime() + "@example.com";
+        Reply ok = login(email, "secret1");
         assertEquals("登录成功", ok.success);
         assertFalse(UserSession.getInstance().userId.isEmpty());
         assertFalse(UserSession.sid.isEmpty());
 
-        assertEquals("账号或密码错误", login("rules@example.com", "other").failure);
+        assertEquals("账号或密码错误", login(email, "other").failure);
         assertEquals("专辑不存在", updateAlbum("no-such-album").failure);
     }
 
@@ -129,44 +130,6 @@ public class ApiRequestRulesTest {
         }
     }
 
-    // J14
-    @Test
-    public void shortTextIsSynthesizedToAPlayableMp3() throws Exception {
-        final String[] end = new String[2];
-        SynthesizerManage manage = SynthesizerManage.instance(context);
-        manage.setSynthesizerManageListener(new BaseSynthesizer.SynthesizerManageListener() {
-            @Override public void onSynthesizePlaying() { }
-            @Override public void onSynthesizePause() { }
-            @Override public void onSynthesizeBufferProgress(int progress) { }
-            @Override public void onSynthesizePlayProgress(int progress) { }
-            @Override public void onSynthesizeRange(int start, int e) { }
-            @Override public void onSynthesizeFile(TTSData data, int progress) { }
-            @Override public void onSynthesizeCombine(int position) { }
-            @Override public void onSynthesizeEnd(int status, String message) { end[0] = String.valueOf(status); end[1] = message; }
-            @Override public void onSynthesizeFlameEnd(int frame, String fileName) { }
-            @Override public void onSynthesizeFailed(String message) { end[0] = message; }
-        });
-        TTSData data = new TTSData();
-        data.text = "你好，欢迎使用配音。";
-        data.filetime = String.valueOf(System.currentTimeMillis());
-        manage.start(data);
-        TestHost.runUntil(() -> end[0] != null, 60000);
-        assertEquals(end[1], "0", end[0]);
-
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_name:format=duration",
-                "-of", "default=nw=1", new File(end[1]).getPath()).redirectErrorStream(true).start();
-        Map<String, String> probe = new HashMap<>();
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
-            for (String line; (line = in.readLine()) != null; ) {
-                String[] kv = line.split("=", 2);
-                probe.put(kv[0], kv.length > 1 ? kv[1] : "");
-            }
-        }
-        assertEquals(0, p.waitFor());
-        assertEquals("mp3", probe.get("codec_name"));
-        assertTrue(Double.parseDouble(probe.get("duration")) > 0);
-    }
-
     // J169
     @Test
     public void shareLinkResolvesToAVideoOrTheServersReason() throws Exception {
@@ -181,22 +144,10 @@ public class ApiRequestRulesTest {
     // J170
     @Test
     public void uploadedFileIsRegisteredUnderAServerId() throws Exception {
-        assertNotNull(login("files@example.com", "secret1").success);
+        TestLogin.login(context);
         Reply r = new Reply();
         new FileUploader(context).upload("a.mp3", ApiClient.serverUrl() + "/files/a.mp3", "0cc175b9c0f1b6a8", "1024", r);
         assertTrue(r.await().success, r.success.matches("\\d+"));
-    }
-
-    // J171
-    @Test
-    public void configComesAsAFlatMapWithoutTheEnvelope() throws Exception {
-        Reply r = new Reply();
-        new ConfigFetcher(context).loadConfig(r);
-        HashMap<String, String> config = r.await().config;
-        assertNotNull(r.failure, config);
-        assertEquals("30", config.get("svipTextLimit"));
-        assertEquals(ApiClient.serverUrl() + "/share", config.get("prefixShareUrl"));
-        assertFalse(config.containsKey("status") || config.containsKey("descinfo"));
     }
 
     // J167

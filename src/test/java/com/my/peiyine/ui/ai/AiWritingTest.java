@@ -1,15 +1,13 @@
 package com.my.peiyine.ui.ai;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,8 +17,8 @@ import com.my.peiyine.RefreshEvents;
 import com.my.peiyine.TestHost;
 import com.my.peiyine.bl.bizinterface.model.WriteInfo;
 import com.my.peiyine.business.db.UserSession;
-import com.my.peiyine.cloud.file.SettingsStore;
 import com.my.peiyine.business.db.WorkDao;
+import com.my.peiyine.cloud.file.SettingsStore;
 import com.my.peiyine.dialog.AIExampleDialog;
 import com.my.peiyine.dialog.SaveDialog;
 import com.my.peiyine.ui.main.HomeActivity;
@@ -44,22 +42,19 @@ public class AiWritingTest {
             + "湖面上有几只小船慢慢划过，远处传来鸟儿清脆的叫声，一切都显得那么美好。";
 
     @Before
-    public void server() throws Exception {
-        TestHost.server();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
+    public void setUp() throws Exception {
+        Probe.device();
     }
 
     static AICreateActivity open(int index) {
-        AICreateActivity screen = Robolectric.buildActivity(AICreateActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AICreateActivity.class).putExtra("index", index)).setup().get();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), AICreateActivity.class).putExtra("index", index);
+        AICreateActivity screen = Robolectric.buildActivity(AICreateActivity.class, i).setup().get();
         Probe.idle();
         return screen;
     }
 
-    static Intent awaitStarted(AICreateActivity screen) throws Exception {
-        Intent[] next = {null};
-        TestHost.runUntil(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null, 15000);
-        return next[0];
+    static View page(AICreateActivity screen, int index) {
+        return screen.fragments.get(index).getView();
     }
 
     // J18
@@ -80,11 +75,9 @@ public class AiWritingTest {
         Probe.signIn();
         AICreateActivity screen = open(0);
         TestHost.runUntil(() -> SettingsStore.getInstance().getAIWriteLimit() > 0, 10000);
-        CreateFragment page = (CreateFragment) screen.fragments.get(0);
-        ((EditText) page.getView().findViewById(R.id.m_input_et)).setText("写一段春天的文案");
-        page.getView().findViewById(R.id.m_create_tv).performClick();
-
-        Intent result = awaitStarted(screen);
+        ((EditText) page(screen, 0).findViewById(R.id.m_input_et)).setText("写一段春天的文案");
+        page(screen, 0).findViewById(R.id.m_create_tv).performClick();
+        Intent result = Probe.awaitStarted(screen, 15000);
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("create", result.getStringExtra("type"));
         assertEquals("写一段春天的文案", result.getStringExtra("txt"));
@@ -96,29 +89,26 @@ public class AiWritingTest {
     @Test
     public void createRefusesEmptyTextSignedOutUsersAndUsedUpQuota() throws Exception {
         AICreateActivity screen = open(0);
-        CreateFragment page = (CreateFragment) screen.fragments.get(0);
-        EditText input = page.getView().findViewById(R.id.m_input_et);
-        page.getView().findViewById(R.id.m_create_tv).performClick();
-        Probe.idle();
+        View page = page(screen, 0);
+        Probe.tap(page, R.id.m_create_tv);
         assertEquals("请输入文案!", ShadowToast.getTextOfLatestToast());
 
-        page.getView().findViewById(R.id.m_example_tv).performClick();
+        Probe.tap(page, R.id.m_example_tv);
         Dialog examples = Probe.dialog();
         assertTrue(examples instanceof AIExampleDialog);
-        ListView list = examples.findViewById(R.id.m_example_lv);
-        shadowOf(list).performItemClick(2);
-        assertTrue(input.getText().length() > 0);
+        shadowOf((ListView) examples.findViewById(R.id.m_example_lv)).performItemClick(2);
+        assertTrue(((EditText) page.findViewById(R.id.m_input_et)).getText().length() > 0);
 
         UserSession.getInstance().userId = "";
-        page.getView().findViewById(R.id.m_create_tv).performClick();
+        Probe.tap(page, R.id.m_create_tv);
         assertEquals("com.my.peiyine.ui.usercenter.PreLoginActivity", Probe.startedClass(screen));
 
         Probe.signIn();
         SettingsStore.getInstance().setAIWriteLimit("3");
         SettingsStore.getInstance().setAIWriteNum("3");
-        page.getView().findViewById(R.id.m_create_tv).performClick();
+        Probe.tap(page, R.id.m_create_tv);
         assertTrue(Probe.shows(Probe.dialog(), "开通VIP"));
-        assertEquals(null, Probe.started(screen));
+        assertNull(Probe.started(screen));
     }
 
     // J20
@@ -128,92 +118,89 @@ public class AiWritingTest {
         PrefsHelper.put(RuntimeEnvironment.getApplication(), "wyc_cache", LONG_TEXT);
         AICreateActivity screen = open(1);
         TestHost.runUntil(() -> SettingsStore.getInstance().getSeniorLimit() > 0, 10000);
-        OriginalFragment page = (OriginalFragment) screen.fragments.get(1);
-        EditText input = page.getView().findViewById(R.id.m_input_et);
+        EditText input = page(screen, 1).findViewById(R.id.m_input_et);
         assertEquals(LONG_TEXT, input.getText().toString());
-        page.getView().findViewById(R.id.m_create_tv).performClick();
-        Intent result = awaitStarted(screen);
+        page(screen, 1).findViewById(R.id.m_set_tv).performClick();
+        Dialog strength = Probe.dialog();
+        ((android.widget.SeekBar) strength.findViewById(R.id.m_strength_sb)).setProgress(4);
+        Probe.click(strength, R.id.m_sure_tv);
+        assertEquals(5, PrefsHelper.get(screen, "strength", 3));
+        page(screen, 1).findViewById(R.id.m_create_tv).performClick();
+        Intent result = Probe.awaitStarted(screen, 15000);
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("wyc", result.getStringExtra("type"));
         assertTrue(result.getStringExtra("result").length() > 0);
 
         // under 50 characters: "创作文案" hands the text over to the create tab
         input.setText("春天的公园");
-        page.getView().findViewById(R.id.m_create_tv).performClick();
+        page(screen, 1).findViewById(R.id.m_create_tv).performClick();
         Dialog ask = Probe.dialog();
         assertTrue(Probe.shows(ask, "文案过少"));
         Probe.click(ask, R.id.m_sure_tv);
         Probe.idle();
         assertEquals(0, screen.mViewPager.getCurrentItem());
-        assertEquals(null, shadowOf(screen).getNextStartedActivity());
-    }
-
-    static ResultActivity result(String txt, String result, String type) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class)
-                .putExtra("txt", txt).putExtra("result", result).putExtra("type", type);
-        return Robolectric.buildActivity(ResultActivity.class, i).setup().get();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     // J21
     @Test
     public void resultIsRatedSavedCopiedAndSentToTheEditor() throws Exception {
-        ResultActivity screen = result("abc", "abcd", "wyc");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class)
+                .putExtra("txt", "abc").putExtra("result", "abcd").putExtra("type", "wyc");
+        ResultActivity screen = Robolectric.buildActivity(ResultActivity.class, i).setup().get();
         // one of four characters is new: 25%, raised by 15 below 50
         assertEquals("40.00%", screen.mOriginalityTv.getText().toString());
 
-        screen.findViewById(R.id.m_right_tv).performClick();
+        Probe.tap(screen, R.id.m_right_tv);
         Dialog save = Probe.dialog();
         assertTrue(save instanceof SaveDialog);
         Probe.click(save, R.id.m_sure_tv);
         List<WriteInfo> saved = WorkDao.getInstance().queryByType("2");
         assertEquals("abcd", saved.get(saved.size() - 1).answer);
-        screen.findViewById(R.id.m_right_tv).performClick();
-        Probe.idle();
+        Probe.tap(screen, R.id.m_right_tv);
         assertEquals("作品已保存!", ShadowToast.getTextOfLatestToast());
 
-        screen.findViewById(R.id.m_copy_tv).performClick();
+        Probe.tap(screen, R.id.m_copy_tv);
         ClipboardManager clip = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("abcd", clip.getPrimaryClip().getItemAt(0).getText().toString());
 
         RefreshEvents events = RefreshEvents.listen();
         Probe.idle(); // ButterKnife takes one click per frame
-        screen.findViewById(R.id.m_peiyin_ll).performClick();
+        Probe.tap(screen, R.id.m_peiyin_ll);
         Intent home = Probe.started(screen);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(0, home.getIntExtra("index", -1));
         assertEquals("abcd", PrefsHelper.get(screen, "cache", ""));
         assertNotNull(events.last("txtInput"));
 
-        screen.findViewById(R.id.m_create_ll).performClick();
+        Probe.tap(screen, R.id.m_create_ll);
         assertEquals("abcd", PrefsHelper.get(screen, "wyc_cache", ""));
         assertNotNull(events.last("wyc_create"));
         assertTrue(screen.isFinishing());
         events.stop();
     }
 
+    static void save(String question, String answer) {
+        WriteInfo w = new WriteInfo();
+        w.question = question;
+        w.answer = answer;
+        w.type = 1;
+        WorkDao.getInstance().insert(w);
+    }
+
     // J22 (the screen side; the store is tested with the storage)
     @Test
     public void historyListsSavedWorksDeletesCheckedOnesAndReopensARow() {
-        WriteInfo a = new WriteInfo();
-        a.question = "问一";
-        a.answer = "答一";
-        a.type = 1;
-        WriteInfo b = new WriteInfo();
-        b.question = "问二";
-        b.answer = "答二";
-        b.type = 1;
-        WorkDao.getInstance().insert(a);
-        WorkDao.getInstance().insert(b);
+        save("问一", "答一");
+        save("问二", "答二");
         int before = WorkDao.getInstance().queryByType("1").size();
-
         Intent i = new Intent(RuntimeEnvironment.getApplication(), AIWorksActivity.class).putExtra("type", "1");
         AIWorksActivity screen = Robolectric.buildActivity(AIWorksActivity.class, i).setup().get();
         assertEquals(before, screen.mWorkLv.getAdapter().getCount());
 
-        screen.findViewById(R.id.m_right_tv).performClick();
-        Probe.idle();
+        Probe.tap(screen, R.id.m_right_tv);
         screen.adapter.getView(0, null, screen.mWorkLv).findViewById(R.id.m_check_cb).performClick();
-        screen.findViewById(R.id.m_right_tv).performClick();
+        Probe.tap(screen, R.id.m_right_tv);
         assertEquals(before - 1, WorkDao.getInstance().queryByType("1").size());
         assertEquals(before - 1, screen.mWorkLv.getAdapter().getCount());
 

@@ -1,12 +1,8 @@
 package com.my.peiyine.ui.fragment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -19,10 +15,14 @@ import com.my.peiyine.bl.tts.VoicePerson;
 import com.my.peiyine.bl.tts.AnchorManager;
 import com.my.peiyine.business.db.TTSData;
 import com.my.peiyine.business.db.UserSession;
-import com.my.peiyine.cloud.file.CommonUtils;
 import com.my.peiyine.cloud.file.SettingsStore;
 import com.my.peiyine.dialog.InfoDialog;
 import com.my.peiyine.ui.tts.MultiDubbingActivity;
+import com.my.peiyine.ui.bgmusic.SoundEffectActivity;
+import com.my.peiyine.ui.adapter.ChatMessageAdapter;
+import com.my.peiyine.base.download.DownloadTask;
+import com.my.peiyine.cloud.file.StoragePaths;
+import com.my.peiyine.RefreshEvents;
 import com.my.peiyine.ui.tts.TTsSettingsActivity2;
 
 import org.junit.Before;
@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,13 +41,8 @@ public class MultiDubbingTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHost.server();
-        Probe.playableMedia();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
-        CommonUtils.createAppDirs();
-        AnchorManager.instance().loadAnchors();
-        TestHost.runUntil(() -> AnchorManager.instance().getAnchorTypes() != null
-                && !AnchorManager.instance().getAnchors().isEmpty(), 10000);
+        Probe.device();
+        Probe.anchors();
         SettingsStore.getInstance().setVoicePersonName(AnchorManager.instance().getAnchors().get(0).getDetail().getAnchor().getName());
         SettingsStore.getInstance().setVoicePersonId(AnchorManager.instance().getAnchors().get(0).getDetail().getAnchor().getId());
         SettingsStore.getInstance().removeMultiVoiceList();
@@ -63,15 +57,11 @@ public class MultiDubbingTest {
     static void say(MultiDubbingFragment page, boolean right, String text) {
         page.getView().findViewById(right ? R.id.right_tv : R.id.left_tv).performClick();
         ((EditText) page.getView().findViewById(R.id.input_et)).setText(text);
-        page.getView().findViewById(R.id.send_tv).performClick();
-        Probe.idle();
+        Probe.tap(page.getView(), R.id.send_tv);
     }
 
     static RecyclerView rows(MultiDubbingFragment page) {
-        RecyclerView list = page.getView().findViewById(R.id.msg_rv);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        return list;
+        return Probe.laidOut(page.getView().findViewById(R.id.msg_rv));
     }
 
     // J23
@@ -90,11 +80,10 @@ public class MultiDubbingTest {
         EditText input = page.getView().findViewById(R.id.input_et);
         input.setText("去公园吧");
         input.setSelection(input.length());
-        page.getView().findViewById(R.id.m_insert_tv).performClick();
+        Probe.tap(page.getView(), R.id.m_insert_tv);
         assertTrue(input.getText().toString().matches("去公园吧\\[[0-9.]+秒\\]"));
-        page.getView().findViewById(R.id.right_tv).performClick();
-        page.getView().findViewById(R.id.send_tv).performClick();
-        Probe.idle();
+        Probe.tap(page.getView(), R.id.right_tv);
+        Probe.tap(page.getView(), R.id.send_tv);
 
         List<VoicePerson> kept = SettingsStore.getInstance().getMultiVoiceList();
         assertEquals(2, kept.size());
@@ -103,7 +92,7 @@ public class MultiDubbingTest {
         assertEquals("你好，今天去哪里？", kept.get(0).input);
 
         RecyclerView list = rows(page);
-        com.my.peiyine.ui.adapter.ChatMessageAdapter shown = (com.my.peiyine.ui.adapter.ChatMessageAdapter) list.getAdapter();
+        ChatMessageAdapter shown = (ChatMessageAdapter) list.getAdapter();
         list.getChildAt(1).findViewById(R.id.up_iv).performClick();
         Probe.idle();
         assertTrue(((VoicePerson) shown.getItems().get(0)).input.startsWith("去公园吧"));
@@ -128,10 +117,21 @@ public class MultiDubbingTest {
         SettingsStore.getInstance().setMultiVoiceList(kept);
         MultiDubbingActivity[] host = {null};
         MultiDubbingFragment page = open(host);
-        page.getView().findViewById(R.id.export_tv).performClick();
-        assertTrue(String.valueOf(Probe.dialog()), Probe.dialog() instanceof InfoDialog);
+        Probe.tap(page.getView(), R.id.export_tv);
+        assertTrue(Probe.dialog() instanceof InfoDialog);
         Probe.dialog().dismiss();
-        assertEquals(null, shadowOf(host[0]).getNextStartedActivity());
+        assertNull(shadowOf(host[0]).getNextStartedActivity());
+        // J24: previewing it offers SVIP; buying opens the SVIP charge page
+        Probe.tap(page.getView(), R.id.play_tv);
+        Probe.click(Probe.dialog(), R.id.m_pay_tv);
+        Intent charge = Probe.started(host[0]);
+        assertEquals("com.my.peiyine.ui.usercenter.ChargeActivity", charge.getComponent().getClassName());
+        assertEquals(1, charge.getIntExtra("index", -1));
+        // or try it: the text is cut to the SVIP trial length and synthesized
+        Probe.tap(page.getView(), R.id.play_tv);
+        Probe.click(Probe.dialog(), R.id.m_try_tv);
+        TestHost.runUntil(() -> "暂停".equals(Probe.text(page.getView(), R.id.play_tv)), 30000);
+        Probe.idle();
 
         page.clearAll();
         Probe.click(Probe.dialog(), R.id.m_sure_tv);
@@ -140,20 +140,47 @@ public class MultiDubbingTest {
         say(page, false, "你好");
         say(page, true, "再见!");
 
-        page.getView().findViewById(R.id.export_tv).performClick();
-        Intent[] next = {null};
-        TestHost.runUntil(() -> (next[0] = shadowOf(host[0]).getNextStartedActivity()) != null, 90000);
-        assertEquals(TTsSettingsActivity2.class.getName(), next[0].getComponent().getClassName());
-        TTSData work = (TTSData) next[0].getSerializableExtra("key_tts_data");
+        Probe.tap(page.getView(), R.id.export_tv);
+        Intent next = Probe.awaitStarted(host[0], 90000);
+        assertEquals(TTsSettingsActivity2.class.getName(), next.getComponent().getClassName());
+        TTSData work = (TTSData) next.getSerializableExtra("key_tts_data");
         String name = SettingsStore.getInstance().getMultiVoiceList().get(0).name;
         assertEquals(name + ";" + name, work.voiceName);
         assertEquals("你好。|&|再见!", work.text);
         assertTrue(work.rawPcmFileName.endsWith(".mykj"));
         assertTrue(new File(work.rawPcmFileName).length() > 1000);
+        // the work settings screen decodes the .mykj work back into playable audio
+        Robolectric.buildActivity(TTsSettingsActivity2.class, next).setup();
+        File decoded = new File(StoragePaths.rootTmpDirPath() + "settings_voice.mp3");
+        TestHost.runUntil(() -> decoded.length() > 1000, 10000);
 
         // preview: the rows have their audio now and play in turn
-        page.getView().findViewById(R.id.play_tv).performClick();
-        Probe.idle();
-        assertEquals("暂停", ((android.widget.TextView) page.getView().findViewById(R.id.play_tv)).getText().toString());
+        Probe.tap(page.getView(), R.id.play_tv);
+        assertEquals("暂停", Probe.text(page.getView(), R.id.play_tv));
+    }
+
+    // J41
+    @Test
+    public void aTappedSoundIsDownloadedAndAddedToTheDialogue() throws Exception {
+        MultiDubbingActivity[] host = {null};
+        MultiDubbingFragment page = open(host);
+        Probe.tap(page.getView(), R.id.sound_effect_tv);
+        Intent open = Probe.started(host[0]);
+        assertEquals(SoundEffectActivity.class.getName(), open.getComponent().getClassName());
+
+        RefreshEvents events = RefreshEvents.listen();
+        SoundEffectActivity screen = Robolectric.buildActivity(SoundEffectActivity.class, open).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        TestHost.runUntil(() -> Probe.laidOut(list).getChildCount() > 0, 10000);
+        list.getChildAt(0).performClick();
+        TestHost.runUntil(screen::isFinishing, 20000);
+        DownloadTask task = (DownloadTask) events.last("sound_effect").getData();
+        assertTrue(new File(task.localPath).length() > 0);
+        assertTrue(task.localPath.startsWith(StoragePaths.musicDirPath()));
+
+        ChatMessageAdapter shown = (ChatMessageAdapter) rows(page).getAdapter();
+        assertEquals(1, shown.getItemCount());
+        assertEquals(2, ((VoicePerson) shown.getItems().get(0)).type);
+        events.stop();
     }
 }

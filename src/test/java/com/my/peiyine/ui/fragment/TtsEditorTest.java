@@ -1,23 +1,17 @@
 package com.my.peiyine.ui.fragment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.hwangjr.rxbus.RxBus;
 import com.my.peiyine.Probe;
 import com.my.peiyine.R;
-import com.my.peiyine.TestHost;
 import com.my.peiyine.bl.rxbus.RefreshEvent;
 import com.my.peiyine.business.db.TTSData;
 import com.my.peiyine.business.db.UserSession;
-import com.my.peiyine.cloud.file.CommonUtils;
 import com.my.peiyine.cloud.file.SettingsStore;
 import com.my.peiyine.ui.main.HomeActivity;
 import com.my.peiyine.ui.tts.TTsSettingsActivity2;
@@ -27,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,28 +33,17 @@ public class TtsEditorTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHost.server();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
-        CommonUtils.createAppDirs();
-    }
-
-    static HomeFragment editor(HomeActivity home) {
-        Probe.idle();
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeFragment) return (HomeFragment) f;
-        }
-        throw new AssertionError("no editor tab");
+        Probe.device();
     }
 
     // J12
     @Test
     public void editorTakesTextAndVoiceFromOtherScreensAndSynthesizesIntoTheWorkSettings() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        HomeFragment tab = editor(home);
+        HomeFragment tab = Probe.fragment(home, HomeFragment.class);
         EditText input = tab.getView().findViewById(R.id.m_input_et);
 
-        tab.getView().findViewById(R.id.m_make_tv).performClick();
-        Probe.idle();
+        Probe.tap(tab.getView(), R.id.m_make_tv);
         assertEquals("请先输入文本!", ShadowToast.getTextOfLatestToast());
 
         PrefsHelper.save(home, "cache", "今天天气很好。我们去公园散步吧。");
@@ -70,18 +52,27 @@ public class TtsEditorTest {
         RxBus.get().post("refresh", new RefreshEvent<>("anchor"));
         Probe.idle();
         assertEquals("今天天气很好。我们去公园散步吧。", input.getText().toString());
-        assertEquals("测试主播", ((TextView) tab.getView().findViewById(R.id.m_anchor_tv)).getText().toString());
+        assertEquals("测试主播", Probe.text(tab.getView(), R.id.m_anchor_tv));
+
+        // the music picker answers; the editor shows the chosen music
+        Probe.tap(tab.getView(), R.id.m_music_ll);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).getNextStartedActivity();
+        assertEquals(com.my.peiyine.ui.bgmusic.SelectMusicActivity.class.getName(), pick.intent.getComponent().getClassName());
+        SettingsStore.getInstance().setBackgroundMusicName("春风");
+        SettingsStore.getInstance().setIsBackgroundMusic(true);
+        shadowOf(home).receiveResult(pick.intent, android.app.Activity.RESULT_OK, null);
+        assertEquals("春风", Probe.text(tab.getView(), R.id.m_music_tv));
 
         UserSession.getInstance().userId = "";
-        tab.getView().findViewById(R.id.m_make_tv).performClick();
+        Probe.tap(tab.getView(), R.id.m_make_tv);
         assertEquals("com.my.peiyine.ui.usercenter.PreLoginActivity", Probe.startedClass(home));
 
         Probe.signIn();
-        tab.getView().findViewById(R.id.m_make_tv).performClick();
-        Intent[] next = {null};
-        TestHost.runUntil(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null, 60000);
-        assertEquals(TTsSettingsActivity2.class.getName(), next[0].getComponent().getClassName());
-        TTSData work = (TTSData) next[0].getSerializableExtra("key_tts_data");
+        Probe.tap(tab.getView(), R.id.m_make_tv);
+        Intent next = Probe.awaitStarted(home, 60000);
+        assertEquals(TTsSettingsActivity2.class.getName(), next.getComponent().getClassName());
+        TTSData work = (TTSData) next.getSerializableExtra("key_tts_data");
         assertEquals("今天天气很好。我们去公园散步吧。", work.text);
         assertTrue(new File(work.rawPcmFileName).length() > 1000);
     }

@@ -1,8 +1,6 @@
 package com.my.peiyine.ui.main;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,15 +9,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
-
 import com.my.peiyine.Probe;
 import com.my.peiyine.R;
 import com.my.peiyine.RefreshEvents;
 import com.my.peiyine.TestHost;
 import com.my.peiyine.bl.bizinterface.model.Mp3Info;
 import com.my.peiyine.bl.tts.AnchorManager;
-import com.my.peiyine.cloud.file.CommonUtils;
 import com.my.peiyine.common.config.RemoteConfig;
 import com.my.peiyine.ui.fragment.AnchorIdentifyVideoFragment;
 import com.my.peiyine.ui.fragment.ShortVideoFragment;
@@ -43,43 +38,31 @@ public class VoiceIdentifyTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHost.server();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
-        CommonUtils.createAppDirs();
+        Probe.device();
+        Probe.anchors();
         boolean[] loaded = {false};
         RemoteConfig.getInstance().loadConfig(() -> loaded[0] = true);
-        AnchorManager.instance().loadAnchors();
-        TestHost.runUntil(() -> loaded[0] && AnchorManager.instance().getAnchorTypes() != null
-                && !AnchorManager.instance().getAnchors().isEmpty(), 10000);
-    }
-
-    static <T extends Fragment> T page(AnchorIdentifyActivity screen, Class<T> type) {
-        Probe.idle();
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
+        TestHost.runUntil(() -> loaded[0], 10000);
     }
 
     static Intent awaitResultScreen(Activity screen) throws Exception {
-        Intent[] next = {null};
-        TestHost.runUntil(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null, 60000);
-        assertEquals(ShowIdentifyResultActivity.class.getName(), next[0].getComponent().getClassName());
-        return next[0];
+        Intent next = Probe.awaitStarted(screen, 60000);
+        assertEquals(ShowIdentifyResultActivity.class.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     // J29
     @Test
     public void aPastedLinkIsResolvedDownloadedAndIdentified() throws Exception {
         AnchorIdentifyActivity screen = Robolectric.buildActivity(AnchorIdentifyActivity.class).setup().get();
-        ShortVideoFragment tab = page(screen, ShortVideoFragment.class);
+        ShortVideoFragment tab = Probe.fragment(screen, ShortVideoFragment.class);
         com.my.peiyine.business.db.UserSession.getInstance().userId = "";
-        tab.getView().findViewById(R.id.m_sure_tv).performClick();
+        Probe.tap(tab.getView(), R.id.m_sure_tv);
         assertEquals("com.my.peiyine.ui.usercenter.PreLoginActivity", Probe.startedClass(screen));
 
         Probe.signIn();
         ((EditText) tab.getView().findViewById(R.id.url_et)).setText("看看这个 https://v.example.com/s/abc123 复制打开");
-        tab.getView().findViewById(R.id.m_sure_tv).performClick();
+        Probe.tap(tab.getView(), R.id.m_sure_tv);
         Intent result = awaitResultScreen(screen);
         assertTrue(result.getStringExtra("infoData").contains("verifyTops"));
     }
@@ -89,13 +72,11 @@ public class VoiceIdentifyTest {
     public void aChosenFileIsUploadedAndIdentified() throws Exception {
         Probe.signIn();
         AnchorIdentifyActivity screen = Robolectric.buildActivity(AnchorIdentifyActivity.class).setup().get();
-        AnchorIdentifyVideoFragment tab = page(screen, AnchorIdentifyVideoFragment.class);
-        tab.getView().findViewById(R.id.m_sure_tv).performClick();
-        Probe.idle();
+        AnchorIdentifyVideoFragment tab = Probe.fragment(screen, AnchorIdentifyVideoFragment.class);
+        Probe.tap(tab.getView(), R.id.m_sure_tv);
         assertEquals("未添加音视频文件", ShadowToast.getTextOfLatestToast());
 
-        tab.getView().findViewById(R.id.video_tip_ll).performClick();
-        Probe.idle();
+        Probe.tap(tab.getView(), R.id.video_tip_ll);
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals("com.my.peiyine.ui.tools.AudioAndVideoSelectionActivity", pick.intent.getComponent().getClassName());
         shadowOf(screen).getNextStartedActivity();
@@ -106,7 +87,7 @@ public class VoiceIdentifyTest {
         Probe.idle();
         assertTrue(Probe.shows(tab.getView(), "我的录音"));
 
-        tab.getView().findViewById(R.id.m_sure_tv).performClick();
+        Probe.tap(tab.getView(), R.id.m_sure_tv);
         awaitResultScreen(screen);
     }
 
@@ -114,8 +95,8 @@ public class VoiceIdentifyTest {
     @Test
     public void resultListsKnownMatchesWithScoresThreeRecommendationsAndCollects() {
         String name = AnchorManager.instance().getAnchors().get(0).getDetail().getAnchor().getName();
-        String info = "{\"data\":{\"verifyTops\":[{\"speakerId\":\"" + name + "\",\"score\":\"0.92\"},"
-                + "{\"speakerId\":\"nobody\",\"score\":\"0.50\"}]}}";
+        String info = "{\"data\":{\"verifyTops\":[{\"speakerId\":\"" + name + "\",\"score\":\"92\"},"
+                + "{\"speakerId\":\"nobody\",\"score\":\"50\"}]}}";
         RefreshEvents events = RefreshEvents.listen();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ShowIdentifyResultActivity.class).putExtra("infoData", info);
         ShowIdentifyResultActivity screen = Robolectric.buildActivity(ShowIdentifyResultActivity.class, i).setup().get();
@@ -124,11 +105,11 @@ public class VoiceIdentifyTest {
         assertEquals(1, matched.getAdapter().getCount());
         View row = matched.getAdapter().getView(0, null, matched);
         assertTrue(Probe.shows(row, name));
-        assertTrue(Probe.shows(row, "匹配度:0.92%"));
+        assertTrue(Probe.shows(row, "匹配度:92%"));
         ListView recommended = screen.findViewById(R.id.recycler_view_recommend);
         assertEquals(3, recommended.getAdapter().getCount());
 
-        row.findViewById(R.id.m_collect_iv).performClick();
+        Probe.tap(row, R.id.m_collect_iv);
         assertNotNull(events.last("identify_collect"));
         events.stop();
 

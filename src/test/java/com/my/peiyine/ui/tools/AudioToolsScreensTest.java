@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -62,6 +64,8 @@ public class AudioToolsScreensTest {
         TtsDataDao dao = TtsDataDao.getInstance(RuntimeEnvironment.getApplication());
         for (TTSData d : dao.queryAll()) dao.delete(d);
         UserSession.getInstance().clear();
+        // the app's folders are fixed at first use in this JVM; make them again as the app does at start
+        com.my.peiyine.cloud.file.CommonUtils.createAppDirs();
     }
 
     @After
@@ -89,6 +93,8 @@ public class AudioToolsScreensTest {
     File tone(String name, int hz, double seconds) throws Exception {
         File f = new File(tmp.getRoot(), name);
         run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=" + hz + ":sample_rate=44100:duration=" + seconds, f.getPath());
+        // what the device's media retriever would read from the file
+        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(Math.round(seconds(f.getPath()) * 1000)));
         return f;
     }
 
@@ -303,5 +309,189 @@ public class AudioToolsScreensTest {
         TestHost.runUntil(() -> code[0] != null, 30000);
         assertEquals(Integer.valueOf(0), code[0]);
         return probe(out.getPath(), "format_tags");
+    }
+
+    /** Speech with a long pause: 1 s tone, 3 s silence, 1 s tone. */
+    File withPause(String name) throws Exception {
+        File f = new File(tmp.getRoot(), name);
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "aevalsrc=0.5*sin(2*PI*440*t)*(lt(t\\,1)+gt(t\\,4)):s=44100:d=5", f.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        return f;
+    }
+
+    /** The tool's result offered as a work: the name dialog, confirmed, opens the export screen; returns the PCM's seconds. */
+    static double savedAsWork(Activity tool) throws Exception {
+        TestHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.m_name_et) != null, 60000);
+        android.app.Dialog name = ShadowDialog.getLatestDialog();
+        assertEquals("处理完成，保存作品", ((TextView) name.findViewById(R.id.m_title_tv)).getText().toString());
+        click(name.findViewById(R.id.m_sure_tv));
+        Intent export = shadowOf(tool).getNextStartedActivity();
+        assertEquals(com.my.peiyine.ui.exportshare.ExportActivity.class.getName(), target(export));
+        assertEquals("tools", export.getStringExtra("from"));
+        TTSData work = (TTSData) export.getSerializableExtra("key_tts_data");
+        return new File(work.rawPcmFileName).length() / 32000.0;
+    }
+
+    // J74
+    @Test
+    public void shortenPausesAsksToLogInThenSavesTheShortenedAudioAsAWork() throws Exception {
+        AudioShortenPauseActivity shorten = open(AudioShortenPauseActivity.class, null);
+        pick(shorten, R.id.add_media, withPause("pause.mp3"), "停顿素材");
+        click(shorten.findViewById(R.id.export));
+        assertTrue(shows(ShadowDialog.getLatestDialog(), "您尚未登录，请先登录!"));
+        login("tools74@x.cn", 30);
+        click(shorten.findViewById(R.id.export));
+        double seconds = savedAsWork(shorten);
+        assertTrue("pause shortened: " + seconds, seconds > 1.5 && seconds < 3.5);
+    }
+
+    static boolean shows(android.app.Dialog dialog, String text) {
+        return dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && String.valueOf(((TextView) view).getText()).contains(text)) return true;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    // J75
+    @Test
+    public void removeHeadAndTailOffersMembershipThenSavesTheTrimmedWork() throws Exception {
+        TTSData work = new TTSData();
+        work.title = "去头尾";
+        work.text = "去头尾";
+        work.voiceName = "小美";
+        work.duration = 5000;
+        work.mixPcmFileName = tone("a.mp3", 440, 5).getPath();
+        login("tools75@x.cn", 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RemoveHeadTailActivity.class).putExtra("data", work);
+        RemoveHeadTailActivity trim = open(RemoveHeadTailActivity.class, intent);
+        assertEquals("2000", ((TextView) trim.findViewById(R.id.m_head_et)).getText().toString());
+        click(trim.findViewById(R.id.export));
+        android.app.Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(shows(offer, "开通VIP,即可使用此功能!"));
+        assertTrue(shows(offer.getWindow().getDecorView(), "开通") );
+
+        login("tools75vip@x.cn", 30);
+        click(trim.findViewById(R.id.export));
+        assertEquals(3.0, savedAsWork(trim), 0.2);
+    }
+
+    /** A short video with a sound track. */
+    File video(String name, double seconds) throws Exception {
+        File f = new File(tmp.getRoot(), name);
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=64x64:rate=10:duration=" + seconds,
+                "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, "-shortest", "-pix_fmt", "yuv420p", f.getPath());
+        return f;
+    }
+
+    /** The media picker (request 66) answering with one file. */
+    static void picked(Activity screen, File file) {
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(com.dmcbig.mediapicker.PickerActivity.class.getName(), target(picker));
+        ArrayList<com.dmcbig.mediapicker.entity.Media> chosen = new ArrayList<>();
+        chosen.add(new com.dmcbig.mediapicker.entity.Media(file.getPath(), file.getName(), file.length(), 3));
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("select_result", chosen));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // J76
+    @Test
+    public void videoToAudioSavesTheChosenRangeAsAWork() throws Exception {
+        AudioExtractActivity extract = open(AudioExtractActivity.class, null);
+        picked(extract, video("clip.mp4", 3));
+        assertEquals(View.VISIBLE, extract.findViewById(R.id.play_layout).getVisibility());
+        extract.onDrag(500, 2000); // the range dragged on the wave view
+        assertEquals("已选1.5秒", ((TextView) extract.findViewById(R.id.result_tv)).getText().toString());
+        click(extract.findViewById(R.id.export));
+        assertTrue(shows(ShadowDialog.getLatestDialog(), "您尚未登录，请先登录!"));
+        login("tools76@x.cn", 30);
+        click(extract.findViewById(R.id.export));
+        assertEquals(1.5, savedAsWork(extract), 0.2);
+    }
+
+    // J79
+    @Test
+    public void md5ToolShowsTheOldSumAndOffersACopyWithANewOne() throws Exception {
+        login("tools79@x.cn", 30);
+        ModifyMD5Activity md5 = open(ModifyMD5Activity.class, null);
+        click(md5.findViewById(R.id.add_video));
+        File clip = video("clip.mp4", 1);
+        picked(md5, clip);
+        String old = ((TextView) md5.findViewById(R.id.tv_old_md5)).getText().toString();
+        assertTrue(old, old.endsWith(com.my.peiyine.cloud.file.FileUtil.getMd5(clip)));
+        click(md5.findViewById(R.id.confirm));
+        TestHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.m_name_et) != null, 20000);
+        android.app.Dialog name = ShadowDialog.getLatestDialog();
+        click(name.findViewById(R.id.m_sure_tv));
+        Intent export = shadowOf(md5).getNextStartedActivity();
+        assertEquals("tools_video", export.getStringExtra("from"));
+        File copy = new File(((TTSData) export.getSerializableExtra("key_tts_data")).mixPcmFileName);
+        String fresh = ((TextView) md5.findViewById(R.id.tv_new_md5)).getText().toString();
+        assertTrue(fresh.endsWith(com.my.peiyine.cloud.file.FileUtil.getMd5(copy)));
+        assertTrue(!com.my.peiyine.cloud.file.FileUtil.getMd5(copy).equals(com.my.peiyine.cloud.file.FileUtil.getMd5(clip)));
+        assertEquals("1.000000", probe(copy.getPath(), "format=duration"));
+    }
+
+    // J78
+    @Test
+    public void watermarkRemovalParsesThePastedLinkDownloadsTheVideoAndOffersIt() throws Exception {
+        RemoveWatermarkActivity remove = open(RemoveWatermarkActivity.class, null);
+        click(remove.findViewById(R.id.play_layout));
+        assertEquals(PreLoginActivity.class.getName(), target(shadowOf(remove).getNextStartedActivity()));
+        login("tools78@x.cn", 30);
+        // the user copied a short video's share text
+        ((android.content.ClipboardManager) remove.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(android.content.ClipData.newPlainText("", "看看这个 https://v.example.com/s/abc/ 复制打开"));
+        click(remove.findViewById(R.id.tv_copy_url));
+        assertEquals("https://v.example.com/s/abc/", ((TextView) remove.findViewById(R.id.tv_copy_url)).getText().toString());
+        click(remove.findViewById(R.id.play_layout));
+        TestHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.m_name_et) != null, 20000);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.m_sure_tv));
+        Intent export = shadowOf(remove).getNextStartedActivity();
+        assertEquals("tools_video", export.getStringExtra("from"));
+        File video = new File(((TTSData) export.getSerializableExtra("key_tts_data")).mixPcmFileName);
+        assertTrue(video.getName().startsWith("mark_"));
+        assertTrue(probe(video.getPath(), "stream=codec_type").contains("video"));
+        assertEquals(1, SharedPrefs.Keeper.MessageUtils.PrefsHelper.get(remove, "RemoveWatermark", 0));
+    }
+
+    // J80
+    @Test
+    public void tripleCoverCropsAPictureAndPreviewsItsNumberedPieces() throws Exception {
+        AudioFaceActivity face = open(AudioFaceActivity.class, null);
+        click(face.findViewById(R.id.m_choice_ll));
+        assertEquals(PreLoginActivity.class.getName(), target(shadowOf(face).getNextStartedActivity()));
+        login("tools80@x.cn", 0);
+        click(face.findViewById(R.id.m_choice_ll));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.m_layout_one_tv));
+        Intent crop = shadowOf(face).getNextStartedActivityForResult().intent;
+        assertEquals(PictureSelectorActivity.class.getName(), target(crop));
+        assertEquals(9, crop.getIntExtra("xaxis", 0));
+        assertEquals(4, crop.getIntExtra("yaxis", 0));
+        // the picker writes the cropped picture where it was asked to
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(900, 400, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(crop.getStringExtra("image_name"))) {
+            picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(face).receiveResult(crop, 1008, null);
+        assertEquals(View.VISIBLE, face.findViewById(R.id.m_set_ll).getVisibility());
+
+        shadowOf(face).clearNextStartedActivities();
+        click(face.findViewById(R.id.m_preview_tv));
+        TestHost.runUntil(() -> shadowOf(face).peekNextStartedActivity() != null, 10000);
+        Intent preview = shadowOf(face).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), target(preview));
+        ArrayList<String> pieces = preview.getStringArrayListExtra("previews");
+        assertEquals(3, pieces.size());
+        for (String piece : pieces) {
+            android.graphics.Bitmap b = android.graphics.BitmapFactory.decodeFile(piece);
+            assertEquals(piece, 300, b.getWidth());
+            assertEquals(400, b.getHeight());
+        }
     }
 }

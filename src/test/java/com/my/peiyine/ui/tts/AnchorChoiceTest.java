@@ -1,27 +1,30 @@
 package com.my.peiyine.ui.tts;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.my.peiyine.Probe;
 import com.my.peiyine.R;
 import com.my.peiyine.RefreshEvents;
 import com.my.peiyine.TestHost;
-import com.my.peiyine.bl.tts.AnchorManager;
 import com.my.peiyine.bl.tts.Anchor;
-import com.my.peiyine.cloud.file.CommonUtils;
+import com.my.peiyine.bl.tts.AnchorManager;
+import com.my.peiyine.bl.tts.SamplesManager;
 import com.my.peiyine.cloud.file.SettingsStore;
 import com.my.peiyine.common.config.RemoteConfig;
+import com.my.peiyine.ui.fragment.TextSamplesFragment;
+import com.my.peiyine.ui.fragment.VideoSamplesFragment2;
+import com.my.peiyine.cloud.file.FileUtil;
+import com.my.peiyine.cloud.file.StoragePaths;
+import org.robolectric.shadows.ShadowToast;
 import com.my.peiyine.ui.main.HomeActivity;
 
 import org.junit.Before;
@@ -33,23 +36,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
 
-/** Choosing a voice: the voice screen and the welcome picker on the home screen. */
+/** Choosing a voice (voice screen, welcome picker) and taking a text template into the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class AnchorChoiceTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHost.server();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
-        CommonUtils.createAppDirs();
-        // the voices are fetched at launch (1101, 1102)
-        AnchorManager.instance().loadAnchors();
-        TestHost.runUntil(() -> AnchorManager.instance().getAnchorTypes() != null
-                && !AnchorManager.instance().getAnchors().isEmpty(), 10000);
+        Probe.device();
+        Probe.anchors();
     }
 
-    static View row(ListAdapter adapter, int position) {
-        return adapter.getView(position, null, null);
+    static String name(int i) {
+        return AnchorManager.instance().getAnchors().get(i).getDetail().getAnchor().getName();
     }
 
     // J26
@@ -59,26 +57,40 @@ public class AnchorChoiceTest {
         RefreshEvents events = RefreshEvents.listen();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), AnchorActivity.class).putExtra("type", "muilt");
         AnchorActivity screen = Robolectric.buildActivity(AnchorActivity.class, i).setup().get();
-        ListAdapter list = screen.mAnchorLv.getAdapter();
-        assertTrue(list.getCount() > 0);
+        assertTrue(screen.mAnchorLv.getAdapter().getCount() > 0);
         assertEquals(AnchorManager.instance().getAnchorTypes().getItems().get(0).getName(), screen.labels[0]);
 
         // search by name hides the tabs and lists the matches
         Anchor wanted = AnchorManager.instance().getAnchors().get(1);
-        String name = wanted.getDetail().getAnchor().getName();
-        screen.mInputEt.setText(name);
+        screen.mInputEt.setText(name(1));
         assertEquals(View.GONE, screen.mLabelGv.getVisibility());
-        assertTrue(screen.mAnchorLv.getAdapter().getCount() >= 1);
-
-        row(screen.mAnchorLv.getAdapter(), 0).findViewById(R.id.anchor).performClick();
+        ListAdapter found = screen.mAnchorLv.getAdapter();
+        found.getView(0, null, null).findViewById(R.id.anchor).performClick();
         Probe.idle();
-        assertEquals(name, SettingsStore.getInstance().getVoicePersonName());
+        assertEquals(name(1), SettingsStore.getInstance().getVoicePersonName());
         assertEquals(wanted.getDetail().getAnchor().getId(), SettingsStore.getInstance().getVoicePersonId());
         assertEquals("50", SettingsStore.getInstance().getVoiceSpeed());
         assertNotNull(events.last("anchor"));
         assertNotNull(events.last("anchor2"));
         assertTrue(screen.isFinishing());
         events.stop();
+    }
+
+    // J27 (the screen side; the store is tested with the storage)
+    @Test
+    public void aCollectedVoiceAppearsUnderTheCollectionTab() {
+        AnchorActivity screen = Robolectric.buildActivity(AnchorActivity.class).setup().get();
+        View row = screen.mAnchorLv.getAdapter().getView(2, null, null);
+        String collected = Probe.text(row, R.id.name);
+        Probe.tap(row, R.id.collection_layout);
+        int tab = screen.labels.length - 1;
+        assertEquals("收藏", screen.labels[tab]);
+        org.robolectric.Shadows.shadowOf(screen.mLabelGv).performItemClick(tab);
+        Probe.idle();
+        ListAdapter list = screen.mAnchorLv.getAdapter();
+        boolean listed = false;
+        for (int i = 0; i < list.getCount(); i++) listed |= Probe.shows(list.getView(i, null, null), collected);
+        assertTrue(listed);
     }
 
     static Dialog welcome() {
@@ -96,40 +108,80 @@ public class AnchorChoiceTest {
     // J28
     @Test
     public void welcomePickerShowsUpToItsLimitAndSetsTheChosenVoice() throws Exception {
-        String first = AnchorManager.instance().getAnchors().get(0).getDetail().getAnchor().getName();
-        String second = AnchorManager.instance().getAnchors().get(1).getDetail().getAnchor().getName();
         try {
-            config(first + ";" + second + ";1;2");
+            config(name(0) + ";" + name(1) + ";1;2");
             PrefsHelper.put(RuntimeEnvironment.getApplication(), "showWelcomeDialog", 0L);
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
             Dialog d = welcome();
-            assertNotNull(d);
             assertEquals(1L, PrefsHelper.get(home, "showWelcomeDialog", 0L));
-            RecyclerView list = d.findViewById(R.id.recycler_view);
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 2000);
+            RecyclerView list = Probe.laidOut(d.findViewById(R.id.recycler_view));
             assertEquals(2, list.getAdapter().getItemCount());
             list.getChildAt(1).findViewById(R.id.matching_payment_tv).performClick();
             Probe.idle();
-            assertEquals(second, SettingsStore.getInstance().getVoicePersonName());
+            assertEquals(name(1), SettingsStore.getInstance().getVoicePersonName());
             assertFalse(d.isShowing());
 
             // second showing: "more" opens the voice screen
             HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            Dialog d2 = welcome();
-            assertNotNull(d2);
-            d2.findViewById(R.id.more_anchors_iv).performClick();
+            welcome().findViewById(R.id.more_anchors_iv).performClick();
             assertEquals(AnchorActivity.class.getName(), Probe.startedClass(again));
 
             // limit reached, or the flag off: no picker
             Robolectric.buildActivity(HomeActivity.class).setup();
-            assertEquals(null, welcome());
+            assertNull(welcome());
             PrefsHelper.put(RuntimeEnvironment.getApplication(), "showWelcomeDialog", 0L);
-            config(first + ";" + second + ";0;2");
+            config(name(0) + ";" + name(1) + ";0;2");
             Robolectric.buildActivity(HomeActivity.class).setup();
-            assertEquals(null, welcome());
+            assertNull(welcome());
         } finally {
             config("晓晓;云健");
         }
+    }
+
+    // J32
+    @Test
+    public void aTextTemplateGoesIntoTheEditor() throws Exception {
+        // the launch fetches the templates and their categories (1025, 1026)
+        SamplesManager.instance().onRefresh("text");
+        TestHost.runUntil(() -> SamplesManager.instance().getTextSamples(), 10000);
+        ExampleTxtActivity screen = Robolectric.buildActivity(ExampleTxtActivity.class).setup().get();
+        ((ViewPager) screen.findViewById(R.id.vp)).setCurrentItem(1, false);
+        ListView list = Probe.fragment(screen, TextSamplesFragment.class).getView().findViewById(R.id.text_samples_list);
+        TestHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000);
+        View row = list.getAdapter().getView(0, null, null);
+        String text = Probe.text(row, R.id.m_text_tv);
+        assertTrue(text.length() > 0);
+
+        RefreshEvents events = RefreshEvents.listen();
+        Probe.tap(row, R.id.m_use_tv);
+        assertEquals(HomeActivity.class.getName(), Probe.startedClass(screen));
+        assertEquals(text, PrefsHelper.get(screen, "cache", ""));
+        assertEquals(0, events.last("home_index").index);
+        assertNotNull(events.last("txtInput"));
+        events.stop();
+    }
+
+    // J33 (no request fetches the video samples: the test writes the cached lists the screen reads)
+    @Test
+    public void aVideoSamplesVoiceBecomesTheEditorsVoice() throws Exception {
+        FileUtil.write(StoragePaths.videoSamplesTypeFilePath(), "{\"items\":[{\"typeId\":\"1\",\"name\":\"热门\"}]}", false);
+        FileUtil.write(StoragePaths.videoSamplesFilePath(), "{\"items\":[{\"typeId\":\"1\",\"anchorname\":\"" + name(1)
+                + "\",\"videourl\":\"" + TestHost.server().baseUrl() + "/none.mp4\",\"title\":\"样例\"},"
+                + "{\"typeId\":\"1\",\"anchorname\":\"无此人\",\"videourl\":\"x\",\"title\":\"样例2\"}]}", false);
+        SamplesManager.instance().onRefresh("video");
+        ExampleTxtActivity screen = Robolectric.buildActivity(ExampleTxtActivity.class).setup().get();
+        RecyclerView list = Probe.fragment(screen, VideoSamplesFragment2.class).getView().findViewById(R.id.recycler_view);
+        TestHost.runUntil(() -> Probe.laidOut(list).getChildCount() == 2, 10000);
+        RefreshEvents events = RefreshEvents.listen();
+        list.getChildAt(1).findViewById(R.id.tv_same_voice).performClick();
+        Probe.idle();
+        assertEquals("主播(无此人)调整中，请联系客服", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        list.getChildAt(0).findViewById(R.id.tv_same_voice).performClick();
+        Probe.idle();
+        assertEquals(name(1), SettingsStore.getInstance().getVoicePersonName());
+        assertNotNull(events.last("anchor"));
+        assertTrue(screen.isFinishing());
+        events.stop();
     }
 }

@@ -1,0 +1,304 @@
+package com.my.peiyine.bl.exportshare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.my.peiyine.Probe;
+import com.my.peiyine.R;
+import com.my.peiyine.TestHost;
+import com.my.peiyine.TestLogin;
+import com.my.peiyine.business.db.TTSData;
+import com.my.peiyine.business.db.TtsDataDao;
+import com.my.peiyine.cloud.file.StoragePaths;
+import com.my.peiyine.common.config.RemoteConfig;
+import com.my.peiyine.dialog.VoiceShareDialog;
+import com.my.peiyine.ui.exportshare.ExportActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import SharedPrefs.Keeper.MessageUtils.TimeUtil;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Export and share of works (bl/exportshare) as ExportActivity and the works screens start them; ffmpeg is Debian's. */
+@RunWith(RobolectricTestRunner.class)
+public class ExportShareTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.server();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
+        TestLogin.logout();
+        // the app keeps its storage root from the first test of the JVM: external storage stays there
+        File external = new File(StoragePaths.rootPath()).getParentFile();
+        external.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(external.toPath());
+    }
+
+    @After
+    public void close() {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+    }
+
+    /** A work made from a test MP3, stored the way the app stores works; already paid for. */
+    TTSData work(String title, double seconds) throws Exception {
+        TTSData d = new TTSData();
+        d.title = title;
+        d.text = "HELLO WORLD. SECOND LINE.";
+        d.textLength = d.text.length();
+        d.voiceName = "小美";
+        d.time = "2026-12-15 08:0" + (int) seconds + ":00";
+        d.duration = seconds * 1000;
+        d.rawPcmFileName = Probe.tone(tmp.getRoot(), title + "_voice.mp3", seconds).getPath();
+        d.mp3Purchased = true;
+        d.aigc = "{\"Label\":\"1\",\"ProduceID\":\"" + title + "\"}";
+        TtsDataDao.getInstance(RuntimeEnvironment.getApplication()).save(d);
+        return d;
+    }
+
+    ExportActivity exportScreen(TTSData d, int tab) throws Exception {
+        Thread.sleep(850); // the export buttons ignore a tap within 800 ms of the last one
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExportActivity.class)
+                .putExtra("key_tts_data", d).putExtra("from", "tts").putExtra("index", tab);
+        ActivityController<ExportActivity> c = Robolectric.buildActivity(ExportActivity.class, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    Activity host() {
+        ActivityController<Activity> c = Robolectric.buildActivity(Activity.class).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** The still images the video exports are made of (UserCenterFragment writes them on a device). */
+    static void faceImages() throws Exception {
+        for (String name : new String[]{".peyine_face", ".peyine_face2"}) {
+            File f = new File(Environment.getExternalStorageDirectory(), name);
+            run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=white:s=320x240", "-frames:v", "1", "-f", "image2", "-c:v", "png", f.getPath());
+        }
+    }
+
+    static String run(String... command) throws Exception {
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+        StringBuilder out = new StringBuilder();
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+            for (String line; (line = r.readLine()) != null; ) out.append(line).append('\n');
+        }
+        assertEquals(out.toString(), 0, p.waitFor());
+        return out.toString();
+    }
+
+    static String probe(File f, String entries) throws Exception {
+        return run("ffprobe", "-v", "error", "-show_entries", entries, "-of", "default=nw=1:nk=1", f.getPath()).trim();
+    }
+
+    static byte[] frame(File video) throws Exception {
+        File png = File.createTempFile("frame", ".png");
+        run("ffmpeg", "-v", "error", "-y", "-ss", "1", "-i", video.getPath(), "-frames:v", "1", "-vf", "format=gray", png.getPath());
+        return Files.readAllBytes(png.toPath());
+    }
+
+    static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return readAll(in);
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] b = new byte[8192];
+        for (int n; (n = in.read(b)) != -1; ) out.write(b, 0, n);
+        return out.toByteArray();
+    }
+
+    static TTSData stored(int id) {
+        for (TTSData d : TtsDataDao.getInstance(RuntimeEnvironment.getApplication()).queryAll()) {
+            if (d.ID == id) return d;
+        }
+        throw new AssertionError("no stored work " + id);
+    }
+
+    // J46
+    @Test
+    public void mp3ExportLandsInTheExportFolderWithItsAigcMarkAndSharesToOtherApps() throws Exception {
+        TTSData d = work("mp3work", 2);
+        ExportActivity screen = exportScreen(d, 0);
+        screen.findViewById(R.id.export_phone).performClick();
+        File exported = new File(StoragePaths.externalRootPath() + "mp3work.mp3");
+        TestHost.runUntil(() -> Probe.dialog() != null && Probe.shows(Probe.dialog(), "mp3work.mp3"), 30000);
+        assertTrue(exported.isFile());
+        assertTrue(new File(StoragePaths.worksDirPath() + "mp3work.mp3").isFile());
+        assertEquals("mp3", probe(exported, "stream=codec_name"));
+        assertEquals(2.0, Double.parseDouble(probe(exported, "format=duration")), 0.15);
+        assertEquals(d.aigc, probe(exported, "format_tags=AIGC"));
+        assertEquals("mp3work.mp3", stored(d.ID).mp3worksName);
+
+        // "other": the finished MP3 goes to the system chooser as an audio stream
+        Thread.sleep(850);
+        screen.findViewById(R.id.export_other).performClick();
+        Intent chooser = Probe.started(screen);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("audio/*", send.getType());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    // J47
+    @Test
+    public void videoExportGivesAnMp4WithAudioAndVideo() throws Exception {
+        faceImages();
+        TTSData d = work("videowork", 2);
+        ExportActivity screen = exportScreen(d, 1);
+        screen.findViewById(R.id.m_export_phone_ll).performClick();
+        TestHost.runUntil(() -> Probe.dialog() != null && Probe.shows(Probe.dialog(), "videowork.mp4"), 60000);
+        File mp4 = new File(StoragePaths.externalRootPath() + "videowork.mp4");
+        assertEquals("video\naudio", probe(mp4, "stream=codec_type"));
+        // one frame a second: the video may end up to a second after the audio
+        assertEquals(2.0, Double.parseDouble(probe(mp4, "format=duration")), 1.0);
+    }
+
+    // J49
+    @Test
+    public void subtitleVideoCarriesTheSrtBurntIn() throws Exception {
+        faceImages();
+        TTSData d = work("subwork", 3);
+        ExportActivity screen = exportScreen(d, 1);
+        screen.findViewById(R.id.export_subtitle_ll).performClick();
+        File out = new File(StoragePaths.externalRootPath() + "subwork[Subtitle].mp4");
+        TestHost.runUntil(() -> Probe.dialog() != null && Probe.shows(Probe.dialog(), "存储卡/0_培音/peiyine/subwork[Subtitle].mp4"), 60000);
+        assertTrue(out.isFile());
+        String srt = new String(Files.readAllBytes(new File(StoragePaths.voiceDataDirPath() + TimeUtil.formatFileTime(d.time) + ".srt").toPath()), "UTF-8");
+        assertTrue(srt, srt.contains("HELLO WORLD") && srt.contains("-->"));
+        assertEquals("video\naudio", probe(out, "stream=codec_type"));
+        // the same video without the subtitles (the step before burning them) looks different
+        File plain = new File(StoragePaths.rootTmpDirPath() + "subwork.mp4");
+        assertFalse(Arrays.equals(frame(plain), frame(out)));
+    }
+
+    // J51
+    @Test
+    public void lrcExportWritesTheFileAndSharesItsUploadedLink() throws Exception {
+        File lrc = tmp.newFile("song.lrc");
+        Files.write(lrc.toPath(), "[00:00.00]HELLO WORLD.\n".getBytes("UTF-8"));
+        TTSData d = work("lrcwork", 1);
+        d.lrcFileName = lrc.getPath();
+        Activity activity = host();
+        ShareExportManager manager = ShareExportManager.getInstance(activity);
+        manager.setData(d);
+        manager.export(BaseShareExportVoiceDataManage.ExportType.ExportCardType);
+        File works = new File(StoragePaths.worksDirPath() + "lrcwork.lrc");
+        assertTrue(Arrays.equals(Files.readAllBytes(lrc.toPath()), Files.readAllBytes(works.toPath())));
+        assertTrue(Probe.shows(Probe.dialog(), "lrcwork.lrc"));
+
+        manager.export(BaseShareExportVoiceDataManage.ExportType.ExportLinkType);
+        TestHost.runUntil(() -> d.ossLrcUrl != null, 10000);
+        Intent chooser = Probe.started(activity);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(d.ossLrcUrl, send.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(Arrays.equals(Files.readAllBytes(lrc.toPath()), fetch(d.ossLrcUrl)));
+        assertEquals(d.ossLrcUrl, stored(d.ID).ossLrcUrl);
+    }
+
+    // J53
+    @Test
+    public void publishingAWorkGetsAShareUrlFromTheServer() throws Exception {
+        boolean[] loaded = {false};
+        RemoteConfig.getInstance().loadConfig(() -> loaded[0] = true);
+        TestHost.runUntil(() -> loaded[0], 10000);
+        TestLogin.login(RuntimeEnvironment.getApplication());
+        TTSData d = work("sharework", 1);
+        File lrc = tmp.newFile("share.lrc");
+        Files.write(lrc.toPath(), "[00:00.00]HELLO WORLD.\n".getBytes("UTF-8"));
+        d.lrcFileName = lrc.getPath();
+        Activity activity = host();
+        ShareExportManage.getInstance(activity).share(d, activity);
+        TestHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof VoiceShareDialog, 20000);
+        assertTrue(d.shareUrl, d.shareUrl.startsWith(TestHost.server().baseUrl() + "/share?id="));
+        assertEquals(d.shareUrl, stored(d.ID).shareUrl);
+        String page = new String(fetch(d.shareUrl), "UTF-8");
+        assertTrue(page, page.contains("sharework") && page.contains(d.ossMp3Url));
+
+        // the uploaded audio comes back over HTTP as it was
+        boolean[] got = {false};
+        ExportShareManager.getInstance().downloadAndShare(d.ossMp3Url, tmp.getRoot().getPath() + "/", "back.mp3",
+                new BaseShareExportVoiceDataManage.ExportCallback() {
+                    @Override public void onSuccess() { got[0] = true; }
+                    @Override public void onError(String msg) { throw new AssertionError(msg); }
+                });
+        TestHost.runUntil(() -> got[0], 10000);
+        assertTrue(Arrays.equals(Files.readAllBytes(new File(d.rawPcmFileName).toPath()),
+                Files.readAllBytes(new File(tmp.getRoot(), "back.mp3").toPath())));
+    }
+
+    /** What an export reported to ExportActivity's callback. */
+    static class Outcome implements ExportShareManager2.ExportCallback {
+        Boolean success;
+
+        @Override public void onFinish(boolean ok) { success = ok; }
+        @Override public void onData(TTSData data) { }
+    }
+
+    Outcome export(TTSData d, BaseShareExportVoiceDataManage.ExportType type) throws Exception {
+        Outcome o = new Outcome();
+        ExportShareManager2.getInstance(host()).setDataAndPrice(d).export(host(), "tts", type, o);
+        TestHost.runUntil(() -> o.success != null, 30000);
+        return o;
+    }
+
+    // J46, J47: a work whose audio is gone fails to the callback, unless its upload can be fetched back
+    @Test
+    public void aWorkWithoutItsAudioFailsOrIsFetchedFromItsUpload() throws Exception {
+        TTSData lost = work("lostwork", 1);
+        new File(lost.rawPcmFileName).delete();
+        assertFalse(export(lost, BaseShareExportVoiceDataManage.ExportType.ExportVideoType).success);
+
+        lost.ossMp3Url = TestHost.server().baseUrl() + "/files/no-such-file.mp3";
+        assertFalse(export(lost, BaseShareExportVoiceDataManage.ExportType.ExportToOther).success);
+
+        TTSData cloud = work("cloudwork", 2);
+        File source = new File(cloud.rawPcmFileName);
+        boolean[] up = {false};
+        new BaseShareExportVoiceDataManage() { }.uploadAudio(cloud, "test", source.getPath(), false,
+                new BaseShareExportVoiceDataManage.ExportCallback() {
+                    @Override public void onSuccess() { up[0] = true; }
+                    @Override public void onError(String msg) { throw new AssertionError(msg); }
+                }, RuntimeEnvironment.getApplication());
+        TestHost.runUntil(() -> up[0], 10000);
+        source.delete();
+        assertTrue(export(cloud, BaseShareExportVoiceDataManage.ExportType.ExportCardType).success);
+        File exported = new File(StoragePaths.externalRootPath() + "cloudwork.mp3");
+        assertEquals(2.0, Double.parseDouble(probe(exported, "format=duration")), 0.15);
+    }
+}

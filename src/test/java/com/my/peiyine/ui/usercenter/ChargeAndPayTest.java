@@ -1,0 +1,225 @@
+package com.my.peiyine.ui.usercenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alipay.sdk.app.PayTask;
+import com.my.peiyine.R;
+import com.my.peiyine.TestHost;
+import com.my.peiyine.TestLogin;
+import com.my.peiyine.bl.bizinterface.CheckOrderStatus;
+import com.my.peiyine.bl.bizinterface.CoinRewarder;
+import com.my.peiyine.bl.bizinterface.ConsumeCoinsRepository;
+import com.my.peiyine.bl.bizinterface.ConsumeInfoApi;
+import com.my.peiyine.bl.bizinterface.OrderReporter;
+import com.my.peiyine.bl.bizinterface.model.ConsumeInfo;
+import com.my.peiyine.bl.bizinterface.model.RealInfo;
+import com.my.peiyine.callback.listener.StatusCallback;
+import com.my.peiyine.cloud.file.SettingsStore;
+import com.my.peiyine.coinpay.callback.UserManager;
+import com.my.peiyine.dialog.AgreementDialog;
+import com.my.peiyine.pay.wxpay.EventPoster;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** P: membership, payment, coins, bills (J112-J126). */
+@RunWith(RobolectricTestRunner.class)
+public class ChargeAndPayTest {
+
+    @Before
+    public void server() throws Exception {
+        TestHost.server();
+    }
+
+    static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static ViewPager chargePager(Activity a) throws Exception {
+        ViewPager pager = a.findViewById(R.id.viewpager);
+        TestHost.runUntil(() -> pager.getAdapter() != null, 10000);
+        return pager;
+    }
+
+    // J112
+    @Test
+    public void chargeScreenLoadsPlansIntoVipAndSvipPages() throws Exception {
+        TestLogin.login(RuntimeEnvironment.getApplication());
+        Activity a = Robolectric.buildActivity(ChargeActivity.class).setup().get();
+        ViewPager pager = chargePager(a);
+        assertEquals(2, pager.getAdapter().getCount());
+        Fragment vip = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+        GridView plans = vip.getView().findViewById(R.id.m_vip_gv);
+        assertTrue(plans.getAdapter().getCount() > 0);
+    }
+
+    // J113 J118
+    @Test
+    public void vipPurchaseNeedsAgreementThenAlipayCancelledFailsAndPaidSucceeds() throws Exception {
+        TestLogin.login(RuntimeEnvironment.getApplication());
+        Activity a = Robolectric.buildActivity(ChargeActivity.class).setup().get();
+        ViewPager pager = chargePager(a);
+        View page = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
+        page.findViewById(R.id.m_pay_tv).performClick();
+        Dialog agreement = dialog();
+        assertTrue(agreement instanceof AgreementDialog);
+        agreement.findViewById(R.id.m_sure_tv).performClick();
+        if (dialog() instanceof AgreementDialog) {
+            dialog().findViewById(R.id.m_sure_tv).performClick();
+        }
+        TestHost.runUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
+
+        PayTask.setResultStatus("9000");
+        try {
+            idle();
+            page.findViewById(R.id.m_pay_tv).performClick();
+            if (dialog() instanceof AgreementDialog) {
+                dialog().findViewById(R.id.m_sure_tv).performClick();
+            }
+            TestHost.runUntil(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        } finally {
+            PayTask.setResultStatus(PayTask.STATUS_CANCELLED);
+        }
+    }
+
+    // J116
+    @Test
+    public void leavingAsNonMemberOffersTheServersCouponOnce() throws Exception {
+        TestLogin.login(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
+        ChargeActivity a = Robolectric.buildActivity(ChargeActivity.class).setup().get();
+        chargePager(a);
+        long end = System.currentTimeMillis() + 1500;
+        TestHost.runUntil(() -> System.currentTimeMillis() > end, 5000);
+        a.onBackPressed();
+        assertFalse(a.isFinishing());
+        assertNotNull(dialog());
+        dialog().findViewById(R.id.close).performClick();
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+    }
+
+    // J119
+    @Test
+    public void cashOrderCheckAnswersUnpaidUntilTheServerMarksItPaid() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        TestLogin.login(a);
+        RealInfo info = new RealInfo();
+        info.status = "1";
+        info.fee = "30";
+        AtomicReference<String> no = new AtomicReference<>();
+        new OrderReporter(a).submit("4", info, new StatusCallback() {
+            public void onSuccess(String r) { try { no.set(new org.json.JSONObject(r).getString("out_trade_no")); } catch (Exception e) { no.set("?"); } }
+            public void onFailed(String m) { no.set("?"); }
+        });
+        TestHost.runUntil(() -> no.get() != null, 10000);
+        assertEquals("1", check(a, no.get()));
+        TestHost.server().markPaid(no.get());
+        assertEquals("2", check(a, no.get()));
+        assertEquals("订单不存在", check(a, "nope"));
+    }
+
+    static String check(Activity a, String tradeNo) throws Exception {
+        AtomicReference<String> out = new AtomicReference<>();
+        new CheckOrderStatus(a).checkOrder(tradeNo, new StatusCallback() {
+            public void onSuccess(String r) { out.set(r); }
+            public void onFailed(String m) { out.set(m); }
+        });
+        TestHost.runUntil(() -> out.get() != null, 10000);
+        return out.get();
+    }
+
+    // J121 J125
+    @Test
+    public void rewardedAndSpentCoinsShowInTheBills() throws Exception {
+        Activity ctx = Robolectric.buildActivity(Activity.class).setup().get();
+        TestLogin.login(ctx);
+        AtomicReference<String> r = new AtomicReference<>();
+        new CoinRewarder(ctx).rewardCoins(new CoinRewarder.CoinRewardCallback() {
+            public void onSuccess(String p) { r.set("ok"); }
+            public void onFailed(String f) { r.set(f); }
+        }, 50, "签到奖励");
+        TestHost.runUntil(() -> r.get() != null, 10000);
+        assertEquals("ok", r.get());
+        AtomicReference<String> left = new AtomicReference<>();
+        new ConsumeCoinsRepository(ctx).consumeCoins(new ConsumeCoinsRepository.Callback() {
+            public void onSuccess(String coins) { left.set(coins); }
+            public void onFailed(String m) { left.set("failed " + m); }
+        }, "20", "去除广告", "1");
+        TestHost.runUntil(() -> left.get() != null, 10000);
+        assertEquals("30", left.get());
+
+        Activity bills = Robolectric.buildActivity(BillsActivity.class).setup().get();
+        ViewPager pager = bills.findViewById(R.id.vp);
+        pager.setCurrentItem(1);
+        idle();
+        Fragment history = null;
+        for (Fragment f : ((androidx.fragment.app.FragmentActivity) bills).getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.my.peiyine.ui.fragment.BillHistoryFragment) {
+                history = f;
+            }
+        }
+        androidx.recyclerview.widget.RecyclerView rows = history.getView().findViewById(R.id.recycler_view);
+        TestHost.runUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2, 10000);
+
+        AtomicReference<ConsumeInfo> quota = new AtomicReference<>();
+        new ConsumeInfoApi(ctx).loadConsumeInfo(new ConsumeInfoApi.ConsumeInfoCallback() {
+            public void onFailed(String m) { }
+            public void onConsumeInfo(ConsumeInfo c) { quota.set(c); }
+        });
+        TestHost.runUntil(() -> quota.get() != null, 10000);
+        assertFalse("1".equals(SettingsStore.getInstance().getVipStatus()));
+    }
+
+    // J122
+    @Test
+    public void membershipEndingWithinThreeDaysIsReported() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        String user = TestLogin.login(a);
+        TestHost.server().setMembership(user, 2, 0);
+        AtomicReference<Integer> event = new AtomicReference<>();
+        EventPoster.getInstance(a).checkVipStatus("", (code, end) -> event.set(code));
+        TestHost.runUntil(() -> event.get() != null, 10000);
+        assertEquals(UserManager.VIP_EXPIRING, (int) event.get());
+        TestHost.server().setMembership(user, 0, 0);
+    }
+
+    // J126
+    @Test
+    public void subscriptionRecordsShowEmptyForAUserWithoutOne() throws Exception {
+        TestLogin.login(RuntimeEnvironment.getApplication());
+        Activity a = Robolectric.buildActivity(SubscribeRecordActivity.class).setup().get();
+        TestHost.runUntil(() -> a.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE, 10000);
+        assertEquals(0, ((ListView) a.findViewById(R.id.work_list)).getCount());
+    }
+}
