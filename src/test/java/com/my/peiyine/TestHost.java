@@ -23,8 +23,10 @@ public final class TestHost {
     public static synchronized StubServer server() throws Exception {
         if (server == null) {
             server = new StubServer();
-            System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0));
+            server.start(0);
         }
+        // each Robolectric sandbox (e.g. another graphics mode) has its own server: point the setting at this one
+        System.setProperty(ApiClient.SERVER_PROPERTY, server.baseUrl());
         return server;
     }
 

@@ -130,7 +130,7 @@ public class TTSData implements Serializable {
 			// When no duration is stored yet and the source is an mp3, the length read from the
 			// file is saved into this object's duration field.
 			if(duration < 1 && rawPcmFileName.endsWith(".mp3")) duration = AudioPlayer.getDuration(rawPcmFileName).longValue();
-			SrtWriter.writeSrt(savePath, loopTime, 0, 0, 0, text, duration);
+			SrtWriter.writeSrt(savePath, loopTime > 0 ? loopTime : 1, 0, 0, 0, text, duration);
 		}
 		return savePath;
 	}

@@ -623,8 +623,14 @@ public class CommonUtils {
 
 	/** 把图片存进系统相册（Pictures） */
 	public static void saveBitmapToGallery(Bitmap bitmap, String name) {
+		// name is the piece's path: the picture is kept there (previews read it) and added to the gallery
+		try (OutputStream file = new java.io.FileOutputStream(name)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, new File(name).getName());
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 		values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

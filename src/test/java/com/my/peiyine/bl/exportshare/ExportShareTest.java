@@ -13,6 +13,9 @@ import android.os.Environment;
 
 import com.my.peiyine.Probe;
 import com.my.peiyine.R;
+import com.my.peiyine.RefreshEvents;
+import com.my.peiyine.bl.bizinterface.CloudDubbingApi;
+import com.my.peiyine.callback.listener.StatusCallback;
 import com.my.peiyine.TestHost;
 import com.my.peiyine.TestLogin;
 import com.my.peiyine.business.db.TTSData;
@@ -22,6 +25,7 @@ import com.my.peiyine.common.config.RemoteConfig;
 import com.my.peiyine.dialog.VoiceShareDialog;
 import com.my.peiyine.ui.exportshare.ExportActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -175,6 +179,22 @@ public class ExportShareTest {
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
+    // J46: an unpaid work the coins don't cover is not exported; signed out, the user is asked to sign in
+    @Test
+    public void unpaidWorkWithoutCoinsAsksToSignInAndExportsNothing() throws Exception {
+        TTSData d = work("unpaid", 1);
+        d.type = 5;
+        d.coins = 10;
+        d.mp3Purchased = false;
+        TtsDataDao.getInstance(RuntimeEnvironment.getApplication()).update(d);
+        ExportActivity screen = exportScreen(d, 0);
+        screen.findViewById(R.id.export_phone).performClick();
+        Dialog shown = Probe.dialog();
+        assertTrue(Probe.shows(shown, screen.getString(R.string.please_log_in_and_use)));
+        assertFalse(new File(StoragePaths.externalRootPath() + "unpaid.mp3").exists());
+        assertFalse(stored(d.ID).mp3Purchased);
+    }
+
     // J47
     @Test
     public void videoExportGivesAnMp4WithAudioAndVideo() throws Exception {
@@ -200,7 +220,7 @@ public class ExportShareTest {
         TestHost.runUntil(() -> Probe.dialog() != null && Probe.shows(Probe.dialog(), "存储卡/0_培音/peiyine/subwork[Subtitle].mp4"), 60000);
         assertTrue(out.isFile());
         String srt = new String(Files.readAllBytes(new File(StoragePaths.voiceDataDirPath() + TimeUtil.formatFileTime(d.time) + ".srt").toPath()), "UTF-8");
-        assertTrue(srt, srt.contains("HELLO WORLD") && srt.contains("-->"));
+        assertTrue(srt, srt.contains("00:00:00,000 --> ") && srt.contains("HELLOWORLD"));
         assertEquals("video\naudio", probe(out, "stream=codec_type"));
         // the same video without the subtitles (the step before burning them) looks different
         File plain = new File(StoragePaths.rootTmpDirPath() + "subwork.mp4");
@@ -262,6 +282,38 @@ public class ExportShareTest {
                 Files.readAllBytes(new File(tmp.getRoot(), "back.mp3").toPath())));
     }
 
+    // J53: the "cloud" channel of the works list (MyRecordFragment) publishes the saved cloud work
+    @Test
+    public void cloudChannelUploadsAudioAndLyricsToTheSavedCloudWork() throws Exception {
+        TestLogin.login(RuntimeEnvironment.getApplication());
+        TTSData d = work("cloudshare", 1);
+        File lrc = tmp.newFile("cloud.lrc");
+        Files.write(lrc.toPath(), "[00:00.00]HELLO WORLD.\n".getBytes("UTF-8"));
+        d.lrcFileName = lrc.getPath();
+        String[] added = {null};
+        new CloudDubbingApi(RuntimeEnvironment.getApplication()).addCloud(d, new StatusCallback() {
+            @Override public void onSuccess(String result) { added[0] = result; }
+            @Override public void onFailed(String msg) { throw new AssertionError(msg); }
+        });
+        TestHost.runUntil(() -> added[0] != null, 10000);
+        d.uploadId = new JSONObject(added[0]).getInt("data");
+
+        RefreshEvents events = RefreshEvents.listen();
+        try {
+            ShareExportManage.getInstance(host()).prepareShare(d, "cloud", host());
+            TestHost.runUntil(() -> events.last("share_cloud") != null, 20000);
+            assertEquals(d, events.last("share_cloud").getData());
+            assertNotNull(events.last("updatacloud"));
+        } finally {
+            events.stop();
+        }
+        assertTrue(Arrays.equals(Files.readAllBytes(new File(d.rawPcmFileName).toPath()), fetch(d.ossMp3Url)));
+        assertTrue(Arrays.equals(Files.readAllBytes(lrc.toPath()), fetch(d.ossLrcUrl)));
+        TTSData row = stored(d.ID);
+        assertEquals(d.ossMp3Url, row.ossMp3Url);
+        assertEquals(d.ossLrcUrl, row.ossLrcUrl);
+    }
+
     /** What an export reported to ExportActivity's callback. */
     static class Outcome implements ExportShareManager2.ExportCallback {
         Boolean success;
@@ -272,7 +324,8 @@ public class ExportShareTest {
 
     Outcome export(TTSData d, BaseShareExportVoiceDataManage.ExportType type) throws Exception {
         Outcome o = new Outcome();
-        ExportShareManager2.getInstance(host()).setDataAndPrice(d).export(host(), "tts", type, o);
+        Activity activity = host();
+        ExportShareManager2.getInstance(activity).setDataAndPrice(d).export(activity, "tts", type, o);
         TestHost.runUntil(() -> o.success != null, 30000);
         return o;
     }
@@ -290,7 +343,7 @@ public class ExportShareTest {
         TTSData cloud = work("cloudwork", 2);
         File source = new File(cloud.rawPcmFileName);
         boolean[] up = {false};
-        new BaseShareExportVoiceDataManage() { }.uploadAudio(cloud, "test", source.getPath(), false,
+        ExportShareManager.getInstance().uploadAudio(cloud, "test", source.getPath(), false,
                 new BaseShareExportVoiceDataManage.ExportCallback() {
                     @Override public void onSuccess() { up[0] = true; }
                     @Override public void onError(String msg) { throw new AssertionError(msg); }

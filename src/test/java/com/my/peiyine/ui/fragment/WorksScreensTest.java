@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +19,7 @@ import com.hwangjr.rxbus.RxBus;
 import com.my.peiyine.R;
 import com.my.peiyine.RefreshEvents;
 import com.my.peiyine.TestHost;
+import com.my.peiyine.TestScreens;
 import com.my.peiyine.bl.rxbus.RefreshEvent;
 import com.my.peiyine.business.db.TTSData;
 import com.my.peiyine.business.db.TtsDataDao;
@@ -38,10 +37,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,12 +55,9 @@ import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.my.peiyine.bl.bizinterface.CloudDubbingApi;
-import com.my.peiyine.bl.bizinterface.PasswordLogin.LoginCallback;
-import com.my.peiyine.bl.bizinterface.PasswordLogin;
 import com.my.peiyine.bl.bizinterface.ThirdPartyLogin;
 import com.my.peiyine.bl.bizinterface.WorkRemoteService;
 import com.my.peiyine.bl.rxbus.MusicEvent;
-import com.my.peiyine.business.db.UserSession;
 import com.my.peiyine.callback.listener.StatusCallback;
 import com.my.peiyine.dialog.MoreDialog;
 import com.my.peiyine.ui.play.PlayActivity2;
@@ -84,27 +78,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WorksScreensTest {
     HomeActivity home;
-    ActivityController<HomeActivity> controller;
-
-    static final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        // the bus outlives a test: screens left open would keep receiving its events
-        if (controller != null) opened.add(controller);
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
-        opened.clear();
-    }
 
     @Before
     public void setUp() throws Exception {
-        TestHost.server();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
-        // the record store outlives a test: start each with none
-        TtsDataDao dao = TtsDataDao.getInstance(RuntimeEnvironment.getApplication());
-        for (TTSData d : dao.queryAll()) dao.delete(d);
-        UserSession.getInstance().clear();
-        TestHost.enableClicks();
+        TestScreens.start();
+    }
+
+    @After
+    public void closeScreens() {
+        TestScreens.closeAll();
     }
 
     static TTSData record(String text, String voice, int uploadId) {
@@ -120,8 +102,7 @@ public class WorksScreensTest {
     }
 
     WorkFragment openWorksTab() {
-        controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        home = controller.get();
+        home = TestScreens.open(HomeActivity.class, null);
         home.findViewById(R.id.m_work_ll).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
@@ -142,14 +123,6 @@ public class WorksScreensTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         return list.findViewHolderForAdapterPosition(position);
-    }
-
-    static boolean shows(View view, String text) {
-        if (view instanceof TextView && String.valueOf(((TextView) view).getText()).contains(text)) return true;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        }
-        return false;
     }
 
     Intent started() {
@@ -192,17 +165,6 @@ public class WorksScreensTest {
         assertEquals("第二条", records.recordAdapter.getItem(0).text);
     }
 
-    static String login(String email) throws Exception {
-        String[] done = {null};
-        new PasswordLogin(RuntimeEnvironment.getApplication()).login(new LoginCallback() {
-            @Override public void onSuccess(String message) { done[0] = "ok"; }
-            @Override public void onFailed(String message) { done[0] = message; }
-        }, "email", email, "pw123456");
-        TestHost.runUntil(() -> done[0] != null, 10000);
-        assertEquals("ok", done[0]);
-        return UserSession.getInstance().userId;
-    }
-
     /** Uploads a work the way the app does (2001) and returns its cloud id. */
     static int upload(TTSData data) throws Exception {
         String[] reply = {null};
@@ -236,7 +198,7 @@ public class WorksScreensTest {
     // J43: logged in, the cloud works are merged into the database and listed
     @Test
     public void loggedInCloudWorksAreMergedIntoTheList() throws Exception {
-        login("works43@x.cn");
+        TestScreens.login(0);
         TTSData cloudOnly = new TTSData();
         cloudOnly.title = "云端作品";
         cloudOnly.text = "云端的文本";
@@ -268,7 +230,7 @@ public class WorksScreensTest {
         Intent play = started();
         assertEquals(PlayActivity2.class.getName(), play.getComponent().getClassName());
         assertEquals(0, play.getIntExtra("pos", -1));
-        PlayActivity2 player = open(PlayActivity2.class, play);
+        PlayActivity2 player = TestScreens.open(PlayActivity2.class, play);
         assertEquals("播放的文本", ((TextView) player.findViewById(R.id.m_title_tv)).getText().toString());
 
         Music music = new Music();
@@ -311,7 +273,7 @@ public class WorksScreensTest {
     // J56
     @Test
     public void deletingAnUploadedRecordRemovesItHereAndInTheCloud() throws Exception {
-        String user = login("works56@x.cn");
+        String user = TestScreens.login(0);
         TTSData work = new TTSData();
         work.title = "要删的作品";
         work.text = "要删的作品";
@@ -353,7 +315,7 @@ public class WorksScreensTest {
         assertEquals(ExportActivity.class.getName(), export.getComponent().getClassName());
         assertEquals("tts", export.getStringExtra("from"));
 
-        ExportActivity screen = open(ExportActivity.class, export);
+        ExportActivity screen = TestScreens.open(ExportActivity.class, export);
         screen.findViewById(R.id.m_export_mp4_tv).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.m_export_video_ll).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.m_export_ll).getVisibility());
@@ -363,7 +325,7 @@ public class WorksScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown.isShowing());
-        assertTrue(shows(shown.getWindow().getDecorView(), screen.getString(R.string.file_not_exist)));
+        assertTrue(TestScreens.shows(shown, screen.getString(R.string.file_not_exist)));
         assertNull(shadowOf(screen).getResultIntent());
     }
 
@@ -377,9 +339,9 @@ public class WorksScreensTest {
         row(records, 0).itemView.findViewById(R.id.m_share_ll).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
-        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请先去登录"));
+        assertTrue(TestScreens.shows(ShadowDialog.getLatestDialog(), "请先去登录"));
 
-        login("works52@x.cn");
+        TestScreens.login(0);
         record("免费的作品", "小美", 0);
         RxBus.get().post("refresh", new RefreshEvent<Integer>("save_file"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -404,32 +366,10 @@ public class WorksScreensTest {
         assertEquals("share", remark.getStringExtra("type"));
     }
 
-    /** A tap, then the main looper runs what it posted (ButterKnife re-enables clicks that way). */
-    static void click(View view) {
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    static void pause() {
-        // the screens ignore a second tap within 800 ms of wall time
-        try {
-            Thread.sleep(850);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     // J54
     @Test
     public void namingANewWorkSavesItUploadsItAndWritesItsLyrics() throws Exception {
-        String user = login("works54@x.cn");
+        String user = TestScreens.login(0);
         File lrc = new File(RuntimeEnvironment.getApplication().getFilesDir(), "w54.lrc");
         TTSData data = new TTSData();
         data.text = "今天[2秒]天气很好，适合出门散步。";
@@ -438,16 +378,16 @@ public class WorksScreensTest {
         data.duration = 6000;
         data.lrcFileName = lrc.getPath();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RemarkActivity.class).putExtra("data", data);
-        RemarkActivity remark = open(RemarkActivity.class, intent);
+        RemarkActivity remark = TestScreens.open(RemarkActivity.class, intent);
         EditText title = remark.findViewById(R.id.m_title_et);
         assertEquals("今天天气很好", title.getText().toString());
 
         title.setText("");
-        click(remark.findViewById(R.id.m_sure_tv));
+        TestScreens.click(remark.findViewById(R.id.m_sure_tv));
         assertEquals("请添加名称!", ShadowToast.getTextOfLatestToast());
-        pause();
+        TestScreens.pause();
         title.setText("我的 作品");
-        click(remark.findViewById(R.id.m_sure_tv));
+        TestScreens.click(remark.findViewById(R.id.m_sure_tv));
         TestHost.runUntil(remark::isFinishing, 10000);
         TTSData saved = TtsDataDao.getInstance(remark).queryByUserId(user).get(0);
         assertEquals("我的作品", saved.title);
@@ -460,19 +400,19 @@ public class WorksScreensTest {
     // J58
     @Test
     public void creatingACollectionNeedsNameIntroAndCategoryThenStoresIt() throws Exception {
-        String user = login("works58@x.cn");
+        String user = TestScreens.login(0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddWorksActivity.class).putExtra("type", "add");
-        AddWorksActivity add = open(AddWorksActivity.class, intent);
-        click(add.findViewById(R.id.m_add_tv));
+        AddWorksActivity add = TestScreens.open(AddWorksActivity.class, intent);
+        TestScreens.click(add.findViewById(R.id.m_add_tv));
         assertEquals("请输入作品集名称!", ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.m_name_et)).setText("我的作品集");
         ((EditText) add.findViewById(R.id.m_intro_et)).setText("简介");
         assertEquals("2/300", ((TextView) add.findViewById(R.id.m_size_tv)).getText().toString());
-        pause();
-        click(add.findViewById(R.id.m_add_tv));
+        TestScreens.pause();
+        TestScreens.click(add.findViewById(R.id.m_add_tv));
         assertEquals("请选择作品集分类!", ShadowToast.getTextOfLatestToast());
 
-        click(add.findViewById(R.id.m_cate_ll));
+        TestScreens.click(add.findViewById(R.id.m_cate_ll));
         Dialog categories = ShadowDialog.getLatestDialog();
         assertTrue(categories instanceof CategoryDialog);
         GridView grid = categories.findViewById(R.id.m_cate_gv);
@@ -480,8 +420,8 @@ public class WorksScreensTest {
         grid.performItemClick(null, 0, 0);
         String typeName = ((TextView) add.findViewById(R.id.m_cate_tv)).getText().toString();
         assertTrue(typeName.length() > 0);
-        pause();
-        click(add.findViewById(R.id.m_add_tv));
+        TestScreens.pause();
+        TestScreens.click(add.findViewById(R.id.m_add_tv));
         TestHost.runUntil(add::isFinishing, 10000);
         String list = call(cb -> new AlbumService(add).getAlbumList(cb));
         assertTrue(list, list.contains("我的作品集") && list.contains(user));
@@ -505,7 +445,7 @@ public class WorksScreensTest {
     // J59
     @Test
     public void collectionAndCommentCallsChangeTheCloudAndReportFailures() throws Exception {
-        String user = login("works59@x.cn");
+        String user = TestScreens.login(0);
         Context app = RuntimeEnvironment.getApplication();
         AlbumService albums = new AlbumService(app);
         assertTrue(call(cb -> albums.getAlbumTypes(cb)).contains("\"code\":\"200\""));
@@ -533,7 +473,7 @@ public class WorksScreensTest {
     @Test
     public void shareConfirmAndWorksPopupReportTheChosenButton() {
         Context app = RuntimeEnvironment.getApplication();
-        HomeActivity activity = open(HomeActivity.class, null);
+        HomeActivity activity = TestScreens.open(HomeActivity.class, null);
         List<Integer> codes = new ArrayList<>();
         CheckShareDialog cloud = new CheckShareDialog(activity);
         cloud.setType("cloud");

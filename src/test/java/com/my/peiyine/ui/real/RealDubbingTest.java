@@ -32,6 +32,20 @@ import com.my.peiyine.dialog.DemandInputDialog;
 import com.my.peiyine.ui.fragment.RealFragment;
 import com.my.peiyine.ui.fragment.RealSampleFragment;
 
+import android.os.Looper;
+import androidx.fragment.app.FragmentActivity;
+import com.my.peiyine.bl.bizinterface.ApiClient;
+import com.my.peiyine.bl.bizinterface.OrderReporter;
+import com.my.peiyine.business.db.RealDatabase;
+import com.my.peiyine.callback.listener.StatusCallback;
+import com.my.peiyine.dialog.VoiceShareDialog;
+import com.my.peiyine.ui.exportshare.ExportActivity;
+import java.io.File;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import org.json.JSONObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +62,7 @@ public class RealDubbingTest {
     @Before
     public void server() throws Exception {
         TestHost.server();
+        TestLogin.resetClickDebounce();
     }
 
     static Intent next(Activity a) {
@@ -88,13 +103,13 @@ public class RealDubbingTest {
     @Test
     public void realTabShowsTwoPagesOrdersButtonAndClosingResetsMulti() {
         Activity a = Robolectric.buildActivity(RealActivity.class).setup().get();
-        RealFragment f = (RealFragment) ((androidx.fragment.app.FragmentActivity) a)
+        RealFragment f = (RealFragment) ((FragmentActivity) a)
                 .getSupportFragmentManager().findFragmentByTag("RealFragment");
         ViewPager pager = f.getView().findViewById(R.id.viewpager);
         assertEquals(2, pager.getAdapter().getCount());
         f.getView().findViewById(R.id.m_order_iv).performClick();
         assertEquals(OrderActivity.class.getName(), next(a).getComponent().getClassName());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         f.getView().findViewById(R.id.m_close_iv).performClick();
         assertEquals(View.GONE, f.getView().findViewById(R.id.m_marquee_ll).getVisibility());
 
@@ -225,9 +240,9 @@ public class RealDubbingTest {
     static RealInfo serverOrder(Activity host, String status, String isAudition) throws Exception {
         RealInfo info = order("101", "1", isAudition);
         info.fee = "30";
-        java.util.concurrent.atomic.AtomicReference<String> no = new java.util.concurrent.atomic.AtomicReference<>();
-        new com.my.peiyine.bl.bizinterface.OrderReporter(host).submit("4", info, new com.my.peiyine.callback.listener.StatusCallback() {
-            public void onSuccess(String r) { try { no.set(new org.json.JSONObject(r).getString("out_trade_no")); } catch (Exception e) { no.set("?"); } }
+        AtomicReference<String> no = new AtomicReference<>();
+        new OrderReporter(host).submit("4", info, new StatusCallback() {
+            public void onSuccess(String r) { try { no.set(new JSONObject(r).getString("out_trade_no")); } catch (Exception e) { no.set("?"); } }
             public void onFailed(String m) { no.set("?"); }
             public void onFailed(String a, String b) { no.set("?"); }
         });
@@ -235,8 +250,8 @@ public class RealDubbingTest {
         info.out_trade_no = no.get();
         info.status = status;
         if (!"1".equals(status)) {
-            java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
-            new com.my.peiyine.bl.bizinterface.OrderReporter(host).submit("2", info, new com.my.peiyine.callback.listener.StatusCallback() {
+            AtomicBoolean done = new AtomicBoolean();
+            new OrderReporter(host).submit("2", info, new StatusCallback() {
                 public void onSuccess(String r) { done.set(true); }
                 public void onFailed(String m) { }
                 public void onFailed(String a, String b) { }
@@ -300,7 +315,7 @@ public class RealDubbingTest {
         assertTrue(a.speedEdit.isEnabled());
         a.speedEdit.setText("快");
         a.feelEdit.setText("热情");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         a.changeTv.performClick();
         assertEquals("语速：快|音量：|感情：热情|其他：", a.realInfo.note);
         TestHost.runUntil(() -> !a.speedEdit.isEnabled(), 10000);
@@ -337,9 +352,47 @@ public class RealDubbingTest {
         a.exportTv.performClick();
         TestHost.runUntil(() -> "已完成".equals(a.statusTv.getText().toString()), 10000);
         assertNull(next(a));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.realInfo.resulturl = System.getProperty(ApiClient.SERVER_PROPERTY) + "/sample/real-101-0.mp3";
         a.exportTv.performClick();
         Intent export = next(a);
-        assertEquals("com.my.peiyine.ui.exportshare.ExportActivity", export.getComponent().getClassName());
+        assertEquals(ExportActivity.class.getName(), export.getComponent().getClassName());
+        Activity e = Robolectric.buildActivity(ExportActivity.class, export).setup().get();
+        Thread.sleep(900); // the export buttons ignore a tap within 800 ms of the last (CommonUtils.isFastClick)
+        e.findViewById(R.id.export_phone).performClick();
+        File root = new File(StoragePaths.externalRootPath());
+        TestHost.runUntil(() -> root.list() != null && Arrays.stream(root.list()).anyMatch(n -> n.endsWith(".mp3")
+                && new File(root, n).length() > 0), 15000);
+    }
+    // J110
+    @Test
+    public void sharingAFinishedOrderUploadsItOnceThenOffersTheShareDialog() throws Exception {
+        Activity host = Robolectric.buildActivity(MakeActivity.class,
+                new Intent().putExtra("realInfo", order("101", "0", "0"))).setup().get();
+        TestLogin.login(host);
+        RealInfo info = serverOrder(host, "6", "0");
+        info.resulturl = System.getProperty(ApiClient.SERVER_PROPERTY) + "/sample/real-101-0.mp3";
+        OrderDetailsActivity a = details(info);
+        a.shareTv.performClick();
+        TestHost.runUntil(() -> dialog() instanceof VoiceShareDialog, 15000);
+        assertNotNull(RealDatabase.getInstance(a).queryById(info.id).shareUrl);
+    }
+    // J102 J104: the price follows the anchor's length tiers; an audition order pays 10 first
+    @Test
+    public void realPayPriceFollowsLengthTiersAndAuditionPaysTenFirst() throws Exception {
+        loadAnchors();
+        String[][] cases = {{"100", "30元"}, {"101", "80元"}, {"1500", "300元"}};
+        for (String[] c : cases) {
+            RealInfo info = order("101", "0", "0");
+            info.textlength = c[0];
+            RealPayActivity a = Robolectric.buildActivity(RealPayActivity.class, new Intent()
+                    .putExtra("type", "pay").putExtra("realInfo", info)).setup().get();
+            assertEquals(c[0], c[1], a.totalPriceText.getText().toString());
+        }
+        RealPayActivity audition = Robolectric.buildActivity(RealPayActivity.class, new Intent()
+                .putExtra("type", "audition").putExtra("realInfo", order("101", "0", "0"))).setup().get();
+        assertEquals("10", audition.realInfo.paid);
+        assertEquals("1", audition.realInfo.isaudition);
+        assertEquals("40", audition.realInfo.fee);
     }
 }

@@ -3,6 +3,10 @@ package com.my.peiyine.ui.tools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.my.peiyine.TestScreens.click;
+import static com.my.peiyine.TestScreens.login;
+import static com.my.peiyine.TestScreens.open;
+import static com.my.peiyine.TestScreens.shows;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,11 +23,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.my.peiyine.R;
 import com.my.peiyine.TestHost;
-import com.my.peiyine.bl.bizinterface.PasswordLogin;
+import com.my.peiyine.TestScreens;
 import com.my.peiyine.business.db.TTSData;
 import com.my.peiyine.business.db.TtsDataDao;
-import com.my.peiyine.business.db.UserSession;
-import com.my.peiyine.coinpay.callback.UserManager;
 import com.my.peiyine.dialog.BusyDialog;
 import com.my.peiyine.media.ffmpeg.FfmpgeCMD;
 import com.my.peiyine.ui.fragment.ToolsFragment;
@@ -36,10 +38,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -47,37 +47,21 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.List;
 
 /** X: the tools tab and the audio tool screens, their output made by Debian's ffmpeg. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioToolsScreensTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    static final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        TestHost.server();
-        TestHost.enableClicks();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE", "android.permission.CAMERA");
-        TtsDataDao dao = TtsDataDao.getInstance(RuntimeEnvironment.getApplication());
-        for (TTSData d : dao.queryAll()) dao.delete(d);
-        UserSession.getInstance().clear();
-        // the app's folders are fixed at first use in this JVM; make them again as the app does at start
-        com.my.peiyine.cloud.file.CommonUtils.createAppDirs();
+        TestScreens.start();
     }
 
     @After
     public void closeScreens() {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
-        opened.clear();
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
+        TestScreens.closeAll();
     }
 
     static String run(String... command) throws Exception {
@@ -104,27 +88,6 @@ public class AudioToolsScreensTest {
 
     static String probe(String path, String entries) throws Exception {
         return run("ffprobe", "-v", "error", "-show_entries", entries, "-of", "default=nw=1:nk=1", path).trim();
-    }
-
-    /** Signs in (1004) and, with vipDays > 0, makes the user a member the way the app learns it (1042). */
-    static void login(String email, int vipDays) throws Exception {
-        String[] done = {null};
-        new PasswordLogin(RuntimeEnvironment.getApplication()).login(new PasswordLogin.LoginCallback() {
-            @Override public void onSuccess(String message) { done[0] = "ok"; }
-            @Override public void onFailed(String message) { done[0] = message; }
-        }, "email", email, "pw123456");
-        TestHost.runUntil(() -> done[0] != null, 10000);
-        assertEquals("ok", done[0]);
-        TestHost.server().setMembership(UserSession.getInstance().userId, vipDays, 0);
-        boolean[] refreshed = {false};
-        UserManager.getInstance().refreshMembership(null, () -> refreshed[0] = true);
-        TestHost.runUntil(() -> refreshed[0], 10000);
-        assertEquals(vipDays > 0, UserManager.getInstance().isVip());
-    }
-
-    static void click(View view) {
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Picks a saved work as the tool's audio through the audio picker, as a user does. */
@@ -199,10 +162,10 @@ public class AudioToolsScreensTest {
         assertEquals("mp3", audioToText.getStringExtra("type"));
 
         assertEquals(PreLoginActivity.class.getName(), target(openTile(home, R.id.to_speech_rv, 1)));
-        login("tools62@x.cn", 0);
+        login(0);
         assertEquals(null, openTile(home, R.id.to_speech_rv, 1));
         assertTrue(ShadowDialog.getLatestDialog() instanceof BusyDialog);
-        login("tools62vip@x.cn", 30);
+        login(30);
         Intent picture = openTile(home, R.id.to_speech_rv, 1);
         assertEquals(PicToTxtActivity.class.getName(), target(picture));
         assertEquals("mp3", picture.getStringExtra("type"));
@@ -217,10 +180,10 @@ public class AudioToolsScreensTest {
         assertEquals("剪辑素材", ((TextView) cut.findViewById(R.id.tv_title)).getText().toString());
         click(cut.findViewById(R.id.export));
         assertEquals(PreLoginActivity.class.getName(), target(shadowOf(cut).getNextStartedActivity()));
-        login("tools63@x.cn", 0);
+        login(0);
         click(cut.findViewById(R.id.export));
         assertTrue(ShadowDialog.getLatestDialog() instanceof BusyDialog);
-        login("tools63vip@x.cn", 30);
+        login(30);
         String out = export(cut);
         assertEquals(2.0, seconds(out), 0.2);
     }
@@ -228,7 +191,7 @@ public class AudioToolsScreensTest {
     // J64
     @Test
     public void mergeToolJoinsTwoPickedAudios() throws Exception {
-        login("tools64@x.cn", 30);
+        login(30);
         AudioMergeActivity merge = open(AudioMergeActivity.class, null);
         pick(merge, R.id.add_media, tone("a.mp3", 440, 1), "第一段");
         pick(merge, R.id.m_add_second_tv, tone("b.mp3", 660, 2), "第二段");
@@ -239,7 +202,7 @@ public class AudioToolsScreensTest {
     // J65
     @Test
     public void toneToolShiftsThePitchAndKeepsTheLength() throws Exception {
-        login("tools65@x.cn", 30);
+        login(30);
         AudioToneActivity tone = open(AudioToneActivity.class, null);
         pick(tone, R.id.add_media, tone("a.mp3", 440, 2), "变声素材");
         ((SeekBar) tone.findViewById(R.id.seekbar)).setProgress(24);
@@ -250,7 +213,7 @@ public class AudioToolsScreensTest {
     // J66
     @Test
     public void volumeToolWritesALouderFile() throws Exception {
-        login("tools66@x.cn", 30);
+        login(30);
         AudioVolumeActivity volume = open(AudioVolumeActivity.class, null);
         File in = tone("a.mp3", 440, 2);
         pick(volume, R.id.add_media, in, "音量素材");
@@ -268,7 +231,7 @@ public class AudioToolsScreensTest {
     // J67
     @Test
     public void mixToolNeedsABackgroundThenMixesItUnderTheVoice() throws Exception {
-        login("tools67@x.cn", 30);
+        login(30);
         AudioMixActivity mix = open(AudioMixActivity.class, null);
         pick(mix, R.id.add_media, tone("voice.mp3", 440, 2), "人声");
         click(mix.findViewById(R.id.export));
@@ -281,7 +244,7 @@ public class AudioToolsScreensTest {
     // J68
     @Test
     public void formatToolConvertsToTheChosenFormat() throws Exception {
-        login("tools68@x.cn", 30);
+        login(30);
         AudioFormatActivity format = open(AudioFormatActivity.class, null);
         pick(format, R.id.add_media, tone("a.mp3", 440, 1), "格式素材");
         ((Spinner) format.findViewById(R.id.m_format_sp)).setSelection(1);
@@ -340,22 +303,10 @@ public class AudioToolsScreensTest {
         pick(shorten, R.id.add_media, withPause("pause.mp3"), "停顿素材");
         click(shorten.findViewById(R.id.export));
         assertTrue(shows(ShadowDialog.getLatestDialog(), "您尚未登录，请先登录!"));
-        login("tools74@x.cn", 30);
+        login(30);
         click(shorten.findViewById(R.id.export));
         double seconds = savedAsWork(shorten);
         assertTrue("pause shortened: " + seconds, seconds > 1.5 && seconds < 3.5);
-    }
-
-    static boolean shows(android.app.Dialog dialog, String text) {
-        return dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);
-    }
-
-    static boolean shows(View view, String text) {
-        if (view instanceof TextView && String.valueOf(((TextView) view).getText()).contains(text)) return true;
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
-        }
-        return false;
     }
 
     // J75
@@ -367,16 +318,15 @@ public class AudioToolsScreensTest {
         work.voiceName = "小美";
         work.duration = 5000;
         work.mixPcmFileName = tone("a.mp3", 440, 5).getPath();
-        login("tools75@x.cn", 0);
+        login(0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RemoveHeadTailActivity.class).putExtra("data", work);
         RemoveHeadTailActivity trim = open(RemoveHeadTailActivity.class, intent);
         assertEquals("2000", ((TextView) trim.findViewById(R.id.m_head_et)).getText().toString());
         click(trim.findViewById(R.id.export));
         android.app.Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(shows(offer, "开通VIP,即可使用此功能!"));
-        assertTrue(shows(offer.getWindow().getDecorView(), "开通") );
-
-        login("tools75vip@x.cn", 30);
+        
+        login(30);
         click(trim.findViewById(R.id.export));
         assertEquals(3.0, savedAsWork(trim), 0.2);
     }
@@ -409,15 +359,15 @@ public class AudioToolsScreensTest {
         assertEquals("已选1.5秒", ((TextView) extract.findViewById(R.id.result_tv)).getText().toString());
         click(extract.findViewById(R.id.export));
         assertTrue(shows(ShadowDialog.getLatestDialog(), "您尚未登录，请先登录!"));
-        login("tools76@x.cn", 30);
+        login(30);
         click(extract.findViewById(R.id.export));
         assertEquals(1.5, savedAsWork(extract), 0.2);
     }
 
-    // J79
+    // J79; J48: the copy sent to a U-disk opens the U-disk screen, which asks the server for the state
     @Test
-    public void md5ToolShowsTheOldSumAndOffersACopyWithANewOne() throws Exception {
-        login("tools79@x.cn", 30);
+    public void md5ToolShowsTheOldSumAndOffersACopyWithANewOneWhichCanGoToAUDisk() throws Exception {
+        login(30);
         ModifyMD5Activity md5 = open(ModifyMD5Activity.class, null);
         click(md5.findViewById(R.id.add_video));
         File clip = video("clip.mp4", 1);
@@ -435,6 +385,17 @@ public class AudioToolsScreensTest {
         assertTrue(fresh.endsWith(com.my.peiyine.cloud.file.FileUtil.getMd5(copy)));
         assertTrue(!com.my.peiyine.cloud.file.FileUtil.getMd5(copy).equals(com.my.peiyine.cloud.file.FileUtil.getMd5(clip)));
         assertEquals("1.000000", probe(copy.getPath(), "format=duration"));
+
+        com.my.peiyine.ui.exportshare.ExportActivity screen = open(com.my.peiyine.ui.exportshare.ExportActivity.class, export);
+        click(screen.findViewById(R.id.export_u_storage));
+        TTSData work = (TTSData) export.getSerializableExtra("key_tts_data");
+        assertTrue(new File(com.my.peiyine.cloud.file.StoragePaths.externalToolsDirPath() + work.mp3worksName).isFile());
+        Intent uDisk = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.my.peiyine.ui.exportshare.ExportUStorageActivity.class.getName(), target(uDisk));
+        Activity state = open(com.my.peiyine.ui.exportshare.ExportUStorageActivity.class, uDisk);
+        TextView status = state.findViewById(R.id.m_status_tv);
+        TestHost.runUntil(() -> !status.getText().toString().startsWith("正在查询"), 10000);
+        assertEquals("尚未导出到U盘，请稍后再查看", status.getText().toString());
     }
 
     // J78
@@ -443,7 +404,7 @@ public class AudioToolsScreensTest {
         RemoveWatermarkActivity remove = open(RemoveWatermarkActivity.class, null);
         click(remove.findViewById(R.id.play_layout));
         assertEquals(PreLoginActivity.class.getName(), target(shadowOf(remove).getNextStartedActivity()));
-        login("tools78@x.cn", 30);
+        login(30);
         // the user copied a short video's share text
         ((android.content.ClipboardManager) remove.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(android.content.ClipData.newPlainText("", "看看这个 https://v.example.com/s/abc/ 复制打开"));
@@ -466,7 +427,7 @@ public class AudioToolsScreensTest {
         AudioFaceActivity face = open(AudioFaceActivity.class, null);
         click(face.findViewById(R.id.m_choice_ll));
         assertEquals(PreLoginActivity.class.getName(), target(shadowOf(face).getNextStartedActivity()));
-        login("tools80@x.cn", 0);
+        login(0);
         click(face.findViewById(R.id.m_choice_ll));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.m_layout_one_tv));
         Intent crop = shadowOf(face).getNextStartedActivityForResult().intent;
@@ -493,5 +454,43 @@ public class AudioToolsScreensTest {
             assertEquals(piece, 300, b.getWidth());
             assertEquals(400, b.getHeight());
         }
+    }
+
+    // J81
+    @Test
+    public void addMediaNeedsASelectionAndPostsAPickedVideoAfterDecodingIt() throws Exception {
+        com.my.peiyine.RefreshEvents events = com.my.peiyine.RefreshEvents.listen();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddMediaActivity.class).putExtra("type", "video").putExtra("videoSize", 100L << 20);
+        AddMediaActivity add = open(AddMediaActivity.class, intent);
+        click(add.findViewById(R.id.m_next_tv));
+        assertTrue(shows(ShadowDialog.getLatestDialog(), "请先选择音频，然后才可以进入下一步！"));
+        click(add.findViewById(R.id.m_right_tv));
+        File clip = video("clip.mp4", 2);
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        assertEquals(100L << 20, shadowOf(add).peekNextStartedActivityForResult().intent.getLongExtra("max_select_size", 0));
+        picked(add, clip);
+        TestHost.runUntil(add::isFinishing, 20000);
+        com.my.peiyine.bl.rxbus.RefreshEvent posted = events.last("update_audio");
+        events.stop();
+        assertEquals(clip.getPath(), posted.getMp3Info().getUrl());
+        assertEquals("video", posted.getType());
+        assertEquals(2.0, seconds(com.my.peiyine.cloud.file.StoragePaths.rootTmpDirPath() + "temp.mp3"), 0.2);
+    }
+
+    // J82
+    @Test
+    public void audioOrVideoSelectionReturnsThePickedVideoOnceItDecodes() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioAndVideoSelectionActivity.class);
+        AudioAndVideoSelectionActivity select = open(AudioAndVideoSelectionActivity.class, intent);
+        click(select.findViewById(R.id.m_right_tv));
+        File clip = video("clip.mp4", 2);
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(clip.getPath()),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+        picked(select, clip);
+        TestHost.runUntil(select::isFinishing, 20000);
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        com.my.peiyine.bl.bizinterface.model.Mp3Info chosen = (com.my.peiyine.bl.bizinterface.model.Mp3Info) shadowOf(select).getResultIntent().getSerializableExtra("data");
+        assertEquals(clip.getPath(), chosen.getUrl());
+        assertEquals(2.0, seconds(com.my.peiyine.cloud.file.StoragePaths.rootTmpDirPath() + "temp.mp3"), 0.2);
     }
 }

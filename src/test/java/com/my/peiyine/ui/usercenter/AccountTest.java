@@ -3,7 +3,6 @@ package com.my.peiyine.ui.usercenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,39 @@ import com.my.peiyine.business.db.UserSession;
 import com.my.peiyine.cloud.file.DeviceIdHolder;
 import com.my.peiyine.ui.adapter.PagerAdapter;
 import com.my.peiyine.ui.fragment.UserCenterFragment;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import com.hwangjr.rxbus.RxBus;
+import com.my.peiyine.MyApplication;
+import com.my.peiyine.bl.bizinterface.model.PersonalInfo;
+import com.my.peiyine.bl.rxbus.RefreshEvent;
+import com.my.peiyine.cloud.file.CommonUtils;
+import com.my.peiyine.cloud.file.DebugConfig;
+import com.my.peiyine.cloud.file.SettingsStore;
+import com.my.peiyine.cloud.file.StoragePaths;
+import com.my.peiyine.common.config.RemoteConfig;
+import com.my.peiyine.dialog.LoginRewardDialog;
+import com.my.peiyine.login.thirdparty.ThirdPartLoginManager;
+import com.my.peiyine.personal.HistoryActivity;
+import com.my.peiyine.personal.PersonalInfoStore;
+import com.my.peiyine.ui.fragment.TaskFragment;
+import com.my.peiyine.ui.main.ContactActivity;
 import com.my.peiyine.ui.main.HomeActivity;
+import com.my.peiyine.ui.main.PCActivity;
+import com.my.peiyine.ui.main.PeiyingActivity;
+import com.my.peiyine.ui.task.MediaActivity;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +73,7 @@ public class AccountTest {
     @Before
     public void server() throws Exception {
         TestHost.server();
+        TestLogin.resetClickDebounce();
         TestLogin.logout();
     }
 
@@ -91,15 +123,16 @@ public class AccountTest {
         text(a, R.id.m_phone_et, "123");
         a.findViewById(R.id.m_code_tv).performClick();
         assertEquals("手机号格式不正确!", ShadowToast.getTextOfLatestToast());
-        String phone = "139" + (10000000 + (int) (System.nanoTime() % 89999999));
+        String phone = newPhone();
         text(a, R.id.m_phone_et, phone);
         DeviceIdHolder.smsCode = null;
         idle();
+        Thread.sleep(900);
         a.findViewById(R.id.m_code_tv).performClick();
         TestHost.runUntil(() -> DeviceIdHolder.smsCode != null, 10000);
         assertEquals("验证码已发送!", ShadowToast.getTextOfLatestToast());
         // within the 60 s window the same phone gets no second code
-        assertTrue(com.my.peiyine.MyApplication.getInstance().getStatValue(phone) > 1000);
+        assertTrue(MyApplication.getInstance().getStatValue(phone) > 1000);
 
         text(a, R.id.m_code_et, "0");
         idle();
@@ -204,5 +237,354 @@ public class AccountTest {
         idle();
         s.findViewById(R.id.unregister_layout).performClick();
         assertEquals(UnregisterActivity.class.getName(), next(s));
+    }
+    static Dialog sure(int id) {
+        Dialog d = dialog();
+        d.findViewById(id).performClick();
+        return d;
+    }
+
+    // J141
+    @Test
+    public void deletingAPhoneAccountSignsOutAndTheServerForgetsIt() throws Exception {
+        phoneLogin();
+        UnregisterActivity u = Robolectric.buildActivity(UnregisterActivity.class).setup().get();
+        u.findViewById(R.id.confirm).performClick();
+        sure(R.id.m_sure_tv);
+        TestHost.runUntil(() -> "注销成功！".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertFalse(UserSession.getInstance().isLoggedIn());
+    }
+
+    // J153 J155
+    @Test
+    public void clearingCacheRestoresBundledMusicAndWithdrawingConsentSignsOut() throws Exception {
+        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        s.findViewById(R.id.m_clear_rl).performClick();
+        sure(R.id.m_sure_tv);
+        assertEquals("清除缓存成功!", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(StoragePaths.musicDirPath(), "diamond.mp3").length() > 0);
+        assertEquals("免费音乐", SettingsStore.getInstance().getBackgroundMusicName());
+
+        TestLogin.login(s);
+        idle();
+        s.findViewById(R.id.m_withdraw_rl).performClick();
+        sure(R.id.m_sure_tv);
+        assertEquals(WithDrawLoginActivity.class.getName(), next(s));
+        assertFalse(UserSession.getInstance().isLoggedIn());
+    }
+
+    // J156 J159 J162 J163
+    @Test
+    public void aboutRowsOpenTheirPagesAndThreeLogoTapsShowTheChannel() throws Exception {
+        AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        int[] rows = {R.id.m_log_ll, R.id.m_contact_ll, R.id.m_publicity_ll, R.id.m_feedback_ll, R.id.m_privacy_ll};
+        String[] opens = {LogActivity.class.getName(), ContactActivity.class.getName(), PublicityActivity.class.getName(),
+                FeedBackActivity.class.getName(), HelpActivity.class.getName()};
+        for (int i = 0; i < rows.length; i++) {
+            idle();
+            a.findViewById(rows[i]).performClick();
+            assertEquals(opens[i], next(a));
+        }
+        idle();
+        a.findViewById(R.id.m_user_statement_ll).performClick();
+        Intent page = shadowOf(a).getNextStartedActivity();
+        Activity help = Robolectric.buildActivity(HelpActivity.class, page).setup().get();
+        assertEquals(page.getStringExtra("key_url"), shadowOf(findWeb(help.getWindow().getDecorView())).getLastLoadedUrl());
+        ShadowToast.reset();
+        for (int i = 0; i < 3; i++) {
+            idle();
+            a.findViewById(R.id.logo).performClick();
+        }
+        assertEquals(CommonUtils.getChannel(), ShadowToast.getTextOfLatestToast());
+    }
+
+    // J161
+    @Test
+    public void feedbackNeedsTextAndContactThenReachesTheServer() throws Exception {
+        TestLogin.login(RuntimeEnvironment.getApplication());
+        FeedBackTypeActivity t = Robolectric.buildActivity(FeedBackTypeActivity.class).setup().get();
+        RecyclerView types = t.findViewById(R.id.rv);
+        types.measure(0, 0);
+        types.layout(0, 0, 1000, 2000);
+        types.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent form = shadowOf(t).getNextStartedActivity();
+        assertEquals(FeedBackActivity2.class.getName(), form.getComponent().getClassName());
+
+        FeedBackActivity2 f = Robolectric.buildActivity(FeedBackActivity2.class, form).setup().get();
+        f.findViewById(R.id.m_commit_tv).performClick();
+        assertEquals("请填写投诉原因以便我们核实情况!", ShadowToast.getTextOfLatestToast());
+        text(f, R.id.m_feedback_et, "导出失败");
+        f.findViewById(R.id.m_commit_tv).performClick();
+        assertEquals("请留下您的联系方式!", ShadowToast.getTextOfLatestToast());
+        text(f, R.id.m_mobile_et, "13900000000");
+        int before = TestHost.server().getFeedback().size();
+        f.findViewById(R.id.m_commit_tv).performClick();
+        TestHost.runUntil(() -> FeedBackResultActivity.class.getName().equals(next(f)), 10000);
+        assertEquals(before + 1, TestHost.server().getFeedback().size());
+    }
+    static String newPhone() {
+        return "13" + (100000000 + (int) (System.nanoTime() % 899999999));
+    }
+
+    static String phoneLogin() throws Exception {
+        String phone = newPhone();
+        boolean[] in = {false};
+        ThirdPartLoginManager.getInstance().loginWithPhone(phone,
+                new ThirdPartLoginManager.LoginCallback() {
+                    public void onFailed(String e) { }
+                    public void onSuccess() { in[0] = true; }
+                });
+        TestHost.runUntil(() -> in[0], 10000);
+        return phone;
+    }
+
+    // J135
+    @Test
+    public void bindingAPhoneNeedsTheSmsCodeAndStoresTheNumber() throws Exception {
+        TestLogin.login(RuntimeEnvironment.getApplication());
+        BindMobileActivity b = Robolectric.buildActivity(BindMobileActivity.class).setup().get();
+        // one-click carrier sign-in has no mobile data here: the app says so and stays open
+        b.findViewById(R.id.confirm2).performClick();
+        TestHost.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("一键登录失败"), 5000);
+        assertFalse(b.isFinishing());
+        b.findViewById(R.id.tv_show_msg).performClick();
+        String phone = newPhone();
+        text(b, R.id.phone_et, phone);
+        DeviceIdHolder.smsCode = null;
+        Thread.sleep(900); // SendSmsCode refuses a second request within 800 ms of the last (CommonUtils.isFastClick)
+        b.findViewById(R.id.code).performClick();
+        TestHost.runUntil(() -> DeviceIdHolder.smsCode != null, 10000);
+        text(b, R.id.code_et, "0");
+        b.findViewById(R.id.confirm).performClick();
+        assertEquals("验证码不正确!", ShadowToast.getTextOfLatestToast());
+        text(b, R.id.code_et, DeviceIdHolder.smsCode);
+        b.findViewById(R.id.confirm).performClick();
+        TestHost.runUntil(b::isFinishing, 10000);
+        assertEquals(phone, UserSession.getInstance().telephone);
+    }
+
+    // J142 J143
+    @Test
+    public void promotionLinkNeedsABoundPhoneThenIsSubmitted() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TaskFragment task = new TaskFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, task).commitNow();
+        task.getView().findViewById(R.id.m_video_ll).performClick();
+        assertEquals(MediaActivity.class.getName(), next(host));
+
+        TestLogin.login(RuntimeEnvironment.getApplication());
+        Activity m = Robolectric.buildActivity(MediaActivity.class).setup().get();
+        idle();
+        m.findViewById(R.id.m_commit_tv).performClick();
+        Dialog d = dialog();
+        ((EditText) d.findViewById(R.id.coupon_et)).setText("https://v.example/1");
+        d.findViewById(R.id.pay_tv).performClick();
+        assertEquals(BindMobileActivity.class.getName(), next(m));
+
+        phoneLogin();
+        stubserver.StubServer server = TestHost.server();
+        int before = server.getFeedback().size();
+        d.findViewById(R.id.pay_tv).performClick();
+        TestHost.runUntil(() -> server.getFeedback().size() == before + 1, 10000);
+        TestHost.runUntil(() -> dialog() != null && dialog() != d, 10000);
+    }
+
+    // J144
+    @Test
+    public void inviteScreenShowsStatsAndSharesAPoster() throws Exception {
+        TestLogin.login(RuntimeEnvironment.getApplication());
+        InviteToEarnCashActivity a = Robolectric.buildActivity(InviteToEarnCashActivity.class).setup().get();
+        TestHost.runUntil(() -> "0人".equals(((TextView) a.findViewById(R.id.number_of_invitees_tv)).getText().toString()), 10000);
+        a.findViewById(R.id.share_tv).performClick();
+        dialog().findViewById(R.id.share_poster).performClick();
+        assertEquals(QrCodeActivity2.class.getName(), next(a));
+        idle();
+        a.findViewById(R.id.my_invitation_tv).performClick();
+        assertEquals(InvitedActivity.class.getName(), next(a));
+    }
+    // J145
+    @Test
+    public void secondInviteTabListsTwentyWithdrawalRowsKeptForTheDay() throws Exception {
+        InviteToEarnCashActivity a = Robolectric.buildActivity(InviteToEarnCashActivity.class).setup().get();
+        ViewPager vp = a.findViewById(R.id.vp);
+        vp.setCurrentItem(1);
+        idle();
+        RecyclerView rows = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments() != null && f.getArguments().getInt("type") == 1) {
+                rows = f.getView().findViewById(R.id.recycler_view);
+            }
+        }
+        assertEquals(20, rows.getAdapter().getItemCount());
+    }
+
+    // J131
+    @Test
+    public void quickLoginAsksAgreementAndWechatFailureLeavesGuestOtherOpensLogin() throws Exception {
+        PreLoginActivity p = Robolectric.buildActivity(PreLoginActivity.class).setup().get();
+        p.findViewById(R.id.sign_weixin_btn).performClick();
+        dialog().findViewById(R.id.m_agree_tv).performClick();
+        idle();
+        assertFalse(UserSession.getInstance().isLoggedIn());
+        PreLoginActivity q = Robolectric.buildActivity(PreLoginActivity.class).setup().get();
+        q.findViewById(R.id.sign_other_btn).performClick();
+        assertEquals(OtherLoginActivity.class.getName(), next(q));
+        assertTrue(q.isFinishing());
+    }
+
+    // J139
+    @Test
+    public void profileFieldSkipGoesToRegister() {
+        ModifyActivity m = Robolectric.buildActivity(ModifyActivity.class, new Intent().putExtra("key_type", 1)).setup().get();
+        m.findViewById(R.id.skip).performClick();
+        assertEquals(RegisterActivity.class.getName(), next(m));
+    }
+
+    // J164 J165 J166
+    @Test
+    public void webPagePcLinkAndSisterAppOpenWhatTheyName() throws Exception {
+        SpreadWebActivity w = Robolectric.buildActivity(SpreadWebActivity.class,
+                new Intent().putExtra("key_url", "http://127.0.0.1/invite.html").putExtra("title", "邀请")).setup().get();
+        WebView web = w.findViewById(R.id.webView1);
+        assertEquals("http://127.0.0.1/invite.html", shadowOf(web).getLastLoadedUrl());
+
+        Activity pc = Robolectric.buildActivity(PCActivity.class).setup().get();
+        pc.findViewById(R.id.copy_link_tv).performClick();
+        ClipboardManager cm = (ClipboardManager) pc.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(((TextView) pc.findViewById(R.id.link_tv)).getText().toString(),
+                cm.getPrimaryClip().getItemAt(0).getText().toString());
+
+        Activity sister = Robolectric.buildActivity(PeiyingActivity.class).setup().get();
+        sister.findViewById(R.id.m_click_iv).performClick();
+        Intent open = shadowOf(sister).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertNotNull(open.getData());
+    }
+    static View mine(HomeActivity home) {
+        home.findViewById(R.id.m_mine_ll).performClick();
+        idle();
+        ViewPager pager = home.findViewById(R.id.view_pager);
+        return ((PagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+    }
+
+    // J149
+    @Test
+    public void dailySignInRewardsCoinsOnce() throws Exception {
+        TestLogin.login(RuntimeEnvironment.getApplication());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        mine(home).findViewById(R.id.m_earn_coin_ll).performClick();
+        Dialog earn = dialog();
+        TextView sure = earn.findViewById(R.id.m_sure_tv);
+        assertEquals("立即签到", sure.getText().toString());
+        sure.performClick();
+        TestHost.runUntil(() -> "今日已签到".equals(sure.getText().toString()), 10000);
+        assertFalse(sure.isEnabled());
+    }
+
+    // J160
+    @Test
+    public void customerServiceNeedsLoginThenOpensTheWechatServicePage() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View page = mine(home);
+        shadowOf(home).clearNextStartedActivities();
+        page.findViewById(R.id.m_help_ll).performClick();
+        assertEquals(PreLoginActivity.class.getName(), next(home));
+        TestLogin.login(home);
+        TestHost.server().setConfig("customerService", "0");
+        try {
+            boolean[] loaded = {false};
+            RemoteConfig.getInstance().loadConfig(() -> loaded[0] = true);
+            TestHost.runUntil(() -> loaded[0], 10000);
+            page.findViewById(R.id.m_help_ll).performClick();
+            assertEquals(WeChatServiceActivity.class.getName(), next(home));
+        } finally {
+            TestHost.server().setConfig("customerService", "local");
+        }
+    }
+
+    // J146 J147
+    @Test
+    public void invitedListTellsGuestsNoneYetAndInvitePageCarriesTheUser() throws Exception {
+        InvitedActivity a = Robolectric.buildActivity(InvitedActivity.class).setup().get();
+        idle();
+        TestHost.runUntil(() -> {
+            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+                View v = f.getView() == null ? null : f.getView().findViewById(R.id.hint);
+                if (v != null && "您还没有邀请~".equals(((TextView) v).getText().toString()) && v.isShown()) {
+                    return true;
+                }
+            }
+            return false;
+        }, 10000);
+        String user = TestLogin.login(RuntimeEnvironment.getApplication());
+        Activity r = Robolectric.buildActivity(RecommentActivity.class).setup().get();
+        WebView web = findWeb(r.getWindow().getDecorView());
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("invite/index.html?osid=android&userid=" + user));
+    }
+
+    static WebView findWeb(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = findWeb(((ViewGroup) v).getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+
+    // J157
+    @Test
+    public void personalInfoListShowsTheStoredEntries() {
+        PersonalInfo pi = new PersonalInfo();
+        pi.time = "2026年01月01日  10:00:00";
+        pi.content = "1080*1920";
+        pi.timestamp = "1";
+        List<PersonalInfo> list = new ArrayList<>();
+        list.add(pi);
+        PersonalInfoStore.getInstance().save("screen_test", list);
+        Activity h = Robolectric.buildActivity(HistoryActivity.class,
+                new Intent().putExtra("key", "screen_test")).setup().get();
+        ListView rows = h.findViewById(R.id.m_history_lv);
+        assertEquals(1, rows.getAdapter().getCount());
+    }
+
+    // J162
+    @Test
+    public void logsAreClearedAndAMissingLogSaysSo() {
+        LogActivity l = Robolectric.buildActivity(LogActivity.class).setup().get();
+        l.findViewById(R.id.m_clear_ll).performClick();
+        assertEquals("日志已清除!", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(DebugConfig.samplesDir).exists());
+        l.findViewById(R.id.m_al_log_ll).performClick();
+        assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    // J151 J158 J159
+    @Test
+    public void staticPagesOpenAndClose() {
+        Activity help = Robolectric.buildActivity(RewardVideoAdsHelpActivity.class).setup().get();
+        help.findViewById(R.id.close).performClick();
+        assertTrue(help.isFinishing());
+        Activity pub = Robolectric.buildActivity(PublicityActivity.class).setup().get();
+        pub.findViewById(R.id.m_back_iv).performClick();
+        assertTrue(pub.isFinishing());
+        idle();
+        Activity contact = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        contact.findViewById(R.id.m_back_iv).performClick();
+        assertTrue(contact.isFinishing());
+    }
+    // J148
+    @Test
+    public void afterLoginANonMemberIsOfferedTheLoginReward() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestLogin.login(home);
+        RxBus.get().post("refresh", new RefreshEvent<>("login"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertTrue(dialog() instanceof LoginRewardDialog);
     }
 }

@@ -36,6 +36,21 @@ import com.my.peiyine.coinpay.callback.UserManager;
 import com.my.peiyine.dialog.AgreementDialog;
 import com.my.peiyine.pay.wxpay.EventPoster;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import com.my.peiyine.MyApplication;
+import com.my.peiyine.SessionHolder;
+import com.my.peiyine.business.db.TTSDatabase;
+import com.my.peiyine.coinpay.callback.CoinConsumeHelper;
+import com.my.peiyine.coinpay.callback.LocalMusicItem;
+import com.my.peiyine.dialog.EquityDialog;
+import com.my.peiyine.ui.adapter.PagerAdapter;
+import com.my.peiyine.ui.exportshare.PayCenterActivity2;
+import com.my.peiyine.ui.fragment.BillHistoryFragment;
+import com.my.peiyine.ui.main.HomeActivity;
+import org.json.JSONObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +69,7 @@ public class ChargeAndPayTest {
     @Before
     public void server() throws Exception {
         TestHost.server();
+        TestLogin.resetClickDebounce();
     }
 
     static Dialog dialog() {
@@ -78,7 +94,7 @@ public class ChargeAndPayTest {
         Activity a = Robolectric.buildActivity(ChargeActivity.class).setup().get();
         ViewPager pager = chargePager(a);
         assertEquals(2, pager.getAdapter().getCount());
-        Fragment vip = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+        Fragment vip = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
         GridView plans = vip.getView().findViewById(R.id.m_vip_gv);
         assertTrue(plans.getAdapter().getCount() > 0);
     }
@@ -89,7 +105,7 @@ public class ChargeAndPayTest {
         TestLogin.login(RuntimeEnvironment.getApplication());
         Activity a = Robolectric.buildActivity(ChargeActivity.class).setup().get();
         ViewPager pager = chargePager(a);
-        View page = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
+        View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
         page.findViewById(R.id.m_pay_tv).performClick();
         Dialog agreement = dialog();
         assertTrue(agreement instanceof AgreementDialog);
@@ -139,7 +155,7 @@ public class ChargeAndPayTest {
         info.fee = "30";
         AtomicReference<String> no = new AtomicReference<>();
         new OrderReporter(a).submit("4", info, new StatusCallback() {
-            public void onSuccess(String r) { try { no.set(new org.json.JSONObject(r).getString("out_trade_no")); } catch (Exception e) { no.set("?"); } }
+            public void onSuccess(String r) { try { no.set(new JSONObject(r).getString("out_trade_no")); } catch (Exception e) { no.set("?"); } }
             public void onFailed(String m) { no.set("?"); }
         });
         TestHost.runUntil(() -> no.get() != null, 10000);
@@ -184,12 +200,12 @@ public class ChargeAndPayTest {
         pager.setCurrentItem(1);
         idle();
         Fragment history = null;
-        for (Fragment f : ((androidx.fragment.app.FragmentActivity) bills).getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.my.peiyine.ui.fragment.BillHistoryFragment) {
+        for (Fragment f : ((FragmentActivity) bills).getSupportFragmentManager().getFragments()) {
+            if (f instanceof BillHistoryFragment) {
                 history = f;
             }
         }
-        androidx.recyclerview.widget.RecyclerView rows = history.getView().findViewById(R.id.recycler_view);
+        RecyclerView rows = history.getView().findViewById(R.id.recycler_view);
         TestHost.runUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2, 10000);
 
         AtomicReference<ConsumeInfo> quota = new AtomicReference<>();
@@ -221,5 +237,86 @@ public class ChargeAndPayTest {
         Activity a = Robolectric.buildActivity(SubscribeRecordActivity.class).setup().get();
         TestHost.runUntil(() -> a.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE, 10000);
         assertEquals(0, ((ListView) a.findViewById(R.id.work_list)).getCount());
+    }
+    static View page(Activity a, int index) throws Exception {
+        ViewPager pager = chargePager(a);
+        pager.setCurrentItem(index);
+        idle();
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
+    }
+
+    // J114
+    @Test
+    public void svipPurchaseAsksAgreementAndCancelledAlipayFails() throws Exception {
+        TestLogin.login(RuntimeEnvironment.getApplication());
+        Activity a = Robolectric.buildActivity(ChargeActivity.class).setup().get();
+        View svip = page(a, 1);
+        svip.findViewById(R.id.m_alipay_ll).performClick();
+        svip.findViewById(R.id.m_pay_tv).performClick();
+        dialog().findViewById(R.id.m_sure_tv).performClick();
+        idle();
+        // the SVIP page's own agreement sheet
+        dialog().findViewById(R.id.ok_ll).performClick();
+        TestHost.runUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
+    }
+
+    // J115
+    @Test
+    public void moreBenefitsShowsTheEquityPicture() throws Exception {
+        Activity a = Robolectric.buildActivity(ChargeActivity.class).setup().get();
+        page(a, 0).findViewById(R.id.more_interests_tv).performClick();
+        assertTrue(dialog() instanceof EquityDialog);
+        assertNotNull(dialog().findViewById(R.id.show_equity_pic));
+    }
+
+    // J120
+    @Test
+    public void coinPaymentDeductsLocallyWhenEnoughElseOpensThePayCentre() throws Exception {
+        ((MyApplication) RuntimeEnvironment.getApplication()).initServices();
+        SessionHolder.getSession().clear();
+        Activity a = Robolectric.buildActivity(ChargeActivity.class).setup().get();
+        TestLogin.login(a);
+        TTSDatabase db = TTSDatabase.getInstance(a);
+        db.setCoins(0);
+        String[] out = {null};
+        LocalMusicItem cb = new LocalMusicItem() {
+            public void onSuccess() { out[0] = "paid"; }
+            public void onFailure() { out[0] = "short"; }
+        };
+        CoinConsumeHelper.getInstance(a).startPay(null, 30, "去除广告", "1", cb);
+        assertEquals("short", out[0]);
+        assertEquals(PayCenterActivity2.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        out[0] = null;
+        db.setCoins(100);
+        CoinConsumeHelper.getInstance(a).startPay(null, 30, "去除广告", "1", cb);
+        TestHost.runUntil(() -> out[0] != null, 10000);
+        assertEquals("paid", out[0]);
+        assertEquals(70, db.getCoins());
+    }
+
+    // J123
+    @Test
+    public void refreshVipStartsATenSecondCountdown() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.m_mine_ll).performClick();
+        idle();
+        ViewPager pager = home.findViewById(R.id.view_pager);
+        View mine = ((PagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+        TextView refresh = mine.findViewById(R.id.refresh_vip_tv);
+        refresh.performClick();
+        assertFalse(refresh.isClickable());
+        TestHost.runUntil(() -> refresh.getText().toString().startsWith("已刷新("), 3000);
+    }
+
+    // J124
+    @Test
+    public void characterPackageScreenSaysWhenThereIsNothingToBuy() throws Exception {
+        TestLogin.login(RuntimeEnvironment.getApplication());
+        Activity a = Robolectric.buildActivity(CharacterPackageActivity.class).setup().get();
+        TestHost.runUntil(() -> a.findViewById(R.id.hint).getVisibility() == View.VISIBLE, 10000);
+        a.findViewById(R.id.m_pay_tv).performClick();
+        assertEquals("暂无字符包", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,0 +1,198 @@
+package com.my.peiyine.ui.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.my.peiyine.R;
+import com.my.peiyine.RefreshEvents;
+import com.my.peiyine.TestHost;
+import com.my.peiyine.TestScreens;
+import com.my.peiyine.bl.bizinterface.model.Mp3Info;
+import com.my.peiyine.ui.fragment.ExtractCopyImageFragment;
+import com.my.peiyine.ui.fragment.ExtractCopyLocalFragment;
+import com.my.peiyine.ui.fragment.LocalExtractCopyFragment;
+import com.my.peiyine.ui.fragment.OnlineExtractFragment;
+import com.my.peiyine.ui.main.HomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
+
+/** X: the extract-text screens (links, local files, Txt/Word, pictures) and sending text to the editor. */
+@RunWith(RobolectricTestRunner.class)
+public class ExtractTextScreensTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() throws Exception {
+        TestScreens.start();
+    }
+
+    @After
+    public void closeScreens() {
+        TestScreens.closeAll();
+    }
+
+    static <T extends Fragment> T tab(ExtractCopyActivity hub, int index, Class<T> type) {
+        ViewPager pager = hub.findViewById(R.id.vp);
+        pager.setCurrentItem(index, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : hub.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no tab " + type);
+    }
+
+    // J84, J85, J92
+    @Test
+    public void linkTabShowsACachedExtractionAndSendsEditedTextToTheEditor() throws Exception {
+        ExtractCopyActivity hub = TestScreens.open(ExtractCopyActivity.class, null);
+        assertEquals(4, ((ViewPager) hub.findViewById(R.id.vp)).getAdapter().getCount());
+        tab(hub, 1, LocalExtractCopyFragment.class);
+        tab(hub, 2, ExtractCopyLocalFragment.class);
+        tab(hub, 3, ExtractCopyImageFragment.class);
+        View online = tab(hub, 0, OnlineExtractFragment.class).getView();
+
+        TestScreens.login(30);
+        String link = "https://v.example.com/s/cached/";
+        PrefsHelper.put(hub, "LINK_DATA", "[{\"link\":\"" + link + "\",\"content\":\"已经提取过的文案\"}]");
+        ((EditText) online.findViewById(R.id.url_et)).setText(link);
+        TestScreens.click(online.findViewById(R.id.tts_play_btn));
+        EditText result = online.findViewById(R.id.results_et);
+        assertEquals("已经提取过的文案", result.getText().toString());
+
+        // a new link goes to the parser, the download and the speech recognizer (not available here)
+        ((EditText) online.findViewById(R.id.url_et)).setText("https://v.example.com/s/new/");
+        TestScreens.click(online.findViewById(R.id.tts_play_btn));
+        TestHost.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 20000);
+        assertEquals("语音识别服务暂不可用，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, PrefsHelper.get(hub, "RemoveCopyExtraction", 0));
+
+        result.setText("");
+        TestScreens.click(online.findViewById(R.id.use_this_copy));
+        assertEquals("无效文案", ShadowToast.getTextOfLatestToast());
+        StringBuilder tooLong = new StringBuilder();
+        while (tooLong.length() <= 20000) tooLong.append("很长的文案");
+        result.setText(tooLong);
+        TestScreens.click(online.findViewById(R.id.use_this_copy));
+        assertEquals("字数大于20000！", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(hub).getNextStartedActivity());
+
+        RefreshEvents events = RefreshEvents.listen();
+        result.setText("改过的文案");
+        TestScreens.click(online.findViewById(R.id.use_this_copy));
+        assertEquals(HomeActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("改过的文案", PrefsHelper.get(hub, "cache", ""));
+        assertEquals(0, events.last("home_index").index);
+        assertTrue(events.last("txtInput") != null);
+        events.stop();
+    }
+
+    static File docx(File file, String... paragraphs) throws Exception {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("word/document.xml"));
+            StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body>");
+            for (String p : paragraphs) xml.append("<w:p><w:r><w:t>").append(p).append("</w:t></w:r></w:p>");
+            zip.write(xml.append("</w:body></w:document>").toString().getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return file;
+    }
+
+    // J87
+    @Test
+    public void wordTabReadsAChosenDocxIntoTheText() throws Exception {
+        TestScreens.login(0);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File docs = new File(Environment.getExternalStorageDirectory(), "Documents");
+        docs.mkdirs();
+        docx(new File(docs, "稿子.docx"), "第一段", "第二段");
+        Files.write(new File(docs, "notes.bin").toPath(), new byte[]{1, 2});
+
+        ExtractCopyActivity hub = TestScreens.open(ExtractCopyActivity.class, null);
+        View word = tab(hub, 2, ExtractCopyLocalFragment.class).getView();
+        TestScreens.click(word.findViewById(R.id.add_media));
+        Intent pick = shadowOf(hub).peekNextStartedActivityForResult().intent;
+        assertEquals(TextWordSelectionActivity.class.getName(), pick.getComponent().getClassName());
+
+        TextWordSelectionActivity select = TestScreens.open(TextWordSelectionActivity.class, pick);
+        TestScreens.click(select.findViewById(R.id.m_next_tv));
+        assertTrue(TestScreens.shows(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "请先选择文件"));
+        RecyclerView files = select.findViewById(R.id.recycler_view);
+        TestHost.runUntil(() -> files.getAdapter().getItemCount() > 0, 10000);
+        int row = 0;
+        while (!((Mp3Info) ((com.my.peiyine.ui.adapter.Mp3SelectAdapter) files.getAdapter()).getItems().get(row)).getUrl().endsWith("稿子.docx")) row++;
+        files.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        files.layout(0, 0, 480, 800);
+        TestScreens.click(files.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.m_root_ll));
+        TestScreens.click(select.findViewById(R.id.m_next_tv));
+        assertTrue(select.isFinishing());
+        Mp3Info chosen = (Mp3Info) shadowOf(select).getResultIntent().getSerializableExtra("data");
+        assertTrue(chosen.getUrl().endsWith("稿子.docx"));
+
+        shadowOf(hub).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        EditText text = word.findViewById(R.id.results_et);
+        TestHost.runUntil(() -> text.getText().length() > 0, 10000);
+        assertEquals("第一段\n第二段", text.getText().toString().trim());
+        assertEquals("稿子", ((TextView) word.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    // J86
+    @Test
+    public void localTabShowsTheCachedTextOfAPickedFileOrTriesToRecognizeIt() throws Exception {
+        TestScreens.login(30);
+        ExtractCopyActivity hub = TestScreens.open(ExtractCopyActivity.class, null);
+        View local = tab(hub, 1, LocalExtractCopyFragment.class).getView();
+        TestScreens.click(local.findViewById(R.id.add_media));
+        Intent pick = shadowOf(hub).getNextStartedActivityForResult().intent;
+        assertEquals(AudioAndVideoSelectionActivity.class.getName(), pick.getComponent().getClassName());
+
+        File known = tmp.newFile("known.mp3");
+        Files.write(known.toPath(), new byte[]{1, 2, 3});
+        PrefsHelper.put(hub, "audioLinkData", "[{\"link\":\"" + known.getPath() + "\",\"content\":\"缓存的文案\"}]");
+        Mp3Info info = new Mp3Info();
+        info.setUrl(known.getPath());
+        info.setTitle("known");
+        shadowOf(hub).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", info));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("缓存的文案", ((EditText) local.findViewById(R.id.results_et)).getText().toString());
+        assertEquals("known", ((TextView) local.findViewById(R.id.tv_title)).getText().toString());
+
+        File other = tmp.newFile("other.mp3");
+        Files.write(other.toPath(), new byte[]{1, 2, 3});
+        info.setUrl(other.getPath());
+        TestScreens.click(local.findViewById(R.id.change_audio));
+        pick = shadowOf(hub).getNextStartedActivityForResult().intent;
+        shadowOf(hub).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", info));
+        TestHost.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        assertEquals("语音识别服务暂不可用，请稍后重试", ShadowToast.getTextOfLatestToast());
+    }
+}
