@@ -30,14 +30,6 @@ public final class TestLogin {
         return UserSession.getInstance().userId;
     }
 
-    /** ButterKnife's click debounce is one static flag, re-enabled by a post to the main looper; a test that ends
-     *  right after a click leaves it off for the next test in the same sandbox. */
-    public static void resetClickDebounce() throws Exception {
-        java.lang.reflect.Field f = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        f.setAccessible(true);
-        f.set(null, true);
-    }
-
     public static void logout() {
         UserSession.getInstance().clear();
         UserSession.sid = "";

@@ -3,14 +3,11 @@ package com.my.peiyine.bl.bizinterface;
 import android.content.Context;
 
 import com.my.peiyine.R;
-import com.my.peiyine.callback.listener.StatusCallback;
 import com.my.peiyine.cloud.file.CommonUtils;
 import com.my.peiyine.cloud.file.JsonUtils;
 
 import java.util.HashMap;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Daily update check through request "1009": sends the app's version, onSuccess gets the server's
@@ -27,37 +24,12 @@ public class UpdateRequest extends BaseApi {
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("version", CommonUtils.getAppVersion());
             map.put("versioncode", CommonUtils.getVersionCode() + "");
-            ApiClient.request(context, "1009", JsonUtils.toJson(map), new StatusCallback() {
-                @Override
-                public void onSuccess(String response) {
-                    try {
-                        JSONObject jobj = new JSONObject(response);
-                        String status = jobj.getString("status");
-                        if (status.equals("0")) {
-                            callback.onSuccess(jobj.getString("descinfo"));
-                        } else if (status.equals("100027")) {
-                            callback.onFailed("请检查权限或升级版本");
-                        } else {
-                            callback.onFailed(jobj.getString("descinfo"));
-                        }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-
-                @Override
-                public void onFailed(String descInfo) {
-                    callback.onFailed(descInfo);
-                }
-            });
+            requestField("1009", JsonUtils.toJson(map), "descinfo", callback);
         } catch (Exception ex) {
             callback.onFailed(context.getString(R.string.network_error));
         }
     }
 
-    public interface Callback {
-        void onSuccess(String message);
-
-        void onFailed(String message);
+    public interface Callback extends FieldCallback {
     }
 }

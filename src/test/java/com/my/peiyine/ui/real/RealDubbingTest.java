@@ -62,7 +62,7 @@ public class RealDubbingTest {
     @Before
     public void server() throws Exception {
         TestHost.server();
-        TestLogin.resetClickDebounce();
+        TestHost.enableClicks();
     }
 
     static Intent next(Activity a) {

@@ -73,7 +73,7 @@ public class AccountTest {
     @Before
     public void server() throws Exception {
         TestHost.server();
-        TestLogin.resetClickDebounce();
+        TestHost.enableClicks();
         TestLogin.logout();
     }
 

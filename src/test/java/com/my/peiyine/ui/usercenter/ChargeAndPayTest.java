@@ -69,7 +69,7 @@ public class ChargeAndPayTest {
     @Before
     public void server() throws Exception {
         TestHost.server();
-        TestLogin.resetClickDebounce();
+        TestHost.enableClicks();
     }
 
     static Dialog dialog() {
