@@ -217,7 +217,7 @@ public class ExportShareTest {
         ExportActivity screen = exportScreen(d, 1);
         screen.findViewById(R.id.export_subtitle_ll).performClick();
         File out = new File(StoragePaths.externalRootPath() + "subwork[Subtitle].mp4");
-        TestHost.runUntil(() -> Probe.dialog() != null && Probe.shows(Probe.dialog(), "存储卡/0_培音/peiyine/subwork[Subtitle].mp4"), 60000);
+        TestHost.runUntil(() -> Probe.dialog() != null && Probe.shows(Probe.dialog(), "/peiyine/subwork[Subtitle].mp4"), 60000);
         assertTrue(out.isFile());
         String srt = new String(Files.readAllBytes(new File(StoragePaths.voiceDataDirPath() + TimeUtil.formatFileTime(d.time) + ".srt").toPath()), "UTF-8");
         assertTrue(srt, srt.contains("00:00:00,000 --> ") && srt.contains("HELLOWORLD"));

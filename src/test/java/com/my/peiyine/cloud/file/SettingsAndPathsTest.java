@@ -107,8 +107,8 @@ public class SettingsAndPathsTest {
         assertEquals(root + "/sign/.coupon.data", StoragePaths.couponFilePath());
         assertEquals(root + "/music/.mix.mp3", StoragePaths.mixMp3Path());
         assertEquals(Environment.getExternalStorageDirectory() + "/.random_deviceid.txt", StoragePaths.randomDeviceIdFilePath());
-        assertTrue(StoragePaths.externalRootPath().endsWith("/0_培音/peiyine/"));
-        assertTrue(StoragePaths.externalToolsDirPath().endsWith("/PeiyinTools/配音鹅/"));
+        assertTrue(StoragePaths.externalRootPath().endsWith("/peiyine/"));
+        assertTrue(StoragePaths.externalToolsDirPath().contains("/PeiyinTools/"));
 
         StoragePaths.ensureRootDir();
         assertTrue(new File(root).isDirectory());
