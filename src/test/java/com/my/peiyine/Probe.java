@@ -78,13 +78,7 @@ public final class Probe {
     }
 
     public static boolean shows(View view, String text) {
-        if (view instanceof TextView && String.valueOf(((TextView) view).getText()).contains(text)) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+        return TestScreens.find(view, text) != null;
     }
 
     /** Taps the view with this id (and lets the main looper run: ButterKnife takes one click per frame). */

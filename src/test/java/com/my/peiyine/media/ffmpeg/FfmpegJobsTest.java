@@ -5,14 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.my.peiyine.bl.ffmpeg.AudioConvertTask;
 import com.my.peiyine.bl.ffmpeg.ConcatAudioTask;
 import com.my.peiyine.bl.ffmpeg.SubtitleTask;
 import com.my.peiyine.bl.ffmpeg.VolumeTask;
+import com.my.peiyine.Probe;
+import com.my.peiyine.TestHost;
 import com.my.peiyine.callback.listener.StatusCallback;
 
 import org.junit.Rule;
@@ -53,12 +52,7 @@ public class FfmpegJobsTest {
     }
 
     static Result await(Result result) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!result.done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("the task ended", result.done());
+        TestHost.runUntil(result::done, 60000);
         return result;
     }
 
@@ -72,11 +66,8 @@ public class FfmpegJobsTest {
         return out.toString();
     }
 
-    /** A sine tone of the given seconds, made by the test's own ffmpeg call. */
     File tone(String name, double seconds) throws Exception {
-        File f = new File(tmp.getRoot(), name);
-        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=44100:duration=" + seconds, f.getPath());
-        return f;
+        return Probe.tone(tmp.getRoot(), name, seconds);
     }
 
     static String probe(File f, String entries) throws Exception {

@@ -10,13 +10,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.my.peiyine.Probe;
 import com.my.peiyine.R;
 import com.my.peiyine.TestHost;
 import com.my.peiyine.common.config.RemoteConfig;
@@ -45,11 +43,6 @@ public class StartShellTest {
         TestHost.server();
     }
 
-    static Dialog shownDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
     static Intent started(Activity activity) {
         return shadowOf(activity).peekNextStartedActivity();
     }
@@ -58,11 +51,11 @@ public class StartShellTest {
     @Test
     public void firstLaunchAsksConsentRefusingAsksAgainAgreeingOpensHomeAndIsKept() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TestHost.runUntil(() -> shownDialog() instanceof PrivacyDialog, 10000);
+        TestHost.runUntil(() -> Probe.dialog() instanceof PrivacyDialog, 10000);
 
-        shownDialog().findViewById(R.id.disagreement).performClick();
-        TestHost.runUntil(() -> shownDialog() != null && !(shownDialog() instanceof PrivacyDialog), 5000);
-        Dialog statement = shownDialog();
+        Probe.dialog().findViewById(R.id.disagreement).performClick();
+        TestHost.runUntil(() -> Probe.dialog() != null && !(Probe.dialog() instanceof PrivacyDialog), 5000);
+        Dialog statement = Probe.dialog();
         assertNotNull(statement.findViewById(R.id.agreement));
         assertEquals(null, started(splash));
 
@@ -94,24 +87,6 @@ public class StartShellTest {
         }
     }
 
-    static boolean showsText(Dialog dialog, String text) {
-        return dialog != null && showsText(dialog.getWindow().getDecorView(), text);
-    }
-
-    static boolean showsText(View view, String text) {
-        if (view instanceof TextView && String.valueOf(((TextView) view).getText()).contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     static void loadConfig() throws Exception {
         boolean[] loaded = {false};
         RemoteConfig.getInstance().loadConfig(() -> loaded[0] = true);
@@ -125,13 +100,13 @@ public class StartShellTest {
         loadConfig();
         Robolectric.buildActivity(HomeActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(showsText(shownDialog(), stopped));
+        assertFalse(Probe.shows(Probe.dialog(), stopped));
 
         TestHost.server().setConfig("minVersionCode", "999999");
         try {
             loadConfig();
             Robolectric.buildActivity(HomeActivity.class).setup();
-            TestHost.runUntil(() -> showsText(shownDialog(), stopped), 5000);
+            TestHost.runUntil(() -> Probe.shows(Probe.dialog(), stopped), 5000);
         } finally {
             TestHost.server().setConfig("minVersionCode", "0");
         }
