@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's own backend (stubs/server): text to speech with Debian's
-// espeak-ng (Mandarin, -v cmn) encoded to MP3 by ffmpeg, subtitles (SRT), long-text splitting
-// and frame joining.
+// espeak-ng (Mandarin, -v cmn) encoded to MP3 by ffmpeg, the app's pause marks ([2秒]) as
+// silence, subtitles (SRT), long-text splitting and frame joining.
 package stubserver;
 
 import java.io.ByteArrayOutputStream;
@@ -15,10 +15,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class Speech {
     /** Longest frame of text synthesised in one request (the app splits longer text, 1012). */
     static final int FRAME_CHARS = 300;
+    /** The pause mark the app puts in a text: [2秒], [0.5秒]. */
+    private static final Pattern PAUSE = Pattern.compile("\\[(\\d+(?:\\.\\d+)?)秒\\]");
 
     private Speech() {
     }
@@ -36,24 +40,55 @@ final class Speech {
 
     /**
      * Speaks text with a voice variant ("cmn", "cmn+f3" ...), pitch 0-99 and the app's speed
-     * (0-100, 50 = normal) into dir/name.mp3.
+     * (0-100, 50 = normal) into dir/name.mp3; each pause mark is that many seconds of silence.
      */
     static Audio synthesize(File dir, String name, String text, String voice, int pitch, int speed)
             throws IOException, InterruptedException {
-        File txt = new File(dir, name + ".txt");
         File wav = new File(dir, name + ".wav");
         File mp3 = new File(dir, name + ".mp3");
+        int wpm = Math.max(80, Math.min(450, Math.round(175 * (0.5f + Math.max(0, Math.min(100, speed)) / 100f))));
+        if (!PAUSE.matcher(text).find()) {
+            speak(dir, wav, text, voice, wpm, pitch);
+        } else {
+            // the words around the marks and the marks' silences joined in order (ffmpeg concat)
+            List<String> join = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-loglevel", "error"));
+            List<File> parts = new ArrayList<>();
+            int inputs = 0;
+            for (String piece : text.split("(?=\\[[\\d.]+秒\\])|(?<=秒\\])")) {
+                Matcher pause = PAUSE.matcher(piece);
+                if (pause.matches()) {
+                    join.addAll(Arrays.asList("-f", "lavfi", "-t", pause.group(1), "-i", "anullsrc=r=22050:cl=mono"));
+                    inputs++;
+                } else if (!piece.trim().isEmpty()) {
+                    File part = new File(dir, name + "_" + parts.size() + ".wav");
+                    speak(dir, part, piece, voice, wpm, pitch);
+                    parts.add(part);
+                    join.addAll(Arrays.asList("-i", part.getPath()));
+                    inputs++;
+                }
+            }
+            join.addAll(Arrays.asList("-filter_complex", "concat=n=" + inputs + ":v=0:a=1", "-ar", "22050", "-ac", "1",
+                    "-c:a", "pcm_s16le", "-bitexact", wav.getPath()));
+            run(join.toArray(new String[0]));
+            for (File part : parts) {
+                part.delete();
+            }
+        }
+        long millis = wavMillis(wav);
+        run("ffmpeg", "-y", "-loglevel", "error", "-i", wav.getPath(), "-codec:a", "libmp3lame", "-b:a", "64k", mp3.getPath());
+        wav.delete();
+        return new Audio(mp3, millis);
+    }
+
+    private static void speak(File dir, File wav, String text, String voice, int wpm, int pitch)
+            throws IOException, InterruptedException {
+        File txt = new File(dir, wav.getName() + ".txt");
         try (Writer w = new OutputStreamWriter(new FileOutputStream(txt), StandardCharsets.UTF_8)) {
             w.write(text);
         }
-        int wpm = Math.max(80, Math.min(450, Math.round(175 * (0.5f + Math.max(0, Math.min(100, speed)) / 100f))));
         run("espeak-ng", "-v", voice, "-s", String.valueOf(wpm), "-p", String.valueOf(pitch),
                 "-w", wav.getPath(), "-f", txt.getPath());
-        long millis = wavMillis(wav);
-        run("ffmpeg", "-y", "-loglevel", "error", "-i", wav.getPath(), "-codec:a", "libmp3lame", "-b:a", "64k", mp3.getPath());
         txt.delete();
-        wav.delete();
-        return new Audio(mp3, millis);
     }
 
     /** Joins MP3 files in order into out (ffmpeg concat demuxer, stream copy). */
@@ -169,7 +204,8 @@ final class Speech {
         return bytesPerSecond == 0 ? 0 : (wav.length() - 44) * 1000 / bytesPerSecond;
     }
 
-    static void run(String... cmd) throws IOException, InterruptedException {
+    /** Runs a tool and returns what it printed; a failure throws with that output. */
+    static String run(String... cmd) throws IOException, InterruptedException {
         Process p = new ProcessBuilder(Arrays.asList(cmd)).redirectErrorStream(true).start();
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
@@ -182,5 +218,6 @@ final class Speech {
         if (rc != 0) {
             throw new IOException(cmd[0] + " failed (" + rc + "): " + log.toString("UTF-8").trim());
         }
+        return log.toString("UTF-8");
     }
 }

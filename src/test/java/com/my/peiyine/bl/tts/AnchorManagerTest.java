@@ -38,10 +38,10 @@ public class AnchorManagerTest {
         manager.loadAnchors();
         TestHost.runUntil(() -> FileUtil.exists(StoragePaths.anchorsFilePath())
                 && FileUtil.exists(StoragePaths.typeFilePath()), 15000);
-        assertEquals(4, manager.getAnchors().size());
+        assertEquals(9, manager.getAnchors().size());
         assertEquals(3, manager.getAnchorTypes().getItems().size());
         assertTrue(FileUtil.readText(StoragePaths.anchorsFilePath()).contains("晓甜"));
-        assertEquals(4, manager.getShowAnchors("2").size());
+        assertEquals(9, manager.getShowAnchors("2").size());
         assertEquals(0, manager.getShowAnchors("9").size());
         // export price: per started 100 characters, 1 coin for a plain voice, 2 for a gold (SVIP) one
         assertArrayEquals(new int[]{2, 150}, manager.getAnchorPriceById("云健", 150));
@@ -57,7 +57,7 @@ public class AnchorManagerTest {
             });
             TestHost.runUntil(() -> failed[0], 15000);
             manager.loadLocalAnchor();
-            assertEquals(4, manager.getAnchors().size());
+            assertEquals(9, manager.getAnchors().size());
             assertEquals("1", manager.getAnchorByName("晓甜").getDetail().getAnchor().getIssvip());
         } finally {
             System.setProperty(ApiClient.SERVER_PROPERTY, server);

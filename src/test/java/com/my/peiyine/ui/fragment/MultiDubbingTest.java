@@ -159,6 +159,52 @@ public class MultiDubbingTest {
         assertEquals("暂停", Probe.text(page.getView(), R.id.play_tv));
     }
 
+    static void voice(MultiDubbingFragment page, String name) {
+        android.widget.GridView grid = page.getView().findViewById(R.id.anchor_gv);
+        for (int i = 0; i < grid.getAdapter().getCount() - 1; i++) {
+            if (name.equals(((com.my.peiyine.bl.bizinterface.model.AnchorDetail.AnchorBean) grid.getAdapter().getItem(i)).getName())) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no voice " + name);
+    }
+
+    // J23, J24, J25: the grid's voices speak apart, a pause mark is silence, an unknown voice is refused
+    @Test
+    public void gridVoicesSoundApartPausesAreSilenceAndAnUnknownVoiceIsRefused() throws Exception {
+        Probe.signIn();
+        VoicePerson unknown = new VoicePerson();
+        unknown.name = "无名";
+        unknown.id = "no_such_voice";
+        unknown.input = "你好";
+        java.util.List<VoicePerson> kept = new java.util.ArrayList<>();
+        kept.add(unknown);
+        SettingsStore.getInstance().setMultiVoiceList(kept);
+        MultiDubbingActivity[] host = {null};
+        MultiDubbingFragment page = open(host);
+        Probe.tap(page.getView(), R.id.play_tv);
+        TestHost.runUntil(() -> Probe.shows(Probe.dialog(), "发音人不存在"), 30000);
+        Probe.dialog().dismiss();
+        page.clearAll();
+        Probe.click(Probe.dialog(), R.id.m_sure_tv);
+
+        voice(page, "思佳");
+        say(page, false, "你好");
+        voice(page, "智云");
+        say(page, true, "你好");
+        voice(page, "思佳");
+        say(page, false, "你好[2秒]");
+        Probe.tap(page.getView(), R.id.export_tv);
+        Probe.awaitStarted(host[0], 90000);
+        List<?> rows = ((ChatMessageAdapter) rows(page).getAdapter()).getItems();
+        byte[] sijia = java.nio.file.Files.readAllBytes(new File(((VoicePerson) rows.get(0)).getPath()).toPath());
+        byte[] zhiyun = java.nio.file.Files.readAllBytes(new File(((VoicePerson) rows.get(1)).getPath()).toPath());
+        assertFalse(java.util.Arrays.equals(sijia, zhiyun));
+        // 64 kbit/s MP3: two seconds more are about 16000 bytes more
+        assertTrue(new File(((VoicePerson) rows.get(2)).getPath()).length() - sijia.length > 12000);
+    }
+
     // J41
     @Test
     public void aTappedSoundIsDownloadedAndAddedToTheDialogue() throws Exception {

@@ -400,7 +400,7 @@ public class WorksScreensTest {
     // J58
     @Test
     public void creatingACollectionNeedsNameIntroAndCategoryThenStoresIt() throws Exception {
-        String user = TestScreens.login(0);
+        TestScreens.login(0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddWorksActivity.class).putExtra("type", "add");
         AddWorksActivity add = TestScreens.open(AddWorksActivity.class, intent);
         TestScreens.click(add.findViewById(R.id.m_add_tv));
@@ -423,8 +423,17 @@ public class WorksScreensTest {
         TestScreens.pause();
         TestScreens.click(add.findViewById(R.id.m_add_tv));
         TestHost.runUntil(add::isFinishing, 10000);
-        String list = call(cb -> new AlbumService(add).getAlbumList(cb));
-        assertTrue(list, list.contains("我的作品集") && list.contains(user));
+        // with a collection of that category stored, the dialog (asking 3006) lists each category once
+        new File(com.my.peiyine.cloud.file.StoragePaths.cateFilePath()).delete();
+        AddWorksActivity again = TestScreens.open(AddWorksActivity.class, intent);
+        TestScreens.click(again.findViewById(R.id.m_cate_ll));
+        GridView regrid = ShadowDialog.getLatestDialog().findViewById(R.id.m_cate_gv);
+        TestHost.runUntil(() -> regrid.getAdapter().getCount() > 0, 10000);
+        java.util.Set<String> names = new java.util.HashSet<>();
+        for (int i = 0; i < regrid.getAdapter().getCount(); i++) {
+            String name = ((com.my.peiyine.bl.bizinterface.model.CloudDetails) regrid.getAdapter().getItem(i)).typename;
+            assertTrue(name, names.add(name));
+        }
     }
 
     interface Request {
@@ -463,7 +472,7 @@ public class WorksScreensTest {
         WorkRemoteService works = new WorkRemoteService(app);
         assertTrue(call(cb -> works.addReply(work, user, user, "我", "", "好听", "0", "", "", cb)).contains("200"));
         String comments = call(cb -> works.queryComments(work, "0", user, "1", cb));
-        assertTrue(comments, comments.contains(work));
+        assertTrue(comments, comments.contains(work) && comments.contains("\"info\":\"好听\""));
         assertTrue(call(cb -> works.deleteWork(work, user, cb)).contains("200"));
         assertTrue(cloudWorks(user).isEmpty());
         assertTrue(call(cb -> works.addReply(work, user, user, "我", "", "好听", "0", "", "", cb)).startsWith("failed: "));

@@ -13,12 +13,16 @@ import com.my.peiyine.Probe;
 import com.my.peiyine.R;
 import com.my.peiyine.RefreshEvents;
 import com.my.peiyine.TestHost;
+import com.my.peiyine.bl.bizinterface.model.AnchorDetail;
 import com.my.peiyine.bl.bizinterface.model.Mp3Info;
 import com.my.peiyine.bl.tts.AnchorManager;
+import com.my.peiyine.cloud.file.StoragePaths;
 import com.my.peiyine.common.config.RemoteConfig;
 import com.my.peiyine.ui.fragment.AnchorIdentifyVideoFragment;
 import com.my.peiyine.ui.fragment.ShortVideoFragment;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 /** Identifying a voice from a short-video link or a local file, and the result screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +60,24 @@ public class VoiceIdentifyTest {
         return next;
     }
 
+    /** The ranked voices and scores the result screen was given. */
+    static JSONArray tops(Intent result) throws Exception {
+        return new JSONObject(result.getStringExtra("infoData")).getJSONObject("data").getJSONArray("verifyTops");
+    }
+
+    /** Picks the file on the file tab as the picker would hand it back. */
+    static void choose(AnchorIdentifyActivity screen, AnchorIdentifyVideoFragment tab, String title, File file) {
+        Probe.tap(tab.getView(), R.id.video_tip_ll);
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals("com.my.peiyine.ui.tools.AudioAndVideoSelectionActivity", pick.intent.getComponent().getClassName());
+        shadowOf(screen).getNextStartedActivity();
+        Mp3Info chosen = new Mp3Info();
+        chosen.setTitle(title);
+        chosen.setUrl(file.getPath());
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data", chosen));
+        Probe.idle();
+    }
+
     // J29
     @Test
     public void aPastedLinkIsResolvedDownloadedAndIdentified() throws Exception {
@@ -63,8 +90,13 @@ public class VoiceIdentifyTest {
         Probe.signIn();
         ((EditText) tab.getView().findViewById(R.id.url_et)).setText("看看这个 https://v.example.com/s/abc123 复制打开");
         Probe.tap(tab.getView(), R.id.m_sure_tv);
-        Intent result = awaitResultScreen(screen);
-        assertTrue(result.getStringExtra("infoData").contains("verifyTops"));
+        JSONArray byLink = tops(awaitResultScreen(screen));
+        assertEquals(3, byLink.length());
+        // the same sound chosen as a file on the other tab is ranked the same
+        AnchorIdentifyVideoFragment files = Probe.fragment(screen, AnchorIdentifyVideoFragment.class);
+        choose(screen, files, "视频", new File(StoragePaths.tmpDirPath() + "extract.mp4"));
+        Probe.tap(files.getView(), R.id.m_sure_tv);
+        assertEquals(byLink.toString(), tops(awaitResultScreen(screen)).toString());
     }
 
     // J30
@@ -76,19 +108,20 @@ public class VoiceIdentifyTest {
         Probe.tap(tab.getView(), R.id.m_sure_tv);
         assertEquals("未添加音视频文件", ShadowToast.getTextOfLatestToast());
 
-        Probe.tap(tab.getView(), R.id.video_tip_ll);
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals("com.my.peiyine.ui.tools.AudioAndVideoSelectionActivity", pick.intent.getComponent().getClassName());
-        shadowOf(screen).getNextStartedActivity();
-        Mp3Info chosen = new Mp3Info();
-        chosen.setTitle("我的录音");
-        chosen.setUrl(Probe.tone(tmp.getRoot(), "mine.mp3", 2).getPath());
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data", chosen));
-        Probe.idle();
+        // a voice's own sample: that voice ranks first, and again the same when identified once more
+        AnchorDetail.AnchorBean voice = AnchorManager.instance().getAnchors().get(2).getDetail().getAnchor();
+        File own = new File(tmp.getRoot(), "mine.mp3");
+        try (InputStream in = new URL(voice.getUrl()).openStream()) {
+            Files.copy(in, own.toPath());
+        }
+        choose(screen, tab, "我的录音", own);
         assertTrue(Probe.shows(tab.getView(), "我的录音"));
 
         Probe.tap(tab.getView(), R.id.m_sure_tv);
-        awaitResultScreen(screen);
+        JSONArray first = tops(awaitResultScreen(screen));
+        assertEquals(voice.getName(), first.getJSONObject(0).getString("speakerId"));
+        Probe.tap(tab.getView(), R.id.m_start_tv);
+        assertEquals(first.toString(), tops(awaitResultScreen(screen)).toString());
     }
 
     // J31
