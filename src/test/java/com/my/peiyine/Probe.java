@@ -1,10 +1,13 @@
 package com.my.peiyine;
 
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.flyco.tablayout.SlidingTabLayout;
 import com.my.peiyine.bl.tts.AnchorManager;
 import com.my.peiyine.cloud.file.CommonUtils;
 
@@ -23,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** What the user sees and does, as the tests of screens look at it. */
 public final class Probe {
@@ -79,6 +85,33 @@ public final class Probe {
 
     public static boolean shows(View view, String text) {
         return TestScreens.find(view, text) != null;
+    }
+
+    /** Texts and hints shown under view that are bare Latin words, as labels made from view ids read. */
+    public static List<String> idLabels(View view) {
+        List<String> found = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return found;
+        if (view instanceof TextView) {
+            for (CharSequence t : new CharSequence[]{((TextView) view).getText(), ((TextView) view).getHint()}) {
+                if (t != null && t.toString().matches("[A-Za-z ]+")) found.add(t.toString());
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(idLabels(((ViewGroup) view).getChildAt(i)));
+        }
+        return found;
+    }
+
+    /** The selected tab's title and another's are dark enough to read on white, and differ. */
+    public static void readableTabs(SlidingTabLayout tabs) {
+        assertTrue(tabs.getTabCount() > 1);
+        int selected = tabs.getCurrentTab();
+        int on = tabs.getTitleView(selected).getCurrentTextColor();
+        int off = tabs.getTitleView(selected == 0 ? 1 : 0).getCurrentTextColor();
+        assertNotEquals(on, off);
+        for (int c : new int[]{on, off}) {
+            assertTrue(Integer.toHexString(c), Color.alpha(c) > 0x80 && Color.luminance(c) < 0.5f);
+        }
     }
 
     /** Taps the view with this id (and lets the main looper run: ButterKnife takes one click per frame). */

@@ -7,6 +7,7 @@ import SharedPrefs.LogUtils.DebugLog.DebugLogger;
 
 /**
  * One MediaPlayer for one list of previews: setUrl/setPath starts the given file or URL, stop() ends it.
+ * The listener hears onStart when loading begins and onPrepared once the file plays.
  */
 public class PlayerController implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 
@@ -47,6 +48,9 @@ public class PlayerController implements MediaPlayer.OnPreparedListener, MediaPl
         try {
             player.setDataSource(path);
             player.prepareAsync();
+            if (listener != null) {
+                listener.onStart();
+            }
         } catch (Exception e) {
             DebugLogger.e("PlayerController", "cannot play " + path, e);
             stop();
@@ -77,12 +81,9 @@ public class PlayerController implements MediaPlayer.OnPreparedListener, MediaPl
     @Override
     public void onPrepared(MediaPlayer mp) {
         prepared = true;
-        if (listener != null) {
-            listener.onPrepared();
-        }
         mp.start();
         if (listener != null) {
-            listener.onStart();
+            listener.onPrepared();
         }
     }
 

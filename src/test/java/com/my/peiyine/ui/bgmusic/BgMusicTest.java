@@ -26,6 +26,7 @@ import com.my.peiyine.cloud.file.StoragePaths;
 import com.my.peiyine.ui.fragment.LocalMusicFragment;
 import com.my.peiyine.ui.fragment.LocalMusicSelectFragment;
 import com.my.peiyine.ui.fragment.LocalVideoSelectFragment;
+import com.my.peiyine.ui.fragment.OnlineMusicFragment;
 import com.my.peiyine.ui.fragment.PlayerFragment;
 
 import org.junit.Before;
@@ -94,6 +95,7 @@ public class BgMusicTest {
         PlayerFragment category = Probe.fragment(screen, PlayerFragment.class);
         ListView list = category.getView().findViewById(R.id.anchors_list);
         TestHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 10000);
+        Probe.readableTabs(Probe.fragment(screen, OnlineMusicFragment.class).getView().findViewById(R.id.tl_1));
         int row = "免费音乐".equals(item(list, 0).name) ? 1 : 0;
         String name = item(list, row).name;
         String id = item(list, row).getId();

@@ -219,6 +219,13 @@ public class WorksScreensTest {
         assertEquals("云端作品", added.title);
         assertEquals(5, added.type);
         assertNotNull(row(records, 0));
+        // the tip stands above the list, not over its first row
+        View tip = records.getView().findViewById(R.id.m_tip_ll);
+        assertTrue(tip.isShown());
+        int[] tipAt = new int[2], listAt = new int[2];
+        tip.getLocationInWindow(tipAt);
+        records.getView().findViewById(R.id.m_record_lv).getLocationInWindow(listAt);
+        assertTrue(listAt[1] >= tipAt[1] + tip.getHeight());
     }
 
     // J44

@@ -56,6 +56,7 @@ public class VoiceIdentifyTest {
     public void aPastedLinkIsResolvedDownloadedAndIdentified() throws Exception {
         AnchorIdentifyActivity screen = Robolectric.buildActivity(AnchorIdentifyActivity.class).setup().get();
         ShortVideoFragment tab = Probe.fragment(screen, ShortVideoFragment.class);
+        Probe.readableTabs(screen.tabLayout);
         com.my.peiyine.business.db.UserSession.getInstance().userId = "";
         Probe.tap(tab.getView(), R.id.m_sure_tv);
         assertEquals("com.my.peiyine.ui.usercenter.PreLoginActivity", Probe.startedClass(screen));

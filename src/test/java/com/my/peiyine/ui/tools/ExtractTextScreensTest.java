@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.my.peiyine.R;
+import com.my.peiyine.Probe;
 import com.my.peiyine.RefreshEvents;
 import com.my.peiyine.TestHost;
 import com.my.peiyine.TestScreens;
@@ -76,6 +77,7 @@ public class ExtractTextScreensTest {
     public void linkTabShowsACachedExtractionAndSendsEditedTextToTheEditor() throws Exception {
         ExtractCopyActivity hub = TestScreens.open(ExtractCopyActivity.class, null);
         assertEquals(4, ((ViewPager) hub.findViewById(R.id.vp)).getAdapter().getCount());
+        Probe.readableTabs(hub.findViewById(R.id.tl_1));
         tab(hub, 1, LocalExtractCopyFragment.class);
         tab(hub, 2, ExtractCopyLocalFragment.class);
         tab(hub, 3, ExtractCopyImageFragment.class);

@@ -8,9 +8,11 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.flyco.tablayout.SlidingTabLayout;
 import com.my.peiyine.Probe;
 import com.my.peiyine.R;
 import com.my.peiyine.RefreshEvents;
@@ -20,6 +22,7 @@ import com.my.peiyine.bl.tts.AnchorManager;
 import com.my.peiyine.bl.tts.SamplesManager;
 import com.my.peiyine.cloud.file.SettingsStore;
 import com.my.peiyine.common.config.RemoteConfig;
+import com.my.peiyine.ui.fragment.RecordSamplesFragment;
 import com.my.peiyine.ui.fragment.TextSamplesFragment;
 import com.my.peiyine.ui.fragment.VideoSamplesFragment2;
 import com.my.peiyine.cloud.file.FileUtil;
@@ -74,6 +77,19 @@ public class AnchorChoiceTest {
         assertNotNull(events.last("anchor2"));
         assertTrue(screen.isFinishing());
         events.stop();
+    }
+
+    // J26: the rows show; a preview ends with the row playing, its loading spinner gone
+    @Test
+    public void voiceRowsShowAndAPreviewedRowPlays() {
+        AnchorActivity screen = Robolectric.buildActivity(AnchorActivity.class).setup().get();
+        View row = screen.mAnchorLv.getAdapter().getView(0, null, null);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.m_root_ll).getVisibility());
+        Probe.tap(row, R.id.play_layout);
+        assertEquals(View.GONE, row.findViewById(R.id.progress_wheel).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.play_iv).getVisibility());
+        assertEquals("暂停", Probe.text(row, R.id.play_tv));
     }
 
     // J27 (the screen side; the store is tested with the storage)
@@ -146,6 +162,7 @@ public class AnchorChoiceTest {
         TestHost.runUntil(() -> SamplesManager.instance().getTextSamples(), 10000);
         ExampleTxtActivity screen = Robolectric.buildActivity(ExampleTxtActivity.class).setup().get();
         ((ViewPager) screen.findViewById(R.id.vp)).setCurrentItem(1, false);
+        Probe.readableTabs(screen.findViewById(R.id.stl_));
         ListView list = Probe.fragment(screen, TextSamplesFragment.class).getView().findViewById(R.id.text_samples_list);
         TestHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000);
         View row = list.getAdapter().getView(0, null, null);
@@ -159,6 +176,17 @@ public class AnchorChoiceTest {
         assertEquals(0, events.last("home_index").index);
         assertNotNull(events.last("txtInput"));
         events.stop();
+    }
+
+    // J34 (no screen hosts the fragment: the test puts it on an empty one)
+    @Test
+    public void recordSampleTypesBecomeReadableTabs() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RecordSamplesFragment samples = new RecordSamplesFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, samples).commitNow();
+        SlidingTabLayout tabs = samples.getView().findViewById(R.id.tl_1);
+        TestHost.runUntil(() -> tabs.getTabCount() == 2, 10000);
+        Probe.readableTabs(tabs);
     }
 
     // J33 (no request fetches the video samples: the test writes the cached lists the screen reads)
