@@ -18,12 +18,14 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alipay.sdk.app.PayTask;
+import com.my.peiyine.Probe;
 import com.my.peiyine.R;
 import com.my.peiyine.TestHost;
 import com.my.peiyine.TestLogin;
 import com.my.peiyine.bl.bizinterface.model.RealInfo;
 import com.my.peiyine.bl.tts.RealAnchorManager;
 import com.my.peiyine.bl.tts.SynthesizerManage;
+import com.my.peiyine.common.config.RemoteConfig;
 import com.my.peiyine.cloud.file.FileUtil;
 import com.my.peiyine.cloud.file.StoragePaths;
 import com.my.peiyine.dialog.AuditionDialog;
@@ -99,16 +101,30 @@ public class RealDubbingTest {
                 && RealAnchorManager.instance().getAnchorTypes() != null, 10000);
     }
 
+    static RealFragment realTab(Activity a) {
+        return (RealFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("RealFragment");
+    }
+
     // J96
     @Test
-    public void realTabShowsTwoPagesOrdersButtonAndClosingResetsMulti() {
+    public void realTabShowsTwoPagesOrdersButtonAndClosingResetsMulti() throws Exception {
         Activity a = Robolectric.buildActivity(RealActivity.class).setup().get();
-        RealFragment f = (RealFragment) ((FragmentActivity) a)
-                .getSupportFragmentManager().findFragmentByTag("RealFragment");
+        RealFragment f = realTab(a);
         ViewPager pager = f.getView().findViewById(R.id.viewpager);
         assertEquals(2, pager.getAdapter().getCount());
+        // the notice switch is off: no notice row
+        assertEquals(View.GONE, f.getView().findViewById(R.id.m_marquee_ll).getVisibility());
+        assertEquals("", ((TextView) f.getView().findViewById(R.id.m_marquee_tv)).getText().toString());
         f.getView().findViewById(R.id.m_order_iv).performClick();
         assertEquals(OrderActivity.class.getName(), next(a).getComponent().getClassName());
+
+        TestHost.server().setConfig("realVoiceEnable", "1");
+        TestHost.server().setConfig("realVoiceText", "春节期间订单顺延");
+        boolean[] loaded = {false};
+        RemoteConfig.getInstance().loadConfig(() -> loaded[0] = true);
+        TestHost.runUntil(() -> loaded[0], 10000);
+        f = realTab(Robolectric.buildActivity(RealActivity.class).setup().get());
+        assertEquals("春节期间订单顺延", ((TextView) f.getView().findViewById(R.id.m_marquee_tv)).getText().toString());
         shadowOf(Looper.getMainLooper()).idle();
         f.getView().findViewById(R.id.m_close_iv).performClick();
         assertEquals(View.GONE, f.getView().findViewById(R.id.m_marquee_ll).getVisibility());
@@ -126,6 +142,7 @@ public class RealDubbingTest {
         TestHost.runUntil(() -> a.mViewPager.getAdapter() != null, 10000);
         assertEquals(3, a.mViewPager.getAdapter().getCount());
         assertEquals(1, a.mViewPager.getCurrentItem());
+        Probe.readableTabs(a.mTabLayout);
 
         RealSampleFragment page = (RealSampleFragment) a.fragments.get(0);
         ListView list = page.getView().findViewById(R.id.m_real_lv);
@@ -223,6 +240,7 @@ public class RealDubbingTest {
         d.setRealInfo(info);
         d.setAuditionListener(() -> { });
         d.show();
+        assertTrue(Probe.shows(d, "是否先试音"));
         d.findViewById(R.id.m_sure_tv).performClick();
         Intent pay = next(host);
         assertEquals("audition", pay.getStringExtra("type"));
@@ -289,6 +307,9 @@ public class RealDubbingTest {
         info.giftcard = "5";
         OrderDetailsActivity a = details(info);
         assertEquals("试音完成", a.statusTv.getText().toString());
+        assertEquals("待支付 试音中 试音完成 配音中 配音完成 已完成", String.join(" ", a.waitTv.getText(), a.auditingTv.getText(),
+                a.auditedTv.getText(), a.peiyiningTv.getText(), a.peiyinedTv.getText(), a.overTv.getText()));
+        assertEquals("[]", Probe.idLabels(a.getWindow().getDecorView()).toString());
         // 30 base + 10 audition - 5 gift card
         assertEquals("￥35", a.priceTv.getText().toString());
         a.payTv.performClick();
@@ -391,6 +412,15 @@ public class RealDubbingTest {
         }
         RealPayActivity audition = Robolectric.buildActivity(RealPayActivity.class, new Intent()
                 .putExtra("type", "audition").putExtra("realInfo", order("101", "0", "0"))).setup().get();
+        // the audition order shows its music and its 10 yuan; the pay order neither
+        assertTrue(audition.musicText.isShown());
+        assertEquals("10元", audition.auditionPriceText.getText().toString());
+        assertTrue(audition.auditionPriceText.isShown());
+        assertEquals("[]", Probe.idLabels(audition.getWindow().getDecorView()).toString());
+        RealPayActivity pay = Robolectric.buildActivity(RealPayActivity.class, new Intent()
+                .putExtra("type", "pay").putExtra("realInfo", order("101", "0", "0"))).setup().get();
+        assertTrue(!pay.musicText.isShown() && !pay.auditionPriceText.isShown());
+        assertEquals("[]", Probe.idLabels(pay.getWindow().getDecorView()).toString());
         assertEquals("10", audition.realInfo.paid);
         assertEquals("1", audition.realInfo.isaudition);
         assertEquals("40", audition.realInfo.fee);

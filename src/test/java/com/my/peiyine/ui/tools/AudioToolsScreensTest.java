@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.my.peiyine.Probe;
 import com.my.peiyine.R;
 import com.my.peiyine.TestHost;
 import com.my.peiyine.TestScreens;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -300,6 +302,10 @@ public class AudioToolsScreensTest {
     @Test
     public void shortenPausesAsksToLogInThenSavesTheShortenedAudioAsAWork() throws Exception {
         AudioShortenPauseActivity shorten = open(AudioShortenPauseActivity.class, null);
+        // the bar reaches the screen's own 200 ms default, which the label starts at
+        assertEquals(200, ((SeekBar) shorten.findViewById(R.id.seekbar)).getMax());
+        assertEquals("200", ((TextView) shorten.findViewById(R.id.volume_tv)).getText().toString());
+        assertEquals("[]", Probe.idLabels(shorten.getWindow().getDecorView()).toString());
         pick(shorten, R.id.add_media, withPause("pause.mp3"), "停顿素材");
         click(shorten.findViewById(R.id.export));
         assertTrue(shows(ShadowDialog.getLatestDialog(), "您尚未登录，请先登录!"));
@@ -405,6 +411,11 @@ public class AudioToolsScreensTest {
         click(remove.findViewById(R.id.play_layout));
         assertEquals(PreLoginActivity.class.getName(), target(shadowOf(remove).getNextStartedActivity()));
         login(30);
+        // nothing pasted: the link is asked for, and the field shows its prompt
+        click(remove.findViewById(R.id.play_layout));
+        assertEquals("请先设置视频地址", ShadowToast.getTextOfLatestToast());
+        assertEquals("粘贴复制短视频链接", String.valueOf(((TextView) remove.findViewById(R.id.tv_copy_url)).getHint()));
+        assertEquals("[]", Probe.idLabels(remove.getWindow().getDecorView()).toString());
         // the user copied a short video's share text
         ((android.content.ClipboardManager) remove.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(android.content.ClipData.newPlainText("", "看看这个 https://v.example.com/s/abc/ 复制打开"));
@@ -419,6 +430,19 @@ public class AudioToolsScreensTest {
         assertTrue(video.getName().startsWith("mark_"));
         assertTrue(probe(video.getPath(), "stream=codec_type").contains("video"));
         assertEquals(1, SharedPrefs.Keeper.MessageUtils.PrefsHelper.get(remove, "RemoveWatermark", 0));
+    }
+
+    // J94: the two bound language lists, and the manage mode with its own buttons
+    @Test
+    public void translateOffersTwoLanguageListsAndAManageMode() {
+        TranslateActivity translate = open(TranslateActivity.class, null);
+        assertEquals(null, translate.findViewById(R.id.fromSpinner));
+        assertEquals(null, translate.findViewById(R.id.toSpinner));
+        assertTrue(((Spinner) translate.findViewById(R.id.m_from_spinner)).getAdapter().getCount() > 1);
+        assertTrue(((Spinner) translate.findViewById(R.id.m_to_spinner)).isShown());
+        click(translate.findViewById(R.id.m_right_tv));
+        assertTrue(translate.findViewById(R.id.m_del_tv).isShown());
+        assertEquals("[]", Probe.idLabels(translate.getWindow().getDecorView()).toString());
     }
 
     // J80
