@@ -395,10 +395,23 @@ public class AlbumService extends BaseApi {
    * @param statusCallback callback
    */
   public void getAlbumList(final StatusCallback statusCallback) {
+    getAlbumList("3006", statusCallback);
+  }
+
+  /**
+   * 当前用户的作品专辑（请求 3008，本项目所定；3006 只答专辑分类）
+   *
+   * @param statusCallback callback
+   */
+  public void getUserAlbumList(final StatusCallback statusCallback) {
+    getAlbumList("3008", statusCallback);
+  }
+
+  private void getAlbumList(String code, final StatusCallback statusCallback) {
     try {
       // This list request also sends an empty body; any filtering or paging would have to be added
       // to it.
-      ApiClient.request(context, "3006", "", new StatusCallback() {
+      ApiClient.request(context, code, "", new StatusCallback() {
         @Override
         public void onFailed(String responseMesssage) {
           statusCallback.onFailed(context.getString(R.string.network_error));

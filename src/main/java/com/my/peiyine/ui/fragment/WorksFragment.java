@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Second page of the works tab: the user's works collections (albums, request 3006). Tapping one
+ * Second page of the works tab: the user's works collections (albums, request 3008). Tapping one
  * offers to add works (done from a record's "more" menu on the first page) or to edit it; the
  * button creates a new collection. The list reloads on "is_real_login", "works_changed",
  * "share_works" and "login".
@@ -42,7 +42,7 @@ public class WorksFragment extends BaseFragment {
     private final List<CloudDetails> albums = new ArrayList<>();
     private ArrayAdapter<String> adapter;
 
-    /** The user's collections in a 3006 reply: the entries with an id (the others are categories). */
+    /** The user's collections in a 3008 reply: the entries with an id. */
     public static List<CloudDetails> parseAlbums(String content) {
         List<CloudDetails> list = new ArrayList<>();
         try {
@@ -124,7 +124,7 @@ public class WorksFragment extends BaseFragment {
             showAlbums(new ArrayList<CloudDetails>());
             return;
         }
-        new AlbumService(requireContext()).getAlbumList(new StatusCallback() {
+        new AlbumService(requireContext()).getUserAlbumList(new StatusCallback() {
             @Override
             public void onSuccess(String content) {
                 final List<CloudDetails> list = parseAlbums(content);

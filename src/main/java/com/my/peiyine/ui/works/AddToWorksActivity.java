@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Adds an uploaded record (extra "workId", its cloud id) to one of the user's works collections:
- * the collections are listed (request 3006), a tap adds the work (3004) and closes the screen.
+ * the collections are listed (request 3008), a tap adds the work (3004) and closes the screen.
  * A collection can be created first; the list reloads on return.
  */
 public class AddToWorksActivity extends BaseActivity {
@@ -56,7 +56,7 @@ public class AddToWorksActivity extends BaseActivity {
     }
 
     private void loadAlbums() {
-        new AlbumService(this).getAlbumList(new StatusCallback() {
+        new AlbumService(this).getUserAlbumList(new StatusCallback() {
             @Override
             public void onSuccess(String content) {
                 final List<CloudDetails> list = WorksFragment.parseAlbums(content);

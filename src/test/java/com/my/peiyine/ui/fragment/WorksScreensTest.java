@@ -441,6 +441,13 @@ public class WorksScreensTest {
             String name = ((com.my.peiyine.bl.bizinterface.model.CloudDetails) regrid.getAdapter().getItem(i)).typename;
             assertTrue(name, names.add(name));
         }
+        // the user's collections are listed where the app asks for them (the add-to-collection screen)
+        AddToWorksActivity picker = TestScreens.open(AddToWorksActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddToWorksActivity.class).putExtra("workId", "1"));
+        android.widget.ListView albums = picker.findViewById(R.id.m_works_lv);
+        TestHost.runUntil(() -> albums.getAdapter().getCount() > 0, 10000);
+        assertEquals(1, albums.getAdapter().getCount());
+        assertTrue(String.valueOf(albums.getAdapter().getItem(0)).startsWith("我的作品集"));
     }
 
     interface Request {
