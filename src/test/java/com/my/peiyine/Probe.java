@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -137,6 +139,12 @@ public final class Probe {
             if (inner != null) return inner;
         }
         return null;
+    }
+
+    /** Waits until the view shows a picture the server stand-in served (landscape; the app's placeholders are square). */
+    public static void servedPicture(ImageView v) throws Exception {
+        TestHost.runUntil(() -> v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth()
+                > ((BitmapDrawable) v.getDrawable()).getBitmap().getHeight(), 10000);
     }
 
     /** Lays the list out on a phone-sized screen so its rows exist. */

@@ -13,6 +13,7 @@ import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.my.peiyine.R;
 import com.my.peiyine.base.ui.BaseActivity;
+import com.my.peiyine.bl.bizinterface.ApiClient;
 import com.my.peiyine.bl.bizinterface.model.RealInfo;
 import com.my.peiyine.cloud.file.ImageLoader;
 
@@ -49,7 +50,7 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
 		picImageView = findViewById(R.id.m_pic_iv);
 		makeButton = findViewById(R.id.m_make_btn);
 
-		String imgUrl = "https://assets.example/realVoice/resource/realVoice.png";
+		String imgUrl = ApiClient.serverUrl() + "/realVoice/resource/realVoice.png";
 		ImageLoader imageLoader = ImageLoader.with(this);
 		imageLoader.prepare();
 		imageLoader.load(imgUrl);

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alipay.sdk.app.PayTask;
+import com.my.peiyine.Probe;
 import com.my.peiyine.R;
 import com.my.peiyine.TestHost;
 import com.my.peiyine.TestLogin;
@@ -160,9 +161,9 @@ public class RealDubbingTest {
         assertEquals("李老师", info.anchorname);
     }
 
-    // J100 J101
+    // J100 J101: the intro's picture comes from the server setting
     @Test
-    public void scriptIsRequiredThenGoesThroughIntroToNeeds() {
+    public void scriptIsRequiredThenGoesThroughIntroToNeeds() throws Exception {
         RealInfo info = order("101", "0", "0");
         info.text = "";
         Intent in = new Intent(RuntimeEnvironment.getApplication(), MakeActivity.class).putExtra("realInfo", info);
@@ -177,6 +178,7 @@ public class RealDubbingTest {
         assertEquals("欢迎光临", dub.getStringExtra("content"));
 
         Activity intro = Robolectric.buildActivity(DubActivity.class, dub).setup().get();
+        Probe.servedPicture(intro.findViewById(R.id.m_pic_iv));
         intro.findViewById(R.id.m_make_btn).performClick();
         Intent needs = next(intro);
         assertEquals(RealNeedsAcitivity.class.getName(), needs.getComponent().getClassName());
@@ -261,6 +263,14 @@ public class RealDubbingTest {
         return info;
     }
 
+    /** The user's only order as the order list hands it to its details screen (J103). */
+    static RealInfo listed() throws Exception {
+        OrderActivity a = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        TestHost.runUntil(() -> a.mRealLv.getAdapter() != null && a.mRealLv.getAdapter().getCount() == 1, 10000);
+        shadowOf(a.mRealLv).performItemClick(0);
+        return (RealInfo) next(a).getSerializableExtra("realInfo");
+    }
+
     static OrderDetailsActivity details(RealInfo info) {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class).putExtra("realInfo", info);
         return Robolectric.buildActivity(OrderDetailsActivity.class, in).setup().get();
@@ -341,13 +351,14 @@ public class RealDubbingTest {
         assertEquals("", sent.originTradeNo);
     }
 
-    // J108 J109
+    // J108 J109: the order comes from the server with its id
     @Test
     public void finishedOrderIsConfirmedThenExports() throws Exception {
         Activity host = Robolectric.buildActivity(MakeActivity.class,
                 new Intent().putExtra("realInfo", order("101", "0", "0"))).setup().get();
         TestLogin.login(host);
-        OrderDetailsActivity a = details(serverOrder(host, "5", "0"));
+        serverOrder(host, "5", "0");
+        OrderDetailsActivity a = details(listed());
         assertEquals("配音完成", a.statusTv.getText().toString());
         a.exportTv.performClick();
         TestHost.runUntil(() -> "已完成".equals(a.statusTv.getText().toString()), 10000);
@@ -363,14 +374,17 @@ public class RealDubbingTest {
         File root = new File(StoragePaths.externalRootPath());
         TestHost.runUntil(() -> root.list() != null && Arrays.stream(root.list()).anyMatch(n -> n.endsWith(".mp3")
                 && new File(root, n).length() > 0), 15000);
+        // the local record is kept under the order's own id
+        assertEquals("real-101-0.mp3", RealDatabase.getInstance(a).queryById(a.realInfo.id).mp3worksName);
     }
-    // J110
+    // J110: the order comes from the server with its id
     @Test
     public void sharingAFinishedOrderUploadsItOnceThenOffersTheShareDialog() throws Exception {
         Activity host = Robolectric.buildActivity(MakeActivity.class,
                 new Intent().putExtra("realInfo", order("101", "0", "0"))).setup().get();
         TestLogin.login(host);
-        RealInfo info = serverOrder(host, "6", "0");
+        serverOrder(host, "6", "0");
+        RealInfo info = listed();
         info.resulturl = System.getProperty(ApiClient.SERVER_PROPERTY) + "/sample/real-101-0.mp3";
         OrderDetailsActivity a = details(info);
         a.shareTv.performClick();

@@ -2,6 +2,7 @@ package com.my.peiyine.ui.usercenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,16 +10,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.my.peiyine.Probe;
 import com.my.peiyine.R;
 import com.my.peiyine.TestHost;
 import com.my.peiyine.TestLogin;
+import com.my.peiyine.bl.bizinterface.AccountService;
 import com.my.peiyine.business.db.UserSession;
 import com.my.peiyine.cloud.file.DeviceIdHolder;
 import com.my.peiyine.ui.adapter.PagerAdapter;
@@ -40,6 +50,7 @@ import com.my.peiyine.cloud.file.DebugConfig;
 import com.my.peiyine.cloud.file.SettingsStore;
 import com.my.peiyine.cloud.file.StoragePaths;
 import com.my.peiyine.common.config.RemoteConfig;
+import com.my.peiyine.dialog.InviterDialog;
 import com.my.peiyine.dialog.LoginRewardDialog;
 import com.my.peiyine.login.thirdparty.ThirdPartLoginManager;
 import com.my.peiyine.personal.HistoryActivity;
@@ -63,6 +74,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -244,15 +256,22 @@ public class AccountTest {
         return d;
     }
 
-    // J141
+    // J141: the server deletes the account of the session (an e-mail one here); later accounts get new ids
     @Test
-    public void deletingAPhoneAccountSignsOutAndTheServerForgetsIt() throws Exception {
-        phoneLogin();
+    public void deletingAnEmailAccountSignsOutAndTheServerForgetsIt() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String mail = "d" + System.nanoTime() + "@test.cn";
+        String deleted = TestLogin.login(app, mail);
+        String other = TestLogin.login(app);
+        assertEquals(deleted, TestLogin.login(app, mail));
         UnregisterActivity u = Robolectric.buildActivity(UnregisterActivity.class).setup().get();
         u.findViewById(R.id.confirm).performClick();
         sure(R.id.m_sure_tv);
         TestHost.runUntil(() -> "注销成功！".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertFalse(UserSession.getInstance().isLoggedIn());
+        String again = TestLogin.login(app, mail);
+        assertNotEquals(deleted, again);
+        assertNotEquals(other, again);
     }
 
     // J153 J155
@@ -389,15 +408,32 @@ public class AccountTest {
         TestHost.runUntil(() -> dialog() != null && dialog() != d, 10000);
     }
 
-    // J144
+    // J144: the link and the poster's QR code lead to the mini-program page with the user's id
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void inviteScreenShowsStatsAndSharesAPoster() throws Exception {
-        TestLogin.login(RuntimeEnvironment.getApplication());
+        String user = TestLogin.login(RuntimeEnvironment.getApplication());
         InviteToEarnCashActivity a = Robolectric.buildActivity(InviteToEarnCashActivity.class).setup().get();
         TestHost.runUntil(() -> "0人".equals(((TextView) a.findViewById(R.id.number_of_invitees_tv)).getText().toString()), 10000);
         a.findViewById(R.id.share_tv).performClick();
+        dialog().findViewById(R.id.share_line).performClick();
+        TestHost.runUntil(() -> dialog() != null && "复制".equals(Probe.text(dialog().getWindow().getDecorView(), R.id.ok_tv)), 10000);
+        dialog().findViewById(R.id.ok_tv).performClick();
+        ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/pages/index/index?userid=" + user));
+        idle();
+        a.findViewById(R.id.share_tv).performClick();
         dialog().findViewById(R.id.share_poster).performClick();
-        assertEquals(QrCodeActivity2.class.getName(), next(a));
+        Intent poster = shadowOf(a).getNextStartedActivity();
+        assertEquals(QrCodeActivity2.class.getName(), poster.getComponent().getClassName());
+        ImageView code = Robolectric.buildActivity(QrCodeActivity2.class, poster).setup().get().findViewById(R.id.m_qrcode_iv);
+        TestHost.runUntil(() -> code.getDrawable() instanceof BitmapDrawable, 10000);
+        Bitmap b = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+        assertTrue(link, link.endsWith("/pages/index/index?scene=" + user));
         idle();
         a.findViewById(R.id.my_invitation_tv).performClick();
         assertEquals(InvitedActivity.class.getName(), next(a));
@@ -578,13 +614,22 @@ public class AccountTest {
         contact.findViewById(R.id.m_back_iv).performClick();
         assertTrue(contact.isFinishing());
     }
-    // J148
+    // J148: a new non-member is offered the login reward; an invited one also sees the inviter's figures
     @Test
     public void afterLoginANonMemberIsOfferedTheLoginReward() throws Exception {
+        String inviter = TestLogin.login(RuntimeEnvironment.getApplication());
+        phoneLogin();
+        String[] bound = {null};
+        new AccountService(RuntimeEnvironment.getApplication()).bindUser(new AccountService.ResultCallback() {
+            public void onSuccess(String r) { bound[0] = "ok"; }
+            public void onFailed(String m) { bound[0] = m; }
+        }, inviter);
+        TestHost.runUntil(() -> bound[0] != null, 10000);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        TestLogin.login(home);
         RxBus.get().post("refresh", new RefreshEvent<>("login"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-        assertTrue(dialog() instanceof LoginRewardDialog);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoginRewardDialog));
+        TestHost.runUntil(() -> dialog() instanceof InviterDialog, 10000);
+        assertEquals("邀请人数：1  累计奖励：1.00元  可提现：1.00元", Probe.text(dialog().getWindow().getDecorView(), R.id.m_content_tv));
     }
 }

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alipay.sdk.app.PayTask;
+import com.my.peiyine.Probe;
 import com.my.peiyine.R;
 import com.my.peiyine.TestHost;
 import com.my.peiyine.TestLogin;
@@ -28,11 +29,13 @@ import com.my.peiyine.bl.bizinterface.CoinRewarder;
 import com.my.peiyine.bl.bizinterface.ConsumeCoinsRepository;
 import com.my.peiyine.bl.bizinterface.ConsumeInfoApi;
 import com.my.peiyine.bl.bizinterface.OrderReporter;
+import com.my.peiyine.bl.bizinterface.model.ChargeInfo;
 import com.my.peiyine.bl.bizinterface.model.ConsumeInfo;
 import com.my.peiyine.bl.bizinterface.model.RealInfo;
 import com.my.peiyine.callback.listener.StatusCallback;
 import com.my.peiyine.cloud.file.SettingsStore;
 import com.my.peiyine.coinpay.callback.UserManager;
+import com.my.peiyine.common.config.RemoteConfig;
 import com.my.peiyine.dialog.AgreementDialog;
 import com.my.peiyine.pay.wxpay.EventPoster;
 
@@ -46,8 +49,10 @@ import com.my.peiyine.coinpay.callback.CoinConsumeHelper;
 import com.my.peiyine.coinpay.callback.LocalMusicItem;
 import com.my.peiyine.dialog.EquityDialog;
 import com.my.peiyine.ui.adapter.PagerAdapter;
+import com.my.peiyine.ui.adapter.VipChargeAdapter;
 import com.my.peiyine.ui.exportshare.PayCenterActivity2;
 import com.my.peiyine.ui.fragment.BillHistoryFragment;
+import com.my.peiyine.ui.fragment.BillListFragment;
 import com.my.peiyine.ui.main.HomeActivity;
 import org.json.JSONObject;
 
@@ -60,6 +65,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** P: membership, payment, coins, bills (J112-J126). */
@@ -87,7 +95,7 @@ public class ChargeAndPayTest {
         return pager;
     }
 
-    // J112
+    // J112: the VIP page holds the VIP plans (product type 2), dearest first
     @Test
     public void chargeScreenLoadsPlansIntoVipAndSvipPages() throws Exception {
         TestLogin.login(RuntimeEnvironment.getApplication());
@@ -96,7 +104,11 @@ public class ChargeAndPayTest {
         assertEquals(2, pager.getAdapter().getCount());
         Fragment vip = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
         GridView plans = vip.getView().findViewById(R.id.m_vip_gv);
-        assertTrue(plans.getAdapter().getCount() > 0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < plans.getAdapter().getCount(); i++) {
+            titles.add(((ChargeInfo) plans.getAdapter().getItem(i)).title);
+        }
+        assertEquals(Arrays.asList("VIP年卡", "VIP月卡"), titles);
     }
 
     // J113 J118
@@ -175,7 +187,7 @@ public class ChargeAndPayTest {
         return out.get();
     }
 
-    // J121 J125
+    // J121 J125: the bill list (BillAdapter) shows the spend and the reward under their own labels
     @Test
     public void rewardedAndSpentCoinsShowInTheBills() throws Exception {
         Activity ctx = Robolectric.buildActivity(Activity.class).setup().get();
@@ -196,6 +208,16 @@ public class ChargeAndPayTest {
         assertEquals("30", left.get());
 
         Activity bills = Robolectric.buildActivity(BillsActivity.class).setup().get();
+        ListView list = Probe.fragment((FragmentActivity) bills, BillListFragment.class).getView().findViewById(R.id.work_list);
+        TestHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000);
+        String[][] shown = {{"消费金币", "-20金币", "去除广告"}, {"金币变动", "+50金币", "签到奖励"}};
+        for (int i = 0; i < 2; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.ll_item).getVisibility());
+            assertEquals(shown[i][0], Probe.text(row, R.id.type_tv));
+            assertEquals(shown[i][1], Probe.text(row, R.id.coins));
+            assertEquals(shown[i][2], Probe.text(row, R.id.desc));
+        }
         ViewPager pager = bills.findViewById(R.id.vp);
         pager.setCurrentItem(1);
         idle();
@@ -245,12 +267,15 @@ public class ChargeAndPayTest {
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
     }
 
-    // J114
+    // J114: the SVIP page holds the SVIP plan (product type 3)
     @Test
     public void svipPurchaseAsksAgreementAndCancelledAlipayFails() throws Exception {
         TestLogin.login(RuntimeEnvironment.getApplication());
         Activity a = Robolectric.buildActivity(ChargeActivity.class).setup().get();
         View svip = page(a, 1);
+        VipChargeAdapter plans = (VipChargeAdapter) ((RecyclerView) svip.findViewById(R.id.m_vip_gv)).getAdapter();
+        assertEquals(1, plans.getItemCount());
+        assertEquals("SVIP月卡", plans.getItem(0).title);
         svip.findViewById(R.id.m_alipay_ll).performClick();
         svip.findViewById(R.id.m_pay_tv).performClick();
         dialog().findViewById(R.id.m_sure_tv).performClick();
@@ -260,13 +285,16 @@ public class ChargeAndPayTest {
         TestHost.runUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
-    // J115
+    // J115: the picture named by the server's config (1076), served by the server
     @Test
     public void moreBenefitsShowsTheEquityPicture() throws Exception {
+        boolean[] loaded = {false};
+        RemoteConfig.getInstance().loadConfig(() -> loaded[0] = true);
+        TestHost.runUntil(() -> loaded[0], 10000);
         Activity a = Robolectric.buildActivity(ChargeActivity.class).setup().get();
         page(a, 0).findViewById(R.id.more_interests_tv).performClick();
         assertTrue(dialog() instanceof EquityDialog);
-        assertNotNull(dialog().findViewById(R.id.show_equity_pic));
+        Probe.servedPicture(dialog().findViewById(R.id.show_equity_pic));
     }
 
     // J120
@@ -310,13 +338,15 @@ public class ChargeAndPayTest {
         TestHost.runUntil(() -> refresh.getText().toString().startsWith("已刷新("), 3000);
     }
 
-    // J124
+    // J124: the server's character packages (product type 5) are listed and bought through Alipay (cancelled here)
     @Test
-    public void characterPackageScreenSaysWhenThereIsNothingToBuy() throws Exception {
+    public void characterPackageScreenListsThePackagesAndCancelledAlipayFails() throws Exception {
         TestLogin.login(RuntimeEnvironment.getApplication());
         Activity a = Robolectric.buildActivity(CharacterPackageActivity.class).setup().get();
-        TestHost.runUntil(() -> a.findViewById(R.id.hint).getVisibility() == View.VISIBLE, 10000);
+        RecyclerView rows = a.findViewById(R.id.recycler_view);
+        TestHost.runUntil(() -> rows.getAdapter().getItemCount() == 1, 10000);
+        assertEquals(View.GONE, a.findViewById(R.id.hint).getVisibility());
         a.findViewById(R.id.m_pay_tv).performClick();
-        assertEquals("暂无字符包", ShadowToast.getTextOfLatestToast());
+        TestHost.runUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 }
