@@ -95,7 +95,7 @@ public class AccountTest {
         ((EditText) a.findViewById(id)).setText(s);
     }
 
-    // J127
+    // J127 J112
     @Test
     public void userCentreSendsGuestsToLoginAndOpensItsPages() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

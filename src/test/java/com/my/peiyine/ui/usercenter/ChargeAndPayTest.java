@@ -30,7 +30,9 @@ import com.my.peiyine.bl.bizinterface.ConsumeInfoApi;
 import com.my.peiyine.bl.bizinterface.OrderReporter;
 import com.my.peiyine.bl.bizinterface.model.ConsumeInfo;
 import com.my.peiyine.bl.bizinterface.model.RealInfo;
+import com.my.peiyine.bl.bizinterface.model.SubscribeBean;
 import com.my.peiyine.callback.listener.StatusCallback;
+import com.my.peiyine.cloud.file.DeviceIdHolder;
 import com.my.peiyine.cloud.file.SettingsStore;
 import com.my.peiyine.coinpay.callback.UserManager;
 import com.my.peiyine.dialog.AgreementDialog;
@@ -41,6 +43,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import com.my.peiyine.MyApplication;
 import com.my.peiyine.SessionHolder;
+import com.my.peiyine.business.db.TTSData;
 import com.my.peiyine.business.db.TTSDatabase;
 import com.my.peiyine.coinpay.callback.CoinConsumeHelper;
 import com.my.peiyine.coinpay.callback.LocalMusicItem;
@@ -97,6 +100,15 @@ public class ChargeAndPayTest {
         Fragment vip = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
         GridView plans = vip.getView().findViewById(R.id.m_vip_gv);
         assertTrue(plans.getAdapter().getCount() > 0);
+        // the "dyad" channel goes on to the SVIP screen
+        String channel = DeviceIdHolder.deviceIdCache;
+        DeviceIdHolder.deviceIdCache = "dyad";
+        try {
+            Activity dyad = Robolectric.buildActivity(ChargeActivity.class).create().get();
+            assertEquals(ChargeSvipActivity.class.getName(), shadowOf(dyad).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            DeviceIdHolder.deviceIdCache = channel;
+        }
     }
 
     // J113 J118
@@ -238,6 +250,21 @@ public class ChargeAndPayTest {
         TestHost.runUntil(() -> a.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE, 10000);
         assertEquals(0, ((ListView) a.findViewById(R.id.work_list)).getCount());
     }
+
+    // J126
+    @Test
+    public void subscriptionRecordOpensItsCancelScreen() throws Exception {
+        String user = TestLogin.login(RuntimeEnvironment.getApplication());
+        TestHost.server().addSubscription(user, new JSONObject().put("id", "s1").put("title", "连续包月VIP")
+                .put("fee", "15").put("deducttime", "2030-01-01").put("status", "1"));
+        Activity a = Robolectric.buildActivity(SubscribeRecordActivity.class).setup().get();
+        ListView rows = a.findViewById(R.id.work_list);
+        TestHost.runUntil(() -> rows.getCount() == 1, 10000);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Intent quit = shadowOf(a).getNextStartedActivity();
+        assertEquals(QuitSubscribeActivity.class.getName(), quit.getComponent().getClassName());
+        assertEquals("s1", ((SubscribeBean) quit.getSerializableExtra("subscribe")).id);
+    }
     static View page(Activity a, int index) throws Exception {
         ViewPager pager = chargePager(a);
         pager.setCurrentItem(index);
@@ -274,7 +301,7 @@ public class ChargeAndPayTest {
     public void coinPaymentDeductsLocallyWhenEnoughElseOpensThePayCentre() throws Exception {
         ((MyApplication) RuntimeEnvironment.getApplication()).initServices();
         SessionHolder.getSession().clear();
-        Activity a = Robolectric.buildActivity(ChargeActivity.class).setup().get();
+        Activity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestLogin.login(a);
         TTSDatabase db = TTSDatabase.getInstance(a);
         db.setCoins(0);
@@ -294,6 +321,12 @@ public class ChargeAndPayTest {
         TestHost.runUntil(() -> out[0] != null, 10000);
         assertEquals("paid", out[0]);
         assertEquals(70, db.getCoins());
+
+        // a work's export without coins offers VIP, which opens the charge screen
+        db.setCoins(0);
+        CoinConsumeHelper.getInstance(a).startPay(new TTSData(), 30, "导出作品", "1", cb);
+        dialog().findViewById(R.id.m_sure_tv).performClick();
+        assertEquals(ChargeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     // J123
