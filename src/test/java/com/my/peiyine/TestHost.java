@@ -3,12 +3,24 @@ package com.my.peiyine;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.my.peiyine.bl.bizinterface.ApiClient;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.File;
+import java.io.InputStream;
 import java.time.Duration;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import stubserver.StubServer;
 
@@ -49,5 +61,27 @@ public final class TestHost {
         java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
+    }
+
+    /**
+     * Installs another app with one activity answering filter, as a device shows it to an app of
+     * targetSdk 30+: seen only when the app's manifest (the one Robolectric runs) names its package under
+     * queries. Robolectric itself shows every installed package.
+     */
+    public static void installApp(String packageName, String activity, IntentFilter filter) throws Exception {
+        Properties config = new Properties();
+        try (InputStream in = TestHost.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
+            config.load(in);
+        }
+        NodeList queried = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File(config.getProperty("android_merged_manifest"))).getElementsByTagName("package");
+        for (int i = 0; i < queried.getLength(); i++) {
+            if (packageName.equals(((Element) queried.item(i)).getAttribute("android:name"))) {
+                ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+                ComponentName component = new ComponentName(packageName, activity);
+                pm.addActivityIfNotPresent(component);
+                pm.addIntentFilterForActivity(component, filter);
+            }
+        }
     }
 }

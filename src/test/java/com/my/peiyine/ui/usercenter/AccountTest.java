@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -459,6 +460,32 @@ public class AccountTest {
         Intent open = shadowOf(sister).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertNotNull(open.getData());
+    }
+
+    // J156 J166: the apps the code looks for are seen once installed (package visibility)
+    @Test
+    public void installedStoreAndSisterAppAreFoundAndOpened() throws Exception {
+        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+        market.addCategory(Intent.CATEGORY_DEFAULT);
+        market.addDataScheme("market");
+        TestHost.installApp("com.huawei.appmarket", "com.huawei.appmarket.MainActivity", market);
+        String channel = DeviceIdHolder.deviceIdCache;
+        DeviceIdHolder.deviceIdCache = "huawei";
+        try {
+            AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+            about.findViewById(R.id.m_version_ll).performClick();
+            Intent store = shadowOf(about).getNextStartedActivity();
+            assertEquals("com.huawei.appmarket", store.getPackage());
+            assertEquals("market://details?id=com.my.peiyine", store.getDataString());
+        } finally {
+            DeviceIdHolder.deviceIdCache = channel;
+        }
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        TestHost.installApp("com.my.peiying", "com.my.peiying.ui.main.SplashActivity", launcher);
+        Activity sister = Robolectric.buildActivity(PeiyingActivity.class).setup().get();
+        sister.findViewById(R.id.m_click_iv).performClick();
+        assertEquals("com.my.peiying.ui.main.SplashActivity", next(sister));
     }
     static View mine(HomeActivity home) {
         home.findViewById(R.id.m_mine_ll).performClick();
