@@ -1,10 +1,13 @@
 // Stand-in for mobile-ffmpeg's Config (native library, not served): runs Debian's ffmpeg/ffprobe,
-// keeps the last command's output and reports progress (time) to the statistics callback.
+// keeps the last command's output, reports progress (time) to the statistics callback, and hands the registered
+// font directory and name mapping to ffmpeg through a fonts.conf (FONTCONFIG_FILE), as the library does.
 package com.arthenica.mobileffmpeg;
 
 import android.content.Context;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -17,6 +20,7 @@ public class Config {
     private static final Pattern TIME = Pattern.compile("time=(\\d+):(\\d+):(\\d+)\\.(\\d+)");
     private static volatile StatisticsCallback statisticsCallback;
     private static volatile String lastCommandOutput = "";
+    private static volatile File fontConfiguration;
 
     public static void enableStatisticsCallback(StatisticsCallback callback) {
         statisticsCallback = callback;
@@ -29,8 +33,27 @@ public class Config {
         return lastCommandOutput;
     }
 
-    /** Debian's ffmpeg finds the subtitle fonts through the machine's fontconfig, so nothing is registered here. */
+    /** Writes a fonts.conf holding the directory and each name's alias; ffmpeg runs with it from now on. */
     public static void setFontDirectory(Context context, String fontDirectoryPath, Map<String, String> fontNameMapping) {
+        StringBuilder conf = new StringBuilder("<?xml version=\"1.0\"?>\n<!DOCTYPE fontconfig SYSTEM \"fonts.dtd\">\n<fontconfig>\n");
+        conf.append("    <dir>").append(fontDirectoryPath).append("</dir>\n");
+        if (fontNameMapping != null) {
+            for (Map.Entry<String, String> mapping : fontNameMapping.entrySet()) {
+                conf.append("    <match target=\"pattern\"><test qual=\"any\" name=\"family\"><string>").append(mapping.getKey())
+                        .append("</string></test><edit name=\"family\" mode=\"assign\" binding=\"same\"><string>")
+                        .append(mapping.getValue()).append("</string></edit></match>\n");
+            }
+        }
+        conf.append("</fontconfig>\n");
+        File dir = new File(context.getCacheDir(), ".mobileffmpeg");
+        File file = new File(dir, "fonts.conf");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(conf.toString().getBytes(StandardCharsets.UTF_8));
+            fontConfiguration = file;
+        } catch (Exception e) {
+            fontConfiguration = null;
+        }
     }
 
     static int run(String program, String command, boolean statistics) {
@@ -42,7 +65,12 @@ public class Config {
         args.addAll(parseArguments(command));
         StringBuilder output = new StringBuilder();
         try {
-            Process process = new ProcessBuilder(args).redirectErrorStream(true).start();
+            ProcessBuilder builder = new ProcessBuilder(args).redirectErrorStream(true);
+            File fonts = fontConfiguration;
+            if (fonts != null) {
+                builder.environment().put("FONTCONFIG_FILE", fonts.getAbsolutePath());
+            }
+            Process process = builder.start();
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
             String line;
             while ((line = reader.readLine()) != null) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.arthenica.mobileffmpeg.Config;
 import com.my.peiyine.bl.ffmpeg.AudioConvertTask;
 import com.my.peiyine.bl.ffmpeg.ConcatAudioTask;
 import com.my.peiyine.bl.ffmpeg.SubtitleTask;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -209,6 +211,7 @@ public class FfmpegJobsTest {
         assertNotEquals(Integer.valueOf(0), await(failed).returnCode);
     }
 
+    // J1, J49, J71: the font registered at boot as "font2" draws the Chinese subtitle
     @Test
     public void subtitlesAreBurntIntoTheVideo() throws Exception {
         File image = new File(tmp.getRoot(), "face.png");
@@ -218,11 +221,15 @@ public class FfmpegJobsTest {
                 "-pix_fmt", "yuv420p", "-shortest", video.getPath());
 
         File srt = new File(tmp.getRoot(), "sub.srt");
-        Files.write(srt.toPath(), "1\n00:00:00,000 --> 00:00:02,000\nHELLO WORLD\n".getBytes("UTF-8"));
+        Files.write(srt.toPath(), "1\n00:00:00,000 --> 00:00:02,000\n字幕\n".getBytes("UTF-8"));
         File out = new File(tmp.getRoot(), "subtitled.mp4");
         Result r = new Result();
         new SubtitleTask(video.getPath(), srt.getPath(), out.getPath(), r);
         assertNotNull(await(r).success);
+        String log = Config.getLastCommandOutput();
+        File font = new File(RuntimeEnvironment.getApplication().getCacheDir(), "font2");
+        assertTrue(log, log.contains("(font2, 400, 0) -> " + font.getPath() + ","));
+        assertFalse(log, log.contains("not found"));
         assertFalse(Arrays.equals(frame(video), frame(out)));
 
         Result failed = new Result();
