@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's own backend (stubs/server): text to speech with Debian's
 // espeak-ng (Mandarin, -v cmn) encoded to MP3 by ffmpeg, subtitles (SRT), long-text splitting
-// and frame joining.
+// and frame joining; speech to text with Debian's pocketsphinx (pocketsphinx-en-us: US English only).
 package stubserver;
 
 import java.io.ByteArrayOutputStream;
@@ -169,7 +169,19 @@ final class Speech {
         return bytesPerSecond == 0 ? 0 : (wav.length() - 44) * 1000 / bytesPerSecond;
     }
 
-    static void run(String... cmd) throws IOException, InterruptedException {
+    /** The speech of a media file or URL as text, one line an utterance: ffmpeg makes 16 kHz mono PCM for pocketsphinx. */
+    static String recognize(String media, File dir) throws IOException, InterruptedException {
+        File raw = File.createTempFile("asr", ".raw", dir);
+        try {
+            run("ffmpeg", "-y", "-loglevel", "error", "-i", media, "-ar", "16000", "-ac", "1", "-f", "s16le", raw.getPath());
+            return run("pocketsphinx_continuous", "-infile", raw.getPath(), "-logfn", "/dev/null").trim();
+        } finally {
+            raw.delete();
+        }
+    }
+
+    /** Runs the command; returns its output, or throws with it when the command fails. */
+    static String run(String... cmd) throws IOException, InterruptedException {
         Process p = new ProcessBuilder(Arrays.asList(cmd)).redirectErrorStream(true).start();
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
@@ -182,5 +194,6 @@ final class Speech {
         if (rc != 0) {
             throw new IOException(cmd[0] + " failed (" + rc + "): " + log.toString("UTF-8").trim());
         }
+        return log.toString("UTF-8");
     }
 }

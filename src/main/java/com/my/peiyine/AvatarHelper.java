@@ -4,9 +4,17 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.my.peiyine.bl.bizinterface.ApiClient;
+import com.my.peiyine.bl.exportshare.RemoteShareExportManager;
 import com.my.peiyine.callback.listener.IntStringListener;
+import com.my.peiyine.callback.listener.StatusCallback;
+import com.my.peiyine.cloud.file.JsonUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
+import java.util.HashMap;
 
 import SharedPrefs.Keeper.MessageUtils.PrefsHelper;
 import SharedPrefs.LogUtils.DebugLog.DebugLogger;
@@ -37,8 +45,8 @@ public class AvatarHelper {
     }
 
     /**
-     * 提取音视频里的文案（语音转文字）。结果码：2 = 提取到的文字，3 = 文件问题的提示，4 = 识别失败的提示。
-     * 本机没有可用的语音识别服务时回调 4。
+     * 提取音视频里的文案（语音转文字）：本地文件先上传，再由服务器（1190）识别该地址的语音。
+     * 结果码：2 = 提取到的文字，3 = 文件问题的提示，4 = 上传或识别失败的提示。
      */
     public static class TextExtractor {
 
@@ -46,10 +54,12 @@ public class AvatarHelper {
         public static final int CODE_FILE_ERROR = 3;
         public static final int CODE_FAILED = 4;
 
+        private final Context context;
         private final IntStringListener listener;
         private final Handler handler = new Handler(Looper.getMainLooper());
 
         public TextExtractor(Context context, IntStringListener listener) {
+            this.context = context;
             this.listener = listener;
         }
 
@@ -69,7 +79,51 @@ public class AvatarHelper {
             if (debug) {
                 DebugLogger.log("TextExtractor extract " + pathOrUrl);
             }
-            deliver(CODE_FAILED, "语音识别服务暂不可用，请稍后重试");
+            if (!isLocal) {
+                recognize(pathOrUrl);
+                return;
+            }
+            RemoteShareExportManager.getInstance(context).uploadContent(context, pathOrUrl, new File(pathOrUrl).getName(), new StatusCallback() {
+                @Override
+                public void onSuccess(String url) {
+                    recognize(url);
+                }
+
+                @Override
+                public void onFailed(String message) {
+                    deliver(CODE_FAILED, message);
+                }
+
+                @Override
+                public void onFailed(String code, String message) {
+                    deliver(CODE_FAILED, message);
+                }
+            });
+        }
+
+        private void recognize(String url) {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("url", url);
+            ApiClient.request(context, "1190", JsonUtils.toJson(params), 0, new StatusCallback() {
+                @Override
+                public void onSuccess(String response) {
+                    try {
+                        deliver(CODE_TEXT, new JSONObject(response).getString("text"));
+                    } catch (JSONException e) {
+                        deliver(CODE_FAILED, "识别失败，请稍后重试");
+                    }
+                }
+
+                @Override
+                public void onFailed(String message) {
+                    deliver(CODE_FAILED, message);
+                }
+
+                @Override
+                public void onFailed(String code, String message) {
+                    deliver(CODE_FAILED, message);
+                }
+            });
         }
 
         private void deliver(final int code, final String value) {

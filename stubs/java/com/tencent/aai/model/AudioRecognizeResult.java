@@ -9,6 +9,10 @@ public class AudioRecognizeResult {
     private long endTime;
     private String resultJson;
 
+    public AudioRecognizeResult(String text) {
+        this.text = text;
+    }
+
     public String getText() {
         return text;
     }

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.my.peiyine.RefreshEvents;
 import com.my.peiyine.TestHost;
 import com.my.peiyine.TestScreens;
 import com.my.peiyine.bl.bizinterface.model.Mp3Info;
+import com.my.peiyine.cloud.file.StoragePaths;
 import com.my.peiyine.ui.fragment.ExtractCopyImageFragment;
 import com.my.peiyine.ui.fragment.ExtractCopyLocalFragment;
 import com.my.peiyine.ui.fragment.LocalExtractCopyFragment;
@@ -33,13 +36,24 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.json.JSONObject;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -89,12 +103,13 @@ public class ExtractTextScreensTest {
         EditText result = online.findViewById(R.id.results_et);
         assertEquals("已经提取过的文案", result.getText().toString());
 
-        // a new link goes to the parser, the download and the speech recognizer (not available here)
-        ((EditText) online.findViewById(R.id.url_et)).setText("https://v.example.com/s/new/");
+        // a new link goes to the parser, the download and the speech recognizer: a video of English speech
+        String video = upload(spoken("said.mp4", "-f", "lavfi", "-i", "color=c=orange:s=320x240:r=15", "-shortest",
+                "-c:v", "libx264", "-pix_fmt", "yuv420p"));
+        ((EditText) online.findViewById(R.id.url_et)).setText(video);
         TestScreens.click(online.findViewById(R.id.tts_play_btn));
-        TestHost.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 20000);
-        assertEquals("语音识别服务暂不可用，请稍后重试", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, PrefsHelper.get(hub, "RemoveCopyExtraction", 0));
+        TestHost.runUntil(() -> result.getText().toString().contains("yes yes yes"), 30000);
+        assertEquals(1, PrefsHelper.get(hub, "RemoveCopyExtraction", 0));
 
         result.setText("");
         TestScreens.click(online.findViewById(R.id.use_this_copy));
@@ -167,7 +182,7 @@ public class ExtractTextScreensTest {
 
     // J86
     @Test
-    public void localTabShowsTheCachedTextOfAPickedFileOrTriesToRecognizeIt() throws Exception {
+    public void localTabShowsTheCachedTextOfAPickedFileOrRecognizesIt() throws Exception {
         TestScreens.login(30);
         ExtractCopyActivity hub = TestScreens.open(ExtractCopyActivity.class, null);
         View local = tab(hub, 1, LocalExtractCopyFragment.class).getView();
@@ -186,13 +201,71 @@ public class ExtractTextScreensTest {
         assertEquals("缓存的文案", ((EditText) local.findViewById(R.id.results_et)).getText().toString());
         assertEquals("known", ((TextView) local.findViewById(R.id.tv_title)).getText().toString());
 
-        File other = tmp.newFile("other.mp3");
-        Files.write(other.toPath(), new byte[]{1, 2, 3});
-        info.setUrl(other.getPath());
+        // another file is uploaded and its English speech recognised
+        info.setUrl(spoken("other.mp3").getPath());
         TestScreens.click(local.findViewById(R.id.change_audio));
         pick = shadowOf(hub).getNextStartedActivityForResult().intent;
         shadowOf(hub).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", info));
-        TestHost.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
-        assertEquals("语音识别服务暂不可用，请稍后重试", ShadowToast.getTextOfLatestToast());
+        EditText result = local.findViewById(R.id.results_et);
+        TestHost.runUntil(() -> result.getText().toString().contains("yes yes yes"), 30000);
+    }
+
+    // J93
+    @Test
+    public void recordingToTextShowsWhatWasSaid() throws Exception {
+        TestScreens.login(30);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        byte[] said = Files.readAllBytes(spoken("said.pcm", "-ar", "16000", "-ac", "1", "-f", "s16le").toPath());
+        AtomicInteger served = new AtomicInteger();
+        // the microphone: the speech, then silence, at the pace a device records
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                int from = served.getAndAdd(2 * size);
+                for (int i = 0, b = from; i < size; i++, b += 2) {
+                    data[offset + i] = b + 1 < said.length ? (short) ((said[b] & 0xff) | said[b + 1] << 8) : 0;
+                }
+                SystemClock.sleep(size / 16);
+                return size;
+            }
+        });
+        RttActivity rtt = TestScreens.open(RttActivity.class, null);
+        TestScreens.click(rtt.findViewById(R.id.m_record_iv));
+        TestHost.runUntil(() -> served.get() > said.length, 20000);
+        TestScreens.pause();
+        TestScreens.click(rtt.findViewById(R.id.m_record_iv));
+        TextView speak = rtt.findViewById(R.id.m_speak_tv);
+        TestHost.runUntil(() -> speak.getText().toString().contains("yes yes yes"), 20000);
+        File raw = new File(StoragePaths.rootTmpDirPath() + "raw.pcm");
+        TestHost.runUntil(() -> raw.length() >= said.length, 5000);
+    }
+
+    /** "yes yes yes" said in US English by espeak-ng, made into name by ffmpeg with the arguments after the speech input. */
+    File spoken(String name, String... args) throws Exception {
+        File wav = new File(tmp.getRoot(), "said.wav"), out = new File(tmp.getRoot(), name);
+        exec("espeak-ng", "-v", "en-us+f2", "-w", wav.getPath(), "yes yes yes");
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y", "-i", wav.getPath()));
+        cmd.addAll(Arrays.asList(args));
+        cmd.add(out.getPath());
+        exec(cmd.toArray(new String[0]));
+        return out;
+    }
+
+    static void exec(String... cmd) throws Exception {
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        assertEquals(String.join(" ", cmd), 0, p.waitFor());
+    }
+
+    /** The file put on the server as a user's upload; its URL. */
+    static String upload(File file) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestHost.server().baseUrl() + "/upload?name=" + file.getName()).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            Files.copy(file.toPath(), out);
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getString("url");
+        }
     }
 }
