@@ -1,6 +1,7 @@
 // Part of the stand-in for the app's own backend (stubs/server): text to speech with Debian's
 // espeak-ng (Mandarin, -v cmn) encoded to MP3 by ffmpeg, the app's pause marks ([2秒]) as
-// silence, subtitles (SRT), long-text splitting and frame joining.
+// silence, subtitles (SRT), long-text splitting and frame joining; speech to text with Debian's
+// pocketsphinx (pocketsphinx-en-us: US English only).
 package stubserver;
 
 import java.io.ByteArrayOutputStream;
@@ -204,7 +205,18 @@ final class Speech {
         return bytesPerSecond == 0 ? 0 : (wav.length() - 44) * 1000 / bytesPerSecond;
     }
 
-    /** Runs a tool and returns what it printed; a failure throws with that output. */
+    /** The speech of a media file or URL as text, one line an utterance: ffmpeg makes 16 kHz mono PCM for pocketsphinx. */
+    static String recognize(String media, File dir) throws IOException, InterruptedException {
+        File raw = File.createTempFile("asr", ".raw", dir);
+        try {
+            run("ffmpeg", "-y", "-loglevel", "error", "-i", media, "-ar", "16000", "-ac", "1", "-f", "s16le", raw.getPath());
+            return run("pocketsphinx_continuous", "-infile", raw.getPath(), "-logfn", "/dev/null").trim();
+        } finally {
+            raw.delete();
+        }
+    }
+
+    /** Runs the command; returns its output, or throws with it when the command fails. */
     static String run(String... cmd) throws IOException, InterruptedException {
         Process p = new ProcessBuilder(Arrays.asList(cmd)).redirectErrorStream(true).start();
         ByteArrayOutputStream log = new ByteArrayOutputStream();
