@@ -82,6 +82,16 @@ public final class TestScreens {
         return null;
     }
 
+    /** Texts and hints under view, hidden ones too, that are a view id's words ("copy id", "tts play") or "标题". */
+    public static List<String> idLabels(View view) {
+        List<String> found = new ArrayList<>();
+        for (CharSequence s : view instanceof TextView ? new CharSequence[] {((TextView) view).getText(), ((TextView) view).getHint()} : new CharSequence[0]) {
+            if (s != null && (s.toString().matches("[a-z][a-z0-9 _]*") || s.toString().equals("标题"))) found.add(s.toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) found.addAll(idLabels(((ViewGroup) view).getChildAt(i)));
+        return found;
+    }
+
     /** Signs a new user in (1004) and, with vipDays > 0, makes them a member the way the app learns it (1042). */
     public static String login(int vipDays) throws Exception {
         String user = TestLogin.login(RuntimeEnvironment.getApplication());

@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.my.peiyine.R;
 import com.my.peiyine.TestHost;
 import com.my.peiyine.TestLogin;
+import com.my.peiyine.TestScreens;
 import com.my.peiyine.business.db.UserSession;
 import com.my.peiyine.cloud.file.DeviceIdHolder;
 import com.my.peiyine.ui.adapter.PagerAdapter;
@@ -586,5 +587,29 @@ public class AccountTest {
         RxBus.get().post("refresh", new RefreshEvent<>("login"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertTrue(dialog() instanceof LoginRewardDialog);
+    }
+
+    // J127 J128 J131 J142 J144 J152 J156 J161 J162
+    @Test
+    public void accountScreensSayInChineseWhatTheirControlsDo() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new UserCenterFragment())
+                .add(android.R.id.content, new TaskFragment()).commitNow();
+        List<String> found = TestScreens.idLabels(host.getWindow().getDecorView());
+        Class<?>[] screens = {SettingsActivity.class, AboutActivity.class, LogActivity.class, OtherLoginActivity.class,
+                PreLoginActivity.class, InviteToEarnCashActivity.class, FeedBackTypeActivity.class};
+        Activity a = null;
+        for (Class<?> c : screens) {
+            a = Robolectric.buildActivity(c.asSubclass(Activity.class)).setup().get();
+            idle();
+            found.addAll(TestScreens.idLabels(a.getWindow().getDecorView()));
+        }
+        assertEquals("[]", found.toString());
+        // each feedback type is one row: its arrow beside its title, not above the next title
+        RecyclerView types = a.findViewById(R.id.rv);
+        for (int i = 0; i < types.getChildCount(); i++) {
+            View title = types.getChildAt(i).findViewById(R.id.tv), arrow = types.getChildAt(i).findViewById(R.id.m_arrow_iv);
+            assertTrue(arrow.getTop() < title.getBottom() && title.getTop() < arrow.getBottom());
+        }
     }
 }
