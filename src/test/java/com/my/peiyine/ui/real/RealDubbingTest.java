@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alipay.sdk.app.PayTask;
 import com.my.peiyine.R;
 import com.my.peiyine.TestHost;
+import com.my.peiyine.TestScreens;
 import com.my.peiyine.TestLogin;
 import com.my.peiyine.bl.bizinterface.model.RealInfo;
 import com.my.peiyine.bl.tts.RealAnchorManager;
@@ -152,6 +153,7 @@ public class RealDubbingTest {
         RealAnchorDetailActivity a = Robolectric.buildActivity(RealAnchorDetailActivity.class, in).setup().get();
         assertEquals(1, a.viewPager.getCurrentItem());
         assertEquals("温柔女声", a.introTv.getText().toString());
+        assertEquals("[]", TestScreens.idLabels(a.getWindow().getDecorView()).toString());
         a.viewPager.setCurrentItem(0);
         assertEquals("浑厚男声", a.introTv.getText().toString());
         a.makeBtn.performClick();
@@ -177,6 +179,8 @@ public class RealDubbingTest {
         assertEquals("欢迎光临", dub.getStringExtra("content"));
 
         Activity intro = Robolectric.buildActivity(DubActivity.class, dub).setup().get();
+        assertEquals("[][]", TestScreens.idLabels(intro.getWindow().getDecorView()).toString()
+                + TestScreens.idLabels(make.getWindow().getDecorView()));
         intro.findViewById(R.id.m_make_btn).performClick();
         Intent needs = next(intro);
         assertEquals(RealNeedsAcitivity.class.getName(), needs.getComponent().getClassName());

@@ -47,6 +47,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** X: the tools tab and the audio tool screens, their output made by Debian's ffmpeg. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +171,21 @@ public class AudioToolsScreensTest {
         Intent picture = openTile(home, R.id.to_speech_rv, 1);
         assertEquals(PicToTxtActivity.class.getName(), target(picture));
         assertEquals("mp3", picture.getStringExtra("type"));
+    }
+
+    // J62 J75 J76 J79 J80
+    @Test
+    public void toolScreensShowNoLabelsMadeFromViewIdsAndTheTabsShortcutsTheirWords() throws Exception {
+        HomeActivity home = open(HomeActivity.class, null);
+        click(home.findViewById(R.id.m_tool_ll));
+        assertEquals("真人配音", ((TextView) home.findViewById(R.id.live_action_dubbing_iv)).getText().toString());
+        assertEquals("多角色配音", ((TextView) home.findViewById(R.id.dialog_dubbing_iv)).getText().toString());
+        List<String> found = new ArrayList<>();
+        for (Class<? extends Activity> c : Arrays.asList(ModifyMD5Activity.class, AudioExtractActivity.class,
+                AudioFaceActivity.class, RemoveHeadTailActivity.class)) {
+            found.addAll(TestScreens.idLabels(open(c, null).getWindow().getDecorView()));
+        }
+        assertEquals("[]", found.toString());
     }
 
     // J63

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -21,10 +22,12 @@ import com.my.peiyine.RefreshEvents;
 import com.my.peiyine.TestHost;
 import com.my.peiyine.TestScreens;
 import com.my.peiyine.bl.bizinterface.model.Mp3Info;
+import com.my.peiyine.cloud.file.CommonUtils;
 import com.my.peiyine.ui.fragment.ExtractCopyImageFragment;
 import com.my.peiyine.ui.fragment.ExtractCopyLocalFragment;
 import com.my.peiyine.ui.fragment.LocalExtractCopyFragment;
 import com.my.peiyine.ui.fragment.OnlineExtractFragment;
+import com.my.peiyine.ui.main.CropActivity;
 import com.my.peiyine.ui.main.HomeActivity;
 
 import org.junit.After;
@@ -34,12 +37,15 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -114,6 +120,31 @@ public class ExtractTextScreensTest {
         assertEquals(0, events.last("home_index").index);
         assertTrue(events.last("txtInput") != null);
         events.stop();
+    }
+
+    // J84 J86 J87 J88 J90 J93
+    @Test
+    public void extractionScreensShowNoLabelsMadeFromViewIds() throws Exception {
+        TestScreens.login(0);
+        ExtractCopyActivity hub = TestScreens.open(ExtractCopyActivity.class, null);
+        Fragment[] tabs = {tab(hub, 0, OnlineExtractFragment.class), tab(hub, 1, LocalExtractCopyFragment.class),
+                tab(hub, 2, ExtractCopyLocalFragment.class), tab(hub, 3, ExtractCopyImageFragment.class)};
+        List<String> found = new ArrayList<>();
+        for (Fragment f : tabs) found.addAll(TestScreens.idLabels(f.getView()));
+        CommonUtils.initOcr();
+        TestScreens.click(tabs[3].getView().findViewById(R.id.m_add_ll));
+        found.addAll(TestScreens.idLabels(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        File picture = tmp.newFile("p.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent[] screens = {new Intent(hub, ExtractAudioActivity.class).putExtra("type", "mp3"), new Intent(hub, RttActivity.class),
+                new Intent(hub, TextWordSelectionActivity.class), new Intent(hub, CropActivity.class).putExtra("imagePath", picture.getPath())};
+        for (Intent in : screens) {
+            Class<? extends Activity> type = Class.forName(in.getComponent().getClassName()).asSubclass(Activity.class);
+            found.addAll(TestScreens.idLabels(TestScreens.open(type, in).getWindow().getDecorView()));
+        }
+        assertEquals("[]", found.toString());
     }
 
     static File docx(File file, String... paragraphs) throws Exception {

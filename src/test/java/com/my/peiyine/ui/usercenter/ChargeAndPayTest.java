@@ -23,6 +23,7 @@ import com.alipay.sdk.app.PayTask;
 import com.my.peiyine.R;
 import com.my.peiyine.TestHost;
 import com.my.peiyine.TestLogin;
+import com.my.peiyine.TestScreens;
 import com.my.peiyine.bl.bizinterface.CheckOrderStatus;
 import com.my.peiyine.bl.bizinterface.CoinRewarder;
 import com.my.peiyine.bl.bizinterface.ConsumeCoinsRepository;
@@ -243,6 +244,16 @@ public class ChargeAndPayTest {
         pager.setCurrentItem(index);
         idle();
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
+    }
+
+    // J112 J114
+    @Test
+    public void chargePagesShowNoLabelsMadeFromViewIds() throws Exception {
+        TestLogin.login(RuntimeEnvironment.getApplication());
+        Activity a = Robolectric.buildActivity(ChargeActivity.class).setup().get();
+        java.util.List<String> found = TestScreens.idLabels(page(a, 0));
+        found.addAll(TestScreens.idLabels(page(a, 1)));
+        assertEquals("[]", found.toString());
     }
 
     // J114
