@@ -89,21 +89,6 @@ public final class Probe {
         return TestScreens.find(view, text) != null;
     }
 
-    /** Texts and hints shown under view that are bare Latin words, as labels made from view ids read. */
-    public static List<String> idLabels(View view) {
-        List<String> found = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) return found;
-        if (view instanceof TextView) {
-            for (CharSequence t : new CharSequence[]{((TextView) view).getText(), ((TextView) view).getHint()}) {
-                if (t != null && t.toString().matches("[A-Za-z ]+")) found.add(t.toString());
-            }
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found.addAll(idLabels(((ViewGroup) view).getChildAt(i)));
-        }
-        return found;
-    }
-
     /** The selected tab's title and another's are dark enough to read on white, and differ. */
     public static void readableTabs(SlidingTabLayout tabs) {
         assertTrue(tabs.getTabCount() > 1);

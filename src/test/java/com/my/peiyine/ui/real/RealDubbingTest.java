@@ -21,6 +21,7 @@ import com.alipay.sdk.app.PayTask;
 import com.my.peiyine.Probe;
 import com.my.peiyine.R;
 import com.my.peiyine.TestHost;
+import com.my.peiyine.TestScreens;
 import com.my.peiyine.TestLogin;
 import com.my.peiyine.bl.bizinterface.model.RealInfo;
 import com.my.peiyine.bl.tts.RealAnchorManager;
@@ -169,6 +170,7 @@ public class RealDubbingTest {
         RealAnchorDetailActivity a = Robolectric.buildActivity(RealAnchorDetailActivity.class, in).setup().get();
         assertEquals(1, a.viewPager.getCurrentItem());
         assertEquals("温柔女声", a.introTv.getText().toString());
+        assertEquals("[]", TestScreens.idLabels(a.getWindow().getDecorView()).toString());
         a.viewPager.setCurrentItem(0);
         assertEquals("浑厚男声", a.introTv.getText().toString());
         a.makeBtn.performClick();
@@ -195,6 +197,8 @@ public class RealDubbingTest {
 
         Activity intro = Robolectric.buildActivity(DubActivity.class, dub).setup().get();
         Probe.servedPicture(intro.findViewById(R.id.m_pic_iv));
+        assertEquals("[][]", TestScreens.idLabels(intro.getWindow().getDecorView()).toString()
+                + TestScreens.idLabels(make.getWindow().getDecorView()));
         intro.findViewById(R.id.m_make_btn).performClick();
         Intent needs = next(intro);
         assertEquals(RealNeedsAcitivity.class.getName(), needs.getComponent().getClassName());
@@ -318,7 +322,7 @@ public class RealDubbingTest {
         assertEquals("试音完成", a.statusTv.getText().toString());
         assertEquals("待支付 试音中 试音完成 配音中 配音完成 已完成", String.join(" ", a.waitTv.getText(), a.auditingTv.getText(),
                 a.auditedTv.getText(), a.peiyiningTv.getText(), a.peiyinedTv.getText(), a.overTv.getText()));
-        assertEquals("[]", Probe.idLabels(a.getWindow().getDecorView()).toString());
+        assertEquals("[]", TestScreens.idLabels(a.getWindow().getDecorView()).toString());
         // 30 base + 10 audition - 5 gift card
         assertEquals("￥35", a.priceTv.getText().toString());
         a.payTv.performClick();
@@ -429,11 +433,11 @@ public class RealDubbingTest {
         assertTrue(audition.musicText.isShown());
         assertEquals("10元", audition.auditionPriceText.getText().toString());
         assertTrue(audition.auditionPriceText.isShown());
-        assertEquals("[]", Probe.idLabels(audition.getWindow().getDecorView()).toString());
+        assertEquals("[]", TestScreens.idLabels(audition.getWindow().getDecorView()).toString());
         RealPayActivity pay = Robolectric.buildActivity(RealPayActivity.class, new Intent()
                 .putExtra("type", "pay").putExtra("realInfo", order("101", "0", "0"))).setup().get();
         assertTrue(!pay.musicText.isShown() && !pay.auditionPriceText.isShown());
-        assertEquals("[]", Probe.idLabels(pay.getWindow().getDecorView()).toString());
+        assertEquals("[]", TestScreens.idLabels(pay.getWindow().getDecorView()).toString());
         assertEquals("10", audition.realInfo.paid);
         assertEquals("1", audition.realInfo.isaudition);
         assertEquals("40", audition.realInfo.fee);

@@ -49,6 +49,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** X: the tools tab and the audio tool screens, their output made by Debian's ffmpeg. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +173,21 @@ public class AudioToolsScreensTest {
         Intent picture = openTile(home, R.id.to_speech_rv, 1);
         assertEquals(PicToTxtActivity.class.getName(), target(picture));
         assertEquals("mp3", picture.getStringExtra("type"));
+    }
+
+    // J62 J75 J76 J79 J80
+    @Test
+    public void toolScreensShowNoLabelsMadeFromViewIdsAndTheTabsShortcutsTheirWords() throws Exception {
+        HomeActivity home = open(HomeActivity.class, null);
+        click(home.findViewById(R.id.m_tool_ll));
+        assertEquals("真人配音", ((TextView) home.findViewById(R.id.live_action_dubbing_iv)).getText().toString());
+        assertEquals("多角色配音", ((TextView) home.findViewById(R.id.dialog_dubbing_iv)).getText().toString());
+        List<String> found = new ArrayList<>();
+        for (Class<? extends Activity> c : Arrays.asList(ModifyMD5Activity.class, AudioExtractActivity.class,
+                AudioFaceActivity.class, RemoveHeadTailActivity.class)) {
+            found.addAll(TestScreens.idLabels(open(c, null).getWindow().getDecorView()));
+        }
+        assertEquals("[]", found.toString());
     }
 
     // J63
@@ -305,7 +322,7 @@ public class AudioToolsScreensTest {
         // the bar reaches the screen's own 200 ms default, which the label starts at
         assertEquals(200, ((SeekBar) shorten.findViewById(R.id.seekbar)).getMax());
         assertEquals("200", ((TextView) shorten.findViewById(R.id.volume_tv)).getText().toString());
-        assertEquals("[]", Probe.idLabels(shorten.getWindow().getDecorView()).toString());
+        assertEquals("[]", TestScreens.idLabels(shorten.getWindow().getDecorView()).toString());
         pick(shorten, R.id.add_media, withPause("pause.mp3"), "停顿素材");
         click(shorten.findViewById(R.id.export));
         assertTrue(shows(ShadowDialog.getLatestDialog(), "您尚未登录，请先登录!"));
@@ -415,7 +432,7 @@ public class AudioToolsScreensTest {
         click(remove.findViewById(R.id.play_layout));
         assertEquals("请先设置视频地址", ShadowToast.getTextOfLatestToast());
         assertEquals("粘贴复制短视频链接", String.valueOf(((TextView) remove.findViewById(R.id.tv_copy_url)).getHint()));
-        assertEquals("[]", Probe.idLabels(remove.getWindow().getDecorView()).toString());
+        assertEquals("[]", TestScreens.idLabels(remove.getWindow().getDecorView()).toString());
         // the user copied a short video's share text
         ((android.content.ClipboardManager) remove.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(android.content.ClipData.newPlainText("", "看看这个 https://v.example.com/s/abc/ 复制打开"));
@@ -442,7 +459,7 @@ public class AudioToolsScreensTest {
         assertTrue(((Spinner) translate.findViewById(R.id.m_to_spinner)).isShown());
         click(translate.findViewById(R.id.m_right_tv));
         assertTrue(translate.findViewById(R.id.m_del_tv).isShown());
-        assertEquals("[]", Probe.idLabels(translate.getWindow().getDecorView()).toString());
+        assertEquals("[]", TestScreens.idLabels(translate.getWindow().getDecorView()).toString());
     }
 
     // J80

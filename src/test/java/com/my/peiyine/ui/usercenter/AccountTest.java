@@ -30,6 +30,7 @@ import com.my.peiyine.R;
 import com.my.peiyine.TestHost;
 import com.my.peiyine.TestLogin;
 import com.my.peiyine.bl.bizinterface.AccountService;
+import com.my.peiyine.TestScreens;
 import com.my.peiyine.business.db.UserSession;
 import com.my.peiyine.cloud.file.DeviceIdHolder;
 import com.my.peiyine.ui.adapter.PagerAdapter;
@@ -658,5 +659,29 @@ public class AccountTest {
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoginRewardDialog));
         TestHost.runUntil(() -> dialog() instanceof InviterDialog, 10000);
         assertEquals("邀请人数：1  累计奖励：1.00元  可提现：1.00元", Probe.text(dialog().getWindow().getDecorView(), R.id.m_content_tv));
+    }
+
+    // J127 J128 J131 J142 J144 J152 J156 J161 J162
+    @Test
+    public void accountScreensSayInChineseWhatTheirControlsDo() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new UserCenterFragment())
+                .add(android.R.id.content, new TaskFragment()).commitNow();
+        List<String> found = TestScreens.idLabels(host.getWindow().getDecorView());
+        Class<?>[] screens = {SettingsActivity.class, AboutActivity.class, LogActivity.class, OtherLoginActivity.class,
+                PreLoginActivity.class, InviteToEarnCashActivity.class, FeedBackTypeActivity.class};
+        Activity a = null;
+        for (Class<?> c : screens) {
+            a = Robolectric.buildActivity(c.asSubclass(Activity.class)).setup().get();
+            idle();
+            found.addAll(TestScreens.idLabels(a.getWindow().getDecorView()));
+        }
+        assertEquals("[]", found.toString());
+        // each feedback type is one row: its arrow beside its title, not above the next title
+        RecyclerView types = a.findViewById(R.id.rv);
+        for (int i = 0; i < types.getChildCount(); i++) {
+            View title = types.getChildAt(i).findViewById(R.id.tv), arrow = types.getChildAt(i).findViewById(R.id.m_arrow_iv);
+            assertTrue(arrow.getTop() < title.getBottom() && title.getTop() < arrow.getBottom());
+        }
     }
 }
