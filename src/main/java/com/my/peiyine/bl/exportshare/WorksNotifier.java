@@ -139,6 +139,10 @@ public class WorksNotifier {
         data.type = 5;
         data.uploadId = toInt(details.id);
         data.title = details.title;
+        data.text = details.text;
+        data.voiceName = details.anchor;
+        data.authorid = details.authorid;
+        data.textLength = toInt(details.textlength);
         data.desc = details.description;
         data.time = details.time;
         data.ossMp3Url = details.audiourl;

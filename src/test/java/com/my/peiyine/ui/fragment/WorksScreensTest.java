@@ -195,13 +195,16 @@ public class WorksScreensTest {
         return (MoreDialog) ShadowDialog.getLatestDialog();
     }
 
-    // J43: logged in, the cloud works are merged into the database and listed
+    // J43, J44, J55: logged in, the cloud works are merged into the database and listed; a work only
+    // in the cloud keeps its text and voice, so it plays and opens the editor
     @Test
     public void loggedInCloudWorksAreMergedIntoTheList() throws Exception {
         TestScreens.login(0);
         TTSData cloudOnly = new TTSData();
         cloudOnly.title = "云端作品";
         cloudOnly.text = "云端的文本";
+        cloudOnly.textLength = 5;
+        cloudOnly.voiceName = "小美";
         cloudOnly.ossMp3Url = "http://127.0.0.1/a.mp3";
         int cloudId = upload(cloudOnly);
         TTSData local = new TTSData();
@@ -218,7 +221,14 @@ public class WorksScreensTest {
         TTSData added = TtsDataDao.getInstance(home).findById(String.valueOf(cloudId));
         assertEquals("云端作品", added.title);
         assertEquals(5, added.type);
-        assertNotNull(row(records, 0));
+        assertEquals("云端的文本", added.text);
+        assertEquals("小美", added.voiceName);
+        assertEquals(5, added.textLength);
+        int pos = records.recordAdapter.getItem(0).uploadId == cloudId ? 0 : 1;
+        row(records, pos).itemView.findViewById(R.id.m_play_ll).performClick();
+        more(records, pos).findViewById(R.id.m_edit_tv).performClick();
+        assertEquals(HomeActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals("云端的文本", PrefsHelper.get(home, "cache", ""));
     }
 
     // J44

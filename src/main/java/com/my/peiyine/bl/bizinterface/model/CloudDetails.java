@@ -21,4 +21,8 @@ public class CloudDetails implements Serializable {
     public String type;
     public String typename;
     public String time;
+    public String text;
+    public String anchor;
+    public String authorid;
+    public String textlength;
 }
