@@ -22,7 +22,7 @@ class EncodeStepCallback implements StatusCallback {
 
     @Override
     public void onSuccess(String result) {
-        FfmpgeCMD.embedAigcInfo(manager.getTmpMp4Path(), srcPath, manager.ttsData.aigc, new SaveResultCallback(this));
+        FfmpgeCMD.embedAigcInfo(manager.getTmpMp4Path(), srcPath, "real".equals(manager.source) ? null : manager.ttsData.aigc, new SaveResultCallback(this));
     }
 
     @Override

@@ -220,6 +220,7 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
 
                         @Override
                         public void onSuccess() {
+                            startUStorageActivity();
                             callback.onFinish(true);
                         }
                     });
@@ -333,7 +334,16 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
             String filename = ttsData.mp3worksName.substring(0, ttsData.mp3worksName.length() - 4);
             shareAudioToWeChat(StoragePaths.worksDirPath() + ttsData.mp3worksName, filename);
         } else if (this.exportType == ExportType.ExportToUStorage) {
-            startUStorageActivity();
+            shareAudio(ttsData, "shareexport", StoragePaths.externalToolsDirPath() + ttsData.mp3worksName, new BaseShareExportVoiceDataManage.ExportCallback() {
+                @Override
+                public void onError(String error) {
+                }
+
+                @Override
+                public void onSuccess() {
+                    startUStorageActivity();
+                }
+            }, context);
         } else if (this.exportType == ExportType.ExportToOther) {
             shareAudioToOther(StoragePaths.worksDirPath() + ttsData.mp3worksName);
         } else if (this.exportType == ExportType.ExportVideoType) {
@@ -416,6 +426,7 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
                 }
                 // On API 29 and up the row is also marked not pending, so other apps can see it.
                 if (Build.VERSION.SDK_INT >= 29 && uri != null) {
+                    CommonUtils.writeToUri(context, mp4File, uri);
                     values.clear();
                     values.put(MediaStore.Video.Media.IS_PENDING, 0);
                     resolver.update(uri, values, null, null);
@@ -1098,13 +1109,7 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
                     if (exportType == ExportType.RealToUStorage) {
                         path = String.format(context.getString(R.string.export_us_result), url, UserSession.getInstance().userId, realInfo.resulturl);
                     } else if (exportType == ExportType.ExportToUStorage) {
-                        // Tool-made files are looked up by mixPcmFileName, and others by
-                        // ossMp3Url.
-                        if (ttsData.rawPcmFileName.equals("格式转化")) {
-                            path = String.format(context.getString(R.string.export_us_result), url, UserSession.getInstance().userId, ttsData.mixPcmFileName);
-                        } else {
-                            path = String.format(context.getString(R.string.export_us_result), url, UserSession.getInstance().userId, ttsData.ossMp3Url);
-                        }
+                        path = String.format(context.getString(R.string.export_us_result), url, UserSession.getInstance().userId, ttsData.ossMp3Url);
                     }
                     URL upUrl = new URL(path);
                     httpConnection = (HttpURLConnection) upUrl.openConnection();

@@ -49,6 +49,7 @@ class SaveResultCallback implements FfmpgeCMD.FfmpegProgressListener {
                 step.manager.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && uri != null) {
+                CommonUtils.writeToUri(step.manager.context, src, uri);
                 values.clear();
                 values.put(MediaStore.Audio.Media.IS_PENDING, 0);
                 resolver.update(uri, values, null, null);

@@ -22,7 +22,6 @@ public class RefreshEvent<T> {
     private T data;
     private String type;
     private String target;
-    private Mp3Info mp3Info;
     private TTSData ttsData;
     private CouponInfos coupon;
     /** 导出的文件（"export" 类通知） */
@@ -61,12 +60,13 @@ public class RefreshEvent<T> {
         this.target = target;
     }
 
+    /** 选中的音频（"update_audio"）：与 setData 是同一个值 */
     public Mp3Info getMp3Info() {
-        return mp3Info;
+        return data instanceof Mp3Info ? (Mp3Info) data : null;
     }
 
     public void setMp3Info(Mp3Info mp3Info) {
-        this.mp3Info = mp3Info;
+        this.data = (T) mp3Info;
     }
 
     public TTSData getTtsData() {

@@ -663,9 +663,23 @@ public class CommonUtils {
 		values.put(MediaStore.Video.Media.DATE_TAKEN, time);
 		values.put(MediaStore.Video.Media.DATE_MODIFIED, time / 1000);
 		values.put(MediaStore.Video.Media.DATE_ADDED, time / 1000);
-		values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+			values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES);
+			values.put(MediaStore.Video.Media.IS_PENDING, 1);
+		} else {
+			values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+		}
 		values.put(MediaStore.Video.Media.SIZE, file.length());
 		values.put(MediaStore.Video.Media.DURATION, duration);
 		return values;
+	}
+
+	/** API 29+：视频内容经媒体库返回的 uri 写入 */
+	public static void writeToUri(Context context, File file, Uri uri) {
+		try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+			java.nio.file.Files.copy(file.toPath(), out);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 }

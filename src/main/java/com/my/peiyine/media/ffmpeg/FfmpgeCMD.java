@@ -54,9 +54,9 @@ public class FfmpgeCMD {
         new AudioTrimmer(input, output, startMs, endMs, listener);
     }
 
-    /** Drops the first startMs and keeps keepMs after it. */
-    public static void trimAudio(String input, String output, int startMs, int keepMs, FfmpegProgressListener listener) {
-        new AudioTrimmer(input, output, startMs, (float) startMs + keepMs, listener);
+    /** Keeps startMs..endMs of the input. */
+    public static void trimAudio(String input, String output, int startMs, int endMs, FfmpegProgressListener listener) {
+        new AudioTrimmer(input, output, startMs, endMs, listener);
     }
 
     public static void extractAudioSegment(String input, String output, int startMs, Long endMs, FfmpegProgressListener listener) {

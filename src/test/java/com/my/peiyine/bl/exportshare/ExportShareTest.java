@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.TextView;
 
 import com.my.peiyine.Probe;
 import com.my.peiyine.R;
@@ -24,6 +27,7 @@ import com.my.peiyine.cloud.file.StoragePaths;
 import com.my.peiyine.common.config.RemoteConfig;
 import com.my.peiyine.dialog.VoiceShareDialog;
 import com.my.peiyine.ui.exportshare.ExportActivity;
+import com.my.peiyine.ui.exportshare.ExportUStorageActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,7 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import SharedPrefs.Keeper.MessageUtils.TimeUtil;
 
@@ -107,7 +113,7 @@ public class ExportShareTest {
     }
 
     /** The still images the video exports are made of (UserCenterFragment writes them on a device). */
-    static void faceImages() throws Exception {
+    public static void faceImages() throws Exception {
         for (String name : new String[]{".peyine_face", ".peyine_face2"}) {
             File f = new File(Environment.getExternalStorageDirectory(), name);
             run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=white:s=320x240", "-frames:v", "1", "-f", "image2", "-c:v", "png", f.getPath());
@@ -207,6 +213,49 @@ public class ExportShareTest {
         assertEquals("video\naudio", probe(mp4, "stream=codec_type"));
         // one frame a second: the video may end up to a second after the audio
         assertEquals(2.0, Double.parseDouble(probe(mp4, "format=duration")), 1.0);
+    }
+
+    // J47: saved to the album, the video goes into the media store as a pending row written through its URI,
+    // with no file path (a device refuses _data from API 29 on); both when it is made and when it is there
+    @Test
+    public void albumExportWritesTheVideoThroughItsMediaStoreRow() throws Exception {
+        faceImages();
+        TTSData d = work("albumwork", 2);
+        ExportActivity screen = exportScreen(d, 1);
+        ShadowContentResolver store = shadowOf(screen.getContentResolver());
+        Uri videos = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
+        java.io.ByteArrayOutputStream made = new java.io.ByteArrayOutputStream(), again = new java.io.ByteArrayOutputStream();
+        store.setNextDatabaseIdForInserts(0);
+        store.registerOutputStream(Uri.withAppendedPath(videos, "1"), made);
+        store.registerOutputStream(Uri.withAppendedPath(videos, "2"), again);
+        screen.findViewById(R.id.m_export_album_ll).performClick();
+        TestHost.runUntil(() -> "MP4文件已添加到相册".equals(ShadowToast.getTextOfLatestToast()), 60000);
+        Thread.sleep(850);
+        screen.findViewById(R.id.m_export_album_ll).performClick();
+        byte[] mp4 = Files.readAllBytes(new File(StoragePaths.externalRootPath() + "albumwork.mp4").toPath());
+        assertTrue(Arrays.equals(mp4, made.toByteArray()));
+        assertTrue(Arrays.equals(mp4, again.toByteArray()));
+        assertEquals(2, store.getInsertStatements().size());
+        for (ShadowContentResolver.InsertStatement row : store.getInsertStatements()) {
+            assertFalse(row.getContentValues().containsKey(MediaStore.Video.Media.DATA));
+            assertEquals(Environment.DIRECTORY_MOVIES, row.getContentValues().getAsString(MediaStore.Video.Media.RELATIVE_PATH));
+            assertEquals(Integer.valueOf(1), row.getContentValues().getAsInteger(MediaStore.Video.Media.IS_PENDING));
+        }
+    }
+
+    // J48: a work sent to a U-disk is uploaded, then the U-disk screen opens and finds it there
+    @Test
+    public void uDiskExportUploadsTheWorkThenTheUDiskScreenFindsIt() throws Exception {
+        TestLogin.login(RuntimeEnvironment.getApplication());
+        TTSData d = work("udiskwork", 1);
+        ExportActivity screen = exportScreen(d, 0);
+        screen.findViewById(R.id.export_u_storage).performClick();
+        Intent uDisk = Probe.awaitStarted(screen, 30000);
+        assertEquals(ExportUStorageActivity.class.getName(), uDisk.getComponent().getClassName());
+        ActivityController<ExportUStorageActivity> c = Robolectric.buildActivity(ExportUStorageActivity.class, uDisk).setup();
+        opened.add(c);
+        TextView status = c.get().findViewById(R.id.m_status_tv);
+        TestHost.runUntil(() -> "导出成功，文件已保存到U盘".equals(status.getText().toString()), 10000);
     }
 
     // J49

@@ -341,7 +341,7 @@ public class RealDubbingTest {
         assertEquals("", sent.originTradeNo);
     }
 
-    // J108 J109
+    // J108 J109: exported as MP3, then as a video (a real order has no work of its own to mark it)
     @Test
     public void finishedOrderIsConfirmedThenExports() throws Exception {
         Activity host = Robolectric.buildActivity(MakeActivity.class,
@@ -363,6 +363,12 @@ public class RealDubbingTest {
         File root = new File(StoragePaths.externalRootPath());
         TestHost.runUntil(() -> root.list() != null && Arrays.stream(root.list()).anyMatch(n -> n.endsWith(".mp3")
                 && new File(root, n).length() > 0), 15000);
+
+        com.my.peiyine.bl.exportshare.ExportShareTest.faceImages();
+        e.findViewById(R.id.m_export_mp4_tv).performClick();
+        Thread.sleep(900);
+        e.findViewById(R.id.m_export_phone_ll).performClick();
+        TestHost.runUntil(() -> Arrays.stream(root.list()).anyMatch(n -> n.endsWith(".mp4") && new File(root, n).length() > 0), 60000);
     }
     // J110
     @Test

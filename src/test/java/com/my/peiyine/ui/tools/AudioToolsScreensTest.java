@@ -309,6 +309,32 @@ public class AudioToolsScreensTest {
         assertTrue("pause shortened: " + seconds, seconds > 1.5 && seconds < 3.5);
     }
 
+    // J83: an MP3 of the device picked in the media list reaches the tool that is waiting for audio
+    @Test
+    public void deviceMp3PickedInTheMediaListReachesTheTool() throws Exception {
+        AudioShortenPauseActivity shorten = open(AudioShortenPauseActivity.class, null);
+        File song = tone("song.mp3", 440, 2);
+        androidx.fragment.app.FragmentActivity host = open(androidx.fragment.app.FragmentActivity.class, null);
+        android.database.MatrixCursor store = new android.database.MatrixCursor(new String[]{"title", "_display_name", "_data", "artist", "date_added", "duration"});
+        store.addRow(new Object[]{"歌曲", "song.mp3", song.getPath(), "歌手", "1765785600", 2000});
+        // the device's media store, holding that one MP3
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new android.content.ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public android.database.Cursor query(android.net.Uri u, String[] c, String w, String[] a, String o) { return store; }
+            @Override public String getType(android.net.Uri u) { return null; }
+            @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+            @Override public int delete(android.net.Uri u, String w, String[] a) { return 0; }
+            @Override public int update(android.net.Uri u, android.content.ContentValues v, String w, String[] a) { return 0; }
+        });
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new com.my.peiyine.ui.fragment.MediaFragment()).commitNow();
+        ListView list = host.findViewById(R.id.m_audio_lv);
+        list.getAdapter().getView(0, null, list).performClick();
+        click(host.findViewById(R.id.m_next_tv));
+        assertTrue(host.isFinishing());
+        assertEquals("歌曲", ((TextView) shorten.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("时长：00:02", ((TextView) shorten.findViewById(R.id.tv_duration)).getText().toString());
+    }
+
     // J75
     @Test
     public void removeHeadAndTailOffersMembershipThenSavesTheTrimmedWork() throws Exception {
@@ -327,8 +353,12 @@ public class AudioToolsScreensTest {
         assertTrue(shows(offer, "开通VIP,即可使用此功能!"));
         
         login(30);
+        // a trim of its own: 1 s off the head and 1.5 s off the tail of 5 s leaves 2.5 s
+        click(trim.findViewById(R.id.m_switch_iv));
+        ((TextView) trim.findViewById(R.id.m_head_et)).setText("1000");
+        ((TextView) trim.findViewById(R.id.m_end_et)).setText("1500");
         click(trim.findViewById(R.id.export));
-        assertEquals(3.0, savedAsWork(trim), 0.2);
+        assertEquals(2.5, savedAsWork(trim), 0.2);
     }
 
     /** A short video with a sound track. */
@@ -364,7 +394,7 @@ public class AudioToolsScreensTest {
         assertEquals(1.5, savedAsWork(extract), 0.2);
     }
 
-    // J79; J48: the copy sent to a U-disk opens the U-disk screen, which asks the server for the state
+    // J79; J48: the copy sent to a U-disk is uploaded, then the U-disk screen finds it by its uploaded link
     @Test
     public void md5ToolShowsTheOldSumAndOffersACopyWithANewOneWhichCanGoToAUDisk() throws Exception {
         login(30);
@@ -387,15 +417,16 @@ public class AudioToolsScreensTest {
         assertEquals("1.000000", probe(copy.getPath(), "format=duration"));
 
         com.my.peiyine.ui.exportshare.ExportActivity screen = open(com.my.peiyine.ui.exportshare.ExportActivity.class, export);
+        while (shadowOf(screen).getNextStartedActivity() != null) ; // the picker started before
         click(screen.findViewById(R.id.export_u_storage));
         TTSData work = (TTSData) export.getSerializableExtra("key_tts_data");
         assertTrue(new File(com.my.peiyine.cloud.file.StoragePaths.externalToolsDirPath() + work.mp3worksName).isFile());
-        Intent uDisk = shadowOf(screen).getNextStartedActivity();
+        Intent uDisk = com.my.peiyine.Probe.awaitStarted(screen, 10000);
         assertEquals(com.my.peiyine.ui.exportshare.ExportUStorageActivity.class.getName(), target(uDisk));
         Activity state = open(com.my.peiyine.ui.exportshare.ExportUStorageActivity.class, uDisk);
         TextView status = state.findViewById(R.id.m_status_tv);
         TestHost.runUntil(() -> !status.getText().toString().startsWith("正在查询"), 10000);
-        assertEquals("尚未导出到U盘，请稍后再查看", status.getText().toString());
+        assertEquals("导出成功，文件已保存到U盘", status.getText().toString());
     }
 
     // J78
