@@ -375,7 +375,8 @@ public class RealDubbingTest {
         assertEquals("", sent.originTradeNo);
     }
 
-    // J108 J109: the order comes from the server with its id
+    // J108 J109: the order comes from the server with its id; exported as MP3, then as a video (a real
+    // order has no work of its own to mark it)
     @Test
     public void finishedOrderIsConfirmedThenExports() throws Exception {
         Activity host = Robolectric.buildActivity(MakeActivity.class,
@@ -400,6 +401,12 @@ public class RealDubbingTest {
                 && new File(root, n).length() > 0), 15000);
         // the local record is kept under the order's own id
         assertEquals("real-101-0.mp3", RealDatabase.getInstance(a).queryById(a.realInfo.id).mp3worksName);
+
+        com.my.peiyine.bl.exportshare.ExportShareTest.faceImages();
+        e.findViewById(R.id.m_export_mp4_tv).performClick();
+        Thread.sleep(900);
+        e.findViewById(R.id.m_export_phone_ll).performClick();
+        TestHost.runUntil(() -> Arrays.stream(root.list()).anyMatch(n -> n.endsWith(".mp4") && new File(root, n).length() > 0), 60000);
     }
     // J110: the order comes from the server with its id
     @Test
