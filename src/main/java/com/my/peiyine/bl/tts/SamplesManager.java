@@ -3,6 +3,7 @@ package com.my.peiyine.bl.tts;
 import android.content.Context;
 
 import com.my.peiyine.MyApplication;
+import com.my.peiyine.bl.bizinterface.ApiClient;
 import com.my.peiyine.bl.bizinterface.RecordSamplesTypeRepository;
 import com.my.peiyine.bl.bizinterface.TextSampleApi;
 import com.my.peiyine.bl.bizinterface.TextSamplesRepository;
@@ -11,6 +12,7 @@ import com.my.peiyine.bl.bizinterface.model.TextSamples;
 import com.my.peiyine.bl.bizinterface.model.TextSamplesType;
 import com.my.peiyine.bl.bizinterface.model.VideoSamples;
 import com.my.peiyine.bl.bizinterface.model.VideoSamplesType;
+import com.my.peiyine.callback.listener.StatusCallback;
 import com.my.peiyine.cloud.file.FileUtil;
 import com.my.peiyine.cloud.file.JsonUtils;
 import com.my.peiyine.cloud.file.StoragePaths;
@@ -19,8 +21,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 范文与样例目录：文字范文（请求 1025）与分类（1026）、录音范文分类（1027），以及视频样例与分类。
- * 取到的数据缓存在文件里；视频样例只来自缓存文件（服务端没有视频样例的请求）。
+ * 范文与样例目录：文字范文（请求 1025）与分类（1026）、录音范文分类（1027），以及视频样例与分类
+ * （1029，本项目给的请求码）。取到的数据缓存在文件里。
  */
 public class SamplesManager {
 
@@ -72,20 +74,13 @@ public class SamplesManager {
         return instance;
     }
 
-    /** "text"：从服务端刷新文字范文与分类；"video"：重读视频样例的缓存文件 */
+    /** "text"：从服务端刷新文字范文与分类；"video"：从服务端刷新视频样例与分类 */
     public void onRefresh(String what) {
         if ("text".equals(what)) {
             fetchTextSamples(null);
             fetchTextSamplesType(null);
         } else if ("video".equals(what)) {
-            String samples = read(StoragePaths.videoSamplesFilePath());
-            if (samples != null) {
-                videoSamples = samples;
-            }
-            String types = read(StoragePaths.videoSamplesTypeFilePath());
-            if (types != null) {
-                videoSamplesType = types;
-            }
+            fetchVideoSamples();
         }
     }
 
@@ -220,6 +215,34 @@ public class SamplesManager {
                 if (listener != null) {
                     listener.onFail();
                 }
+            }
+        });
+    }
+
+    /** 1029：视频样例（items）与分类（types），各写一个缓存文件 */
+    private void fetchVideoSamples() {
+        Context context = MyApplication.getInstance();
+        if (context == null) {
+            return;
+        }
+        ApiClient.request(context, "1029", "", new StatusCallback() {
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    JSONObject root = new JSONObject(response);
+                    if ("0".equals(root.getString("status"))) {
+                        videoSamples = new JSONObject().put("items", root.getJSONArray("items")).toString();
+                        videoSamplesType = new JSONObject().put("items", root.getJSONArray("types")).toString();
+                        FileUtil.write(StoragePaths.videoSamplesFilePath(), videoSamples, false);
+                        FileUtil.write(StoragePaths.videoSamplesTypeFilePath(), videoSamplesType, false);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailed(String msg) {
             }
         });
     }

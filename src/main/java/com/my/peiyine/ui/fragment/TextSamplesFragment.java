@@ -165,7 +165,7 @@ public class TextSamplesFragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onFail() {
                 }
-            }, textType);
+            }, getArguments().getString("text_type"));
     }
 
     public void releaseResources() {

@@ -148,6 +148,8 @@ public class AnchorChoiceTest {
         ((ViewPager) screen.findViewById(R.id.vp)).setCurrentItem(1, false);
         ListView list = Probe.fragment(screen, TextSamplesFragment.class).getView().findViewById(R.id.text_samples_list);
         TestHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000);
+        // the first category (广告) holds two of the three templates
+        assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, null);
         String text = Probe.text(row, R.id.m_text_tv);
         assertTrue(text.length() > 0);
@@ -161,25 +163,28 @@ public class AnchorChoiceTest {
         events.stop();
     }
 
-    // J33 (no request fetches the video samples: the test writes the cached lists the screen reads)
+    // J33
     @Test
     public void aVideoSamplesVoiceBecomesTheEditorsVoice() throws Exception {
-        FileUtil.write(StoragePaths.videoSamplesTypeFilePath(), "{\"items\":[{\"typeId\":\"1\",\"name\":\"热门\"}]}", false);
-        FileUtil.write(StoragePaths.videoSamplesFilePath(), "{\"items\":[{\"typeId\":\"1\",\"anchorname\":\"" + name(1)
-                + "\",\"videourl\":\"" + TestHost.server().baseUrl() + "/none.mp4\",\"title\":\"样例\"},"
-                + "{\"typeId\":\"1\",\"anchorname\":\"无此人\",\"videourl\":\"x\",\"title\":\"样例2\"}]}", false);
+        // the launch fetches the video samples and their types (1029) into the cache files
         SamplesManager.instance().onRefresh("video");
+        TestHost.runUntil(() -> SamplesManager.instance().getVideoSamples(), 20000);
+        assertTrue(FileUtil.exists(StoragePaths.videoSamplesTypeFilePath()));
         ExampleTxtActivity screen = Robolectric.buildActivity(ExampleTxtActivity.class).setup().get();
         RecyclerView list = Probe.fragment(screen, VideoSamplesFragment2.class).getView().findViewById(R.id.recycler_view);
         TestHost.runUntil(() -> Probe.laidOut(list).getChildCount() == 2, 10000);
         RefreshEvents events = RefreshEvents.listen();
+        // the second sample's voice has since left the voice list
+        Anchor gone = AnchorManager.instance().getAnchorByName("晓晓");
+        AnchorManager.instance().getAnchors().remove(gone);
         list.getChildAt(1).findViewById(R.id.tv_same_voice).performClick();
         Probe.idle();
-        assertEquals("主播(无此人)调整中，请联系客服", ShadowToast.getTextOfLatestToast());
+        AnchorManager.instance().getAnchors().add(gone);
+        assertEquals("主播(晓晓)调整中，请联系客服", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         list.getChildAt(0).findViewById(R.id.tv_same_voice).performClick();
         Probe.idle();
-        assertEquals(name(1), SettingsStore.getInstance().getVoicePersonName());
+        assertEquals("云健", SettingsStore.getInstance().getVoicePersonName());
         assertNotNull(events.last("anchor"));
         assertTrue(screen.isFinishing());
         events.stop();
