@@ -28,7 +28,7 @@ import SharedPrefs.Keeper.MessageUtils.ToastUtil;
 
 /**
  * 赚金币：本周（周一到周日）的签到情况和每日签到。签到通过 1031 领取金币，
- * 签到日期记在配置 "EarnCoinSignDates"（逗号分隔）和 SettingsStore 的签到日期里。
+ * 签到日期按用户记在配置 "EarnCoinSignDates" + 用户 id（逗号分隔）和 SettingsStore 的签到日期里。
  */
 public class EarnCoinDialog extends Dialog {
     /** 每次签到领取的金币 */
@@ -59,7 +59,7 @@ public class EarnCoinDialog extends Dialog {
     }
 
     private List<String> signedDates() {
-        String dates = (String) PrefsHelper.get(activity, KEY_SIGN_DATES, "");
+        String dates = (String) PrefsHelper.get(activity, KEY_SIGN_DATES + UserSession.getInstance().userId, "");
         return new ArrayList<>(Arrays.asList(dates.split(",")));
     }
 
@@ -116,7 +116,7 @@ public class EarnCoinDialog extends Dialog {
                         if (dates.length() > 0) dates.append(',');
                         dates.append(date);
                     }
-                    PrefsHelper.put(activity, KEY_SIGN_DATES, dates.toString());
+                    PrefsHelper.put(activity, KEY_SIGN_DATES + UserSession.getInstance().userId, dates.toString());
                     SettingsStore.getInstance().setSignDate(today);
                     ToastUtil.show(activity, prompt);
                     RxBus.get().post("refresh", new RefreshEvent<>("coin"));

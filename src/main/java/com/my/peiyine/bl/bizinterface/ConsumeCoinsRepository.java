@@ -3,6 +3,7 @@ package com.my.peiyine.bl.bizinterface;
 import android.content.Context;
 
 import com.my.peiyine.R;
+import com.my.peiyine.business.db.TTSDatabase;
 import com.my.peiyine.callback.listener.ReportUtils;
 import com.my.peiyine.callback.listener.StatusCallback;
 import com.my.peiyine.cloud.file.JsonUtils;
@@ -56,6 +57,7 @@ public class ConsumeCoinsRepository extends BaseApi {
                                           String status = root.getString("status");
                                           if (status.equals("0")) {
                                               String ret = root.getString("coins");
+                                              TTSDatabase.getInstance(context).setCoins(Integer.parseInt(ret));
                                               callback.onSuccess(ret);
                                           } else if (status.equals("100027")) {
                                               callback.onFailed("请检查权限或升级版本");

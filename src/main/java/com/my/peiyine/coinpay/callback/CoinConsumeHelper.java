@@ -24,8 +24,8 @@ import com.my.peiyine.ui.exportshare.PayCenterActivity2;
 import SharedPrefs.Keeper.MessageUtils.ToastUtil;
 
 /**
- * Deducts coins from the locally stored balance after a purchase event is sent, or sends the user
- * to payment when the balance is too low.
+ * Sends the purchase event, whose answer writes the server's new balance into the local ledger, or
+ * sends the user to payment when the balance is too low.
  */
 public class CoinConsumeHelper {
 
@@ -45,10 +45,6 @@ public class CoinConsumeHelper {
     public CoinConsumeHelper(Context context){
         this.context = context;
     }
-    /**
-     * Amount the handler deducts. startPay sets it just before posting the delayed message.
-     */
-    private int coins;
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler(){
         @Override
@@ -59,8 +55,6 @@ public class CoinConsumeHelper {
             if(context == null){
                 return;
             }
-            TTSDatabase.getInstance(context).setCoins(TTSDatabase.getInstance(context).getCoins()-coins);
-
             final Handler handler = new Handler();//弹出的时候1秒后消失
             final AlertDialog alertDialog = new AlertDialog.Builder(context)
                     .setTitle(null)
@@ -109,10 +103,9 @@ public class CoinConsumeHelper {
                 // No callback fires on this path.
                 ToastUtil.show(context, "无网络，请联网重试！");
             } else {
-                // The handler reads these fields a second later, so a second call within that
-                // second overwrites them for both.
+                // The handler reads this field a second later, so a second call within that
+                // second overwrites it for both.
                 this.callback = callback;
-                this.coins = coins;
                 EventPoster.getInstance(context).sendEvent(null, "" + coins, des,stype);
                 handler.sendEmptyMessageDelayed(0, 1000);
             }

@@ -11,17 +11,20 @@ import android.widget.SeekBar;
 
 import com.my.peiyine.Probe;
 import com.my.peiyine.R;
+import com.my.peiyine.SessionHolder;
 import com.my.peiyine.RefreshEvents;
 import com.my.peiyine.TestHost;
 import com.my.peiyine.base.download.DownloadManage;
 import com.my.peiyine.base.download.DownloadTask;
 import com.my.peiyine.bl.rxbus.RecordService;
 import com.my.peiyine.business.db.TTSData;
+import com.my.peiyine.business.db.TTSDatabase;
 import com.my.peiyine.cloud.file.FileUtil;
 import com.my.peiyine.cloud.file.SettingsStore;
 import com.my.peiyine.cloud.file.StoragePaths;
 import com.my.peiyine.coinpay.callback.UserManager;
 import com.my.peiyine.dialog.BusyDialog;
+import com.my.peiyine.dialog.EarnCoinDialog;
 import com.my.peiyine.dialog.PayDialog;
 import com.my.peiyine.ui.bgmusic.SelectMusicActivity;
 import com.my.peiyine.ui.works.RemarkActivity;
@@ -105,7 +108,7 @@ public class WorkSettingsTest {
         DownloadTask paid = new DownloadTask();
         paid.id = "paid-1";
         paid.name = "付费曲";
-        paid.score = 20;
+        paid.score = 10;
         paid.localPath = Probe.tone(tmp.getRoot(), "paid.mp3", 3).getPath();
         DownloadManage.getInstance().addTask(paid);
         SettingsStore.getInstance().setBackgroundMusicName("付费曲");
@@ -118,7 +121,7 @@ public class WorkSettingsTest {
         assertTrue(pay instanceof PayDialog);
         Probe.click(pay, R.id.m_pay_tv);
         TestHost.runUntil(() -> !pay.isShowing(), 5000);
-        assertEquals(20, paid.score);
+        assertEquals(10, paid.score);
         assertEquals("com.my.peiyine.ui.exportshare.PayCenterActivity2", Probe.startedClass(screen));
 
         Probe.tap(screen, R.id.m_save_tv);
@@ -127,6 +130,19 @@ public class WorkSettingsTest {
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(SelectMusicActivity.class.getName(), pick.intent.getComponent().getClassName());
         assertEquals(1000, pick.requestCode);
+
+        // the daily sign-in's 10 coins (1031) reach the ledger and pay for it; the spend (1043) leaves the server's 0
+        SessionHolder.getInstance().register(screen); // as MyApplication's activity callbacks do
+        new EarnCoinDialog(screen).show();
+        Dialog earn = Probe.dialog();
+        Probe.click(earn, R.id.m_sure_tv);
+        TestHost.runUntil(() -> TTSDatabase.getInstance(screen).getCoins() == 10, 10000);
+        earn.dismiss();
+        Probe.tap(screen, R.id.m_save_tv);
+        shadowOf(((AlertDialog) Probe.dialog()).getListView()).performItemClick(0);
+        Probe.click(Probe.dialog(), R.id.m_pay_tv);
+        TestHost.runUntil(() -> paid.score == 0, 10000);
+        assertEquals(0, TTSDatabase.getInstance(screen).getCoins());
     }
 
     // J15

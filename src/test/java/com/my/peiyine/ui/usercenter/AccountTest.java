@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.my.peiyine.R;
 import com.my.peiyine.TestHost;
 import com.my.peiyine.TestLogin;
+import com.my.peiyine.business.db.TTSDatabase;
 import com.my.peiyine.business.db.UserSession;
 import com.my.peiyine.cloud.file.DeviceIdHolder;
 import com.my.peiyine.ui.adapter.PagerAdapter;
@@ -467,9 +468,9 @@ public class AccountTest {
         return ((PagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
     }
 
-    // J149
+    // J149 J40
     @Test
-    public void dailySignInRewardsCoinsOnce() throws Exception {
+    public void dailySignInRewardsCoinsOncePerUser() throws Exception {
         TestLogin.login(RuntimeEnvironment.getApplication());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         mine(home).findViewById(R.id.m_earn_coin_ll).performClick();
@@ -479,6 +480,15 @@ public class AccountTest {
         sure.performClick();
         TestHost.runUntil(() -> "今日已签到".equals(sure.getText().toString()), 10000);
         assertFalse(sure.isEnabled());
+        // the coins are in the ledger the coin payments read; the next account's sign-in brings its own balance
+        assertEquals(10, TTSDatabase.getInstance(home).getCoins());
+        earn.dismiss();
+        TestLogin.login(RuntimeEnvironment.getApplication());
+        assertEquals(0, TTSDatabase.getInstance(home).getCoins());
+        mine(home).findViewById(R.id.m_earn_coin_ll).performClick();
+        TextView other = dialog().findViewById(R.id.m_sure_tv);
+        assertEquals("立即签到", other.getText().toString());
+        assertTrue(other.isEnabled());
     }
 
     // J160

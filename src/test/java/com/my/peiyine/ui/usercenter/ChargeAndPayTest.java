@@ -269,9 +269,9 @@ public class ChargeAndPayTest {
         assertNotNull(dialog().findViewById(R.id.show_equity_pic));
     }
 
-    // J120
+    // J120 J40
     @Test
-    public void coinPaymentDeductsLocallyWhenEnoughElseOpensThePayCentre() throws Exception {
+    public void coinPaymentSpendsTheServersBalanceWhenEnoughElseOpensThePayCentre() throws Exception {
         ((MyApplication) RuntimeEnvironment.getApplication()).initServices();
         SessionHolder.getSession().clear();
         Activity a = Robolectric.buildActivity(ChargeActivity.class).setup().get();
@@ -289,10 +289,21 @@ public class ChargeAndPayTest {
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         out[0] = null;
-        db.setCoins(100);
+        AtomicReference<String> earned = new AtomicReference<>();
+        new CoinRewarder(a).rewardCoins(new CoinRewarder.CoinRewardCallback() {
+            public void onSuccess(String p) { earned.set(p); }
+            public void onFailed(String f) { earned.set(f); }
+        }, 100, "签到奖励");
+        TestHost.runUntil(() -> earned.get() != null, 10000);
         CoinConsumeHelper.getInstance(a).startPay(null, 30, "去除广告", "1", cb);
         TestHost.runUntil(() -> out[0] != null, 10000);
         assertEquals("paid", out[0]);
+        assertEquals(70, db.getCoins());
+        // a membership refresh (1042) brings the server's balance too
+        db.setCoins(0);
+        boolean[] refreshed = {false};
+        UserManager.getInstance().refreshMembership(null, () -> refreshed[0] = true);
+        TestHost.runUntil(() -> refreshed[0], 10000);
         assertEquals(70, db.getCoins());
     }
 
