@@ -31,6 +31,8 @@ public class InvitedFragment extends BaseFragment {
     ConstraintLayout emptyLayout;
 
     private List<Bills.HistoryBean> historyList = new ArrayList<>();
+    /** A list that arrived before the view was made; shown by onCreateView */
+    private List<Bills.HistoryBean> kept;
 
     /**
      * Only the logged-out state is handled here; for a logged-in user both views keep their
@@ -50,15 +52,22 @@ public class InvitedFragment extends BaseFragment {
         recyclerView=rootView.findViewById(R.id.recycler_view);
         emptyLayout=rootView.findViewById(R.id.empty_layout);
         updateEmptyView();
+        if (kept != null) {
+            setHistory(kept);
+        }
         return rootView;
     }
 
 
     /**
-     * Must be called after onCreateView, because it uses the views found there. A null or empty
+     * Before onCreateView the list is kept and shown once the view is made. A null or empty
      * list shows the no-invitations hint in place of the list.
      */
     public void setHistory(List<Bills.HistoryBean> history) {
+        if (rootView == null) {
+            kept = history;
+            return;
+        }
         if(history==null || history.isEmpty()){
             emptyLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);

@@ -16,13 +16,16 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.my.peiyine.Probe;
 import com.my.peiyine.R;
 import com.my.peiyine.TestHost;
 import com.my.peiyine.TestLogin;
+import com.my.peiyine.bl.bizinterface.AccountService;
 import com.my.peiyine.business.db.TTSDatabase;
 import com.my.peiyine.business.db.UserSession;
 import com.my.peiyine.cloud.file.DeviceIdHolder;
 import com.my.peiyine.ui.adapter.PagerAdapter;
+import com.my.peiyine.ui.fragment.InvitedFragment;
 import com.my.peiyine.ui.fragment.UserCenterFragment;
 
 import android.content.ClipboardManager;
@@ -64,6 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -530,6 +534,23 @@ public class AccountTest {
         Activity r = Robolectric.buildActivity(RecommentActivity.class).setup().get();
         WebView web = findWeb(r.getWindow().getDecorView());
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("invite/index.html?osid=android&userid=" + user));
+
+        // an invitee's row, though the list (1053) arrives before the page's view is made
+        String sid = UserSession.sid;
+        TestLogin.login(RuntimeEnvironment.getApplication());
+        String[] bound = {null};
+        new AccountService(r).bindUser(new AccountService.ResultCallback() {
+            public void onSuccess(String s) { bound[0] = "ok"; }
+            public void onFailed(String m) { bound[0] = m; }
+        }, user);
+        TestHost.runUntil(() -> bound[0] != null, 10000);
+        UserSession.getInstance().userId = user;
+        UserSession.sid = sid;
+        ActivityController<InvitedActivity> c = Robolectric.buildActivity(InvitedActivity.class).create();
+        long end = System.currentTimeMillis() + 1500;
+        TestHost.runUntil(() -> System.currentTimeMillis() > end, 5000);
+        InvitedFragment page = Probe.fragment(c.start().resume().visible().get(), InvitedFragment.class);
+        assertEquals(1, ((RecyclerView) page.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     static WebView findWeb(View v) {
