@@ -30,12 +30,13 @@ public class WxPayHelper extends BaseApi {
 	}
 
     /**
-     * 空实现
+     * 作品导出的现金订单：按金额下单（1152）并拉起支付，订单号在 startWxPay 的 extData 位置
      *
      * @param payCallback
      * @param amount
      */
     public void prepareOrder(final PayCallback payCallback, final double amount) {
+        placeOrderByType(payCallback, amount, amount, "", "作品导出");
     }
 
 
@@ -87,14 +88,14 @@ public class WxPayHelper extends BaseApi {
 									// Arguments are positional strings in the order
 									// PayCallback.startWxPay declares. Swapping two keys still
 									// compiles but hands the wrong values to the payment call.
-									// extData is always passed as "".
+									// extData carries the order number (WxPayManager.payCash keeps it).
 									payCallback.startWxPay(
 											json.getString("partnerid"),
 											json.getString("prepayid"),
 											json.getString("noncestr"),
 											json.getString("timestamp"),
 											json.getString("packagevalue"),
-											"",
+											orderno,
 											json.getString("sign"));
 								}else if(response.equals("100027")){
                                     // Status "100027" gets this fixed message instead of the

@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alipay.sdk.app.PayTask;
 import com.my.peiyine.R;
+import com.my.peiyine.RefreshEvents;
 import com.my.peiyine.TestHost;
 import com.my.peiyine.TestLogin;
 import com.my.peiyine.bl.bizinterface.CheckOrderStatus;
@@ -41,6 +42,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import com.my.peiyine.MyApplication;
 import com.my.peiyine.SessionHolder;
+import com.my.peiyine.business.db.TTSData;
 import com.my.peiyine.business.db.TTSDatabase;
 import com.my.peiyine.coinpay.callback.CoinConsumeHelper;
 import com.my.peiyine.coinpay.callback.LocalMusicItem;
@@ -305,6 +307,23 @@ public class ChargeAndPayTest {
         UserManager.getInstance().refreshMembership(null, () -> refreshed[0] = true);
         TestHost.runUntil(() -> refreshed[0], 10000);
         assertEquals(70, db.getCoins());
+    }
+
+    // J117
+    @Test
+    public void wechatCashPayForAWorkPlacesAnUnpaidOrder() throws Exception {
+        TestLogin.login(RuntimeEnvironment.getApplication());
+        TTSData work = new TTSData();
+        work.fee = 20;
+        RefreshEvents events = RefreshEvents.listen();
+        Activity a = Robolectric.buildActivity(PayCenterActivity2.class, new Intent(RuntimeEnvironment.getApplication(),
+                PayCenterActivity2.class).putExtra("data", work)).setup().get();
+        a.findViewById(R.id.m_wechat_ll).performClick();
+        a.findViewById(R.id.m_pay_tv).performClick();
+        TestHost.runUntil(() -> events.last("pay_cash") != null, 10000);
+        assertNull(dialog());
+        assertEquals("1", check(a, events.last("pay_cash").getOrderNo()));
+        events.stop();
     }
 
     // J123
