@@ -280,9 +280,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     return;
                 }
                 ttsData.rawPcmFileName = path;
-                String lrc = StoragePaths.voiceDataDirPath() + ttsData.filetime + "lrc.lrc";
-                if (FileUtil.exists(lrc)) {
-                    ttsData.lrcFileName = lrc;
+                // with subtitles on, the subtitle download lands under this name (perhaps after the audio)
+                if ("1".equals(SettingsStore.getInstance().getIsSrt())) {
+                    ttsData.lrcFileName = StoragePaths.voiceDataDirPath() + ttsData.filetime + "lrc.lrc";
                 }
                 TTsSettingsActivity2.start(requireActivity(), ttsData);
             }
@@ -293,10 +293,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onSynthesizeFlameEnd(int index, String message) {
     }
 
+    /** A used-up free quota ("100046") offers the membership, as the other quota checks do. */
     @Override
     public void onSynthesizeFailed(final String message) {
         if (getActivity() != null) {
-            getActivity().runOnUiThread(this::hideLoadingDialog);
+            getActivity().runOnUiThread(() -> {
+                hideLoadingDialog();
+                if ("100046".equals(message)) {
+                    CommonUtils.showVipTip(getActivity(), 0);
+                }
+            });
         }
     }
 }

@@ -9,10 +9,13 @@ import android.widget.EditText;
 import com.hwangjr.rxbus.RxBus;
 import com.my.peiyine.Probe;
 import com.my.peiyine.R;
+import com.my.peiyine.TestHost;
 import com.my.peiyine.bl.rxbus.RefreshEvent;
+import com.my.peiyine.bl.tts.WebSynthesizer;
 import com.my.peiyine.business.db.TTSData;
 import com.my.peiyine.business.db.UserSession;
 import com.my.peiyine.cloud.file.SettingsStore;
+import com.my.peiyine.cloud.file.StoragePaths;
 import com.my.peiyine.ui.main.HomeActivity;
 import com.my.peiyine.ui.tts.TTsSettingsActivity2;
 
@@ -69,11 +72,22 @@ public class TtsEditorTest {
         assertEquals("com.my.peiyine.ui.usercenter.PreLoginActivity", Probe.startedClass(home));
 
         Probe.signIn();
+        SettingsStore.getInstance().setIsSrt("1");
         Probe.tap(tab.getView(), R.id.m_make_tv);
         Intent next = Probe.awaitStarted(home, 60000);
         assertEquals(TTsSettingsActivity2.class.getName(), next.getComponent().getClassName());
         TTSData work = (TTSData) next.getSerializableExtra("key_tts_data");
         assertEquals("今天天气很好。我们去公园散步吧。", work.text);
         assertTrue(new File(work.rawPcmFileName).length() > 1000);
+        // subtitles on: the work names the subtitle file its download writes, whether or not it landed before the audio
+        assertEquals(StoragePaths.voiceDataDirPath() + work.filetime + "lrc.lrc", work.lrcFileName);
+        TestHost.runUntil(() -> new File(work.lrcFileName).length() > 0, 10000);
+
+        // the day's free characters used up (the server counts them, 1155): the server refuses (100046), membership is offered
+        new WebSynthesizer(home).requestTextControl("3000");
+        TestHost.runUntil(() -> "增加虚拟消耗成功[3000]".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        input.setText("明天也是好天气。");
+        Probe.tap(tab.getView(), R.id.m_make_tv);
+        TestHost.runUntil(() -> Probe.shows(Probe.dialog(), "开通VIP,即可使用此功能!"), 30000);
     }
 }
