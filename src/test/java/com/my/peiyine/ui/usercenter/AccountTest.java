@@ -31,9 +31,11 @@ import com.my.peiyine.TestHost;
 import com.my.peiyine.TestLogin;
 import com.my.peiyine.bl.bizinterface.AccountService;
 import com.my.peiyine.TestScreens;
+import com.my.peiyine.business.db.TTSDatabase;
 import com.my.peiyine.business.db.UserSession;
 import com.my.peiyine.cloud.file.DeviceIdHolder;
 import com.my.peiyine.ui.adapter.PagerAdapter;
+import com.my.peiyine.ui.fragment.InvitedFragment;
 import com.my.peiyine.ui.fragment.UserCenterFragment;
 
 import android.content.ClipboardManager;
@@ -77,6 +79,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -531,9 +534,9 @@ public class AccountTest {
         return ((PagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
     }
 
-    // J149
+    // J149 J40
     @Test
-    public void dailySignInRewardsCoinsOnce() throws Exception {
+    public void dailySignInRewardsCoinsOncePerUser() throws Exception {
         TestLogin.login(RuntimeEnvironment.getApplication());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         mine(home).findViewById(R.id.m_earn_coin_ll).performClick();
@@ -543,6 +546,15 @@ public class AccountTest {
         sure.performClick();
         TestHost.runUntil(() -> "今日已签到".equals(sure.getText().toString()), 10000);
         assertFalse(sure.isEnabled());
+        // the coins are in the ledger the coin payments read; the next account's sign-in brings its own balance
+        assertEquals(10, TTSDatabase.getInstance(home).getCoins());
+        earn.dismiss();
+        TestLogin.login(RuntimeEnvironment.getApplication());
+        assertEquals(0, TTSDatabase.getInstance(home).getCoins());
+        mine(home).findViewById(R.id.m_earn_coin_ll).performClick();
+        TextView other = dialog().findViewById(R.id.m_sure_tv);
+        assertEquals("立即签到", other.getText().toString());
+        assertTrue(other.isEnabled());
     }
 
     // J160
@@ -584,6 +596,23 @@ public class AccountTest {
         Activity r = Robolectric.buildActivity(RecommentActivity.class).setup().get();
         WebView web = findWeb(r.getWindow().getDecorView());
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("invite/index.html?osid=android&userid=" + user));
+
+        // an invitee's row, though the list (1053) arrives before the page's view is made
+        String sid = UserSession.sid;
+        TestLogin.login(RuntimeEnvironment.getApplication());
+        String[] bound = {null};
+        new AccountService(r).bindUser(new AccountService.ResultCallback() {
+            public void onSuccess(String s) { bound[0] = "ok"; }
+            public void onFailed(String m) { bound[0] = m; }
+        }, user);
+        TestHost.runUntil(() -> bound[0] != null, 10000);
+        UserSession.getInstance().userId = user;
+        UserSession.sid = sid;
+        ActivityController<InvitedActivity> c = Robolectric.buildActivity(InvitedActivity.class).create();
+        long end = System.currentTimeMillis() + 1500;
+        TestHost.runUntil(() -> System.currentTimeMillis() > end, 5000);
+        InvitedFragment page = Probe.fragment(c.start().resume().visible().get(), InvitedFragment.class);
+        assertEquals(1, ((RecyclerView) page.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     static WebView findWeb(View v) {

@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alipay.sdk.app.PayTask;
 import com.my.peiyine.Probe;
 import com.my.peiyine.R;
+import com.my.peiyine.RefreshEvents;
 import com.my.peiyine.TestHost;
 import com.my.peiyine.TestLogin;
 import com.my.peiyine.TestScreens;
@@ -335,9 +336,9 @@ public class ChargeAndPayTest {
         Probe.servedPicture(dialog().findViewById(R.id.show_equity_pic));
     }
 
-    // J120
+    // J120 J40
     @Test
-    public void coinPaymentDeductsLocallyWhenEnoughElseOpensThePayCentre() throws Exception {
+    public void coinPaymentSpendsTheServersBalanceWhenEnoughElseOpensThePayCentre() throws Exception {
         ((MyApplication) RuntimeEnvironment.getApplication()).initServices();
         SessionHolder.getSession().clear();
         Activity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -355,7 +356,12 @@ public class ChargeAndPayTest {
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         out[0] = null;
-        db.setCoins(100);
+        AtomicReference<String> earned = new AtomicReference<>();
+        new CoinRewarder(a).rewardCoins(new CoinRewarder.CoinRewardCallback() {
+            public void onSuccess(String p) { earned.set(p); }
+            public void onFailed(String f) { earned.set(f); }
+        }, 100, "签到奖励");
+        TestHost.runUntil(() -> earned.get() != null, 10000);
         CoinConsumeHelper.getInstance(a).startPay(null, 30, "去除广告", "1", cb);
         TestHost.runUntil(() -> out[0] != null, 10000);
         assertEquals("paid", out[0]);
@@ -366,6 +372,29 @@ public class ChargeAndPayTest {
         CoinConsumeHelper.getInstance(a).startPay(new TTSData(), 30, "导出作品", "1", cb);
         dialog().findViewById(R.id.m_sure_tv).performClick();
         assertEquals(ChargeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        // a membership refresh (1042) brings the server's balance too
+        db.setCoins(0);
+        boolean[] refreshed = {false};
+        UserManager.getInstance().refreshMembership(null, () -> refreshed[0] = true);
+        TestHost.runUntil(() -> refreshed[0], 10000);
+        assertEquals(70, db.getCoins());
+    }
+
+    // J117
+    @Test
+    public void wechatCashPayForAWorkPlacesAnUnpaidOrder() throws Exception {
+        TestLogin.login(RuntimeEnvironment.getApplication());
+        TTSData work = new TTSData();
+        work.fee = 20;
+        RefreshEvents events = RefreshEvents.listen();
+        Activity a = Robolectric.buildActivity(PayCenterActivity2.class, new Intent(RuntimeEnvironment.getApplication(),
+                PayCenterActivity2.class).putExtra("data", work)).setup().get();
+        a.findViewById(R.id.m_wechat_ll).performClick();
+        a.findViewById(R.id.m_pay_tv).performClick();
+        TestHost.runUntil(() -> events.last("pay_cash") != null, 10000);
+        assertNull(dialog());
+        assertEquals("1", check(a, events.last("pay_cash").getOrderNo()));
+        events.stop();
     }
 
     // J123
