@@ -73,15 +73,18 @@ public class TtsEditorTest {
 
         Probe.signIn();
         SettingsStore.getInstance().setIsSrt("1");
+        TestHost.server().setSubtitleDelay(3000);
         Probe.tap(tab.getView(), R.id.m_make_tv);
         Intent next = Probe.awaitStarted(home, 60000);
         assertEquals(TTsSettingsActivity2.class.getName(), next.getComponent().getClassName());
         TTSData work = (TTSData) next.getSerializableExtra("key_tts_data");
         assertEquals("今天天气很好。我们去公园散步吧。", work.text);
         assertTrue(new File(work.rawPcmFileName).length() > 1000);
-        // subtitles on: the work names the subtitle file its download writes, whether or not it landed before the audio
+        // subtitles on: the work names the subtitle file its download writes, though it lands after the audio
         assertEquals(StoragePaths.voiceDataDirPath() + work.filetime + "lrc.lrc", work.lrcFileName);
+        assertFalse(new File(work.lrcFileName).exists());
         TestHost.runUntil(() -> new File(work.lrcFileName).length() > 0, 10000);
+        TestHost.server().setSubtitleDelay(0);
 
         // the day's free characters used up (the server counts them, 1155): the server refuses (100046), membership is offered
         new WebSynthesizer(home).requestTextControl("3000");
