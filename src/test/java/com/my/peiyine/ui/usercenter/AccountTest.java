@@ -137,6 +137,9 @@ public class AccountTest {
         OtherLoginActivity a = Robolectric.buildActivity(OtherLoginActivity.class).setup().get();
         a.findViewById(R.id.m_sms_tv).performClick();
         idle();
+        // the phone form shows, the e-mail form is hidden with its fields
+        assertTrue(a.findViewById(R.id.m_phone_et).isShown() && a.findViewById(R.id.m_code_tv).isShown());
+        assertFalse(a.findViewById(R.id.m_email_et).isShown() || a.findViewById(R.id.m_pwd_et).isShown());
         text(a, R.id.m_phone_et, "123");
         a.findViewById(R.id.m_code_tv).performClick();
         assertEquals("手机号格式不正确!", ShadowToast.getTextOfLatestToast());
@@ -171,6 +174,7 @@ public class AccountTest {
         OtherLoginActivity a = Robolectric.buildActivity(OtherLoginActivity.class).setup().get();
         a.findViewById(R.id.m_email_tv).performClick();
         idle();
+        assertFalse(a.findViewById(R.id.m_phone_et).isShown() || a.findViewById(R.id.m_code_tv).isShown());
         a.findViewById(R.id.m_choice_iv).performClick();
         idle();
         text(a, R.id.m_email_et, mail);
