@@ -3,7 +3,6 @@ package com.my.peiyine.bl.bizinterface;
 import android.content.Context;
 
 import com.my.peiyine.R;
-import com.my.peiyine.business.db.TTSDatabase;
 import com.my.peiyine.callback.listener.ReportUtils;
 import com.my.peiyine.callback.listener.StatusCallback;
 import com.my.peiyine.cloud.file.JsonUtils;
@@ -44,7 +43,7 @@ public class CoinRewarder extends BaseApi {
                         JSONObject jsonObject = new JSONObject(response);
                         String status = jsonObject.getString("status");
                         if ( status.equals("0")) {
-                            if (jsonObject.has("coins")) TTSDatabase.getInstance(context).setCoins(jsonObject.getInt("coins"));
+                            keepCoins(jsonObject);
                             // On success the server's descinfo becomes the prompt. descinfo is
                             // therefore read on both the success and the failure path.
                             callback.onSuccess(jsonObject.getString("descinfo"));

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.my.peiyine.R;
 import com.my.peiyine.bl.bizinterface.model.ConsumeInfo;
-import com.my.peiyine.business.db.TTSDatabase;
 import com.my.peiyine.callback.listener.ReportUtils;
 import com.my.peiyine.callback.listener.StatusCallback;
 import com.my.peiyine.cloud.file.JsonUtils;
@@ -44,8 +43,7 @@ public class ConsumeInfoApi extends BaseApi {
                         SettingsStore.getInstance().setIsShowText(consumeInfo.getIsShowText());
                         SettingsStore.getInstance().setVipTextNumMonth(consumeInfo.viptextnumMonth);
                         SettingsStore.getInstance().setSVipTextNumMonth(consumeInfo.sviptextnumMonth);
-                        JSONObject answer = new JSONObject(json);
-                        if (answer.has("coins")) TTSDatabase.getInstance(context).setCoins(answer.getInt("coins"));
+                        keepCoins(new JSONObject(json));
                         if ("0".equals(consumeInfo.getStatus())) {
                             if(callback != null){
                                 callback.onConsumeInfo(consumeInfo);

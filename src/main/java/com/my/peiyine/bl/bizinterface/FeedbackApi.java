@@ -8,9 +8,6 @@ import com.my.peiyine.cloud.file.JsonUtils;
 
 import java.util.HashMap;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Sends a feedback through request "1088", the same submission MediaActivity posts (title,
  * advice, contact, url); type is the feedback type, url the uploaded screenshots, one a line.
@@ -29,29 +26,7 @@ public class FeedbackApi extends BaseApi {
             map.put("advice", content);
             map.put("contact", mobile);
             map.put("url", picUrls);
-            ApiClient.post(context, "1088", JsonUtils.toJson(map), new StatusCallback() {
-                @Override
-                public void onSuccess(String response) {
-                    try {
-                        JSONObject jobj = new JSONObject(response);
-                        String status = jobj.getString("status");
-                        if (status.equals("0")) {
-                            callback.onSuccess(response);
-                        } else if (status.equals("100027")) {
-                            callback.onFailed("请检查权限或升级版本");
-                        } else {
-                            callback.onFailed(jobj.getString("descinfo"));
-                        }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-
-                @Override
-                public void onFailed(String descInfo) {
-                    callback.onFailed(descInfo);
-                }
-            });
+            ApiClient.post(context, "1088", JsonUtils.toJson(map), sReply(callback));
         } catch (Exception ex) {
             callback.onFailed(context.getString(R.string.network_error));
         }

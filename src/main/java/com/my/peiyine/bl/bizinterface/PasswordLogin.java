@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.mingyang.jni.curl.utils.CryptographicUtils;
 import com.my.peiyine.R;
-import com.my.peiyine.business.db.TTSDatabase;
 import com.my.peiyine.business.db.UserSession;
 import com.my.peiyine.callback.listener.ReportUtils;
 import com.my.peiyine.callback.listener.StatusCallback;
@@ -68,7 +67,7 @@ public class PasswordLogin extends BaseApi {
                                 UserSession.getInstance().deviceId = CommonUtils.getDeviceId(context);
 
                             UserSession.getInstance().save();
-                            if (jobj.has("coins")) TTSDatabase.getInstance(context).setCoins(jobj.getInt("coins"));
+                            keepCoins(jobj);
 
                             CryptographicUtils cu = new CryptographicUtils();
                             cu.setUserId(UserSession.getInstance().userId, context);

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.mingyang.common.SessionManager;
 import com.mingyang.jni.curl.utils.CryptographicUtils;
-import com.my.peiyine.business.db.TTSDatabase;
 import com.my.peiyine.business.db.UserSession;
 import com.my.peiyine.callback.listener.ReportUtils;
 import com.my.peiyine.callback.listener.StatusCallback;
@@ -112,7 +111,7 @@ public class ThirdPartyLogin extends BaseApi {
                         UserSession.getInstance().authUnionid =  unionId;
                         UserSession.getInstance().loaded = jobj.getBoolean("isFirstLogin");
                         UserSession.getInstance().save();
-                        if (jobj.has("coins")) TTSDatabase.getInstance(context).setCoins(jobj.getInt("coins"));
+                        keepCoins(jobj);
 
                         callback.onSuccess(jobj.getString("descinfo"));
                     } catch (JSONException e) {
