@@ -21,6 +21,8 @@ import com.hwangjr.rxbus.thread.EventThread;
 import com.my.peiyine.R;
 import com.my.peiyine.base.ui.BaseActivity;
 import com.my.peiyine.bl.bizinterface.AccountService;
+import com.my.peiyine.bl.bizinterface.model.InviteInfo;
+import com.my.peiyine.cloud.file.JsonUtils;
 import com.my.peiyine.business.db.UserSession;
 import com.my.peiyine.bl.rxbus.RefreshEvent;
 import com.my.peiyine.dialog.ShareDialog;
@@ -136,16 +138,17 @@ public class RecommentActivity extends BaseActivity implements View.OnClickListe
 
     private void loadInviteInfo() {
         AccountService service = new AccountService(this);
-        service.getWithdrawInfo(new AccountService.ResultCallback() {
+        service.getAccountInfo(new AccountService.ResultCallback() {
             @Override
             public void onFailed(String message) {
             }
 
             @Override
             public void onSuccess(String value) {
+                InviteInfo info = JsonUtils.fromJson(value, InviteInfo.class);
                 Message msg = new Message();
                 msg.what = 100;
-                msg.obj = value;
+                msg.obj = info.inviteNum + ";" + info.totalCash + ";" + info.cash;
                 handler.sendMessage(msg);
             }
         });

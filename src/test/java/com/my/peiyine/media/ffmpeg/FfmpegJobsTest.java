@@ -211,7 +211,7 @@ public class FfmpegJobsTest {
         assertNotEquals(Integer.valueOf(0), await(failed).returnCode);
     }
 
-    // J1, J49, J71: the font registered at boot as "font2" draws the Chinese subtitle
+    // J1, J49, J71: the font registered at boot as "font2" draws the Chinese, the letters and the digits
     @Test
     public void subtitlesAreBurntIntoTheVideo() throws Exception {
         File image = new File(tmp.getRoot(), "face.png");
@@ -221,7 +221,7 @@ public class FfmpegJobsTest {
                 "-pix_fmt", "yuv420p", "-shortest", video.getPath());
 
         File srt = new File(tmp.getRoot(), "sub.srt");
-        Files.write(srt.toPath(), "1\n00:00:00,000 --> 00:00:02,000\n字幕\n".getBytes("UTF-8"));
+        Files.write(srt.toPath(), "1\n00:00:00,000 --> 00:00:02,000\n字幕WW 2026\n".getBytes("UTF-8"));
         File out = new File(tmp.getRoot(), "subtitled.mp4");
         Result r = new Result();
         new SubtitleTask(video.getPath(), srt.getPath(), out.getPath(), r);
@@ -230,6 +230,7 @@ public class FfmpegJobsTest {
         File font = new File(RuntimeEnvironment.getApplication().getCacheDir(), "font2");
         assertTrue(log, log.contains("(font2, 400, 0) -> " + font.getPath() + ","));
         assertFalse(log, log.contains("not found"));
+        assertFalse(log, log.contains("failed to find any fallback with glyph"));
         assertFalse(Arrays.equals(frame(video), frame(out)));
 
         Result failed = new Result();

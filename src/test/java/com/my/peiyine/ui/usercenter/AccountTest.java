@@ -35,6 +35,7 @@ import com.my.peiyine.business.db.TTSDatabase;
 import com.my.peiyine.business.db.UserSession;
 import com.my.peiyine.cloud.file.DeviceIdHolder;
 import com.my.peiyine.ui.adapter.PagerAdapter;
+import com.my.peiyine.ui.fragment.BillListFragment;
 import com.my.peiyine.ui.fragment.InvitedFragment;
 import com.my.peiyine.ui.fragment.UserCenterFragment;
 
@@ -582,7 +583,7 @@ public class AccountTest {
         }
     }
 
-    // J146 J147
+    // J146 J147 J125: empty lists say so once; a cash withdrawal is no coin bill
     @Test
     public void invitedListTellsGuestsNoneYetAndInvitePageCarriesTheUser() throws Exception {
         InvitedActivity a = Robolectric.buildActivity(InvitedActivity.class).setup().get();
@@ -591,7 +592,7 @@ public class AccountTest {
             for (Fragment f : a.getSupportFragmentManager().getFragments()) {
                 View v = f.getView() == null ? null : f.getView().findViewById(R.id.hint);
                 if (v != null && "您还没有邀请~".equals(((TextView) v).getText().toString()) && v.isShown()) {
-                    return true;
+                    return !Probe.shows(f.getView(), "暂无数据");
                 }
             }
             return false;
@@ -617,6 +618,17 @@ public class AccountTest {
         TestHost.runUntil(() -> System.currentTimeMillis() > end, 5000);
         InvitedFragment page = Probe.fragment(c.start().resume().visible().get(), InvitedFragment.class);
         assertEquals(1, ((RecyclerView) page.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+
+        Object bridge = shadowOf(web).getJavascriptInterface("shareObj");
+        java.lang.reflect.Method withdraw = bridge.getClass().getMethod("withdraw", String.class, String.class, String.class, String.class);
+        withdraw.setAccessible(true);
+        withdraw.invoke(bridge, "1.00", "pay@test.cn", "张三", "110101199001011234");
+        TestHost.runUntil(() -> "javascript:showData(1,1.00,0.00)".equals(shadowOf(web).getLastLoadedUrl()), 10000);
+        assertEquals("提现成功!", ShadowToast.getTextOfLatestToast());
+        FragmentActivity bills = Robolectric.buildActivity(BillsActivity.class).setup().get();
+        View list = Probe.fragment(bills, BillListFragment.class).getView();
+        TestHost.runUntil(() -> Probe.text(list, R.id.hint).equals("暂无账单") && list.findViewById(R.id.hint).isShown(), 10000);
+        assertFalse(Probe.shows(list, "暂无数据"));
     }
 
     static WebView findWeb(View v) {
