@@ -93,11 +93,6 @@ public class AvatarHelper {
                 public void onFailed(String message) {
                     deliver(CODE_FAILED, message);
                 }
-
-                @Override
-                public void onFailed(String code, String message) {
-                    deliver(CODE_FAILED, message);
-                }
             });
         }
 
@@ -116,11 +111,6 @@ public class AvatarHelper {
 
                 @Override
                 public void onFailed(String message) {
-                    deliver(CODE_FAILED, message);
-                }
-
-                @Override
-                public void onFailed(String code, String message) {
                     deliver(CODE_FAILED, message);
                 }
             });

@@ -54,6 +54,12 @@ public class MultiDubbingTest {
         return (MultiDubbingFragment) host[0].getSupportFragmentManager().findFragmentByTag("MultiDubbingFragment");
     }
 
+    /** Opens the screen with one kept voice row. */
+    static MultiDubbingFragment open(MultiDubbingActivity[] host, VoicePerson row) {
+        SettingsStore.getInstance().setMultiVoiceList(new java.util.ArrayList<>(java.util.Collections.singletonList(row)));
+        return open(host);
+    }
+
     static void say(MultiDubbingFragment page, boolean right, String text) {
         page.getView().findViewById(right ? R.id.right_tv : R.id.left_tv).performClick();
         ((EditText) page.getView().findViewById(R.id.input_et)).setText(text);
@@ -112,11 +118,8 @@ public class MultiDubbingTest {
         gold.id = SettingsStore.getInstance().getVoicePersonId();
         gold.input = "金牌主播说话";
         gold.issvip = true;
-        java.util.List<VoicePerson> kept = new java.util.ArrayList<>();
-        kept.add(gold);
-        SettingsStore.getInstance().setMultiVoiceList(kept);
         MultiDubbingActivity[] host = {null};
-        MultiDubbingFragment page = open(host);
+        MultiDubbingFragment page = open(host, gold);
         Probe.tap(page.getView(), R.id.export_tv);
         assertTrue(Probe.dialog() instanceof InfoDialog);
         Probe.dialog().dismiss();
@@ -178,11 +181,8 @@ public class MultiDubbingTest {
         unknown.name = "无名";
         unknown.id = "no_such_voice";
         unknown.input = "你好";
-        java.util.List<VoicePerson> kept = new java.util.ArrayList<>();
-        kept.add(unknown);
-        SettingsStore.getInstance().setMultiVoiceList(kept);
         MultiDubbingActivity[] host = {null};
-        MultiDubbingFragment page = open(host);
+        MultiDubbingFragment page = open(host, unknown);
         Probe.tap(page.getView(), R.id.play_tv);
         TestHost.runUntil(() -> Probe.shows(Probe.dialog(), "发音人不存在"), 30000);
         Probe.dialog().dismiss();
