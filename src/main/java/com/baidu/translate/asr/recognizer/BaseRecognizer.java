@@ -66,7 +66,7 @@ public abstract class BaseRecognizer {
         if (!Language.isTtsAvailable(result.langTo)) {
             return -1001;
         }
-        // The engine is created once and then reused; only its params are refreshed on each call.
+        // The engine is created when none is held and then reused; only its params are refreshed on each call.
         if (engine == null) {
             engine = SpeechEngineManager.create(context, params);
         }
@@ -172,5 +172,6 @@ public abstract class BaseRecognizer {
 
     public final void stopEngine() {
         SpeechEngineManager.release();
+        engine = null;
     }
 }
