@@ -224,7 +224,7 @@ public class DownloadManage {
      */
     public void start() {
         for (DownloadTask task : getTasks()) {
-            if (task.status == DownloadTask.Status.Waiting && task.url != null && !task.url.isEmpty()) {
+            if (task.status == DownloadTask.Status.Paused && task.url != null && !task.url.isEmpty()) {
                 download(task);
             }
         }
@@ -235,7 +235,8 @@ public class DownloadManage {
      * 重新下载没完成的任务；已完成的不动
      */
     public void resume(DownloadTask task) {
-        if (task.status == DownloadTask.Status.Finished || task.status == DownloadTask.Status.Downloading) {
+        if (task.status == DownloadTask.Status.Finished || task.status == DownloadTask.Status.Downloading
+                || task.status == DownloadTask.Status.Waiting) {
             return;
         }
         addTask(task);
