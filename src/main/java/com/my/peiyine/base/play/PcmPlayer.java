@@ -74,10 +74,24 @@ public class PcmPlayer {
             track.play();
             byte[] buffer = new byte[3200];
             int read;
+            int written = 0;
             while (playing == self && (read = in.read(buffer)) > 0) {
-                track.write(buffer, 0, read);
+                written += Math.max(track.write(buffer, 0, read), 0);
                 if (dataListener != null) {
                     dataListener.onPcmData(Arrays.copyOf(buffer, read));
+                }
+            }
+            if (playing == self) {
+                // stop() plays out what is buffered but resets the head position, so the wait is timed
+                long end = System.currentTimeMillis()
+                        + Math.max(written / 2 - track.getPlaybackHeadPosition(), 0) * 1000L / SAMPLE_RATE;
+                track.stop();
+                while (playing == self && System.currentTimeMillis() < end) {
+                    try {
+                        Thread.sleep(10);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
                 }
             }
             if (playing == self) {
