@@ -83,11 +83,11 @@ public class BaseActivity extends AppCompatActivity implements ToastCapable, Dis
     }
 
     /**
-     * The body is empty, so no subclass gets restored state through this callback unless it
-     * overrides it again.
+     * Passes the saved state to the superclass, which restores the view hierarchy state.
      */
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
