@@ -43,7 +43,7 @@ public class AccountService extends BaseApi {
 
                 @Override
                 public void onFailed(String cause) {
-
+                    callback.onFailed(cause);
                 }
 
                 @Override
@@ -83,7 +83,7 @@ public class AccountService extends BaseApi {
 
                 @Override
                 public void onFailed(String cause) {
-
+                    callback.onFailed(cause);
                 }
 
                 @Override
@@ -120,7 +120,7 @@ public class AccountService extends BaseApi {
 
                 @Override
                 public void onFailed(String cause) {
-
+                    callback.onFailed(cause);
                 }
 
                 @Override
@@ -163,7 +163,7 @@ public class AccountService extends BaseApi {
 
                 @Override
                 public void onFailed(String cause) {
-
+                    callback.onFailed(cause);
                 }
 
                 @Override
@@ -200,7 +200,7 @@ public class AccountService extends BaseApi {
 
                 @Override
                 public void onFailed(String cause) {
-
+                    callback.onFailed(cause);
                 }
 
                 @Override
@@ -240,7 +240,7 @@ public class AccountService extends BaseApi {
 
                 @Override
                 public void onFailed(String cause) {
-
+                    callback.onFailed(cause);
                 }
 
                 @Override
