@@ -60,6 +60,7 @@ public class BaseApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFailed(e.getMessage());
                 }
             }
 
