@@ -55,7 +55,7 @@ public class ChargeInfoFetcher extends BaseApi {
 
                 @Override
                 public void onFailed(String cause) {
-
+                    callback.onFailed(cause);
                 }
 
                 @Override
