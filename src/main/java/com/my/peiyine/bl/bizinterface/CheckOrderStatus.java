@@ -46,7 +46,7 @@ public class CheckOrderStatus extends BaseApi {
 
                 @Override
                 public void onFailed(String message) {
-
+                    callback.onFailed(message);
                 }
 
                 @Override
