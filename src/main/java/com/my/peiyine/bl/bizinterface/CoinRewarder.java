@@ -56,12 +56,13 @@ public class CoinRewarder extends BaseApi {
                         callback.onFailed(jsonObject.getString("descinfo"));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onFailed(context.getString(R.string.network_error));
                     }
                 }
 
                 @Override
                 public void onFailed(String failed) {
-
+                    callback.onFailed(failed);
                 }
 
                 @Override
@@ -70,7 +71,7 @@ public class CoinRewarder extends BaseApi {
                 }
             });
         } catch (Exception ex) {
-            // Only exceptions thrown while building params or starting the request reach the
+            // Exceptions thrown while building params or starting the request reach the
             // caller as network_error.
             callback.onFailed(context.getString(R.string.network_error));
         }
