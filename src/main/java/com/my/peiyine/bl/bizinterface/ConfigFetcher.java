@@ -67,6 +67,7 @@ public class ConfigFetcher extends BaseApi {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onFailed(context.getString(R.string.network_error));
                             }
                         }
 
