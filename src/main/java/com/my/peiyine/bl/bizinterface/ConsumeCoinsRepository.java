@@ -43,7 +43,7 @@ public class ConsumeCoinsRepository extends BaseApi {
 
                                   @Override
                                   public void onFailed(String errorMsg) {
-
+                                      callback.onFailed(errorMsg);
                                   }
 
                                   @Override
