@@ -26,7 +26,9 @@ public class ConsumeInfoApi extends BaseApi {
 
                 @Override
                 public void onFailed(String status) {
-
+                    if (callback != null) {
+                        callback.onFailed(status);
+                    }
                 }
 
                 @Override
