@@ -36,9 +36,11 @@ public class FileUploader extends BaseApi {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String status = jsonObject.getString("status");
-                        // Only status "0" reaches the callback, with the response's ID as fileId.
+                        // Status "0" reaches onSuccess with the response's ID as fileId; any other status reaches onFailed.
                         if ( status.equals("0")) {
                             callback.onSuccess(jsonObject.getString("ID"));
+                        } else {
+                            callback.onFailed(jsonObject.getString("descinfo"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -47,7 +49,7 @@ public class FileUploader extends BaseApi {
 
                 @Override
                 public void onFailed(String failed) {
-
+                    callback.onFailed(failed);
                 }
 
                 @Override
