@@ -81,6 +81,7 @@ public class OrderReporter extends BaseApi {
 
                 @Override
                 public void onFailed(String failed) {
+                    callback.onFailed(failed);
                 }
 
                 @Override
