@@ -82,6 +82,8 @@ public class PasswordLogin extends BaseApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if(callback != null)
+                            callback.onFailed(context.getString(R.string.network_error));
                     }
                 }
             });
