@@ -24,7 +24,7 @@ public class RawRequestApi extends BaseApi {
 
                 @Override
                 public void onFailed(String status) {
-
+                    callback.onFailed(context.getString(R.string.network_error));
                 }
 
                 @Override
