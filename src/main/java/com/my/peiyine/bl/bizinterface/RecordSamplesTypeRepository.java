@@ -31,7 +31,7 @@ public class RecordSamplesTypeRepository extends BaseApi {
 
                                   @Override
                                   public void onFailed(String errorMsg) {
-
+                                      callback.onFailed(errorMsg);
                                   }
 
                                   @Override
