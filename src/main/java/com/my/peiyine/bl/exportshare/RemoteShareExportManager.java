@@ -66,14 +66,13 @@ public class RemoteShareExportManager extends BaseShareExportVoiceDataManage {
         uploadWorkFile("Conf", voice, title, new StatusCallback() {
             @Override
             public void onFailed(String info, String code) {
-                // ReportUtils receives this inner callback, not the caller's. The caller hears
-                // only success.
+                // ReportUtils hands the failure to onFailed(info), which tells the caller.
                 ReportUtils.notifyFailed(this, info, code);
             }
 
             @Override
             public void onFailed(String info) {
-
+                callback.onFailed(info);
             }
 
             @Override
