@@ -30,7 +30,7 @@ public class SubtitleTask extends FfmpegTaskBase implements Dispatchable {
                             DebugLogger.debug("Mp4Subtitles returnCode==" + returnCode);
                             DebugLogger.debug("Mp4Subtitles executeOutput==" + executionId);
                             if (returnCode == 0) {
-                                callback.onSuccess(inputPath);
+                                callback.onSuccess(outputPath);
                             } else {
                                 String eMsg = "导出MP4文件失败";
                                 String s = Config.getLastCommandOutput();
