@@ -249,7 +249,7 @@ public class WebSynthesizer extends BaseSynthesizer implements ToastCapable {
 
                 @Override
                 public void onFailed(String statusInfo) {
-                    ReportUtils.notifySuccess(this,statusInfo);
+                    mSynthesizerManageListener.onSynthesizeEnd(500, statusInfo);
                 }
             });
         }
@@ -327,7 +327,7 @@ public class WebSynthesizer extends BaseSynthesizer implements ToastCapable {
 
             @Override
             public void onFailed(String statusInfo) {
-                ReportUtils.notifySuccess(this,statusInfo);
+                mSynthesizerManageListener.onSynthesizeEnd(500, statusInfo);
             }
         });
 
@@ -454,7 +454,7 @@ public class WebSynthesizer extends BaseSynthesizer implements ToastCapable {
 
             @Override
             public void onFailed(String statusInfo) {
-                ReportUtils.notifySuccess(this,statusInfo);
+                mSynthesizerManageListener.onSynthesizeEnd(500, statusInfo);
             }
         });
     }
@@ -574,7 +574,7 @@ public class WebSynthesizer extends BaseSynthesizer implements ToastCapable {
 
             @Override
             public void onFailed(String statusInfo) {
-                ReportUtils.notifySuccess(this,statusInfo);
+                mSynthesizerManageListener.onSynthesizeEnd(500, statusInfo);
             }
         });
     }
