@@ -93,7 +93,7 @@ public class UserSession {
                 }
             }
 
-            if(recoverFromFolder(file,StoragePaths.filesConfDirPath())){return;}
+            if(recoverFromFolder(file,StoragePaths.filesConfDirPath())){loadFromFile(file);return;}
 
             file = new File(getBackupPath());
             if(XXPermissions.isGranted(MyApplication.getInstance(), "android.permission.MANAGE_EXTERNAL_STORAGE")){
@@ -107,7 +107,7 @@ public class UserSession {
                     }
                     return;
                 }
-                if(recoverFromFolder(new File(getFilePath()),StoragePaths.confDirPath())){return;}
+                if(recoverFromFolder(new File(getFilePath()),StoragePaths.confDirPath())){loadFromFile(new File(getFilePath()));return;}
             }
         }
     }
