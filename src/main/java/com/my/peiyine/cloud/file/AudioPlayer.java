@@ -60,8 +60,15 @@ public class AudioPlayer {
             mediaPlayer.setVolume(1, 1);
             mediaPlayer.setOnPreparedListener(preparedListener);
         } catch (Exception e) {
-            // An exception here is only logged and reaches none of the listeners.
+            // An exception here is logged and reported like a player error, followed by completion.
             DebugLogger.e(e.getMessage()+ ";filePath = " + filePath);
+            if(errorListener != null){
+                errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            }
+            mediaPlayer.reset();
+            if(completionListener != null){
+                completionListener.onCompletion(mediaPlayer);
+            }
         }
     }
 
