@@ -133,7 +133,7 @@ public class FileUtil {
 		}
 		try {
 			copyRawToFile(context.getResources(), rawId, target);
-			return true;
+			return target.exists();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -157,6 +157,7 @@ public class FileUtil {
 			copyStream(resources.openRawResource(rawId), new FileOutputStream(file));
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 		}
 	}
 
