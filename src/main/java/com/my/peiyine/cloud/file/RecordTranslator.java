@@ -286,7 +286,9 @@ public class RecordTranslator implements Dispatchable {
 
     private void runRecognize(AudioRecognizeRequest request, AudioRecognizeConfiguration configuration) {
 
-        client.startAudioRecognize(request, resultListener, stateListener, configuration);
+        if (null != client) {
+            client.startAudioRecognize(request, resultListener, stateListener, configuration);
+        }
     }
 
     private void stopRecognition() {
