@@ -55,6 +55,7 @@ public class CoinConsumeHelper {
             if(context == null){
                 return;
             }
+            final LocalMusicItem callback = (LocalMusicItem) msg.obj;
             final Handler handler = new Handler();//弹出的时候1秒后消失
             final AlertDialog alertDialog = new AlertDialog.Builder(context)
                     .setTitle(null)
@@ -103,11 +104,11 @@ public class CoinConsumeHelper {
                 // No callback fires on this path.
                 ToastUtil.show(context, "无网络，请联网重试！");
             } else {
-                // The handler reads this field a second later, so a second call within that
-                // second overwrites it for both.
+                // The handler reads the callback from its message a second later, so each
+                // call keeps its own.
                 this.callback = callback;
                 EventPoster.getInstance(context).sendEvent(null, "" + coins, des,stype);
-                handler.sendEmptyMessageDelayed(0, 1000);
+                handler.sendMessageDelayed(handler.obtainMessage(0, callback), 1000);
             }
         }else{
             // onFailure fires before any pay screen opens.
