@@ -119,11 +119,11 @@ public class AnchorAdapter2 extends BaseAdapter implements PlayerController.Play
         }
         // This runs after the previous row's button is reset. Tapping the row that is already
         // playing stops it and returns without restarting, so the button works as a stop toggle.
-        if (playing && playingView != null) {
+        if (playing) {
             if (player != null) {
                 player.stop();
             }
-            if (v.getTag().equals(playingView.getTag())) {
+            if (playingView != null && v.getTag().equals(playingView.getTag())) {
                 return;
             }
         }
@@ -136,7 +136,7 @@ public class AnchorAdapter2 extends BaseAdapter implements PlayerController.Play
         // mode.
         if ("9".equals(sampleMode) || ("99".equals(sampleMode) && (anchorType.contains(",9") || anchorType.contains("9,")))) {
             // 期望播放 '默认情绪'
-            for (int j=0; j<anchor.getDetail().getSample().size(); j++) {
+            for (int j=0; anchor.getDetail().getSample() != null && j<anchor.getDetail().getSample().size(); j++) {
                 if (anchor.getDetail().getSample().get(j).getName().equals("默认情绪")) {
                     url = anchor.getDetail().getSample().get(j).getUrl(); break;
                 }
@@ -242,6 +242,11 @@ public class AnchorAdapter2 extends BaseAdapter implements PlayerController.Play
             viewHolder.playIv.setVisibility(View.VISIBLE);
             viewHolder.playLayout.findViewById(R.id.progress_wheel).setVisibility(View.GONE);
             viewHolder.playIv.setBackgroundResource(R.drawable.anchor_pause);
+        }
+        if (currentPosition == playingPosition && position == selectedPosition) {
+            playingView = viewHolder.playLayout;
+        } else if (playingView == viewHolder.playLayout) {
+            playingView = null;
         }
         AnchorDetail anchorDetail = anchors.get(position).getDetail();
         String anchorType = anchorDetail.getAnchor().getType();
