@@ -151,9 +151,8 @@ public class EmotionAdapter extends ListAdapter2<AnchorDetail.SampleBean> {
         @Override
         public void bindView(final int position) {
             AnchorDetail.SampleBean item = EmotionAdapter.this.getItem(position);
-            // Names shorter than two characters make substring throw
-            // StringIndexOutOfBoundsException.
-            nameView.setText(item.getName().substring(0, 2));
+            // Names shorter than two characters are shown whole.
+            nameView.setText(item.getName().substring(0, Math.min(2, item.getName().length())));
 
             // Drop the selection when playback of this item has already ended.
             if (selectedPosition == position && playingPosition == playIndex) {
