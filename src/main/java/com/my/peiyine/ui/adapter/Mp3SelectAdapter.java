@@ -96,6 +96,8 @@ public  class Mp3SelectAdapter extends ListAdapter2<Mp3Info> implements Filterab
                     if (temp_results == null)
                         return;
                     getItems().addAll(temp_results);
+                    selectedPosition = -1;
+                    chosenPosition = -1;
 
                     // Zero matches for a typed query leaves the list empty. Zero results with an
                     // empty query reloads the list from the source.
