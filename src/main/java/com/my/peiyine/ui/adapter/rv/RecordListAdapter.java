@@ -75,6 +75,18 @@ public class RecordListAdapter extends ListAdapter2<TTSData> implements ToastCap
                 Collections.swap(getItems(), i, i - 1);
             }
         }
+        int oldPlaying = playingPosition;
+        if (playingPosition == fromPosition) {
+            playingPosition = toPosition;
+        } else if (fromPosition < toPosition && playingPosition > fromPosition && playingPosition <= toPosition) {
+            playingPosition--;
+        } else if (fromPosition > toPosition && playingPosition >= toPosition && playingPosition < fromPosition) {
+            playingPosition++;
+        }
+        Boolean playingState = playingMap.remove(oldPlaying);
+        if (playingState != null) {
+            playingMap.put(playingPosition, playingState);
+        }
         notifyItemMoved(fromPosition, toPosition);
     }
 
@@ -162,6 +174,7 @@ public class RecordListAdapter extends ListAdapter2<TTSData> implements ToastCap
             playLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    final int position = getAdapterPosition();
                     // A click rejected by the throttle only shows a toast, and the listener is not
                     // called.
                     if (CommonUtils.isThrottled(1000)) {
@@ -216,19 +229,19 @@ public class RecordListAdapter extends ListAdapter2<TTSData> implements ToastCap
             moreLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onMoreClick(data, position);
+                    listener.onMoreClick(data, getAdapterPosition());
                 }
             });
             shareLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onShareClick(data, position);
+                    listener.onShareClick(data, getAdapterPosition());
                 }
             });
             rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(position);
+                    listener.onItemClick(getAdapterPosition());
                 }
             });
         }
