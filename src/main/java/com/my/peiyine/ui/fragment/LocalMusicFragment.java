@@ -440,9 +440,11 @@ public class LocalMusicFragment extends Fragment implements MusicListAdapter2.On
     @Override
     public void onStop() {
         super.onStop();
-        // Only a player that is playing is released here; a paused or still-preparing one is kept.
-        if (mediaPlayer != null&&mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        // Any player, whether playing, paused or still preparing, is released here.
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
