@@ -129,6 +129,7 @@ public class MediaFragment extends Fragment implements MediaPlayer.OnCompletionL
         super.onDestroy();
         // Pairs with the register in onCreateView.
         RxBus.get().unregister(this);
+        AudioPlayer.release();
     }
 
     @Override
