@@ -453,7 +453,8 @@ public class MyRecordFragment extends Fragment {
                         if (data.desc != null && StringUtil.hasText(data.desc) && !StringUtil.isBlank(data.desc)) {
                             if (data.text.length() > 20) {
                                 String text = data.text.substring(0, 20);
-                                StringUtil.filterText(text).substring(0, 10);
+                                String filtered = StringUtil.filterText(text);
+                                filtered.substring(0, Math.min(10, filtered.length()));
                             } else {
                                 StringUtil.filterText(data.text);
                             }
@@ -821,8 +822,12 @@ public class MyRecordFragment extends Fragment {
     Runnable cloudSyncTask = new Runnable() {
         @Override
         public void run() {
-            // Each post does one pass and then clears the flag.
+            // Each pass clears the flag as it begins, so a list that arrives during a pass gets a
+            // pass of its own.
             while (cloudLoadRunning) {
+                // Each pass works on the list that was current when it began.
+                List<CloudDetails> cloudList = MyRecordFragment.this.cloudList;
+                cloudLoadRunning = false;
                 for (int i = 0; i < cloudList.size(); i++) {
                     // Cloud entries with status "1" are skipped.
                     if (!cloudList.get(i).status.equals("1")) {
@@ -858,7 +863,6 @@ public class MyRecordFragment extends Fragment {
                         }
                     }
                 }
-                cloudLoadRunning = false;
                 // The list is rebuilt on uiHandler, not on this thread.
                 uiHandler.sendEmptyMessage(7);
             }
