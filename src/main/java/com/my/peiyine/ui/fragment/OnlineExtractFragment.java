@@ -241,6 +241,7 @@ public class OnlineExtractFragment extends BaseFragment implements Dispatchable 
 
         // A true result means the limit applies and the parse is abandoned.
         if (CommonUtils.checkCopyLimit(getActivity(), this)) {
+            cacheHit = false;
             return;
         }
         showAlert("解析中...");
@@ -259,9 +260,11 @@ public class OnlineExtractFragment extends BaseFragment implements Dispatchable 
                                 // Size is compared in bytes and duration in milliseconds, the same
                                 // units that the notes text converts.
                                 if (fileSize > RemoteConfig.getInstance().getExtractCopyFileSize()) {
+                                    cacheHit = false;
                                     dismissLoading();
                                     toast("文件过大，无法进行提取，请更换链接");
                                 } else if (duration > RemoteConfig.getInstance().getExtractCopyFileTime()) {
+                                    cacheHit = false;
                                     dismissLoading();
                                     toast("文件太大了，无法进行提取，请更换链接!");
                                 } else {
@@ -276,6 +279,7 @@ public class OnlineExtractFragment extends BaseFragment implements Dispatchable 
 
                             @Override
                             public void onError(String info) {
+                                cacheHit = false;
                                 dismissLoading();
                                 toast("下载失败:info = " + info);
                             }
@@ -284,6 +288,7 @@ public class OnlineExtractFragment extends BaseFragment implements Dispatchable 
                 } catch (Exception e) {
                     // This also catches a response whose data is missing when getData() is read,
                     // so the loading view is closed.
+                    cacheHit = false;
                     dismissLoading();
                     e.printStackTrace();
                 }
@@ -291,6 +296,7 @@ public class OnlineExtractFragment extends BaseFragment implements Dispatchable 
 
             @Override
             public void onFailed(String info) {
+                cacheHit = false;
                 dismissLoading();
                 toast("解析失败:" + info);
             }
@@ -298,6 +304,7 @@ public class OnlineExtractFragment extends BaseFragment implements Dispatchable 
             @Override
             public void onFailed(String code, String msg) {
                 // 交由回调的默认实现处理
+                cacheHit = false;
                 ReportUtils.notifyFailed(this, code, msg);
             }
         });
