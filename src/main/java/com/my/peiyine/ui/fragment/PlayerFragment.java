@@ -260,12 +260,16 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                             Message msg = new Message();
                             msg.what = 1000;
                             msg.obj = downloadTask;
-                            handler.sendMessageDelayed(msg, 1000);
+                            if (handler != null) {
+                                handler.sendMessageDelayed(msg, 1000);
+                            }
                         }
 
                         @Override
                         public void onFailed(String message) {
-                            handler.sendEmptyMessage(2000);
+                            if (handler != null) {
+                                handler.sendEmptyMessage(2000);
+                            }
                         }
                     });
                 } else {
@@ -346,19 +350,24 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     public void onDownloadSuccess(DownloadTask task) {
         if (pendingItem != null && task.url.equals(pendingItem.getUrl())) {
             SettingsStore.getInstance().setBackgroundMusicName(pendingItem.getName());
-            Intent intent = new Intent();
-            getActivity().setResult(1001, intent);
-            getActivity().finish();
+            if (getActivity() != null) {
+                Intent intent = new Intent();
+                getActivity().setResult(1001, intent);
+                getActivity().finish();
+            }
         }
     }
 
     @Override
     public void onDownloadProgress(DownloadTask task, float percent) {
         // The adapter changes row views, so the work is moved onto the UI thread.
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (pendingItem != null && !TextUtils.isEmpty(pendingItem.getId()) && pendingItem.getId().equals(task.id)) {
+                if (adapter != null && pendingItem != null && !TextUtils.isEmpty(pendingItem.getId()) && pendingItem.getId().equals(task.id)) {
                     adapter.updateProgress(task);
                 }
             }
