@@ -236,6 +236,9 @@ public class ShortVideoFragment extends BaseFragment implements
 							message.what = 1000 ;
 							message.obj = unrebuildJsn;
 							handler.sendMessage(message);
+						} else {
+							dismissLoading();
+							toast("识别错误，请重试！");
 						}
 					} else {
 						dismissLoading();
@@ -261,6 +264,9 @@ public class ShortVideoFragment extends BaseFragment implements
 				case 1000 :
 					dismissLoading();
 					String jsonData = (String)msg.obj;
+					if (getActivity() == null) {
+						break;
+					}
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), ShowIdentifyResultActivity.class);
 					intent.putExtra("infoData",jsonData);
