@@ -83,7 +83,7 @@ public class VideoSamplesFragment2 extends BaseFragment implements View.OnClickL
     private void initAdapter() {
         // The adapter is built only once. It reads samples, so it runs only after a load has
         // assigned samples.
-        if (requireActivity() == null || requireActivity().isFinishing()) return;
+        if (getActivity() == null || getActivity().isFinishing()) return;
         if (adapter == null) {
             adapter = new SampleAdapter(requireActivity());
             adapter.setOnChildClickListener(R.id.prepare_view, (parent, view, position) -> onPrepareClick(parent, view, position));
@@ -174,8 +174,9 @@ public class VideoSamplesFragment2 extends BaseFragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_recycler_view, null);
         recyclerView = rootView.findViewById(R.id.recycler_view);
-        // Page 0 loads at once. Other pages load when setUserVisibleHint(true) reaches them.
-        if(initialPosition==0) loadSamples();
+        // Page 0, or a page already marked visible, loads at once. Other pages load when
+        // setUserVisibleHint(true) reaches them.
+        if(initialPosition==0 || getUserVisibleHint()) loadSamples();
         initPlayer();
         return rootView;
     }
@@ -222,7 +223,7 @@ public class VideoSamplesFragment2 extends BaseFragment implements View.OnClickL
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(isVisibleToUser){
+        if(isVisibleToUser && recyclerView != null){
             loadSamples();
         }
     }
