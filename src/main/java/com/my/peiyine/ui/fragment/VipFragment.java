@@ -261,8 +261,8 @@ public class VipFragment extends Fragment implements View.OnClickListener {
                 chargeInfoMap.put(CommonUtils.formatNumber("0",
                         vipList.get(i).getPromotionPrice()) + "_" + i, vipList.get(i));
             // updatePrice() fills the tip, agreement text and pay options for position 0.
-            // selectDefaultVip() afterwards changes only the selection, the price fields and the
-            // total text.
+            // selectDefaultVip() afterwards refreshes them for the selected tier, then sets the
+            // price fields and the total text.
             lastIndex = 0;
             updatePrice();
         }
@@ -348,9 +348,11 @@ public class VipFragment extends Fragment implements View.OnClickListener {
                 vipAdapter.selectedIndex = 0;
             }
 
-            // lastIndex follows the selection, so a later updatePrice() prices this tier. The total
-            // is shown without discount and without formatPrice.
+            // lastIndex follows the selection, and updatePrice() refreshes the tip, agreement text
+            // and pay options for this tier. The total is then shown without discount and without
+            // formatPrice.
             lastIndex = vipAdapter.selectedIndex;
+            updatePrice();
             ChargeInfo chargeInfo = vipList.get(vipAdapter.selectedIndex);
             selectedPrice = chargeInfo.getPromotionPrice();
             productId = chargeInfo.getProductId();
@@ -576,7 +578,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
             // A coupon is consumed only when the payment was launched from this page and a coupon
             // was applied. coupon_use then hides the panel and clears flag.
             if (paied) {
-                if (flag && file.exists()) {
+                if (flag && !selectedPrice.equals(originalPrice) && file.exists()) {
                     file.delete();
                     RxBus.get().post("refresh", new RefreshEvent<>("coupon_use"));
                 }
