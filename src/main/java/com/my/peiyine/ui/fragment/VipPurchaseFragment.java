@@ -317,6 +317,9 @@ public class VipPurchaseFragment extends Fragment implements View.OnClickListene
             if (RemoteConfig.getInstance().isShowWechatPay()) {
                 if ("1".equals(isSubscribe)) {
                     wxPayLayout.setVisibility(View.INVISIBLE);
+                    payType = 2;
+                    wxChooseIv.setImageResource(R.mipmap.icon_unchoose);
+                    aliChooseIv.setImageResource(R.mipmap.icon_choice_red);
                 } else {
                     wxPayLayout.setVisibility(View.VISIBLE);
                 }
@@ -768,20 +771,20 @@ public class VipPurchaseFragment extends Fragment implements View.OnClickListene
             int monthsValue = Integer.parseInt(months);
             
             // Uses the same month mapping as initPackages. When the upgrade item is selected, its
-            // price resets to one month's promotion price, formatted "#.##".
+            // price resets to the promotion price times the new month count, formatted "#.##".
             if (monthsValue > 0 && svips.get(0).getProductType().equals("4")) {
-                if (packageAdapter.getSelectedPosition() == 0) {
-                    price = CommonUtils.formatNumber("#.##", "" + (Float.parseFloat(svips.get(0).getPromotionPrice())));
-                    totalPrice = price;
-                    priceTv.setText("总计：￥" + price);
-                }
-                
                 if (monthsValue > 12) {
                     packageAdapter.setMonths(12);
                 } else if (monthsValue <= 3) {
                     packageAdapter.setMonths(1);
                 } else {
                     packageAdapter.setMonths(3);
+                }
+                
+                if (packageAdapter.getSelectedPosition() == 0) {
+                    price = CommonUtils.formatNumber("#.##", "" + (Float.parseFloat(svips.get(0).getPromotionPrice()) * packageAdapter.getMonths()));
+                    totalPrice = price;
+                    priceTv.setText("总计：￥" + price);
                 }
                 
                 quantity = "" + packageAdapter.getMonths();
@@ -792,7 +795,7 @@ public class VipPurchaseFragment extends Fragment implements View.OnClickListene
             // The coupon is consumed only if this screen started a payment, the coupon applied and
             // the receipt file exists. The posted coupon_use event returns to this handler and
             // hides the coupon row.
-            if (pendingCouponPay && couponUsable && countFile.exists()) {
+            if (pendingCouponPay && couponUsable && !price.equals(totalPrice) && countFile.exists()) {
                 countFile.delete();
                 RxBus.get().post("refresh", new RefreshEvent<>("coupon_use"));
             }
