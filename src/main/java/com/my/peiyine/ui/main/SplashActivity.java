@@ -226,20 +226,22 @@ public class SplashActivity extends BaseActivity {
         ApiClient.request(this, "1114", "", new StatusCallback() {
             @Override
             public void onSuccess(String obj) {
+                long timestamp;
                 try {
                     JSONObject jb = new JSONObject(obj);
-                    long timestamp = Long.parseLong(jb.getString("timestamp"));
-                    JniCurl.setTime(timestamp);
-                    // Holds the version code saved when the user agreed; 0 means never agreed, and
-                    // any mismatch, such as after an upgrade, asks again.
-                    int newVersion = (int) PrefsHelper.get(SplashActivity.this, "version", 0);
-                    if (newVersion == currentVersionCode())
-                        SplashActivity.this.init();
-                    else
-                        showUpdateDialog();
+                    timestamp = Long.parseLong(jb.getString("timestamp"));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    timestamp = System.currentTimeMillis() / 1000;
                 }
+                JniCurl.setTime(timestamp);
+                // Holds the version code saved when the user agreed; 0 means never agreed, and
+                // any mismatch, such as after an upgrade, asks again.
+                int newVersion = (int) PrefsHelper.get(SplashActivity.this, "version", 0);
+                if (newVersion == currentVersionCode())
+                    SplashActivity.this.init();
+                else
+                    showUpdateDialog();
             }
 
             @Override
