@@ -31,7 +31,7 @@ public class MusicPlayerActivity2 extends BaseActivity {
     private ImageView playIv;
     private TextView timeTv;
     private volatile boolean playing = false;
-    private Thread playThread;
+    private volatile Thread playThread;
 
     public static void start(Activity activity, TTSData data) {
         Intent intent = new Intent(activity, MusicPlayerActivity2.class);
@@ -90,7 +90,7 @@ public class MusicPlayerActivity2 extends BaseActivity {
                 track.play();
                 byte[] buffer = new byte[bufferSize];
                 int length;
-                while (playing && (length = in.read(buffer)) > 0) {
+                while (playing && playThread == Thread.currentThread() && (length = in.read(buffer)) > 0) {
                     track.write(buffer, 0, length);
                     written += length;
                     // 2 bytes per sample
@@ -105,8 +105,10 @@ public class MusicPlayerActivity2 extends BaseActivity {
                 } catch (IllegalStateException ignored) {
                 }
                 track.release();
-                playing = false;
-                runOnUiThread(() -> playIv.setImageResource(R.mipmap.icon_play_gray));
+                if (playThread == Thread.currentThread()) {
+                    playing = false;
+                    runOnUiThread(() -> playIv.setImageResource(R.mipmap.icon_play_gray));
+                }
             }
         });
         playThread.start();
