@@ -886,6 +886,15 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        messageHandler.removeCallbacksAndMessages(null);
+        if (!AudioPlayer.isReleased()) {
+            AudioPlayer.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
     }
