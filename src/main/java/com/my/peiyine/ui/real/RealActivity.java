@@ -38,7 +38,9 @@ public class RealActivity extends BaseActivity {
         findViewById(R.id.m_back_iv).setOnClickListener(view -> onBackClick(view));
         //把fragment添加到activity的容器当中去
         FragmentTransaction transaction = fManager.beginTransaction();
-        transaction.add(R.id.content_fl, fragment, "RealFragment");
+        if (!fragment.isAdded()) {
+            transaction.add(R.id.content_fl, fragment, "RealFragment");
+        }
         transaction.commit();
     }
 
