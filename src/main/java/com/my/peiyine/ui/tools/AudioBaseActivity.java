@@ -106,6 +106,10 @@ public class AudioBaseActivity extends BaseActivity implements View.OnClickListe
         super.onDestroy();
 
         stopPlayback();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         // Clears the shared temporary directory on every destroy, including files other screens
         // wrote there, such as conversion output.
         FileUtil.deleteDir(StoragePaths.rootTmpDirPath());
