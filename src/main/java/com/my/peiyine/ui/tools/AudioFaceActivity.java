@@ -282,11 +282,14 @@ public class AudioFaceActivity extends BaseActivity {
                 } else {
                     removeMode = true;
 
-                    ImageLoader loader = ImageLoader.with(this);
-                    loader.placeholder(R.drawable.default_image);
-                    File f = new File(imagePath);
-                    loader.load(f);
-                    loader.into(mPicIv);
+                    if (StringUtil.isEmpty(mLeftEt.getText().toString())
+                            && StringUtil.isEmpty(mRightEt.getText().toString())) {
+                        ImageLoader loader = ImageLoader.with(this);
+                        loader.placeholder(R.drawable.default_image);
+                        File f = new File(imagePath);
+                        loader.load(f);
+                        loader.into(mPicIv);
+                    }
 
                     mRemoveTv.setText("添加序号");
                 }
