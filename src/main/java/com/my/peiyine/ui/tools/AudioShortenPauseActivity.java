@@ -294,7 +294,9 @@ public class AudioShortenPauseActivity extends AudioBaseActivity {
             }
 
             final String fileName = audioUrl;
-            StringUtil.isEmpty(fileName);
+            if (StringUtil.isEmpty(fileName)) {
+                return;
+            }
 
             // The input is picked by its suffix. "mykj" files are converted to temp.mp3 and used
             // from there. MP3 files are copied to temp.mp3, but audioUrl stays on the original.
