@@ -229,6 +229,17 @@ public class CameraActivity2 extends BaseActivity {
         }
     }
     @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
+        focusing = false;
+        if (camera != null) {
+            mPreviewLayout.removeAllViews();
+            camera.release();
+            camera = null;
+        }
+    }
+    @Override
     protected void onResume() {
         super.onResume();
         if (camera != null) {
@@ -353,6 +364,10 @@ public class CameraActivity2 extends BaseActivity {
                             @Override
                             public void onGranted(List<String> permissions, boolean all) {
                                 MyApplication.getInstance().initUmeng();
+                                // A grant that arrives while paused finds the camera released.
+                                if (camera == null) {
+                                    return;
+                                }
                                 // Set before the fast-click check, so focusAt stops driving
                                 // autofocus from this point on.
                                 capturing = true;
