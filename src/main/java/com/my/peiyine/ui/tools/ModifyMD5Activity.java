@@ -124,14 +124,15 @@ public class ModifyMD5Activity extends AudioBaseActivity implements WaveCutView.
                 data.lrcFileName = "mp4";
                 data.text = "MD5\u4fee\u6539";
                 // The views may only be touched on the main thread, so the result is posted there.
-                runOnUiThread(() -> showResult(data));
+                String newMd5 = FileUtil.getMd5(new File(outputPath));
+                runOnUiThread(() -> showResult(data, newMd5));
                 dismissLoading();
                 processing = false;
             }
 
-            private void showResult(TTSData data) {
+            private void showResult(TTSData data, String newMd5) {
 
-                tvNewMd5.setText("\u65b0\u6587\u4ef6MD5:" + FileUtil.getMd5(new File(outputPath)));
+                tvNewMd5.setText("\u65b0\u6587\u4ef6MD5:" + newMd5);
                 AgreementDialog2.show(ModifyMD5Activity.this, data, "tools_video");
             }
         });
