@@ -248,7 +248,7 @@ public class PicToTxtActivity extends BaseActivity {
 				        					// text was found; the toast only explains an empty
 				        					// result.
 				        					finish();
-				        				}else{// 显示编辑框
+				        				}else if (cropContainer != null) {// 显示编辑框
 				        					cropContainer.setVisibility(View.GONE);
 					        				mInputEt.setVisibility(View.VISIBLE);
 					        				mCopyTv.setVisibility(View.VISIBLE);
