@@ -154,6 +154,7 @@ public class RemoveHeadTailActivity extends AudioBaseActivity {
         if(type.equals("update_audio")){
             Mp3Info info = refreshEvent.getMp3Info();
             isReady = false;
+            ttsData = null;
             audioUrl=  info.getUrl();
             titleView.setText(info.getTitle());
             artistView.setText("主播："+info.getArtist());
@@ -311,11 +312,11 @@ public class RemoveHeadTailActivity extends AudioBaseActivity {
                     tmp.mixPcmFileName = fileNmae;
                     tmp.title = titleView.getText().toString();
                     tmp.desc =getString(R.string.app_name) + "-" + "专业配音服务软件";
-                    tmp.mp3worksName = ttsData.title +".mp3";
-                    tmp.text = ttsData.text;
+                    tmp.mp3worksName = (ttsData != null ? ttsData.title : tmp.title) +".mp3";
+                    tmp.text = ttsData != null ? ttsData.text : null;
                     // Lyric file, loop time and duration are carried over only for the default
                     // trim with a valid lyric path. A custom trim saves the work without them.
-                    if(useDefaultTrim && FileUtil.isValidPath(ttsData.orglrcFileName)){
+                    if(ttsData != null && useDefaultTrim && FileUtil.isValidPath(ttsData.orglrcFileName)){
                         tmp.lrcFileName = ttsData.orglrcFileName;
                         tmp.loopTime =  ttsData.loopTime;
                         tmp.duration = ttsData.duration;
@@ -384,7 +385,7 @@ public class RemoveHeadTailActivity extends AudioBaseActivity {
              // With the default trim and a mixOldFileName present, that file is copied in and no
              // trim runs. isReady is set straight away and the loading dialog is closed here,
              // because no trim callback will close it.
-             if(StringUtil.isEmpty(ttsData.mixOldFileName)){
+             if(ttsData == null || StringUtil.isEmpty(ttsData.mixOldFileName)){
                  applyTrim(isPlay);
              }else {
                  FileUtil.copyFile(ttsData.mixOldFileName, title);
@@ -403,11 +404,13 @@ public class RemoveHeadTailActivity extends AudioBaseActivity {
     private void loadTtsData() {
         isReady = false;
         // The mix PCM is used only when its path is valid and the file exists. The raw PCM is used
-        // only when the mix path test fails.
+        // otherwise.
         if(StringUtil.isNotEmpty(ttsData.mixPcmFileName) && FileUtil.isValidPath(ttsData.mixPcmFileName)) {
             File f = new File(ttsData.mixPcmFileName);
             if (f.exists()) {
                 audioUrl = ttsData.mixPcmFileName;
+            } else {
+                audioUrl = ttsData.rawPcmFileName;
             }
         } else {
             audioUrl = ttsData.rawPcmFileName;
