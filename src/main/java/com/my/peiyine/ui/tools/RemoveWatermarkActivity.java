@@ -184,6 +184,8 @@ public class RemoveWatermarkActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            dismissLoading();
+                            toast("去水印失败");
                         }
                     }
                     @Override
