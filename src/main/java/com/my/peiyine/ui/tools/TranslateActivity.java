@@ -97,6 +97,12 @@ public class TranslateActivity extends BaseActivity {
                     if (progress > 100) {
                         stopRecognition();// 停止识别
                         handler.removeMessages(1);
+                        circleProgress.setVisibility(View.GONE);
+                        mRecognitionLl.setVisibility(View.GONE);
+                        circleProgress.reset();
+                        mRightTv.setClickable(true);
+                        progress = 0;
+                        isRecording = false;
                     } else {
                         handler.sendEmptyMessageDelayed(1, 1000);
                     }
@@ -201,6 +207,9 @@ public class TranslateActivity extends BaseActivity {
         // Stops the one-second progress loop so no tick reaches the unbound views after the
         // activity is gone.
         handler.removeCallbacksAndMessages(null); // 清空Handler中的Runnable和Message
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
     }
 
     @OnClick({R.id.m_back_iv, R.id.m_right_tv, R.id.m_del_tv, R.id.m_copy_tv, R.id.m_record_iv})
