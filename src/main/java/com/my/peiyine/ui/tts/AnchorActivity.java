@@ -311,6 +311,9 @@ public class AnchorActivity extends BaseActivity {
         if (!StringUtil.isEmpty(keyword)) {
             results = AnchorManager.instance().searchByName(keyword);
         }
+        if (anchorAdapter == null) {
+            return;
+        }
         anchorAdapter.setSampleMode("99");
         if (results == null) {
             mLabelGv.setVisibility(View.VISIBLE);
@@ -461,6 +464,9 @@ public class AnchorActivity extends BaseActivity {
                 finish();
                 break;
             case "identify_collect":
+                if (labelAdapter == null) {
+                    break;
+                }
                 List<AnchorCollectionBean> allBeans = AnchorCollectionDao.getInstance().queryAll();
                 hasCollections = allBeans != null && allBeans.size() > 0;
                 addCollectionLabel();
