@@ -165,6 +165,7 @@ public class RecordActivity extends BaseActivity
         ((TextView) findViewById(R.id.title)).setText(R.string.title_record);
         applyImmersiveTop(findViewById(R.id.head));
         timer.setOnChronometerTickListener(this);
+        timer.setFormat("00:%s");
         timer.setBase(SystemClock.elapsedRealtime());
         
         ((TextView) findViewById(R.id.next)).setText(R.string.save);
@@ -386,6 +387,7 @@ public class RecordActivity extends BaseActivity
                             segmentCount++;
                             segmentStartTime = SystemClock.elapsedRealtime();
                             recordState = RecordState.pause;
+                            stopTime = null;
                             // Setting the base back by the time already recorded lets the
                             // chronometer continue from the total length. For example, with
                             // recordedElapsed = 12500 ms it resumes at 00:12.
