@@ -278,6 +278,7 @@ public class FeedBackActivity2 extends BaseActivity {
                     finish();
                     break;
                 case 2000:
+                    dismissLoading();
                     String error = (String) msg.obj;
                     toast(error);
                     commitTv.setClickable(true);
