@@ -29,6 +29,7 @@ public class FindpasswordActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         final ProgressDialog progressDialog = ProgressDialog.show(FindpasswordActivity.this,null,"密码找回中...");
+        mProgressDialog = progressDialog;
         // The no-argument Handler binds to the calling thread's Looper, which is the UI thread
         // when reached from onClick. The callbacks post here so that the dialog and toast are
         // handled on that thread.
@@ -69,6 +70,7 @@ public class FindpasswordActivity extends BaseActivity implements View.OnClickLi
 
     }
     PasswordRecovery passwordRecovery;
+    private ProgressDialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +80,9 @@ public class FindpasswordActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
