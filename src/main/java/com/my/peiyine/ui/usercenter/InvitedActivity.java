@@ -53,7 +53,9 @@ public class InvitedActivity extends BaseActivity {
         if (!fragments.isEmpty()) {
             fragments.clear();
         }
-        fragments.add(new InvitedFragment());
+        // Reuse the page that the fragment manager restored for this pager, if any.
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":0");
+        fragments.add(restored instanceof InvitedFragment ? (InvitedFragment) restored : new InvitedFragment());
         // getItem indexes fragments directly, so getCount, titles and fragments must stay the same
         // length.
         adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
