@@ -1,5 +1,6 @@
 package com.my.peiyine.ui.usercenter;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -98,7 +99,11 @@ public class LogActivity extends BaseActivity {
             // The explicit component takes priority over setPackage when the target is resolved.
             ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
             shareIntent.setComponent(comp);
-            startActivity(shareIntent);
+            try {
+                startActivity(shareIntent);
+            } catch (ActivityNotFoundException e) {
+                ToastUtil.show(LogActivity.this, "分享失败");
+            }
         } else {
             //微信分享文件的code start
             IWXAPI api = WXAPIFactory.createWXAPI(LogActivity.this, "YOUR_WECHAT_APP_ID", true);
