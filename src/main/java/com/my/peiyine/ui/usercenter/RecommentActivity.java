@@ -1,6 +1,8 @@
 package com.my.peiyine.ui.usercenter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -288,8 +290,15 @@ public class RecommentActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("http")) {
+                Uri uri = Uri.parse(url);
+                if (url.startsWith("http") && "www.app-host.example".equals(uri.getHost())) {
                     view.loadUrl(url);
+                } else if (url.startsWith("http")) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        // no browser available
+                    }
                 }
                 return true;
             }
