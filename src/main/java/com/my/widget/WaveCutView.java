@@ -72,7 +72,9 @@ public class WaveCutView extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // The handle nearer to the touch is the one dragged.
-                draggingStart = Math.abs(ratio - startRatio) < Math.abs(ratio - endRatio);
+                draggingStart = startRatio == endRatio
+                        ? ratio < startRatio
+                        : Math.abs(ratio - startRatio) < Math.abs(ratio - endRatio);
                 getParent().requestDisallowInterceptTouchEvent(true);
                 // fall through
             case MotionEvent.ACTION_MOVE:
