@@ -26,7 +26,7 @@ public class TextSampleApi extends BaseApi {
 
                 @Override
                 public void onFailed(String status) {
-
+                    callback.onFailed(status);
                 }
 
                 @Override

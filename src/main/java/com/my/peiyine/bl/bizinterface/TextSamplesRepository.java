@@ -31,7 +31,7 @@ public class TextSamplesRepository extends BaseApi {
 
                                   @Override
                                   public void onFailed(String errorMsg) {
-
+                                      callback.onFailed(errorMsg);
                                   }
 
                                   @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.mingyang.common.SessionManager;
 import com.mingyang.jni.curl.utils.CryptographicUtils;
+import com.my.peiyine.R;
 import com.my.peiyine.business.db.UserSession;
 import com.my.peiyine.callback.listener.ReportUtils;
 import com.my.peiyine.callback.listener.StatusCallback;
@@ -45,6 +46,7 @@ public class ThirdPartyLogin extends BaseApi {
 
                 @Override
                 public void onFailed(String descInfo) {
+                    callback.onFailed(descInfo);
                 }
 
                 @Override
@@ -76,6 +78,7 @@ public class ThirdPartyLogin extends BaseApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onFailed(context.getString(R.string.network_error));
                         return;
                     }
 
@@ -116,6 +119,7 @@ public class ThirdPartyLogin extends BaseApi {
                         callback.onSuccess(jobj.getString("descinfo"));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onFailed(context.getString(R.string.network_error));
                     }
                 }
             });

@@ -28,7 +28,7 @@ public class ThirdPartyLoginApi extends BaseApi {
 
                 @Override
                 public void onFailed(String status) {
-
+                    callback.onFailed(status);
                 }
 
                 @Override

@@ -37,7 +37,7 @@ public class UserProfileApi extends BaseApi {
 
                 @Override
                 public void onFailed(String status) {
-
+                    callback.onFailed(status);
                 }
 
                 @Override

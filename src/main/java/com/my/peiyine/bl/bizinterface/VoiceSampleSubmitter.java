@@ -71,7 +71,7 @@ public class VoiceSampleSubmitter extends BaseApi {
 
                 @Override
                 public void onFailed(String response) {
-
+                    callback.onFailed(response);
                 }
 
                 @Override
