@@ -2,6 +2,7 @@ package com.my.peiyine.bl.exportshare;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -578,7 +579,11 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
             intent.setPackage("com.tencent.mm");
             ComponentName componentName = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
             intent.setComponent(componentName);
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                ToastUtil.show(context, "分享失败");
+            }
         } else {
             String APP_ID = "YOUR_WECHAT_APP_ID"; // 填应用AppId
             IWXAPI api = WXAPIFactory.createWXAPI(context, APP_ID, true);
@@ -780,7 +785,8 @@ public class ExportShareManager2 extends BaseShareExportVoiceDataManage {
                             String shareDesc = ttsData.desc;
                             if (shareDesc != null && StringUtil.isNotEmpty(shareDesc) && !StringUtil.isBlank(ttsData.desc)) {
                                 if (ttsData.text.length() > 20) {
-                                    StringUtil.filterText(ttsData.text.substring(0, 20)).substring(0, 10);
+                                    String filtered = StringUtil.filterText(ttsData.text.substring(0, 20));
+                                    filtered.substring(0, Math.min(10, filtered.length()));
                                 } else {
                                     StringUtil.filterText(ttsData.text);
                                 }
