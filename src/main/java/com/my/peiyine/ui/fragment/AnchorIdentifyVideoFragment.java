@@ -169,7 +169,8 @@ public class AnchorIdentifyVideoFragment extends BaseFragment {
 
             @Override
             public void onFailed(String message) {
-                ReportUtils.notifySuccess(this, message);
+                dismissLoading();
+                toast(message);
             }
 
             @Override
@@ -242,6 +243,9 @@ public class AnchorIdentifyVideoFragment extends BaseFragment {
                             message1.what = 1000;
                             message1.obj = decryptString;
                             handler.sendMessage(message1);
+                        } else {
+                            dismissLoading();
+                            toast("识别错误，请重试！");
                         }
                     } else {
                         DebugLogger.log("decryptString22==" + (anchorIdentifyData != null
@@ -319,6 +323,9 @@ public class AnchorIdentifyVideoFragment extends BaseFragment {
         public boolean handleMessage(@NonNull Message message) {
             if (message.what == 1000) {
                 dismissLoading();
+                if (getActivity() == null) {
+                    return false;
+                }
 
                 String str = (String) message.obj;
                 Intent intent = new Intent();
