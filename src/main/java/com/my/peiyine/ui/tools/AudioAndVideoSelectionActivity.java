@@ -66,7 +66,9 @@ public class AudioAndVideoSelectionActivity extends BaseActivity{
             audioFragment = new AudioSelectionFragment();
         }
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.frame_layout, audioFragment, "AudioSelectionFragment");
+        if (!audioFragment.isAdded()) {
+            ft.add(R.id.frame_layout, audioFragment, "AudioSelectionFragment");
+        }
         ft.commit();
     }
 
