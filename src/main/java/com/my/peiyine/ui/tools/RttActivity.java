@@ -146,6 +146,7 @@ public class RttActivity extends BaseActivity implements Chronometer.OnChronomet
         language = "16k_zh";
         FileUtil.createDirs(StoragePaths.rootTmpDirPath());
         mTimeTv.setOnChronometerTickListener(this);
+        mTimeTv.setFormat("00:%s");
         mTimeTv.setBase(SystemClock.elapsedRealtime());
 
         mSpeakTv.addTextChangedListener(new TextWatcher() {
