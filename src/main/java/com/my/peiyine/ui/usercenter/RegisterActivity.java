@@ -37,6 +37,7 @@ import java.util.Map;
  */
 public class RegisterActivity extends BaseActivity implements View.OnClickListener, ThirdPartLoginManager.LoginCallback {
     RegisterService registerService;
+    private ProgressDialog mProgressDialog;
     private EditText emailInput;
     private EditText passwordInput;
     private EditText confirmPasswordInput;
@@ -85,6 +86,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -117,6 +121,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         ProgressDialog progressDialog = ProgressDialog.show(this, null, "注册中...");
+        mProgressDialog = progressDialog;
         // doRegister is reached only from click handlers, so this handler is bound to the main
         // looper. The service callbacks' dialog, toast and navigation work therefore runs on the
         // main thread, whatever thread the callbacks arrive on.
