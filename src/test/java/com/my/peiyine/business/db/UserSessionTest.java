@@ -127,6 +127,13 @@ public class UserSessionTest {
         assertTrue(file.isFile());
         assertFalse("the backup is moved, not copied", backup.exists());
 
+        // under another name in the same folder: taken back and loaded in the same start
+        File other = new File(StoragePaths.filesConfDirPath() + "oldkey");
+        assertTrue(file.renameTo(other));
+        assertEquals("8600003", restart().userId);
+        assertTrue(file.isFile());
+        assertFalse(other.exists());
+
         // nothing to recover: files the app keeps in the same folder stay untouched
         assertTrue(file.delete());
         for (int i = 0; i < 5; i++) {

@@ -239,6 +239,18 @@ public class WorksScreensTest {
         assertEquals("云端的文本", PrefsHelper.get(home, "cache", ""));
     }
 
+    // J44: after a drag the moved row opens the record at its new place
+    @Test
+    public void aDraggedRowOpensItsRecordAtItsNewPlace() {
+        record("第一条", "小美", 0);
+        record("第二条", "小美", 0);
+        MyRecordFragment records = page(openWorksTab(), MyRecordFragment.class);
+        row(records, 0);
+        records.recordAdapter.moveItem(0, 1);
+        row(records, 1).itemView.findViewById(R.id.m_root_rl).performClick();
+        assertEquals(1, started().getIntExtra("pos", -1));
+    }
+
     // J44
     @Test
     public void tappingARecordOpensThePlayerAndLoopPlaysAFreeRecord() {

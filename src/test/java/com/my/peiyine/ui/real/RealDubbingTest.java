@@ -44,6 +44,7 @@ import com.my.peiyine.callback.listener.StatusCallback;
 import com.my.peiyine.dialog.VoiceShareDialog;
 import com.my.peiyine.ui.exportshare.ExportActivity;
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -354,6 +355,22 @@ public class RealDubbingTest {
         assertEquals("语速：快|音量：|感情：热情|其他：", a.realInfo.note);
         TestHost.runUntil(() -> !a.speedEdit.isEnabled(), 10000);
         assertEquals("修改", a.changeTv.getText().toString());
+
+        // with the server gone, the confirming dialog still closes
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        String was = System.getProperty(ApiClient.SERVER_PROPERTY);
+        System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:" + port);
+        try {
+            a.changeTv.performClick();
+            a.changeTv.performClick();
+            Dialog confirming = ShadowDialog.getLatestDialog();
+            TestHost.runUntil(() -> !confirming.isShowing(), 10000);
+        } finally {
+            System.setProperty(ApiClient.SERVER_PROPERTY, was);
+        }
     }
 
     // J106

@@ -1,6 +1,7 @@
 package com.my.peiyine.ui.tts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,5 +71,16 @@ public class RecordScreenTest {
             controller.pause().stop().destroy();
             service.destroy();
         }
+    }
+
+    // J77: leaving before anything is recorded closes the screen without a save prompt
+    @Test
+    public void backingOutBeforeRecordingAsksNothing() throws Exception {
+        TestScreens.login(30);
+        ActivityController<RecordActivity> controller = Robolectric.buildActivity(RecordActivity.class).setup();
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
+        controller.pause().stop().destroy();
     }
 }

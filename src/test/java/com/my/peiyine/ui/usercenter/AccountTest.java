@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -67,6 +68,8 @@ import com.my.peiyine.ui.main.PCActivity;
 import com.my.peiyine.ui.main.PeiyingActivity;
 import com.my.peiyine.ui.task.MediaActivity;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -664,13 +667,26 @@ public class AccountTest {
 
     // J162
     @Test
-    public void logsAreClearedAndAMissingLogSaysSo() {
+    public void logsAreClearedAndAMissingLogSaysSo() throws Exception {
         LogActivity l = Robolectric.buildActivity(LogActivity.class).setup().get();
         l.findViewById(R.id.m_clear_ll).performClick();
         assertEquals("日志已清除!", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(DebugConfig.samplesDir).exists());
         l.findViewById(R.id.m_al_log_ll).performClick();
         assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
+        // a log to send, but no WeChat to take it (the root fixed by the first test of this process
+        // lies outside this test's shared storage, so the log is put in the latter)
+        String was = DebugConfig.samplesDir;
+        File log = new File(Environment.getExternalStorageDirectory(), "debug.txt");
+        DebugConfig.samplesDir = log.getPath();
+        try {
+            log.getParentFile().mkdirs();
+            Files.write(log.toPath(), "日志".getBytes(StandardCharsets.UTF_8));
+            l.findViewById(R.id.m_al_log_ll).performClick();
+            assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+        } finally {
+            DebugConfig.samplesDir = was;
+        }
     }
 
     // J151 J158 J159

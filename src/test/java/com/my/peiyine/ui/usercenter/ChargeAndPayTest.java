@@ -378,6 +378,21 @@ public class ChargeAndPayTest {
         UserManager.getInstance().refreshMembership(null, () -> refreshed[0] = true);
         TestHost.runUntil(() -> refreshed[0], 10000);
         assertEquals(70, db.getCoins());
+
+        // two payments within a second: each caller hears of its own, once
+        String[] first = {null};
+        int[] second = {0};
+        CoinConsumeHelper.getInstance(a).startPay(null, 10, "去除广告", "1", new LocalMusicItem() {
+            public void onSuccess() { first[0] = "paid"; }
+            public void onFailure() { first[0] = "short"; }
+        });
+        CoinConsumeHelper.getInstance(a).startPay(null, 10, "去除广告", "1", new LocalMusicItem() {
+            public void onSuccess() { second[0]++; }
+            public void onFailure() { }
+        });
+        TestHost.runUntil(() -> first[0] != null && second[0] > 0, 10000);
+        assertEquals("paid", first[0]);
+        assertEquals(1, second[0]);
     }
 
     // J117
