@@ -69,17 +69,17 @@ public class CropActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crop);
         // The unbinder is kept so onDestroy can release the bound views.
-        unbinder3 = ButterKnife.bind(this);
+        unbinder = ButterKnife.bind(this);
         initView();
     }
 
-    Unbinder unbinder3;
+    Unbinder unbinder;
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (unbinder3 != null) {
-            unbinder3.unbind();
+        if (unbinder != null) {
+            unbinder.unbind();
         }
         if(loadingDialog2 != null){
             loadingDialog2.hideDialog();

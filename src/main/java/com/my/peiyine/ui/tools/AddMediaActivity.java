@@ -60,7 +60,7 @@ public class AddMediaActivity extends AudioBaseActivity implements MediaPlayer.O
     TextView mNextTv;
     @BindView(R.id.m_input_et)
     EditText mInputEt;
-    private Unbinder unbinder4;
+    private Unbinder unbinder;
     List<Mp3Info> audioList = new ArrayList();
     List<Mp3Info> filteredList = new ArrayList();
     AudioAdapter audioAdapter;
@@ -311,7 +311,7 @@ public class AddMediaActivity extends AudioBaseActivity implements MediaPlayer.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_media);
         // Binding must come before initView, which reads the bound views.
-        this.unbinder4 = ButterKnife.bind(this);
+        this.unbinder = ButterKnife.bind(this);
         initView();
     }
 
@@ -319,6 +319,6 @@ public class AddMediaActivity extends AudioBaseActivity implements MediaPlayer.O
     protected void onDestroy() {
         super.onDestroy();
         // unbind clears the view fields and listeners. Calling it a second time throws.
-        this.unbinder4.unbind();
+        this.unbinder.unbind();
     }
 }

@@ -64,7 +64,7 @@ public class CameraActivity2 extends BaseActivity {
     private Camera camera;
     ArrayList<Media> selectedMedia;
     String selectedPath;
-    Unbinder unbinder5;
+    Unbinder unbinder;
     private boolean flashOn;
     private byte[] pictureData; // Stores raw JPEG from camera
     private boolean focusing = false;
@@ -211,7 +211,7 @@ public class CameraActivity2 extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
-        unbinder5 = ButterKnife.bind(this);
+        unbinder = ButterKnife.bind(this);
 
     }
     @Override
@@ -224,8 +224,8 @@ public class CameraActivity2 extends BaseActivity {
         // after the camera is released.
         handler.removeCallbacks(focusResetRunnable);
         handler.removeCallbacksAndMessages(null);
-        if (unbinder5 != null) {
-            unbinder5.unbind();
+        if (unbinder != null) {
+            unbinder.unbind();
         }
     }
     @Override

@@ -70,7 +70,7 @@ public class ExtractAudioActivity extends BaseActivity {
     TextView mTitleTv;
     @BindView(R.id.m_result_et)
     EditText mResultEt;
-    private Unbinder unbinder6;
+    private Unbinder unbinder;
     long maxFileSizeMb;
     AvatarHelper.TextExtractor presenter;
     String inputText;
@@ -292,7 +292,7 @@ public class ExtractAudioActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_extract_mp3);
         // Views must be bound before initView, which sets their text.
-        unbinder6 = ButterKnife.bind(this);
+        unbinder = ButterKnife.bind(this);
         initView();
     }
 
@@ -301,7 +301,7 @@ public class ExtractAudioActivity extends BaseActivity {
         super.onDestroy();
         // Unregistering stops "refresh" events from reaching this destroyed activity.
         RxBus.get().unregister(this);
-        unbinder6.unbind();
+        unbinder.unbind();
     }
 
     @Subscribe(tags = {

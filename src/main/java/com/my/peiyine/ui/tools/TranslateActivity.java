@@ -73,7 +73,7 @@ public class TranslateActivity extends BaseActivity {
     @BindView(R.id.toSpinner) Spinner toSpinner;
     LanguageAdapter fromAdapter;
     LanguageAdapter toAdapter;
-    private Unbinder unbinder9 = null;
+    private Unbinder unbinder = null;
     private Language fromLanguage = Language.Chinese;
     private Language toLanguage = Language.English;
     private int progress = 0;
@@ -196,14 +196,14 @@ public class TranslateActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_translate);
-        unbinder9 = ButterKnife.bind(this);
+        unbinder = ButterKnife.bind(this);
         initView();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unbinder9.unbind();
+        unbinder.unbind();
         // Stops the one-second progress loop so no tick reaches the unbound views after the
         // activity is gone.
         handler.removeCallbacksAndMessages(null); // 清空Handler中的Runnable和Message
