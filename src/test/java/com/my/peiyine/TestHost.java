@@ -16,6 +16,7 @@ import org.w3c.dom.NodeList;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
@@ -49,6 +50,24 @@ public final class TestHost {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
+        }
+    }
+
+    /** A test step that may throw. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs step with the server setting pointed at a closed port, then points it back. */
+    public static void withServerDown(Step step) throws Exception {
+        String was = System.getProperty(ApiClient.SERVER_PROPERTY);
+        try (ServerSocket s = new ServerSocket(0)) {
+            System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:" + s.getLocalPort());
+        }
+        try {
+            step.run();
+        } finally {
+            System.setProperty(ApiClient.SERVER_PROPERTY, was);
         }
     }
 

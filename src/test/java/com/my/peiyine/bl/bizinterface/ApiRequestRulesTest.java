@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -115,19 +114,11 @@ public class ApiRequestRulesTest {
     // J129 J169
     @Test
     public void serverDownReachesOnFailed() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        String was = System.getProperty(ApiClient.SERVER_PROPERTY);
-        System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:" + port);
-        try {
+        TestHost.withServerDown(() -> {
             String text = context.getString(R.string.network_error);
             assertEquals(text, login("down@example.com", "secret1").failure);
             assertEquals(text, resolve("https://v.example/s/1").failure);
-        } finally {
-            System.setProperty(ApiClient.SERVER_PROPERTY, was);
-        }
+        });
     }
 
     // J169

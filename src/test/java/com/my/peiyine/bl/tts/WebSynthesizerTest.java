@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import org.robolectric.RuntimeEnvironment;
 
 import com.my.peiyine.TestHost;
-import com.my.peiyine.bl.bizinterface.ApiClient;
 import com.my.peiyine.bl.bizinterface.ThirdPartyLogin;
 import com.my.peiyine.business.db.TTSData;
 import com.my.peiyine.business.db.UserSession;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,17 +116,11 @@ public class WebSynthesizerTest {
         SettingsStore.getInstance().setIsSrt("0");
 
         // the same text again comes from the frames and file already synthesized, with no server
-        String server = System.getProperty(ApiClient.SERVER_PROPERTY);
-        try (ServerSocket s = new ServerSocket(0)) {
-            System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:" + s.getLocalPort());
-        }
-        try {
+        TestHost.withServerDown(() -> {
             Result again = synthesize("1", "晓晓", text);
             assertEquals(again.message, Integer.valueOf(BaseSynthesizer.STATUS_OK), again.status);
             assertEquals(longSeconds, seconds(again.message), 0.01);
-        } finally {
-            System.setProperty(ApiClient.SERVER_PROPERTY, server);
-        }
+        });
     }
 
     // J14: quota refusals reach the failure callback: a gold (SVIP) voice for a non-member past the

@@ -44,7 +44,6 @@ import com.my.peiyine.callback.listener.StatusCallback;
 import com.my.peiyine.dialog.VoiceShareDialog;
 import com.my.peiyine.ui.exportshare.ExportActivity;
 import java.io.File;
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -357,20 +356,12 @@ public class RealDubbingTest {
         assertEquals("修改", a.changeTv.getText().toString());
 
         // with the server gone, the confirming dialog still closes
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        String was = System.getProperty(ApiClient.SERVER_PROPERTY);
-        System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:" + port);
-        try {
+        TestHost.withServerDown(() -> {
             a.changeTv.performClick();
             a.changeTv.performClick();
             Dialog confirming = ShadowDialog.getLatestDialog();
             TestHost.runUntil(() -> !confirming.isShowing(), 10000);
-        } finally {
-            System.setProperty(ApiClient.SERVER_PROPERTY, was);
-        }
+        });
     }
 
     // J106
