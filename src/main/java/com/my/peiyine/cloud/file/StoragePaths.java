@@ -163,6 +163,13 @@ public class StoragePaths {
         return baseDir + SEPARATOR + musicDir + SEPARATOR;
     }
 
+    /**
+     * 音频目录下以 name 命名的路径；name 里的 "/" 换成 "_"，路径不出音频目录
+     */
+    public static String musicPath(String name) {
+        return musicDirPath() + String.valueOf(name).replace('/', '_');
+    }
+
     // === /data 分区路径（私有目录） ===
 
     /**

@@ -292,11 +292,11 @@ public class LocalMusicFragment extends Fragment implements MusicListAdapter2.On
                                     AudioItem audioItem=musicList.get(entry.getKey());
                                     // Each item has an mp3 and a ".mp3.pcm" file in the music
                                     // directory; both are removed along with its record.
-                                    File file=new File(StoragePaths.musicDirPath()+String.valueOf(audioItem.name).replace('/', '_')+".mp3");
+                                    File file=new File(StoragePaths.musicPath(audioItem.name)+".mp3");
                                     if(file.exists()){
                                         file.delete();
                                     }
-                                    File pcm=new File(StoragePaths.musicDirPath()+String.valueOf(audioItem.name).replace('/', '_')+".mp3.pcm");
+                                    File pcm=new File(StoragePaths.musicPath(audioItem.name)+".mp3.pcm");
                                     if(pcm.exists()){
                                         pcm.delete();
                                     }
@@ -399,7 +399,7 @@ public class LocalMusicFragment extends Fragment implements MusicListAdapter2.On
             // temporary file is then deleted.
             if(task.localPath.equals(StoragePaths.tmpMp3Path())||task.name.equals("免费音乐")){
                 task.name=item.name;
-                task.localPath=StoragePaths.musicDirPath()+String.valueOf(task.name).replace('/', '_')+".mp3";
+                task.localPath=StoragePaths.musicPath(task.name)+".mp3";
                 new File(StoragePaths.tmpMp3Path()).delete();
             }
             Message message = new Message();
@@ -413,7 +413,7 @@ public class LocalMusicFragment extends Fragment implements MusicListAdapter2.On
         // This is a substring test on the whole path, not an extension check; a match gets a
         // ".mp3" name in the music directory, anything else keeps the item name as is.
         if(item.path.contains("mp3")){
-            localPath=String.format("%s%s.mp3", StoragePaths.musicDirPath(), String.valueOf(item.name).replace('/', '_'));
+            localPath=StoragePaths.musicPath(item.name)+".mp3";
             // The file is already in the music directory, so it is registered without copying.
             if(!localPath.equals(item.path)) {
                 // If the copy fails, no task is created and no message is sent.
@@ -426,7 +426,7 @@ public class LocalMusicFragment extends Fragment implements MusicListAdapter2.On
                 addLocalDownloadTask(item,localPath, key);
             }
         }else{
-            localPath=String.format("%s%s", StoragePaths.musicDirPath(), String.valueOf(item.name).replace('/', '_'));
+            localPath=StoragePaths.musicPath(item.name);
             if (FileManager.copyFile(item.path, localPath)) {
                 addLocalDownloadTask(item, localPath, key);
             }else{

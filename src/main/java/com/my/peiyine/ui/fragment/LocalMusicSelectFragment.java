@@ -210,7 +210,7 @@ public class LocalMusicSelectFragment extends Fragment implements MusicListAdapt
             return;
         }
         new File(StoragePaths.musicDirPath()).mkdirs();
-        final String localPath = StoragePaths.musicDirPath() + String.valueOf(item.name).replace('/', '_') + ".mp3";
+        final String localPath = StoragePaths.musicPath(item.name) + ".mp3";
         if (item.path.toLowerCase().endsWith(".mp3")) {
             if (localPath.equals(item.path) || FileManager.copyFile(item.path, localPath)) {
                 applyAudio(activity, item, localPath);
