@@ -18,6 +18,7 @@ import butterknife.OnClick;
 import com.google.gson.Gson;
 import com.hwangjr.rxbus.RxBus;
 import com.my.peiyine.R;
+import com.my.peiyine.MyApplication;
 import com.my.peiyine.bl.bizinterface.ApiClient;
 import com.my.peiyine.bl.bizinterface.model.ChatInfo;
 import com.my.peiyine.bl.bizinterface.model.ParamInfo;
@@ -77,15 +78,18 @@ public class CreateFragment extends Fragment {
 
                     //刷新免费次数
                     if (UserManager.getInstance().getAiLimit() == -1) {
-                        int aiNum = (int) PrefsHelper.getInt(getActivity(), "ai_limit", 0);
+                        int aiNum = (int) PrefsHelper.getInt(MyApplication.getInstance(), "ai_limit", 0);
                         int num = aiNum + 1;
-                        PrefsHelper.putInt(getActivity(), "ai_limit", num);
+                        PrefsHelper.putInt(MyApplication.getInstance(), "ai_limit", num);
                     } else {
                         RxBus.get().post("refresh", new RefreshEvent<>("ai_sync"));
                     }
-                    ResultActivity.start(getActivity(), inputText, builder.toString(), "create");
+                    // A reply that arrives after the user left is counted but not shown.
+                    if (isAdded()) {
+                        ResultActivity.start(getActivity(), inputText, builder.toString(), "create");
+                    }
 
-                } else if (chatInfo.code == 400) {
+                } else if (chatInfo.code == 400 && isAdded()) {
                     // Fills in a default so that the equals and contains calls below never run on
                     // a null or empty message.
                     if(StringUtil.isEmpty(chatInfo.message)){
@@ -105,7 +109,7 @@ public class CreateFragment extends Fragment {
                     }
                     CommonUtils.showDialog(getActivity(), message,
                             "取消", "知道了", null);
-                }else {
+                }else if (isAdded()) {
                     ToastUtil.show(getActivity(), chatInfo.message);
                 }
             }

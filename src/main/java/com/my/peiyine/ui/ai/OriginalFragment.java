@@ -24,6 +24,7 @@ import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.my.peiyine.R;
+import com.my.peiyine.MyApplication;
 import com.my.peiyine.bl.bizinterface.ApiClient;
 import com.my.peiyine.bl.bizinterface.model.ChatInfo;
 import com.my.peiyine.bl.bizinterface.model.ParamInfo;
@@ -132,13 +133,16 @@ public class OriginalFragment extends Fragment implements IntCallback {
                     // "wyc_limit" in prefs. Otherwise other screens are told to resync through the
                     // "ai_sync" refresh event.
                     if (UserManager.getInstance().getRemainCount() == -1){
-                        int count = (int) PrefsHelper.get(requireActivity(), "wyc_limit",0);
-                        PrefsHelper.put(requireActivity(),"wyc_limit",count+1);
+                        int count = (int) PrefsHelper.get(MyApplication.getInstance(), "wyc_limit",0);
+                        PrefsHelper.put(MyApplication.getInstance(),"wyc_limit",count+1);
                     }else {
                         RxBus.get().post("refresh",new RefreshEvent<>("ai_sync"));
                     }
-                    ResultActivity.start(requireActivity(),content, stringBuilder.toString(),"wyc");
-                } else if (code == 400) {
+                    // A reply that arrives after the user left is counted but not shown.
+                    if (isAdded()) {
+                        ResultActivity.start(requireActivity(),content, stringBuilder.toString(),"wyc");
+                    }
+                } else if (code == 400 && isAdded()) {
                     // An empty 400 message gets a generic fallback, so the equals and contains
                     // calls below never see null. Any message containing "timeout" is swapped for
                     // a fixed retry text.
@@ -154,7 +158,7 @@ public class OriginalFragment extends Fragment implements IntCallback {
                         }
                     }
                     CommonUtils.showConfirmDialog(requireActivity(), str, "取消", "知道了", null);
-                } else {
+                } else if (isAdded()) {
                     ToastUtil.showToast(requireActivity(), chatInfo.message);
                 }
             }

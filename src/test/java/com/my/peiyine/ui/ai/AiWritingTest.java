@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -139,6 +140,22 @@ public class AiWritingTest {
         Probe.click(ask, R.id.m_sure_tv);
         Probe.idle();
         assertEquals(0, screen.mViewPager.getCurrentItem());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    // J18: a reply that comes after the user left is counted and opens nothing
+    @Test
+    public void rewriteReplyAfterLeavingIsCountedAndOpensNothing() throws Exception {
+        Probe.signIn();
+        PrefsHelper.put(RuntimeEnvironment.getApplication(), "wyc_cache", LONG_TEXT);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), AICreateActivity.class).putExtra("index", 1);
+        ActivityController<AICreateActivity> controller = Robolectric.buildActivity(AICreateActivity.class, i).setup();
+        AICreateActivity screen = controller.get();
+        TestHost.runUntil(() -> SettingsStore.getInstance().getSeniorLimit() > 0, 10000);
+        RefreshEvents events = RefreshEvents.listen();
+        page(screen, 1).findViewById(R.id.m_create_tv).performClick();
+        controller.pause().stop().destroy();
+        TestHost.runUntil(() -> events.last("ai_sync") != null, 15000);
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
