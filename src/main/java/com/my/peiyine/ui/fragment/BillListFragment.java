@@ -41,6 +41,10 @@ public class BillListFragment
 
         @Override
         public void handleMessage(Message msg) {
+            // A load that ends after the user left has no screen to fill.
+            if (!isAdded()) {
+                return;
+            }
             // 1: bills loaded, 2: loading failed, 3: hide the loading view
             switch (msg.what) {
 

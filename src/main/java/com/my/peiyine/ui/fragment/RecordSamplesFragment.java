@@ -64,6 +64,10 @@ public class RecordSamplesFragment extends Fragment implements View.OnClickListe
     final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A load that ends after the user left has no screen to fill.
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     rootView.findViewById(R.id.loading_layout).setVisibility(View.GONE);
@@ -71,6 +75,8 @@ public class RecordSamplesFragment extends Fragment implements View.OnClickListe
                     // Cleared first so a repeated load rebuilds the pages instead of appending
                     // duplicates.
                     fragments.clear();
+                    // The new pager starts on its first page without telling onPageSelected.
+                    currentPage = 0;
                     typeNames = new ArrayList<>();
                     for (RecordSamplesType.ItemsBean itm : samplesType.getItems()) {
                         fragments.add(SampleListFragment.newInstance(itm.getTypeId()));
