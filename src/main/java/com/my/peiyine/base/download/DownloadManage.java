@@ -189,6 +189,10 @@ public class DownloadManage {
         }
     }
 
+    public synchronized void removeListener(DownloadListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * 只留这一个监听者；null 去掉全部
      */

@@ -138,6 +138,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        DownloadManage.getInstance().removeListener(this);
         if (downloadDialog != null) {
             downloadDialog.dismiss();
         }
