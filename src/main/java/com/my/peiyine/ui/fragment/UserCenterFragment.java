@@ -160,6 +160,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         userIcon.setOnClickListener(this);
         rootView.findViewById(R.id.login_btn).setOnClickListener(this);
         unloginLayout = (RelativeLayout) rootView.findViewById(R.id.unlogin_layout);
+        vipLayout = (RelativeLayout) rootView.findViewById(R.id.vip_layout);
         loginedLayout = (LinearLayout) rootView.findViewById(R.id.logined_layout);
         usernameTv = (TextView) rootView.findViewById(R.id.username);
         refreshVipTv = rootView.findViewById(R.id.refresh_vip_tv);

@@ -722,6 +722,24 @@ public class AccountTest {
         assertEquals("邀请人数：1  累计奖励：1.00元  可提现：1.00元", Probe.text(dialog().getWindow().getDecorView(), R.id.m_content_tv));
     }
 
+    // J127: the server's config can hide the membership section
+    @Test
+    public void userCentreHidesTheMembershipSectionWhenTheConfigSaysSo() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(mine(home).findViewById(R.id.m_vip_iv).isShown());
+        TestHost.server().setConfig("vipInfoVisible", "false");
+        try {
+            boolean[] loaded = {false};
+            RemoteConfig.getInstance().loadConfig(() -> loaded[0] = true);
+            TestHost.runUntil(() -> loaded[0], 10000);
+            HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            assertFalse(mine(again).findViewById(R.id.m_vip_iv).isShown());
+        } finally {
+            TestHost.server().setConfig("vipInfoVisible", "true");
+            RemoteConfig.getInstance().loadConfig();
+        }
+    }
+
     // J127 J128 J131 J142 J144 J152 J156 J161 J162
     @Test
     public void accountScreensSayInChineseWhatTheirControlsDo() throws Exception {
