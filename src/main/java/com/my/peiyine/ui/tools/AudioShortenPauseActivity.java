@@ -228,7 +228,6 @@ public class AudioShortenPauseActivity extends AudioBaseActivity {
         anchorImage = ((ImageView) this.findViewById(R.id.anchor_img));
         volumeSeekBar = ((SeekBar) findViewById(R.id.seekbar));
 
-        volumeSeekBar.setProgress(30);
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -254,6 +253,8 @@ public class AudioShortenPauseActivity extends AudioBaseActivity {
                 }
             }
         });
+        // Set once the listener is in place, so the value used matches the bar.
+        volumeSeekBar.setProgress(30);
         findViewById(R.id.add_media).setOnClickListener(this);
     }
 

@@ -319,9 +319,9 @@ public class AudioToolsScreensTest {
     @Test
     public void shortenPausesAsksToLogInThenSavesTheShortenedAudioAsAWork() throws Exception {
         AudioShortenPauseActivity shorten = open(AudioShortenPauseActivity.class, null);
-        // the bar reaches the screen's own 200 ms default, which the label starts at
+        // the bar reaches 200 ms; the label shows the pause the bar starts at, which an export uses
         assertEquals(200, ((SeekBar) shorten.findViewById(R.id.seekbar)).getMax());
-        assertEquals("200", ((TextView) shorten.findViewById(R.id.volume_tv)).getText().toString());
+        assertEquals("30", ((TextView) shorten.findViewById(R.id.volume_tv)).getText().toString());
         assertEquals("[]", TestScreens.idLabels(shorten.getWindow().getDecorView()).toString());
         pick(shorten, R.id.add_media, withPause("pause.mp3"), "停顿素材");
         click(shorten.findViewById(R.id.export));
