@@ -12,9 +12,14 @@ import com.my.peiyine.R;
 import com.my.peiyine.base.ui.BaseActivity;
 import com.my.peiyine.business.db.TTSData;
 import com.my.peiyine.cloud.file.FileUtil;
+import com.my.peiyine.cloud.file.PcmShareConverter;
+import com.my.peiyine.cloud.file.StoragePaths;
 import com.my.utils.strings.StringUtil;
 
+import java.io.File;
 import java.util.ArrayList;
+
+import mediakit.core.util.audio.PcmWavConverter;
 
 import SharedPrefs.Keeper.MessageUtils.TimeFormatter;
 
@@ -130,6 +135,18 @@ public class PlayActivity2 extends BaseActivity {
         if (source == null) {
             toast(getString(R.string.file_not_exist));
             return;
+        }
+        // MediaPlayer reads no headerless PCM: a .mykj or .pcm work is decoded into the tmp folder.
+        if (source.endsWith("mykj")) {
+            String mp3 = StoragePaths.rootTmpDirPath() + "play_voice.mp3";
+            new File(mp3).delete();
+            PcmShareConverter.convertToMp3(source, mp3);
+            source = mp3;
+        } else if (source.endsWith("pcm")) {
+            String wav = StoragePaths.rootTmpDirPath() + "play_voice.wav";
+            FileUtil.ensureDir(StoragePaths.rootTmpDirPath());
+            PcmWavConverter.convertPcmToWav(source, wav, 16000, 1, 16);
+            source = wav;
         }
         try {
             player = new MediaPlayer();

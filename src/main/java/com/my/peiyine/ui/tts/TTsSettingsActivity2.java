@@ -336,6 +336,7 @@ public class TTsSettingsActivity2 extends BaseActivity {
         intent.putExtra("data", ttsData);
         intent.putExtra("mLoopTime", ttsData.loopTime > 0 ? ttsData.loopTime : 1);
         intent.putExtra("mDelayDur", startPause);
+        intent.putExtra("mDelayTime", endPause);
         startActivity(intent);
         finish();
     }

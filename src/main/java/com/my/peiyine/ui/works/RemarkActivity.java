@@ -121,7 +121,7 @@ public class RemarkActivity extends BaseActivity {
         loopTime = getIntent().getIntExtra("mLoopTime",1);
         delayDur = getIntent().getFloatExtra("mDelayDur",0);
         loopInvlDur = getIntent().getFloatExtra("mLoopInvlDur",0);
-        delayTime = getIntent().getFloatExtra("mDelayDur",0);
+        delayTime = getIntent().getFloatExtra("mDelayTime",0);
 
         RemoteConfig.getInstance().getFreeSaveTextSize();
         if (!StringUtil.isEmpty(ttsData.iconurl)) {
@@ -521,6 +521,9 @@ public class RemarkActivity extends BaseActivity {
 
                 @Override
                 public void onFailed(String reason) {
+                    if (loadingDialog6 != null) {
+                        loadingDialog6.dismiss();
+                    }
                     Message message = new Message();
                     message.what = 1000;
                     message.obj = "作品修改失败,请重新提交";

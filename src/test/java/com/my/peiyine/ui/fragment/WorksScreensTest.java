@@ -18,11 +18,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.hwangjr.rxbus.RxBus;
 import com.my.peiyine.R;
 import com.my.peiyine.RefreshEvents;
+import com.my.peiyine.Probe;
 import com.my.peiyine.TestHost;
 import com.my.peiyine.TestScreens;
 import com.my.peiyine.bl.rxbus.RefreshEvent;
 import com.my.peiyine.business.db.TTSData;
 import com.my.peiyine.business.db.TtsDataDao;
+import com.my.peiyine.cloud.file.PcmShareConverter;
+import com.my.peiyine.cloud.file.StoragePaths;
 import com.my.peiyine.ui.exportshare.ExportActivity;
 import com.my.peiyine.ui.works.AddWorksActivity;
 import com.my.peiyine.bl.bizinterface.AlbumService;
@@ -40,13 +43,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.content.Context;
@@ -407,7 +414,11 @@ public class WorksScreensTest {
         data.time = "2026-12-15 08:00:00";
         data.duration = 6000;
         data.lrcFileName = lrc.getPath();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RemarkActivity.class).putExtra("data", data);
+        // the mix lasts 6 s; a 2 s end pause leaves 2 s for the words besides the 2 s pause mark
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(StoragePaths.mixMp3Path(),
+                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RemarkActivity.class).putExtra("data", data)
+                .putExtra("mDelayTime", 2f);
         RemarkActivity remark = TestScreens.open(RemarkActivity.class, intent);
         EditText title = remark.findViewById(R.id.m_title_et);
         assertEquals("今天天气很好", title.getText().toString());
@@ -424,7 +435,44 @@ public class WorksScreensTest {
         assertTrue(saved.uploadId > 0);
         assertEquals(Arrays.asList(String.valueOf(saved.uploadId)), cloudWorks(user));
         assertTrue(lrc.isFile());
-        assertTrue(new String(Files.readAllBytes(lrc.toPath()), "UTF-8").contains("天气很好"));
+        String lyrics = new String(Files.readAllBytes(lrc.toPath()), "UTF-8");
+        assertTrue(lyrics, lyrics.contains("天气很好") && lyrics.contains("[00:05.00]适合出门散步"));
+    }
+
+    // J54: a reviewed work whose resubmission fails can be sent again
+    @Test
+    public void aFailedResubmissionOfAReviewedWorkLetsTheUserRetry() throws Exception {
+        TestScreens.login(0);
+        TTSData data = record("审核过的作品", "小美", 7);
+        data.ischeck = 1;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RemarkActivity.class).putExtra("data", data);
+        RemarkActivity remark = TestScreens.open(RemarkActivity.class, intent);
+        TestHost.withServerDown(() -> {
+            TestScreens.click(remark.findViewById(R.id.m_sure_tv));
+            Dialog ask = ShadowDialog.getLatestDialog();
+            ask.findViewById(R.id.m_sure_tv).performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            TestHost.runUntil(() -> "作品修改失败,请重新提交".equals(ShadowToast.getTextOfLatestToast()), 10000);
+            assertTrue(loading != ask && !loading.isShowing());
+        });
+    }
+
+    // J44: a record kept only as the app's own PCM is decoded for the player
+    @Test
+    public void aRecordKeptAsPcmPlays() throws Exception {
+        String mykj = StoragePaths.voiceDataDirPath() + "kept.mykj";
+        PcmShareConverter.convert(Probe.tone(RuntimeEnvironment.getApplication().getCacheDir(), "kept.mp3", 1).getPath(), mykj);
+        TTSData data = new TTSData();
+        data.text = "本地的作品";
+        data.rawPcmFileName = mykj;
+        // the device's player reads audio files, not headerless PCM
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(mykj), new IOException("unknown format"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayActivity2.class)
+                .putExtra("data", new ArrayList<>(Arrays.asList(data))).putExtra("pos", 0);
+        PlayActivity2 player = TestScreens.open(PlayActivity2.class, intent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(1000, ((SeekBar) player.findViewById(R.id.m_seek_bar)).getMax());
     }
 
     // J58

@@ -82,6 +82,8 @@ public class WorkSettingsTest {
         TTSData saved = (TTSData) next.getSerializableExtra("data");
         assertEquals("免费音乐", saved.bgMusicName);
         assertEquals(1, saved.beforeTextTime);
+        // the naming screen times the lyrics with the end pause as well
+        assertEquals(0.5f, next.getFloatExtra("mDelayTime", -1f), 0f);
         assertTrue(new File(saved.mixPcmFileName).length() > 0);
 
         // music off: the voice is kept as it is
